@@ -1,0 +1,5 @@
+package com.ralrolio.lcgj;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,121 @@
+package com.ralrolio.lcgj.view.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.ralrolio.lcgj.R;
+import com.ralrolio.lcgj.bean.ProtocolActivityItem.ActivityItem;
+import com.ralrolio.lcgj.bean.ProtocolActivityItem.ActivityItem.AirCompanyList;
+import com.ralrolio.lcgj.utils.DensityUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists activities; each row shows a banner image, title, extension text, click count and one
+ * small logo per airline.
+ */
+public class CollectionListAdapter extends BaseAdapter {
+
+    private Context context;
+    private List<ActivityItem> activities = new ArrayList<>();
+
+    public CollectionListAdapter(Context context, List<ActivityItem> activities) {
+        super();
+        this.context = context;
+        this.activities = activities;
+    }
+
+    @Override
+    public int getCount() {
+        return activities.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return activities.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        CollectionViewHolder viewHolder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.collection_list_item, null);
+            viewHolder = new CollectionViewHolder();
+            viewHolder.logoView = (ImageView) convertView.findViewById(R.id.activity_logo);
+            viewHolder.collectionView = (ImageView) convertView.findViewById(R.id.activity_collection);
+            viewHolder.airLogoLayout = (LinearLayout) convertView.findViewById(R.id.airlogo_layout);
+            viewHolder.titleView = (TextView) convertView.findViewById(R.id.activity_title);
+            viewHolder.extensionView = (TextView) convertView.findViewById(R.id.activity_extension);
+            viewHolder.clickNumView = (TextView) convertView.findViewById(R.id.activity_clickNum);
+            viewHolder.airNameView = (TextView) convertView.findViewById(R.id.activity_airname);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (CollectionViewHolder) convertView.getTag();
+        }
+
+        try {
+            ActivityItem ai = activities.get(position);
+            // The logo strip is rebuilt on every bind, so a recycled row never keeps logos from
+            // its previous item.
+            List<AirCompanyList> acls = ai.getAirCompanyList();
+            loadAirLogos(viewHolder.airLogoLayout, acls);
+            // The airline name shows only when exactly one airline is listed; with none or several
+            // it is hidden. Both branches set visibility because rows are recycled.
+            if (acls.size() == 1) {
+                viewHolder.airNameView.setText(acls.get(0).getAirName());
+                viewHolder.airNameView.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.airNameView.setVisibility(View.GONE);
+            }
+            viewHolder.titleView.setText(ai.getTitle());
+            viewHolder.extensionView.setText(ai.getExtension());
+            viewHolder.clickNumView.setText(ai.getClickNum());
+            // Glide shows default_logo1 until the banner arrives; loading into the same view also
+            // replaces the image the recycled row held.
+            Glide.with(context).load(ai.getImgUrl()).centerCrop().placeholder(R.mipmap.default_logo1).crossFade().into(viewHolder.logoView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return convertView;
+    }
+
+    @SuppressWarnings("deprecation")
+    private void loadAirLogos(LinearLayout layout, List<AirCompanyList> acls) {
+        try {
+            layout.removeAllViews();
+            ImageView img;
+            LayoutParams ll = new LayoutParams(DensityUtils.dpToPx(context, 20.0F), DensityUtils.dpToPx(context, 20.0F));
+            for (int i = 0; i < acls.size(); i++) {
+                img = new ImageView(context);
+                Glide.with(context).load(acls.get(i).getAirLogo()).centerCrop().placeholder(R.mipmap.default_logo).crossFade().into(img);
+                layout.addView(img, ll);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private final class CollectionViewHolder {
+        private ImageView logoView;
+        private ImageView collectionView;
+        private LinearLayout airLogoLayout;
+        private TextView titleView;
+        private TextView extensionView;
+        private TextView clickNumView;
+        private TextView airNameView;
+    }
+}
