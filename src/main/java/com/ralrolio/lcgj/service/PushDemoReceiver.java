@@ -18,8 +18,8 @@ import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.bean.ProtocolGeTui;
 import com.ralrolio.lcgj.eventbusc.UpdateCardList;
 import com.ralrolio.lcgj.eventbusc.UpdateData;
-import com.ralrolio.lcgj.http.json.FastJsonTools;
-import com.ralrolio.lcgj.utils.SPUtils;
+import com.ralrolio.lcgj.net.json.JsonParser;
+import com.ralrolio.lcgj.utils.PrefsUtil;
 import com.ralrolio.lcgj.view.HomeFragmentActivity;
 
 import de.greenrobot.event.EventBus;
@@ -62,7 +62,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                 if (payload != null) {
                     // Decoded with the platform default charset.
                     String data = new String(payload);
-                    ProtocolGeTui geTuiBean = FastJsonTools.parseObject(data, ProtocolGeTui.class);
+                    ProtocolGeTui geTuiBean = JsonParser.parse(data, ProtocolGeTui.class);
                     showNotification(geTuiBean);
                 }
 
@@ -108,7 +108,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
             n.defaults = Notification.DEFAULT_VIBRATE;
             // 启用声音
 
-            Boolean voice = (Boolean) SPUtils.get(context, "voice", false);
+            Boolean voice = (Boolean) PrefsUtil.get(context, "voice", false);
             if (!voice) {
                 player();
             }
@@ -140,7 +140,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 
     private void player() {
 
-        Boolean beep = (Boolean) SPUtils.get(context, "notice", false);
+        Boolean beep = (Boolean) PrefsUtil.get(context, "notice", false);
         if (!beep) {
             MediaPlayer mPlayer = MediaPlayer.create(context, R.raw.beep);
             mPlayer.setLooping(false);

@@ -21,17 +21,17 @@ import cn.sharesdk.framework.ShareSDK;
 import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.user.LoginState;
+import com.ralrolio.lcgj.b.LoginState;
 import com.ralrolio.lcgj.user.PasswordEncoder;
 import com.ralrolio.lcgj.user.SavedUser;
-import com.ralrolio.lcgj.location.LocationHelper2;
+import com.ralrolio.lcgj.location.LocationHelper;
 import com.ralrolio.lcgj.location.LocationListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.FileUtil;
 import com.ralrolio.lcgj.util.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.NetworkUtils;
-import com.ralrolio.lcgj.net.parser.JsonParser;
+import com.ralrolio.lcgj.net.json.JsonParser;
 import com.ralrolio.lcgj.net.bean.LoadingContent;
 import com.ralrolio.lcgj.net.bean.VersionCheck;
 import com.ralrolio.lcgj.service.PushDemoReceiver;
@@ -87,7 +87,7 @@ public class AppStart extends BaseActivity implements LocationListener {
 
         }
     };
-    private LocationHelper2 locationHelper;
+    private LocationHelper locationHelper;
 
     /**
      * onCreate
@@ -167,7 +167,7 @@ public class AppStart extends BaseActivity implements LocationListener {
         ShareSDK.initSDK(this);// >>初始化ShareSDK
 
         checkOnOffSwitch(AppStart.this);//查询功能开关
-        ActivityTracker.init(this);
+        ActivityTracker.onActivityResume(this);
     }
 
     @Override
@@ -247,12 +247,11 @@ public class AppStart extends BaseActivity implements LocationListener {
         FileUtil.syncUsers(this);
         if (!PasswordEncoder.hasLoginState()) {
             // 默认用户列表中第一个用户是最近登录的用户
-            PasswordEncoder.initStore(this);
+            PasswordEncoder.init(this);
             if (cached != null && cached.size() > 0) {
                 SavedUser u = cached.get(0);
                 LoginState state = LoginState.create();
-                state.cardNum = u.getCardNum();
-                state.memberNumber = u.getMemberNumber();
+                state.cardNumber = u.getCardNumber();
                 state.phone = u.getPhone();
                 state.cardType = u.getCardType();
                 // Integer.valueOf throws on a null or non-numeric login type. This line is outside
@@ -260,9 +259,9 @@ public class AppStart extends BaseActivity implements LocationListener {
                 state.loginType = Integer.valueOf(u.getLoginType());
                 state.password = u.getPassword();
                 state.name = u.getName();
-                state.id = u.getId();
+                state.userId = u.getId();
                 try {
-                    PasswordEncoder.saveLoginState(state);
+                    PasswordEncoder.save(state);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -379,18 +378,18 @@ public class AppStart extends BaseActivity implements LocationListener {
         finishAllActivity(this);
         // Only the first saved user is checked. An empty list falls through to the normal goNext
         // path.
-        List<SavedUser> cached = PasswordEncoder.loadAllUsers();
+        List<SavedUser> cached = PasswordEncoder.loadUsers();
         if (cached.size() > 0) {
             SavedUser u = cached.get(0);
             LoginState state = LoginState.create();
-            state.cardNum = u.getCardNum();
+            state.cardNumber = u.getCardNumber();
             state.password = u.getPassword();
             state.phone = u.getPhone();
             SharedPreferences shPreferences = getSharedPreferences("register", Context.MODE_PRIVATE);
             boolean automaticallyLogin = shPreferences.getBoolean("logout", false);
             // Auto-login needs the "logout" flag in the "register" preferences to be true and card
             // number, password and phone all to be non-empty.
-            if (automaticallyLogin && !StringUtils.isEmpty(state.cardNum) && !StringUtils.isEmpty(state.password) && !StringUtils.isEmpty(state.phone)) {
+            if (automaticallyLogin && !StringUtils.isEmpty(state.cardNumber) && !StringUtils.isEmpty(state.password) && !StringUtils.isEmpty(state.phone)) {
                 // These extras are the values that came with the launching intent, not the saved
                 // user's. The launching intent itself is reused as the target intent.
                 intent.putExtra("cardNum", cardNum);
@@ -434,7 +433,7 @@ public class AppStart extends BaseActivity implements LocationListener {
      */
     private void startLocation() {
 
-        locationHelper = new LocationHelper2(this);
+        locationHelper = new LocationHelper(this);
         locationHelper.setListener(this);
         locationHelper.start();
         locationHelper.requestLocation();
@@ -508,7 +507,7 @@ public class AppStart extends BaseActivity implements LocationListener {
 
 
     @Override
-    public void onReceiveLocation(BDLocation bdLocation) {
+    public void onLocationChanged(BDLocation bdLocation) {
 
     }
 

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.google.zxing.WriterException;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.listener.BackKeyListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.QrContentBuilder;
 import com.ralrolio.lcgj.util.StringUtils;
 import com.ralrolio.lcgj.qrcode.QrCodeGenerator;
@@ -30,7 +30,7 @@ import com.ralrolio.lcgj.net.bean.CardLevel;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.ui.UI_tools.MyTextView2;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.pickview.MyTextView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -78,7 +78,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
         userInfo = ((ZYHApplication) getApplication()).getUserInfo();
         // Without user info only a toast is shown: no card is bound and no level request is sent.
         if (userInfo == null) {
-            ToastUtil.show(CardActivity.this, "数据有误,请退出重新登录");
+            ToastUtil.showToast(CardActivity.this, "数据有误,请退出重新登录");
         } else {
             bindCard();
             loadCardLevel(this, userInfo.getCRMMemberId(), userInfo.getCardNum());
@@ -92,13 +92,13 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
         // 500 ms after this screen resumes, which keeps repeated taps from opening it twice.
         clearHandler.sendEmptyMessageDelayed(0, 500);
         MobclickAgent.onResume(this);
-        ActivityTracker.resume(this);
+        ActivityTracker.onActivityResume(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityTracker.stop(this);
+        ActivityTracker.onActivityStop(this);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
             case R.id.copy:
                 if (userInfo != null) {
                     copyToClipboard(userInfo.getMemberNumber());
-                    ToastUtil.show(this, R.string.copy_prompt);
+                    ToastUtil.showToast(this, R.string.copy_prompt);
                 }
                 break;
 
@@ -453,15 +453,15 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
             showValidityAndQr();
         } else if (msg.equals("102")) {
             // 网络错误, 显示二维码错误界面
-            ToastUtil.show(this, R.string.toast_error_web);
+            ToastUtil.showToast(this, R.string.toast_error_web);
             showQrError();
             showCardLayout();// 显示卡信息界面
         } else if (msg.equals("3002-1")) {
-            ToastUtil.show(this, R.string.toast_systemException);
+            ToastUtil.showToast(this, R.string.toast_systemException);
             showQrError();
             showCardLayout();// 显示卡信息界面
         } else {
-            ToastUtil.show(this, R.string.toast_systemException);
+            ToastUtil.showToast(this, R.string.toast_systemException);
             showQrError();
             showCardLayout();// 显示卡信息界面
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.StringUtils;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.ui.pickview.MyTextView;
@@ -61,13 +61,13 @@ public class FullScreenCardActivity extends BaseActivity implements View.OnClick
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResume(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStop(this);
     }
 
     @Override

@@ -28,14 +28,14 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.data.LoginState;
-import com.ralrolio.lcgj.data.PasswordEncoder;
-import com.ralrolio.lcgj.data.SavedUser;
-import com.ralrolio.lcgj.listener.BackKeyListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.b.LoginState;
+import com.ralrolio.lcgj.user.PasswordEncoder;
+import com.ralrolio.lcgj.user.SavedUser;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.util.DateUtils;
-import com.ralrolio.lcgj.util.OnMyClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.PhoneMasker;
 import com.ralrolio.lcgj.util.StatisticsHelper;
 import com.ralrolio.lcgj.util.StringUtils;
@@ -55,7 +55,7 @@ import com.ralrolio.lcgj.ui.UI_tools.ConfirmDialog;
 import com.ralrolio.lcgj.ui.UI_tools.ExpressDialog;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.ui.UI_tools.PhotoDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.UI_tools.VersionUpdateDialog;
 import com.ralrolio.lcgj.ui.activityZone.ActivityDetails;
 import com.ralrolio.lcgj.ui.activityZone.ActivityHome;
@@ -224,9 +224,9 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
   		};
   	};
 	/** 点击事件监听器 */
-	OnMyClickListener clickListener = new OnMyClickListener() {
+	ClickThrottleListener clickListener = new ClickThrottleListener() {
 		@Override
-		public void onMyClick(View v) {
+		public void onThrottledClick(View v) {
 			Intent intent = new Intent();
 			switch (v.getId()) {
 			case R.id.homepage_layout_card:// 卡片
@@ -237,7 +237,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 				// the page stays put.
 				if(userInfoResult == null)
 				{
-					ToastUtil.show(HomePage.this, "数据有误,请退出重新登录");
+					ToastUtil.showToast(HomePage.this, "数据有误,请退出重新登录");
 					break;
 				}
 				// The gesture screens read and write the pattern under this static key in the
@@ -260,7 +260,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 				break;
 			case R.id.homePage_rl:// 我的权益
 			case R.id.homepage_userCenter:
-				StatisticsHelper.recordEvent(HomePage.this, "QY-index", StatisticsHelper.CLICK_TYPE);
+				StatisticsHelper.onEvent(HomePage.this, "QY-index", StatisticsHelper.CLICK_TYPE);
 				startActivityWithIntent(intent, MyRightsActivity.class);
 				MobclickAgent.onEvent(HomePage.this, "sy002");
 				break;
@@ -298,7 +298,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 				startActivityWithIntent(intent, NonAirHomePage.class);
 				break;
 			case R.id.homepage_account:// 账户
-				StatisticsHelper.recordEvent(HomePage.this, "ZHJ-index", StatisticsHelper.CLICK_TYPE);
+				StatisticsHelper.onEvent(HomePage.this, "ZHJ-index", StatisticsHelper.CLICK_TYPE);
 				intent.putExtra(
 						"url","http://client.app.example/citic/vailMenberNumber.cas?memberNumber=" + userSession.cardNumber);
 				intent.putExtra("title", "");
@@ -308,11 +308,11 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 				break;
 			case R.id.homepage_layout_reservation:// 立即预订
 			case R.id.homepage_reservation:
-				StatisticsHelper.recordEvent(HomePage.this, "YD-index", StatisticsHelper.CLICK_TYPE);
+				StatisticsHelper.onEvent(HomePage.this, "YD-index", StatisticsHelper.CLICK_TYPE);
 				startActivityWithIntent(intent, ReservationActivity.class);
 				break;
 			case R.id.homepage_layout_more:// 更多
-				StatisticsHelper.recordEvent(HomePage.this, "GD-index", StatisticsHelper.CLICK_TYPE);
+				StatisticsHelper.onEvent(HomePage.this, "GD-index", StatisticsHelper.CLICK_TYPE);
 				startActivityWithIntent(intent, MoreActivity.class);
 				MobclickAgent.onEvent(HomePage.this, "dj100");
 				break;
@@ -350,13 +350,13 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 		SavedUser user = list.get(0);
 		userSession = LoginState.getInstance();
 		userSession.cardNumber = user.getCardNumber();
-		userSession.isDefaultPassword = user.getDefaultPassword();
-		userSession.loginToken = user.getLoginToken();
+		userSession.isDefaultPassword = user.getIsDefaultPassword();
+		userSession.password = user.getPassword();
 		userSession.date = user.getDate();
 		userSession.loginType = Integer.valueOf(user.getLoginType());
 		userSession.crmMemberId = user.getCrmMemberId();
 		userSession.phone = user.getPhone();
-		userSession.userId=user.getUserId();
+		userSession.userId=user.getId();
 		
 		launchIntent = getIntent();// 启动本页面的意图
 		// The "HomePage" extra selects the start path. "login" means the caller already logged in,
@@ -577,12 +577,12 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 				LoginState.token = lr.getToken();// 线上token
 
 				userSession.phone =phone;
-				userSession.loginToken = loginToken;
+				userSession.password = loginToken;
 				userSession.crmMemberId = lr.getCRMMemberId();
 				LoginState.loggedIn = true;
 				// A failed save is only logged; the in-memory session stays logged in.
 				try {
-					PasswordEncoder.saveUser(userSession);
+					PasswordEncoder.save(userSession);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -628,7 +628,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 			}
 			fetchMileageInBackground(this, memberNumber, crmMemberId);
 		} else if(msg.equals("103")) {
-			ToastUtil.show(HomePage.this,R.string.toast_paramsException);
+			ToastUtil.showToast(HomePage.this,R.string.toast_paramsException);
 			dismissLoadingDialog();
 		} else {
 			fetchMileageInBackground(this, memberNumber, crmMemberId);
@@ -677,8 +677,8 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		ActivityTracker.trackResume(this);
-		StatisticsHelper.recordEvent(this, "SY-fwsc", StatisticsHelper.RESUME_TYPE);
+		ActivityTracker.onActivityResume(this);
+		StatisticsHelper.onEvent(this, "SY-fwsc", StatisticsHelper.RESUME_TYPE);
 		//刷新一下信息
 		refreshUserInfo();
 		// The layouts are replayed only after returning from a screen opened through
@@ -698,7 +698,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 	}
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.trackStop(this);
+		ActivityTracker.onActivityStop(this);
 	}
 	
 	@Override
@@ -987,11 +987,11 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 	 * 检测登录状态
 	 */
 	private void checkLoginState() {
-		if (userSession != null && userSession.loginToken != null && !userSession.loginToken.equals("") && loggedOut) {
+		if (userSession != null && userSession.password != null && !userSession.password.equals("") && loggedOut) {
 			memberNumber = userSession.cardNumber;
 			phone = userSession.phone;
 			loginType =userSession.loginType;
-			loginToken = userSession.loginToken;
+			loginToken = userSession.password;
 			showLoadingDialog(false);
 			requestLoginStatus();
 		} else {
@@ -1015,7 +1015,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 	private void handleLoginResult(String msg) {
 		if (msg.equals("102")) {
 			dismissLoadingDialog();
-			ToastUtil.show(HomePage.this,R.string.toast_error_web);
+			ToastUtil.showToast(HomePage.this,R.string.toast_error_web);
 			goToLogin();
 		} else if (msg.equals("-2")) {
 			dismissLoadingDialog();
@@ -1028,7 +1028,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 			// the token from this response.
 			if (StringUtils.isExpired(lr.getDate(),userSession.date)) {
 				try {
-					PasswordEncoder.removeUser(userSession.userId);
+					PasswordEncoder.delete(userSession.userId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1048,9 +1048,9 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 		} else if (msg.equals("300103")) { // 卡号和手机号不匹配
 			dismissLoadingDialog();
 			if (loginType == 2) {
-				ToastUtil.show(HomePage.this,R.string.toast_login_errorCardNotMatch);
+				ToastUtil.showToast(HomePage.this,R.string.toast_login_errorCardNotMatch);
 			} else {
-				ToastUtil.show(HomePage.this,R.string.toast_login_errorPhoneNotMatch);
+				ToastUtil.showToast(HomePage.this,R.string.toast_login_errorPhoneNotMatch);
 			}
 			goToLogin();
 		} else if (msg.equals("300104")) {
@@ -1062,14 +1062,14 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 		} else if (msg.equals("300106")) { //卡号不存在
 			dismissLoadingDialog();
 			if (loginType == 2) {
-				ToastUtil.show(HomePage.this,R.string.toast_login_error_CardNotExistOrNotActivated);
+				ToastUtil.showToast(HomePage.this,R.string.toast_login_error_CardNotExistOrNotActivated);
 			} else {
-				ToastUtil.show(HomePage.this,R.string.toast_login_errorPhoneNotExsit);
+				ToastUtil.showToast(HomePage.this,R.string.toast_login_errorPhoneNotExsit);
 			}
 			goToLogin();
 		} else {
 			dismissLoadingDialog();
-			ToastUtil.show(HomePage.this,R.string.toast_login_error);
+			ToastUtil.showToast(HomePage.this,R.string.toast_login_error);
 			goToLogin();
 		}
 	}
@@ -1084,7 +1084,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 		dismissLoadingDialog();
 		if (msg.equals("102")) {
 			dismissLoadingDialog();
-			ToastUtil.show(HomePage.this,R.string.toast_error_web);
+			ToastUtil.showToast(HomePage.this,R.string.toast_error_web);
 			goToLogin();
 		} else if (!msg.equals("-2")) {
 			CurrentMileageResult mileageResult = null;
@@ -1092,7 +1092,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 			if (mileageList.size() > 0) {
 				mileageResult = mileageList.get(0);
 			} else {
-				mileageResult = new CurrentMileage().new CurrentMileageResult();
+				mileageResult = new CurrentMileage.CurrentMileageResult();
 			}
 			((ZYHApplication) getApplication()).setCurrentMileage(mileageResult);
 			// verified stays true unless handleLoginResult saw "300104". In that case login only
@@ -1163,7 +1163,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 			break;
 		// Result code 5 from a child screen ends the session with a login error.
 		case 5:
-			ToastUtil.show(HomePage.this,R.string.toast_login_error);
+			ToastUtil.showToast(HomePage.this,R.string.toast_login_error);
 			goToLogin();
 			exit();
 			break;
@@ -1179,7 +1179,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 	private void handleUserInfoResult(String msg) {
 		if (msg.equals("102")) {
 			dismissLoadingDialog();
-			ToastUtil.show(HomePage.this,R.string.toast_error_web);
+			ToastUtil.showToast(HomePage.this,R.string.toast_error_web);
 			goToLogin();
 		} else if (msg.equals("-2")) {
 			dismissLoadingDialog();
@@ -1187,11 +1187,11 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 			loginNetTools.fetchMileage(this, mileageRetryHandler, memberNumber, crmMemberId);
 		} else if (msg.equals("103")) {
 			dismissLoadingDialog();
-			ToastUtil.show(HomePage.this,R.string.toast_paramsException);
+			ToastUtil.showToast(HomePage.this,R.string.toast_paramsException);
 			goToLogin();
 		} else {
 			dismissLoadingDialog();
-			ToastUtil.show(HomePage.this,R.string.toast_error_web);
+			ToastUtil.showToast(HomePage.this,R.string.toast_error_web);
 			goToLogin();
 		}
 	}
@@ -1498,14 +1498,14 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 		// replaces the cached mileage.
 		dismissLoadingDialog();
 		if (msg.equals("102")) {
-			ToastUtil.show(HomePage.this,R.string.toast_error_web);
+			ToastUtil.showToast(HomePage.this,R.string.toast_error_web);
 		} else if (!msg.equals("-2")) {
 			CurrentMileageResult mileageResult = null;
 			List<CurrentMileageResult> mileageList = currentMileage.getResult();
 			if (mileageList.size() > 0) {
 				mileageResult = mileageList.get(0);
 			} else {
-				mileageResult = new CurrentMileage().new CurrentMileageResult();
+				mileageResult = new CurrentMileage.CurrentMileageResult();
 			}
 			((ZYHApplication) getApplication()).setCurrentMileage(mileageResult);
 		}

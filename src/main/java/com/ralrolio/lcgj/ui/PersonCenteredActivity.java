@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.common.LoginState;
-import com.ralrolio.lcgj.listener.BackKeyListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.b.LoginState;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.DateUtils;
-import com.ralrolio.lcgj.util.OnMyClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.PhoneMasker;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.NetworkUtils;
@@ -35,7 +35,7 @@ import com.ralrolio.lcgj.ui.UI_tools.ChoiceDialog;
 import com.ralrolio.lcgj.ui.UI_tools.FlightLevelDialog;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.ui.UI_tools.ScrollLayout;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.alienee.QueryAlieneeActivity;
 import com.ralrolio.lcgj.ui.login.CardQueryService;
 import com.ralrolio.lcgj.ui.mileagebill.MileageBillActivity;
@@ -560,9 +560,9 @@ public class PersonCenteredActivity extends BaseActivity {
 		}
 	}
 
-	OnMyClickListener menuClickListener = new OnMyClickListener() {
+	ClickThrottleListener menuClickListener = new ClickThrottleListener() {
 		@Override
-		public void onMyClick(View view) {
+		public void onThrottledClick(View view) {
 			Intent intent = new Intent();
 			switch (view.getId()) {
 			case R.id.zx_backhome:
@@ -579,7 +579,7 @@ public class PersonCenteredActivity extends BaseActivity {
 			case R.id.zx_user:
 				// passwordStatus 1 leads to the prompt offering to set a password instead of
 				// opening the profile.
-				if (LoginState.getInstance().passwordStatus == 1) {
+				if (LoginState.getInstance().isDefaultPassword == 1) {
 					String promptContent = getString(R.string.viewprofile_prompt);
 					showUpdatePrompt(promptContent);
 				} else {
@@ -649,9 +649,9 @@ public class PersonCenteredActivity extends BaseActivity {
 		popupWindow.setOutsideTouchable(true);
 	}
 
-	OnMyClickListener popupClickListener = new OnMyClickListener() {
+	ClickThrottleListener popupClickListener = new ClickThrottleListener() {
 		@Override
-		public void onMyClick(View view) {
+		public void onThrottledClick(View view) {
 			Intent intent = new Intent();
 			switch (view.getId()) {
 			case R.id.person_centered_alienee:
@@ -665,7 +665,7 @@ public class PersonCenteredActivity extends BaseActivity {
 			case R.id.person_centered_password:
 				dismissPopupWindow();
 				MobclickAgent.onEvent(PersonCenteredActivity.this, "dj008");
-				if (LoginState.getInstance().passwordStatus == 1) {
+				if (LoginState.getInstance().isDefaultPassword == 1) {
 					sendPhoneVerification();// 初始密码
 				} else {
 					intent.setClass(PersonCenteredActivity.this, ModifyPassword.class);
@@ -714,7 +714,7 @@ public class PersonCenteredActivity extends BaseActivity {
 	 */
 	private void showUpdatePrompt(String promptContent) {
 		final ChoiceDialog dialog = new ChoiceDialog(this, promptContent, getResources().getString(R.string.update), getResources().getString(R.string.cancel));
-		dialog.setChoiceDialogListener(new ChoiceDialog.ChoiceDialogListener() {
+		dialog.setChoiceListener(new ChoiceDialog.ChoiceDialogListener() {
 			@Override
 			public void onChoice(String text) {
 				// Only the literal "yes" from ChoiceDialog starts verification; any other choice
@@ -820,7 +820,7 @@ public class PersonCenteredActivity extends BaseActivity {
 			case -2:
 				break;
 			case -1:// 网络或服务器不可用
-				ToastUtil.show(PersonCenteredActivity.this, R.string.toast_error_web);
+				ToastUtil.showToast(PersonCenteredActivity.this, R.string.toast_error_web);
 				break;
 			case 1:// 请求成功
 				FixMileage fixMileage = (FixMileage) msg.obj;
@@ -830,14 +830,14 @@ public class PersonCenteredActivity extends BaseActivity {
 						clubMileage1 = fixMileage.getClubMileage1();
 						clubMileage2 = fixMileage.getClubMileage2();
 					} else if (type.equals("101")) {
-						ToastUtil.show(PersonCenteredActivity.this, R.string.toast_systemException);
+						ToastUtil.showToast(PersonCenteredActivity.this, R.string.toast_systemException);
 					}
 				} else {
-					ToastUtil.show(PersonCenteredActivity.this, R.string.toast_error_other);
+					ToastUtil.showToast(PersonCenteredActivity.this, R.string.toast_error_other);
 				}
 				break;
 			default:
-				ToastUtil.show(PersonCenteredActivity.this, R.string.toast_error_other);
+				ToastUtil.showToast(PersonCenteredActivity.this, R.string.toast_error_other);
 				break;
 			}
 			// This runs after every outcome, failures included, using the cached mileageResult;
@@ -854,7 +854,7 @@ public class PersonCenteredActivity extends BaseActivity {
 		String phoneNumber = userInfo.getPhoneNum();
 		// 如果没有电话则提示联系客户的客服电话
 		if (phoneNumber == null || phoneNumber.equals("")) {
-			ToastUtil.show(this, R.string.no_phone_contact_service);
+			ToastUtil.showToast(this, R.string.no_phone_contact_service);
 		} else {
 			showLoading();
 			loginManager.queryPhoneBoundType(this, phoneBoundHandler, userInfo.getCardNum(), userInfo.getCRMMemberId(), "Q", "03", userInfo.getPhoneNum());
@@ -918,19 +918,19 @@ public class PersonCenteredActivity extends BaseActivity {
 				}
 			} else if (resultCode.equals("102")) {
 				dismissLoading();
-				ToastUtil.show(this, R.string.toast_error_web);
+				ToastUtil.showToast(this, R.string.toast_error_web);
 			} else if (resultCode.equals("-2")) {
 				dismissLoading();
 			} else if (resultCode.equals("101")) {
 				dismissLoading();
-				ToastUtil.show(this, R.string.toast_systemException);
+				ToastUtil.showToast(this, R.string.toast_systemException);
 			} else {
 				dismissLoading();
-				ToastUtil.show(this, R.string.toast_error_other);
+				ToastUtil.showToast(this, R.string.toast_error_other);
 			}
 		} else {
 			dismissLoading();
-			ToastUtil.show(this, R.string.toast_error_other);
+			ToastUtil.showToast(this, R.string.toast_error_other);
 		}
 	}
 
@@ -962,7 +962,7 @@ public class PersonCenteredActivity extends BaseActivity {
 	private void handleCardResult(String resultCode) {
 		dismissLoading();
 		if (resultCode == null || resultCode.equals("")) {
-			ToastUtil.show(this, R.string.toast_error_other);
+			ToastUtil.showToast(this, R.string.toast_error_other);
 		} else if (resultCode.equals("59970")) {
 			// Only exactly one card on the phone allows setting the initial password. Zero or
 			// several cards show the not-modifiable toast.
@@ -972,12 +972,12 @@ public class PersonCenteredActivity extends BaseActivity {
 				intent.putExtra("phone", userInfo.getPhoneNum());
 				startActivity(intent);
 			} else {
-				ToastUtil.show(this, R.string.toast_password_not_modify);
+				ToastUtil.showToast(this, R.string.toast_password_not_modify);
 			}
 		} else if (resultCode.equals("102")) {
-			ToastUtil.show(this, R.string.toast_error_web);
+			ToastUtil.showToast(this, R.string.toast_error_web);
 		} else {
-			ToastUtil.show(this, R.string.toast_error_other);
+			ToastUtil.showToast(this, R.string.toast_error_other);
 		}
 	}
 

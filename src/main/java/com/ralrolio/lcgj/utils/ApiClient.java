@@ -31,15 +31,15 @@ public class ApiClient {
 		 final String url =  "http://api.example/onoff/001.lcgj";
 		Map<String, String> paramsOnOff = new HashMap<String, String>();
 		((FormPost)apiClient.newFormPost().url(url)).setParams(paramsOnOff)
-		.setContext(context)
-		.enqueueJson(new JsonResponseCallback<ProtocolAirOnOff>(){
+		.tag(context)
+		.enqueue2(new JsonResponseCallback<ProtocolAirOnOff>(){
 			@Override
 			public void onFailure(int statusCode, String error_msg) {
 			}
 			@Override
 			public void onSuccess(int statusCode, ProtocolAirOnOff response) {
 				if(response!=null && response.getResultCode().equals("1")){
-					LCGJApplication.getInstance().setAirOnOff(response);
+					LCGJApplication.getInstance().setOnOff(response);
 				}
 			}
 		});
@@ -50,8 +50,8 @@ public class ApiClient {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("aid", aid);
 		((FormPost)apiClient.newFormPost().url(url)).setParams(params)
-		.setContext(context)
-		.enqueueJson(new JsonResponseCallback<ProtocolAviationCardNumber>(){
+		.tag(context)
+		.enqueue2(new JsonResponseCallback<ProtocolAviationCardNumber>(){
 			@Override
 			public void onFailure(int statusCode, String error_msg) {
 			}
@@ -59,7 +59,7 @@ public class ApiClient {
 			public void onSuccess(int statusCode, ProtocolAviationCardNumber response) {
 				if(response != null && response.getResultCode().equals("1")){
 					LCGJApplication ac=LCGJApplication.getInstance();
-					if(ac!=null && ac.isLoggedIn()){
+					if(ac!=null && ac.isLogin()){
 						ac.setCurrentTime(response.getCurrentTime());
 						ac.setCardList(response.getList());
 					}
@@ -112,8 +112,8 @@ public class ApiClient {
 		params.put("data", json);
 
 		((ParamPost) apiClient.newParamPost().url(url)).setParams(params)
-		.setContext(context)
-		.enqueueString(new StringResponseCallback() {
+		.tag(context)
+		.enqueue3(new StringResponseCallback() {
 			@Override
 			public void onFailure(int statusCode, String error_msg) {
 				callBack.onRequestError(statusCode, error_msg);

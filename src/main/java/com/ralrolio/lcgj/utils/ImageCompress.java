@@ -2,7 +2,7 @@ package com.ralrolio.lcgj.utils;
 
 import android.graphics.Bitmap;
 
-import com.ralrolio.lcgj.files.Files;
+import com.ralrolio.lcgj.storage.FileStorage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,7 +19,7 @@ public class ImageCompress {
 		FileOutputStream fos = null;
 		File file = null;
 		try {
-			String dir = new String(Files.getSDPath() + "/lcgj/image/");
+			String dir = new String(FileStorage.getStorageRoot() + "/lcgj/image/");
 			file = new File(dir + System.currentTimeMillis() + "image.png");
 			try {
 				fos = new FileOutputStream(file);

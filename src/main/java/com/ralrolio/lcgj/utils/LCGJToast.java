@@ -32,8 +32,8 @@ public class LCGJToast {
 	}
 
 	public static void makeText(Context context, String SDKVersion) {
-		// Text for which StringUtils.isNull is true shows nothing.
-		if(!StringUtils.isNull(SDKVersion)){
+		// Text for which StringUtils.isEmpty is true shows nothing.
+		if(!StringUtils.isEmpty(SDKVersion)){
 			getToast(context, SDKVersion).show();
 		}
 	}

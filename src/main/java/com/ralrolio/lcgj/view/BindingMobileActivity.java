@@ -28,7 +28,7 @@ import com.ralrolio.lcgj.http.HttpClient;
 import com.ralrolio.lcgj.net.callback.JsonResponseCallback;
 import com.ralrolio.lcgj.http.request.FormPost;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
-import com.ralrolio.lcgj.utils.CountDownManager;
+import com.ralrolio.lcgj.utils.CountDownThread;
 import com.ralrolio.lcgj.utils.InputKeyListener;
 import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.utils.ToastUtil;
@@ -56,7 +56,7 @@ public class BindingMobileActivity extends BaseActivity implements
 	private HttpClient httpClient;
 	private InputMethodManager inputMethodManager;
 	private String mobile, verifyCode, password;
-	private CountDownManager countDownManager;
+	private CountDownThread countDownManager;
 	public static long countdownMillis = 60000;
 
 	private int type = 1;// 为2时绑定成功后直接返回结果，否则提示完善信息
@@ -80,7 +80,7 @@ public class BindingMobileActivity extends BaseActivity implements
 		initViews();
 
 		if (countdownMillis != 60000) {
-			countDownManager = CountDownManager.getInstance();
+			countDownManager = CountDownThread.newInstance();
 			countDownManager.startTimer(sendSmsButton.getId()
 					+ BindingMobileActivity.this.getClass().toString(),
 					60000, 1000, handler);
@@ -312,8 +312,8 @@ public class BindingMobileActivity extends BaseActivity implements
 									vProtocolVid.getResultMsg());
 							if (vProtocolVid.getResultCode().equals("1")) {
 								vid = vProtocolVid.getVid();
-								countDownManager = CountDownManager
-										.getInstance();
+								countDownManager = CountDownThread
+										.newInstance();
 								countDownManager.startTimer(sendSmsButton
 										.getId()
 										+ BindingMobileActivity.this
@@ -375,7 +375,7 @@ public class BindingMobileActivity extends BaseActivity implements
 								ToastUtil.showToast(BindingMobileActivity.this,
 										vProtocolRegister.getResultMsg());
 								if (countDownManager != null) {
-									countDownManager.cancelTimer(sendSmsButton
+									countDownManager.cancel(sendSmsButton
 											.getId()
 											+ BindingMobileActivity.this
 													.getClass().toString());

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.bean.ProtocoShareResources;
-import com.ralrolio.lcgj.common.json.JsonParser;
+import com.ralrolio.lcgj.net.json.JsonParser;
 import com.ralrolio.lcgj.cube.PtrClassicFrameLayout;
 import com.ralrolio.lcgj.cube.PtrFrameLayout;
 import com.ralrolio.lcgj.cube.PtrHandler;
@@ -384,7 +384,7 @@ public class BrowserActivity extends BaseActivity {
 	@JavascriptInterface
 	public void shareChoose(String shareJson) {
 		if(!StringUtils.isEmpty(shareJson)) {
-			ProtocoShareResources protocoShareResources=JsonParser.fromJson(shareJson,ProtocoShareResources.class);
+			ProtocoShareResources protocoShareResources=JsonParser.parse(shareJson,ProtocoShareResources.class);
 			if(protocoShareResources!=null) {
 				if (StringUtils.isEmpty(protocoShareResources.getQq().getUrl())) {
 					protocoShareResources.getQq().setUrl(url);

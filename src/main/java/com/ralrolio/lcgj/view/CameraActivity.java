@@ -47,11 +47,11 @@ public class CameraActivity extends BaseActivity implements PermissionUtils2.Per
 			}
 		}
 		if (savedInstanceState == null) {
-			PermissionUtils2.request(this)
-					.setMessage(getString(R.string.permission_sdcard))
-					.setTimeout(5000)
-					.setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-					.start();
+			PermissionUtils2.with(this)
+					.rationale(getString(R.string.permission_sdcard))
+					.requestCode(5000)
+					.permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+					.request();
 		}
 
 	}

@@ -915,19 +915,19 @@ public class CardFragment extends BaseFragment {
 
             if (airId.equals("3")) {
 
-                View mileageDetailed = ViewCreators.createGridView().create(getActivity(), galleryLayout);
+                View mileageDetailed = ViewCreators.createGridView().createView(getActivity(), galleryLayout);
                 mileageDetailed.setId(R.id.mileage_detailed);
                 mileageDetailed.setTag(airId);
                 mileageDetailed.setOnClickListener(detailClickListener);
                 galleryLayout.addView(mileageDetailed);
 
-                View billMileage = ViewCreators.createCardView().create(getActivity(), galleryLayout);
+                View billMileage = ViewCreators.createCardView().createView(getActivity(), galleryLayout);
                 billMileage.setId(R.id.bill_mileage);
                 billMileage.setTag(airId);
                 billMileage.setOnClickListener(detailClickListener);
                 galleryLayout.addView(billMileage);
 
-                View memberBenefits = ViewCreators.createListView().create(getActivity(), galleryLayout);
+                View memberBenefits = ViewCreators.createListView().createView(getActivity(), galleryLayout);
                 memberBenefits.setId(R.id.member_benefits);
                 memberBenefits.setTag(airId);
                 memberBenefits.setOnClickListener(detailClickListener);
@@ -937,7 +937,7 @@ public class CardFragment extends BaseFragment {
             //南航
             else if (airId.equals("1")) {
 
-                View memberBenefits = ViewCreators.createListView().create(getActivity(), galleryLayout);
+                View memberBenefits = ViewCreators.createListView().createView(getActivity(), galleryLayout);
                 memberBenefits.setId(R.id.member_benefits);
                 memberBenefits.setTag(airId);
                 memberBenefits.setOnClickListener(detailClickListener);
@@ -946,13 +946,13 @@ public class CardFragment extends BaseFragment {
 
             else if (airId.equals("2")) {
 
-                View myBill = ViewCreators.createBillView().create(getActivity(), galleryLayout);
+                View myBill = ViewCreators.createBillView().createView(getActivity(), galleryLayout);
                 myBill.setId(R.id.my_bill);
                 myBill.setTag(airId);
                 myBill.setOnClickListener(detailClickListener);
                 galleryLayout.addView(myBill);
 
-                View memberBenefits = ViewCreators.createListView().create(getActivity(), galleryLayout);
+                View memberBenefits = ViewCreators.createListView().createView(getActivity(), galleryLayout);
                 memberBenefits.setId(R.id.member_benefits);
                 memberBenefits.setTag(airId);
                 memberBenefits.setOnClickListener(detailClickListener);
@@ -961,7 +961,7 @@ public class CardFragment extends BaseFragment {
 
             else if (airId.equals("4")) {
 
-                View memberBenefits = ViewCreators.createListView().create(getActivity(), galleryLayout);
+                View memberBenefits = ViewCreators.createListView().createView(getActivity(), galleryLayout);
                 memberBenefits.setId(R.id.member_benefits);
                 memberBenefits.setTag(airId);
                 memberBenefits.setOnClickListener(detailClickListener);

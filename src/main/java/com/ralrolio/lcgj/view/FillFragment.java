@@ -25,7 +25,7 @@ import com.ralrolio.lcgj.cube.PtrFrameLayout;
 import com.ralrolio.lcgj.cube.PtrHandler;
 import com.ralrolio.lcgj.cube.header.MaterialHeader;
 import com.ralrolio.lcgj.http.HttpRequest;
-import com.ralrolio.lcgj.utils.DensityUtil;
+import com.ralrolio.lcgj.utils.DensityUtils;
 import com.ralrolio.lcgj.utils.LCGJToast;
 import com.ralrolio.lcgj.utils.VolleyErrorHelper;
 import com.ralrolio.lcgj.view.adapter.AirlinesListAdapter;
@@ -117,8 +117,8 @@ public class FillFragment extends BaseFragment implements
 		final MaterialHeader header = new MaterialHeader(getActivity());
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
 		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
-		header.setPadding(0, DensityUtil.dipToPix(getActivity(), 15), 0,
-				DensityUtil.dipToPix(getActivity(), 10));
+		header.setPadding(0, DensityUtils.dp2px(getActivity(), 15), 0,
+				DensityUtils.dp2px(getActivity(), 10));
 		header.setPtrFrameLayout(mPtrFrameLayout);
 		mPtrFrameLayout.disableWhenHorizontalMove(true);
 		// The refresh header stays open for at least 500 ms even when the response is faster, then
@@ -380,10 +380,10 @@ public class FillFragment extends BaseFragment implements
 				.getString(R.string.binding_phone_prompt), r
 				.getString(R.string.switch_new_card), r
 				.getString(R.string.immediately_binding));
-		cd.setOnClickListener(new ConfirmDialog.OnClickListener() {
+		cd.setClickListener(new ConfirmDialog.ButtonClickListener() {
 			
 			@Override
-			public void onClick(int position) {
+			public void onButtonClick(int position) {
 				// Position 1 goes to login for a new card; every other value goes to phone
 				// binding.
 				if (position == 1) {
@@ -411,10 +411,10 @@ public class FillFragment extends BaseFragment implements
 				String.format(getString(R.string.not_bound_aviation), aviation), 
 				r.getString(R.string.cancel), r
 				.getString(R.string.immediately_binding));
-		cd.setOnClickListener(new ConfirmDialog.OnClickListener() {
+		cd.setClickListener(new ConfirmDialog.ButtonClickListener() {
 			
 			@Override
-			public void onClick(int position) {
+			public void onButtonClick(int position) {
 				// Any position other than 1 opens AddAirCardActivity; position 1 starts nothing
 				// here.
 				if (position != 1) {

@@ -32,10 +32,10 @@ import com.ralrolio.lcgj.db.LoginUser;
 import com.ralrolio.lcgj.eventbusc.UpdateCardList;
 import com.ralrolio.lcgj.eventbusc.VersionUpgrade;
 import com.ralrolio.lcgj.http.HttpRequest;
-import com.ralrolio.lcgj.utils.DensityUtil;
+import com.ralrolio.lcgj.utils.DensityUtils;
 import com.ralrolio.lcgj.utils.LCGJToast;
-import com.ralrolio.lcgj.utils.MyOnClickListener;
-import com.ralrolio.lcgj.utils.PhoneInfo;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
+import com.ralrolio.lcgj.utils.NetworkUtils;
 import com.ralrolio.lcgj.utils.ScreenUtils;
 import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.utils.VolleyErrorHelper;
@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		final MaterialHeader header = new MaterialHeader(getActivity());
 		PtrFrameLayout.LayoutParams params = new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		header.setLayoutParams(params);
-		header.setPadding(0, DensityUtil.dipToPix(getActivity(), 15), 0, DensityUtil.dipToPix(getActivity(), 10));
+		header.setPadding(0, DensityUtils.dp2px(getActivity(), 15), 0, DensityUtils.dp2px(getActivity(), 10));
 		header.setPtrFrameLayout(mPtrFrameLayout);
 		mPtrFrameLayout.disableWhenHorizontalMove(true);
 		mPtrFrameLayout.setLoadingMinTime(500);
@@ -220,7 +220,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         	String type = ac.getResult().getType();
         	if(type!=null){
         		if(type.equals("2")){//不强制用户升级
-        			if(!v.getVersion().equals(PhoneInfo.getAppVersionCode(getActivity()))){
+        			if(!v.getVersion().equals(NetworkUtils.getVersionName(getActivity()))){
         				VersionCheckDialog version = new VersionCheckDialog(getActivity(),ac.getResult());
         				version.show();
         			}
@@ -241,9 +241,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 		
 	}
 	
-	MyOnClickListener onClick = new MyOnClickListener(){
+	ClickThrottleListener onClick = new ClickThrottleListener(){
 		@Override
-		public void onMyClick(View v) {
+		public void onThrottledClick(View v) {
 			switch(v.getId()){
 			case R.id.add_card:
 			case R.id.btn_right_img:
@@ -274,10 +274,10 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 	private void showConfirmDialog(){
 		Resources r = getResources();
 		ConfirmDialog cd = new ConfirmDialog(getActivity(),r.getString(R.string.warm_prompt),r.getString(R.string.binding_phone_prompt),r.getString(R.string.switch_new_card),r.getString(R.string.immediately_binding));
-		cd.setOnClickListener(new ConfirmDialog.OnClickListener() {
+		cd.setClickListener(new ConfirmDialog.ButtonClickListener() {
 			
 			@Override
-			public void onClick(int position) {
+			public void onButtonClick(int position) {
 				if(position==1){
 					showActivity(getActivity(),LoginActivity.class);			
 					getActivity().overridePendingTransition(R.anim.in_to_top, R.anim.to_static);
@@ -447,7 +447,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 						if (response != null) {
 							LCGJToast.makeText(getActivity(), response.getResultMsg());
 							if(response.getResultCode().equals("1")){
-								if(!StringUtils.isNull(response.getResultImg())){
+								if(!StringUtils.isEmpty(response.getResultImg())){
 									Bundle bundle = new Bundle();
 									bundle.putString("airId", airId);
 									bundle.putString("airNo", airNo);
@@ -561,10 +561,10 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			}
 		}
 		String name="";
-		if(!StringUtils.isNull(card.getLastNameEn())){
+		if(!StringUtils.isEmpty(card.getLastNameEn())){
 			name=card.getLastNameEn().trim()+"   ";
 		}
-		if(!StringUtils.isNull(card.getFirstNameEn())){
+		if(!StringUtils.isEmpty(card.getFirstNameEn())){
 			name=name+card.getFirstNameEn().trim();
 		}
 		

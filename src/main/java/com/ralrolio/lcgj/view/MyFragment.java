@@ -18,7 +18,7 @@ import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.bean.ProtocolMessageAlert;
 import com.ralrolio.lcgj.http.HttpRequest;
 import com.ralrolio.lcgj.utils.LCGJToast;
-import com.ralrolio.lcgj.utils.MyOnClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.utils.VolleyErrorHelper;
 import com.ralrolio.lcgj.view.base.BaseFragment;
@@ -158,7 +158,7 @@ public class MyFragment extends BaseFragment {
 			Glide.with(getActivity()).load(ac.getHeadIcon()).dontAnimate().placeholder(R.drawable.logo14).into(mHeadIcon);
 			mUserName.setText(ac.getNickName());
 			
-			mMobile.setText(StringUtils.replacePhone(ac.getMobile()));
+			mMobile.setText(StringUtils.maskPhone(ac.getMobile()));
 			//消息提醒
 			if (ac.isStatus()) {
 				mMessageAlert.setVisibility(View.VISIBLE);
@@ -251,10 +251,10 @@ public class MyFragment extends BaseFragment {
 		mQueue.add(httpMessageAlert);
 	}
 
-	MyOnClickListener onClick = new MyOnClickListener() {
+	ClickThrottleListener onClick = new ClickThrottleListener() {
 
 		@Override
-		public void onMyClick(View v) {
+		public void onThrottledClick(View v) {
 			switch (v.getId()) {
 			// Settings, apply card, collection and feedback open without a login check; message
 			// and card list go through startA.

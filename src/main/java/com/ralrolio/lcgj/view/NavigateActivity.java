@@ -48,7 +48,7 @@ public class NavigateActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                PrefsUtil.put(NavigateActivity.this, "isfirst", NetworkUtils.getVersion(NavigateActivity.this));
+                PrefsUtil.put(NavigateActivity.this, "isfirst", NetworkUtils.getVersionName(NavigateActivity.this));
                 exit();
                 overridePendingTransition(R.anim.splash_animation_in, R.anim.splash_animation_out);
                 EventBus.getDefault().post(new GuideFinishEvent());

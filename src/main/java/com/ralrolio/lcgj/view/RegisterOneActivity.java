@@ -29,7 +29,7 @@ import com.ralrolio.lcgj.http.HttpClient;
 import com.ralrolio.lcgj.net.callback.JsonResponseCallback;
 import com.ralrolio.lcgj.http.request.FormPost;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
-import com.ralrolio.lcgj.utils.CountDownManager;
+import com.ralrolio.lcgj.utils.CountDownThread;
 import com.ralrolio.lcgj.utils.InputKeyListener;
 import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.utils.ToastUtil;
@@ -60,7 +60,7 @@ public class RegisterOneActivity extends BaseActivity implements
 	private TextView sendSmsButton;
 	private Button submitButton;
 	private TextView agreementText;
-	private CountDownManager countDownManager;
+	private CountDownThread countDownManager;
 	private HttpClient httpClient;
 	private ScrollView scrollView;
 	private MyImageView bgImage;
@@ -87,7 +87,7 @@ public class RegisterOneActivity extends BaseActivity implements
 		
 		// 如果之前获取过短信验证码
 		if (countdownMillis != 60 * 1000) {
-			countDownManager = CountDownManager.getInstance();
+			countDownManager = CountDownThread.newInstance();
 			countDownManager.startTimer(
 					sendSmsButton.getId() + getClass().toString(), 60 * 1000,
 					1000, countDownHandler);
@@ -203,7 +203,7 @@ public class RegisterOneActivity extends BaseActivity implements
 	            // 获取到数据才开启倒计时
 	            verifyVid = response.getVid();
 	            // 开启 60秒后获取短信验证码按钮可点击
-	            countDownManager = CountDownManager.getInstance();
+	            countDownManager = CountDownThread.newInstance();
 	            countDownManager.startTimer(sendSmsButton.getId()
 	                + RegisterOneActivity.this.getClass().toString(), 60 * 1000, 1000,
 	                countDownHandler);
@@ -321,7 +321,7 @@ public class RegisterOneActivity extends BaseActivity implements
 
 	              if (response.getResultCode().equals("1")){
 	    			        	  if (countDownManager != null) {
-	      		          countDownManager.cancelTimer(sendSmsButton.getId() + RegisterOneActivity.this.getClass().toString());
+	      		          countDownManager.cancel(sendSmsButton.getId() + RegisterOneActivity.this.getClass().toString());
 	      		        }
 		      			  LCGJApplication ac= (LCGJApplication) getApplication();
 		      		        if (ac != null) {

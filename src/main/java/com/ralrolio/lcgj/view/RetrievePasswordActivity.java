@@ -22,7 +22,7 @@ import com.ralrolio.lcgj.http.HttpClient;
 import com.ralrolio.lcgj.http.request.FormPost;
 import com.ralrolio.lcgj.net.callback.JsonResponseCallback;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
-import com.ralrolio.lcgj.utils.CountDownManager;
+import com.ralrolio.lcgj.utils.CountDownThread;
 import com.ralrolio.lcgj.utils.InputKeyListener;
 import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.utils.ToastUtil;
@@ -46,7 +46,7 @@ public class RetrievePasswordActivity extends BaseActivity{
     private Button submitButton;
     private ScrollView scrollView;
     private MyImageView backgroundImage;
-    private CountDownManager countDownTimer;
+    private CountDownThread countDownTimer;
     /**
      * Remaining countdown time in ms. 60000 means no countdown is running: the -1 message resets
      * it to that, and onCreate checks it. It is static, so a new instance of this screen can see a
@@ -129,7 +129,7 @@ public class RetrievePasswordActivity extends BaseActivity{
         // left. The timer is started again under the same key with this instance's handler, so
         // ticks update this screen's view.
         if (countdownMillis != 60000) {
-            countDownTimer = CountDownManager.getInstance();
+            countDownTimer = CountDownThread.newInstance();
             countDownTimer.startTimer(sendSmsView.getId() + getClass().toString(), 60000, 1000, countDownHandler);
         }
     }
@@ -204,7 +204,7 @@ public class RetrievePasswordActivity extends BaseActivity{
                     ToastUtil.showToast(RetrievePasswordActivity.this, response.getResultMsg());
                     if(response.getResultCode().equals("1")){
                         vid=response.getVid();
-                        countDownTimer = CountDownManager.getInstance();
+                        countDownTimer = CountDownThread.newInstance();
                         countDownTimer.startTimer(sendSmsView.getId()+RetrievePasswordActivity.this.getClass().toString(), 60000, 1000, countDownHandler);
                     }else{
                         sendSmsView.setClickable(true);
@@ -278,7 +278,7 @@ public class RetrievePasswordActivity extends BaseActivity{
                     ToastUtil.showToast(RetrievePasswordActivity.this, response.getResultMsg());
                     if(response.getResultCode().equals("1")){
                         if (countDownTimer != null) {
-                            countDownTimer.cancelTimer(sendSmsView.getId()+getClass().toString());
+                            countDownTimer.cancel(sendSmsView.getId()+getClass().toString());
                         }
                         // The locally stored password for this mobile is updated only after the
                         // server accepts the reset.

@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity{
 	private void checkVersion() {        //获取新增版本信息
         // The version request sends no parameters.
         Map<String, String> params = new HashMap<>();
-		((FormPost) requestManager.newFormPost().url("http://api.example/common/004.lcg")).params(params).tag(this).enqueue2(new JsonResponseCallback<ProtocolVersion>() {
+		((FormPost) requestManager.newFormPost().url("http://api.example/common/004.lcgj")).setParams(params).tag(this).enqueue2(new JsonResponseCallback<ProtocolVersion>() {
 			@Override
 			public void onSuccess(int statusCode, ProtocolVersion response) {
 				if (response != null) {

@@ -295,9 +295,9 @@ public class SuggestActivity extends BaseActivity implements
         params.put("airNo", airNo);
         params.put("airId", airId);
         params.put("feedbackContent", feedbackContent);
-        ((RequestBuilder2) ((RequestBuilder2) requestManager.upload().url("https://api.example/feedback/001.lcgj"))
-                .params(params)).files(mFiles).tag(this)
-                .execute(new JsonResponseCallback<ProtocolResultMsg>() {
+        ((RequestBuilder2) ((RequestBuilder2) requestManager.newJsonPost().url("https://api.example/feedback/001.lcgj"))
+                .setParams(params)).setFiles(mFiles).tag(this)
+                .enqueue2(new JsonResponseCallback<ProtocolResultMsg>() {
                     @Override
                     public void onSuccess(int statusCode,
                                           ProtocolResultMsg response) {

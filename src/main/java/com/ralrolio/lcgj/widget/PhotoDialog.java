@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.utils.MyOnClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 
 /**
  * 相片获取框
@@ -65,10 +65,10 @@ public class PhotoDialog extends Dialog {
 		mCancel.setOnClickListener(onClick);
 	}
 
-	MyOnClickListener onClick = new MyOnClickListener() {
+	ClickThrottleListener onClick = new ClickThrottleListener() {
 
 		@Override
-		public void onMyClick(View view) {
+		public void onThrottledClick(View view) {
 			// Album reports 5000 and camera reports 6000. Cancel and any other view only dismiss.
 			// The dialog always dismisses after the callback returns.
 			switch (view.getId()) {

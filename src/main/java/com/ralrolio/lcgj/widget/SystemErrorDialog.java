@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.utils.MyOnClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 
 /**
  * Error dialog that reuses the prompt layout, with the title, message and button text taken from
@@ -56,9 +56,9 @@ public class SystemErrorDialog extends Dialog {
 		mContent.setText(r.getString(R.string.system_error));
 		mConfirm.setText(r.getString(R.string.close));
 
-		mConfirm.setOnClickListener(new MyOnClickListener() {
+		mConfirm.setOnClickListener(new ClickThrottleListener() {
 			@Override
-			public void onMyClick(View v) {
+			public void onThrottledClick(View v) {
 				// Confirm only dismisses; no callback is offered.
 				dismiss();
 			}

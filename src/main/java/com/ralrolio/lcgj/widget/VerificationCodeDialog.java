@@ -21,7 +21,7 @@ import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.bean.ProtocolVerificationCode;
 import com.ralrolio.lcgj.http.HttpRequest;
 import com.ralrolio.lcgj.utils.LCGJToast;
-import com.ralrolio.lcgj.utils.MyOnClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.utils.VolleyErrorHelper;
 
@@ -65,13 +65,13 @@ public class VerificationCodeDialog extends Dialog {
         mConfirm = (Button) findViewById(R.id.confirm);
         // An alpha of 245 out of 255 leaves the background about 96% opaque.
         mLayout.getBackground().setAlpha(245);
-        mConfirm.setOnClickListener(new MyOnClickListener() {
+        mConfirm.setOnClickListener(new ClickThrottleListener() {
             @Override
-            public void onMyClick(View v) {
+            public void onThrottledClick(View v) {
                 // With no listener set, the confirm tap does nothing and shows no hint.
                 if (onVerificationCodeListener != null) {
                     String verificationCode = mVerificationCode.getText().toString();
-                    if (StringUtils.isNull(verificationCode)) {
+                    if (StringUtils.isEmpty(verificationCode)) {
                         LCGJToast.makeText(context, R.string.input_verification_code);
                     } else {
                         // The cookie passed on is the one from the last successful refresh, or the
@@ -84,16 +84,16 @@ public class VerificationCodeDialog extends Dialog {
             }
         });
 
-        mVerificationCodeImg.setOnClickListener(new MyOnClickListener() {
+        mVerificationCodeImg.setOnClickListener(new ClickThrottleListener() {
             @Override
-            public void onMyClick(View v) {
+            public void onThrottledClick(View v) {
                 startVerificationCode(airId, airNo);
             }
         });
         // The placeholder image shows at once. A fresh code is fetched only when the bundle gave
         // no image path.
         Glide.with(context).load(imagePath).dontAnimate().placeholder(R.drawable.logo48).into(mVerificationCodeImg);
-        if (StringUtils.isNull(imagePath)) {
+        if (StringUtils.isEmpty(imagePath)) {
             startVerificationCode(airId, airNo);
         }
     }

@@ -17,14 +17,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.listener.BackKeyListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.util.AppInfo;
 import com.ralrolio.lcgj.util.FileUtil;
 import com.ralrolio.lcgj.util.HttpHelper;
-import com.ralrolio.lcgj.util.OnMyClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.StatisticsHelper;
 import com.ralrolio.lcgj.util.StringUtils;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
@@ -86,21 +86,21 @@ public class ActivityDetails extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		StatisticsHelper.onPageEnter(this, flag, module);
-		ActivityTracker.onActivityResumed(this);
+		StatisticsHelper.onPageStart(this, flag, module);
+		ActivityTracker.onActivityResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticsHelper.onPageExit(this, flag, module);
+		StatisticsHelper.onPageEnd(this, flag, module);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onActivityStopped(this);
+		ActivityTracker.onActivityStop(this);
 	}
 
 
@@ -163,10 +163,10 @@ public class ActivityDetails extends BaseActivity {
 		webView.loadUrl("javascript:(function(){var objs = document.getElementById(\"zykh_id\");var textValue=objs.value;window.imagelistner.openImage(textValue); })()");
 	}
 
-	OnMyClickListener clickListener = new OnMyClickListener() {
+	ClickThrottleListener clickListener = new ClickThrottleListener() {
 
 		@Override
-		public void onMyClick(View v) {
+		public void onThrottledClick(View v) {
 			switch (v.getId()) {
 				case R.id.browser_close:
 					goBack();
@@ -230,7 +230,7 @@ public class ActivityDetails extends BaseActivity {
 					}else if("file:///android_asset/flag=3".equals(url)){
 						// Answers asynchronously on networkHandler with a Boolean, which triggers
 						// a reload of the original url or the error page.
-						HttpHelper.request(networkHandler, ActivityDetails.this.url);
+						HttpHelper.checkConnection(networkHandler, ActivityDetails.this.url);
 						return true;
 					}else {
 						Intent intent = new Intent();
@@ -289,7 +289,7 @@ public class ActivityDetails extends BaseActivity {
 
 		if (errorType.equals("102")) {
 			dismissLoading();
-			com.ralrolio.lcgj.ui.UI_tools.ToastUtil.show(ActivityDetails.this,
+			com.ralrolio.lcgj.utils.ToastUtil.showToast(ActivityDetails.this,
 											R.string.toast_error_web);
 		} else if (errorType.equals("40010")) {
 			// Uses the member id from the first result entry.
@@ -300,16 +300,16 @@ public class ActivityDetails extends BaseActivity {
 			dismissLoading();
 		} else if (errorType.equals("400102")) {
 			dismissLoading();
-			com.ralrolio.lcgj.ui.UI_tools.ToastUtil.show(ActivityDetails.this,
+			com.ralrolio.lcgj.utils.ToastUtil.showToast(ActivityDetails.this,
 											R.string.card_error_retry);
 		}else if(errorType.equals("400103")){
 			dismissLoading();
-			com.ralrolio.lcgj.ui.UI_tools.ToastUtil.show(ActivityDetails.this,
+			com.ralrolio.lcgj.utils.ToastUtil.showToast(ActivityDetails.this,
 											R.string.card_error_retry);
 		}
 		else {
 			dismissLoading();
-			com.ralrolio.lcgj.ui.UI_tools.ToastUtil.show(ActivityDetails.this,
+			com.ralrolio.lcgj.utils.ToastUtil.showToast(ActivityDetails.this,
 											R.string.toast_systemException);
 		}
 
@@ -433,28 +433,28 @@ public class ActivityDetails extends BaseActivity {
 		String errorType = type;
 
 		if (errorType.equals("102")) {
-			com.ralrolio.lcgj.ui.UI_tools.ToastUtil.show(ActivityDetails.this,
+			com.ralrolio.lcgj.utils.ToastUtil.showToast(ActivityDetails.this,
 											R.string.toast_error_web);
 		} else if (errorType.equals("60100")) {
 			showParticipateSuccess();
 		} else if (errorType.equals("-2")) {
 		} else if (errorType.equals("6010003")) {
-			com.ralrolio.lcgj.ui.UI_tools.ToastUtil.show(ActivityDetails.this,
+			com.ralrolio.lcgj.utils.ToastUtil.showToast(ActivityDetails.this,
 											R.string.participate_in_failure);
 		} else if (errorType.equals("6010004")) {
-			com.ralrolio.lcgj.ui.UI_tools.ToastUtil.show(ActivityDetails.this,
+			com.ralrolio.lcgj.utils.ToastUtil.showToast(ActivityDetails.this,
 											R.string.participate_in_failure);
 		} else if (errorType.equals("6010005")) {
-			com.ralrolio.lcgj.ui.UI_tools.ToastUtil.show(ActivityDetails.this,
+			com.ralrolio.lcgj.utils.ToastUtil.showToast(ActivityDetails.this,
 											R.string.participate_in_failure);
 		} else if (errorType.equals("6010104")) {
-			com.ralrolio.lcgj.ui.UI_tools.ToastUtil.show(ActivityDetails.this,
+			com.ralrolio.lcgj.utils.ToastUtil.showToast(ActivityDetails.this,
 											R.string.toast_systemException);
 		} else if (errorType.equals("6010006")) {
-			com.ralrolio.lcgj.ui.UI_tools.ToastUtil.show(ActivityDetails.this,
+			com.ralrolio.lcgj.utils.ToastUtil.showToast(ActivityDetails.this,
 											R.string.member_is_already_enrolled);
 		} else {
-			com.ralrolio.lcgj.ui.UI_tools.ToastUtil.show(ActivityDetails.this,
+			com.ralrolio.lcgj.utils.ToastUtil.showToast(ActivityDetails.this,
 											R.string.participate_in_failure);
 		}
 	}

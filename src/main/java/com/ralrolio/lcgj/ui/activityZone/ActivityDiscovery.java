@@ -14,11 +14,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppInfo;
 import com.ralrolio.lcgj.util.FileUtil;
 import com.ralrolio.lcgj.util.HttpHelper;
-import com.ralrolio.lcgj.util.OnMyClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.StatisticsHelper;
 import com.ralrolio.lcgj.util.StringUtils;
 import com.ralrolio.lcgj.ui.BaseActivity;
@@ -44,9 +44,9 @@ public class ActivityDiscovery extends BaseActivity {
 	private String flag;
 	private String module;
 	
-	OnMyClickListener clickListener = new OnMyClickListener() {
+	ClickThrottleListener clickListener = new ClickThrottleListener() {
 		@Override
-		public void onMyClick(View v) { 
+		public void onThrottledClick(View v) { 
 			switch (v.getId()) {
 			case R.id.activity_discovery_back:
 				exit();
@@ -96,7 +96,7 @@ public class ActivityDiscovery extends BaseActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		StatisticsHelper.onPageStart(this, flag, module);
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.onActivityResume(this);
 	}
 	@Override
 	public void onPause() {
@@ -107,7 +107,7 @@ public class ActivityDiscovery extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onActivityStopped(this);
+		ActivityTracker.onActivityStop(this);
 	}
 	
 	private void loadPage() {
@@ -170,7 +170,7 @@ public class ActivityDiscovery extends BaseActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if(url!=null&&!url.equals("")){
 				if("file:///android_asset/flag=3".equals(url)){
-					HttpHelper.checkNetwork(handler, ActivityDiscovery.this.url);
+					HttpHelper.checkConnection(handler, ActivityDiscovery.this.url);
 				}
 				else{
 					Intent intent = new Intent();

@@ -16,10 +16,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppInfo;
 import com.ralrolio.lcgj.util.FileUtil;
-import com.ralrolio.lcgj.util.OnMyClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.StatisticsHelper;
 import com.ralrolio.lcgj.util.StringUtils;
 import com.ralrolio.lcgj.net.NetworkUtils;
@@ -64,7 +64,7 @@ public class ActivityDiscoveryNext extends BaseActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		StatisticsHelper.onPageStart(this, flag, module);
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.onActivityResume(this);
 		
 	}
 	@Override
@@ -76,7 +76,7 @@ public class ActivityDiscoveryNext extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onActivityStopped(this);
+		ActivityTracker.onActivityStop(this);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled") private void initViews() {
@@ -221,9 +221,9 @@ public class ActivityDiscoveryNext extends BaseActivity {
 		}
 	}
 	
-	OnMyClickListener clickListener = new OnMyClickListener() {
+	ClickThrottleListener clickListener = new ClickThrottleListener() {
 		@Override
-		public void onMyClick(View v) {
+		public void onThrottledClick(View v) {
 			switch (v.getId()) {
 			case R.id.activity_discovery_next_back:
 				goBackOrExit();

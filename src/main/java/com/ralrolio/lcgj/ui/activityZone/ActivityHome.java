@@ -21,19 +21,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.data.LoginState;
-import com.ralrolio.lcgj.listener.BackKeyListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.b.LoginState;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.BitmapUtil;
 import com.ralrolio.lcgj.util.FileUtil;
-import com.ralrolio.lcgj.util.OnMyClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.StatisticsHelper;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.ActivityHomeBean;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.ImageUtils;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.nonAir.homePage.MyGallery;
 import com.umeng.analytics.MobclickAgent;
 
@@ -130,13 +130,13 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 	{
 		//加载列表默认图片
 		photoBitmap = BitmapUtil.decodeResource(getResources(), R.drawable.iamge_1_03);
-		photoBitmap = ImageUtils.processBitmap(photoBitmap, 10);
+		photoBitmap = ImageUtils.toRoundCorner(photoBitmap, 10);
 		SoftReference<Bitmap> photoRef = new SoftReference<Bitmap>(photoBitmap);
 		imageCache.put("image_photo", photoRef);
 		
 		//加载轮播图默认图片
 		defaultImage = BitmapUtil.decodeResource(getResources(), R.drawable.default_movie_post);
-		defaultImage = ImageUtils.processBitmap(defaultImage, 10);
+		defaultImage = ImageUtils.toRoundCorner(defaultImage, 10);
 		SoftReference<Bitmap> defaultSrf = new SoftReference<Bitmap>(defaultImage);
 		imageCache.put("defaultImage", defaultSrf);
 	}
@@ -146,8 +146,8 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 		super.onResume();
 		bannerGallery.startAutoScroll(); //开启轮播
 		MobclickAgent.onResume(this);  //统计相关
-		StatisticsHelper.pageStart(this, statsPage, StatisticsHelper.HOME_MODULE);
-		ActivityTracker.onActivityResumed(this);
+		StatisticsHelper.onPageStart(this, statsPage, StatisticsHelper.HOME_MODULE);
+		ActivityTracker.onActivityResume(this);
 	}
 	@Override
 	public void onPause()
@@ -155,13 +155,13 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 		super.onPause();
 		bannerGallery.stopAutoScroll();  //停止轮播
 		MobclickAgent.onPause(this);
-		StatisticsHelper.pageEnd(this, statsPage, StatisticsHelper.HOME_MODULE);
+		StatisticsHelper.onPageEnd(this, statsPage, StatisticsHelper.HOME_MODULE);
 	}
 	@Override
 	protected void onStop() 
 	{
 		super.onStop();
-		ActivityTracker.onActivityStopped(this);
+		ActivityTracker.onActivityStop(this);
 	}
 	@Override
 	protected void onDestroy()  //销毁，释放资源
@@ -586,7 +586,7 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 					String url = message.getData().getString("url");
 					if (bitmap != null)
 					{  
-						bitmap = ImageUtils.processBitmap(bitmap, 10);
+						bitmap = ImageUtils.toRoundCorner(bitmap, 10);
 						// Bitmaps are keyed by URL, so repeated URLs share one entry, and each
 						// arrival redraws the gallery.
 						bannerAdapter.bitmaps.put(url,bitmap);
@@ -633,7 +633,7 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 			}
 			
 			if (hasLoaded == true) {
-				ToastUtil.show(ActivityHome.this, R.string.toast_error_web);
+				ToastUtil.showToast(ActivityHome.this, R.string.toast_error_web);
 			}
 		} else if (message.equals("8900100")) {   //有数据
 			List<ActivityHomeBean.ActivityHomeResult> list = new ArrayList<ActivityHomeBean.ActivityHomeResult>();
@@ -653,7 +653,7 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 			noDataText.setVisibility(View.INVISIBLE);
 			hasLoaded = true;
 		} else if (message.equals("8900101")) {
-			ToastUtil.show(ActivityHome.this, R.string.toast_systemException);
+			ToastUtil.showToast(ActivityHome.this, R.string.toast_systemException);
 		} else if (message.equals("-2")) {
 		} else if (message.equals("8900802")) {
 			List<ActivityHomeBean.ActivityHomeResult> list = new ArrayList<ActivityHomeBean.ActivityHomeResult>();
@@ -671,7 +671,7 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 			// Network and system failures re-enable loading so the next scroll to the end retries.
 			// "8900802" and unknown codes stop it.
 			listView.setCanLoadMore(true);
-			ToastUtil.show(ActivityHome.this, R.string.toast_error_web);
+			ToastUtil.showToast(ActivityHome.this, R.string.toast_error_web);
 		} else if (message.equals("8900100")) {
 			retryLayout.setVisibility(View.INVISIBLE);
 			List<ActivityHomeBean.ActivityHomeResult> list = new ArrayList<ActivityHomeBean.ActivityHomeResult>();
@@ -789,10 +789,10 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 		}
 	};
 	//点击事件汇总
-	OnMyClickListener classifyClickListener  = new OnMyClickListener() {
+	ClickThrottleListener classifyClickListener  = new ClickThrottleListener() {
 		
 		@Override
-		public void onMyClick(View v) {
+		public void onThrottledClick(View v) {
 			switch (v.getId()) {
 			case R.id.activityhome_back:
 				exit();
@@ -805,7 +805,7 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 					MobclickAgent.onEvent(ActivityHome.this, "dj033");
 					// Opening the filter restarts timing for the current page name. The matching
 					// end comes when a filter item is chosen.
-					StatisticsHelper.pageStart(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
+					StatisticsHelper.onPageStart(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
 				}
 				break;
 			case R.id.activity_home_retry:  //重试（没网络的布局）
@@ -815,10 +815,10 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 			}
 		}
 	};
-	OnMyClickListener popupClickListener = new OnMyClickListener() {
+	ClickThrottleListener popupClickListener = new ClickThrottleListener() {
 		
 		@Override
-		public void onMyClick(View v) {
+		public void onThrottledClick(View v) {
 			switch (v.getId()) {
 			case R.id.activityhome_pop_all:
 				dismissPopup();
@@ -829,9 +829,9 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 				refreshPage();
 				// The old page name is ended before statsPage changes, so each pageStart is closed
 				// with the same name.
-				StatisticsHelper.pageEnd(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
+				StatisticsHelper.onPageEnd(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
 				statsPage = "HD-qblx";
-				StatisticsHelper.pageStart(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
+				StatisticsHelper.onPageStart(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
 				break;
 			case R.id.activityhome_pop_aviation:
 				dismissPopup();
@@ -839,9 +839,9 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 				loadedCount = 0;
 				activityType = aviationType;
 				refreshPage();
-				StatisticsHelper.pageEnd(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
+				StatisticsHelper.onPageEnd(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
 				statsPage = "HD-flrk-F1";
-				StatisticsHelper.pageStart(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
+				StatisticsHelper.onPageStart(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
 				break;
 			case R.id.activityhome_pop_hotel:
 				dismissPopup();
@@ -849,9 +849,9 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 				loadedCount = 0;
 				activityType = hotelType;
 				refreshPage();
-				StatisticsHelper.pageEnd(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
+				StatisticsHelper.onPageEnd(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
 				statsPage = "HD-flrk-F2";
-				StatisticsHelper.pageStart(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
+				StatisticsHelper.onPageStart(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
 				break;
 			  case R.id.activityhome_pop_car:
 			    dismissPopup();
@@ -859,9 +859,9 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 			    loadedCount = 0;
 			    activityType = carType;
 			    refreshPage();
-			    StatisticsHelper.pageEnd(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
+			    StatisticsHelper.onPageEnd(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
 			    statsPage = "HD-flrk-F3";
-			    StatisticsHelper.pageStart(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
+			    StatisticsHelper.onPageStart(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
 			    break;
 			  case R.id.activityhome_pop_other:
 			    dismissPopup();
@@ -869,9 +869,9 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 			    loadedCount = 0;
 			    activityType = otherType;
 			    refreshPage();
-			    StatisticsHelper.pageEnd(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
+			    StatisticsHelper.onPageEnd(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
 			    statsPage = "HD-flrk-F4";
-			    StatisticsHelper.pageStart(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
+			    StatisticsHelper.onPageStart(ActivityHome.this, statsPage, StatisticsHelper.HOME_MODULE);
 			    break;
 			
 			}

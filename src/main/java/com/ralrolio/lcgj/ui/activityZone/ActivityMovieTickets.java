@@ -16,11 +16,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.data.LoginState;
+import com.ralrolio.lcgj.b.LoginState;
 import com.ralrolio.lcgj.util.AppInfo;
 import com.ralrolio.lcgj.util.FileUtil;
 import com.ralrolio.lcgj.util.HttpHelper;
-import com.ralrolio.lcgj.util.OnMyClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.StatisticsHelper;
 import com.ralrolio.lcgj.util.StringUtils;
 import com.ralrolio.lcgj.ui.BaseActivity;
@@ -62,9 +62,9 @@ public class ActivityMovieTickets extends BaseActivity {
 		title = intent.getStringExtra("title");
 		flag = getIntent().getStringExtra("flag");
 		userInfo = LoginState.getInstance();
-		memberNumber=userInfo.memberNumber;
+		memberNumber=userInfo.cardNumber;
 		this.initViews();
-		url=url+"?memberNumber="+memberNumber+"&mobile="+userInfo.mobile;
+		url=url+"?memberNumber="+memberNumber+"&mobile="+userInfo.phone;
 		HttpHelper.checkUrl(handler, url);
 		
 	}
@@ -120,9 +120,9 @@ public class ActivityMovieTickets extends BaseActivity {
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 	}
 	
-	OnMyClickListener clickListener = new OnMyClickListener() {
+	ClickThrottleListener clickListener = new ClickThrottleListener() {
 		@Override
-		public void onMyClick(View v) {
+		public void onThrottledClick(View v) {
 			switch (v.getId()) {
 			case R.id.share:
 				if(imageUrl==null||imageUrl.equals("")){

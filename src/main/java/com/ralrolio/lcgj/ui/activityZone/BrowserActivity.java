@@ -20,12 +20,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.model.LoginState;
-import com.ralrolio.lcgj.utils.ActivityTracker;
+import com.ralrolio.lcgj.b.LoginState;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.utils.AppInfo;
 import com.ralrolio.lcgj.utils.FileUtil;
-import com.ralrolio.lcgj.utils.OnMyClickListener;
-import com.ralrolio.lcgj.utils.StatisticsHelper;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
+import com.ralrolio.lcgj.util.StatisticsHelper;
 import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.NetworkUtils;
 import com.ralrolio.lcgj.ui.BaseActivity;
@@ -51,9 +51,9 @@ public class BrowserActivity extends BaseActivity {
     private String initialUrl = null;
     private String title = "";
     private boolean showShareIcon;
-    OnMyClickListener clickListener = new OnMyClickListener() {
+    ClickThrottleListener clickListener = new ClickThrottleListener() {
         @Override
-        public void onMyClick(View v) {
+        public void onThrottledClick(View v) {
             switch (v.getId()) {
                 case R.id.back:
                     goBackOrExit();
@@ -144,21 +144,21 @@ public class BrowserActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);       //统计时长
-        StatisticsHelper.onPageResume(this, flag, module);
-        ActivityTracker.onResume(this);
+        StatisticsHelper.onPageStart(this, flag, module);
+        ActivityTracker.onActivityResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        StatisticsHelper.onPagePause(this, flag, module);
+        StatisticsHelper.onPageEnd(this, flag, module);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStop(this);
     }
 
     private void initViews() {
@@ -225,7 +225,7 @@ public class BrowserActivity extends BaseActivity {
         String memberNumber = null;
         try {
             LoginState loginState = LoginState.getInstance();
-            memberNumber = loginState.memberNumber;
+            memberNumber = loginState.cardNumber;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,12 +20,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.utils.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.utils.AppInfo;
 import com.ralrolio.lcgj.utils.FileUtil;
-import com.ralrolio.lcgj.utils.HttpHelper;
-import com.ralrolio.lcgj.utils.OnMyClickListener;
-import com.ralrolio.lcgj.utils.StatisticsHelper;
+import com.ralrolio.lcgj.util.HttpHelper;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
+import com.ralrolio.lcgj.util.StatisticsHelper;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.share.ShareHelper;
@@ -41,10 +41,10 @@ public class GameActivity extends BaseActivity {
     private String flag;
 
     private String errorPageUrl = "file:///android_asset/error_network.html";
-    OnMyClickListener clickListener = new OnMyClickListener() {
+    ClickThrottleListener clickListener = new ClickThrottleListener() {
 
         @Override
-        public void onMyClick(View v) {
+        public void onThrottledClick(View v) {
             switch (v.getId()) {
                 case R.id.back:
                     goBackOrExit();
@@ -104,7 +104,7 @@ public class GameActivity extends BaseActivity {
         pageTitle = intent.getStringExtra("title");
         flag = intent.getStringExtra("flag");
         initViews();
-        HttpHelper.loadWithHandler(handler, currentUrl);
+        HttpHelper.checkUrl(handler, currentUrl);
         ensureShareImage();
     }
 
@@ -120,15 +120,15 @@ public class GameActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        StatisticsHelper.onPagePause(this, "360", StatisticsHelper.DEFAULT_MODULE);
+        StatisticsHelper.onPageEnd(this, "360", StatisticsHelper.DEFAULT_MODULE);
         canOpenDownload = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        StatisticsHelper.onPageResume(this, "360", StatisticsHelper.DEFAULT_MODULE);
-        ActivityTracker.onResume(this);
+        StatisticsHelper.onPageStart(this, "360", StatisticsHelper.DEFAULT_MODULE);
+        ActivityTracker.onActivityResume(this);
 
         canOpenDownload = true;
 
@@ -137,7 +137,7 @@ public class GameActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStop(this);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -215,10 +215,10 @@ public class GameActivity extends BaseActivity {
             if (url == null || url.equals("")) return false;
             if (url.startsWith("http://")) {
                 currentUrl = url;
-                HttpHelper.loadWithHandler(handler, currentUrl);
+                HttpHelper.checkUrl(handler, currentUrl);
                 return true;
             } else if ("file:///android_asset/flag=3".equals(url)) {
-                HttpHelper.loadWithHandler(handler, currentUrl);
+                HttpHelper.checkUrl(handler, currentUrl);
                 return true;
             }
             return false;

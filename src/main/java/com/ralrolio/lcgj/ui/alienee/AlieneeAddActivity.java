@@ -31,8 +31,8 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.listener.DialogKeyListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.util.DateUtils;
 import com.ralrolio.lcgj.util.InputKeyListener;
@@ -43,7 +43,7 @@ import com.ralrolio.lcgj.net.bean.Alienee.AddAlienee;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.personinfo.NationListAlphaActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -150,13 +150,13 @@ public class AlieneeAddActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResume(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStop(this);
     }
 
     /**
@@ -370,10 +370,10 @@ public class AlieneeAddActivity extends BaseActivity implements View.OnClickList
                 primaryTierCode = "";
                 break;
             case R.id.alienee_add_Gender:
-                new AlertDialog.Builder(this).setIcon(R.drawable.ic_dialog_menu_generic).setTitle("\u6027\u522b\u9009\u62e9").setItems(AppConfig.genderNames, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this).setIcon(R.drawable.ic_dialog_menu_generic).setTitle("\u6027\u522b\u9009\u62e9").setItems(AppConfig.GENDER_NAMES, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        genderInput.setText(AppConfig.genderNames[which]);
-                        genderCode = AppConfig.genderCodes[which];
+                        genderInput.setText(AppConfig.GENDER_NAMES[which]);
+                        genderCode = AppConfig.GENDER_CODES[which];
                     }
                 }).show();
                 break;
@@ -391,10 +391,10 @@ public class AlieneeAddActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(intent, 1);
                 break;
             case R.id.alienee_add_CredentialType:
-                new AlertDialog.Builder(this).setIcon(R.drawable.ic_dialog_menu_generic).setTitle("\u8bc1\u4ef6\u7c7b\u578b").setItems(AppConfig.credentialTypeNames, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this).setIcon(R.drawable.ic_dialog_menu_generic).setTitle("\u8bc1\u4ef6\u7c7b\u578b").setItems(AppConfig.CERTIFICATE_TYPE_NAMES, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        credentialTypeInput.setText(AppConfig.credentialTypeNames[which]);
-                        credentialTypeCode = AppConfig.credentialTypeCodes[which];
+                        credentialTypeInput.setText(AppConfig.CERTIFICATE_TYPE_NAMES[which]);
+                        credentialTypeCode = AppConfig.CERTIFICATE_TYPE_CODES[which];
                     }
                 }).show();
                 break;
@@ -408,11 +408,11 @@ public class AlieneeAddActivity extends BaseActivity implements View.OnClickList
                 credentialTypeText = credentialTypeInput.getText().toString();
                 credentialNumberText = credentialNumberInput.getText().toString();
                 if (StringUtils.isEmpty(lastNameText) || StringUtils.isEmpty(firstNameText) || StringUtils.isEmpty(genderText) || StringUtils.isEmpty(birthDateText) || StringUtils.isEmpty(credentialTypeText) || StringUtils.isEmpty(credentialNumberText)) {
-                    ToastUtil.show(AlieneeAddActivity.this, "\u5fc5\u586b\u9879\u4e0d\u80fd\u4e3a\u7a7a");
+                    ToastUtil.showToast(AlieneeAddActivity.this, "\u5fc5\u586b\u9879\u4e0d\u80fd\u4e3a\u7a7a");
                 } else if (!StringUtils.isValidChineseName(cnLastNameInput.getText().toString())) {
-                    ToastUtil.show(AlieneeAddActivity.this, R.string.toast_register_error_CNFirstName);
+                    ToastUtil.showToast(AlieneeAddActivity.this, R.string.toast_register_error_CNFirstName);
                 } else if (!StringUtils.isValidChineseName(cnFirstNameInput.getText().toString())) {
-                    ToastUtil.show(AlieneeAddActivity.this, R.string.toast_register_error_CNLastName);
+                    ToastUtil.showToast(AlieneeAddActivity.this, R.string.toast_register_error_CNLastName);
                 } else {
                     if (null != userInfo) {
                         // MM is always sent empty and CredentialExteralId is always "01".
@@ -420,7 +420,7 @@ public class AlieneeAddActivity extends BaseActivity implements View.OnClickList
                         // Logged when the request starts, before its outcome is known.
                         MobclickAgent.onEvent(this, "bc004");
                     } else { // 用户信息不存在
-                        ToastUtil.show(AlieneeAddActivity.this, "\u6570\u636e\u6709\u8bef,\u8bf7\u91cd\u65b0\u767b\u5f55");
+                        ToastUtil.showToast(AlieneeAddActivity.this, "\u6570\u636e\u6709\u8bef,\u8bf7\u91cd\u65b0\u767b\u5f55");
                     }
 
                 }
@@ -437,7 +437,7 @@ public class AlieneeAddActivity extends BaseActivity implements View.OnClickList
         if (null == loadingDialog) {
             loadingDialog = new LoadingDialog(this, "\u6dfb\u52a0\u4e2d...");
             loadingDialog.init();
-            loadingDialog.setOnKeyListener(new DialogKeyListener());
+            loadingDialog.setOnKeyListener(new BackKeyListener());
             loadingDialog.show();
 
             // Created on the UI thread, so results posted by the worker thread are handled on the
@@ -522,14 +522,14 @@ public class AlieneeAddActivity extends BaseActivity implements View.OnClickList
         // "50010" is the only success code. "102" and "-2" come from the handler above, and any
         // code not listed falls to the generic failure toast.
         if (msg.equals("102")) {
-            ToastUtil.show(this, R.string.toast_error_web);
+            ToastUtil.showToast(this, R.string.toast_error_web);
         } else if (msg.equals("50010")) {
             List<AddAlienee.AddQueryResult> list = addResult.getResult();
             if (list.size() > 0) {
                 AddAlienee.AddQueryResult result = list.get(0);
 
             }
-            ToastUtil.show(this, R.string.toast_add_success);
+            ToastUtil.showToast(this, R.string.toast_add_success);
 
             Intent intent = new Intent();
 
@@ -538,23 +538,23 @@ public class AlieneeAddActivity extends BaseActivity implements View.OnClickList
             exit();
 
         } else if (msg.equals("500102")) {//500102 输入信息有误 
-            ToastUtil.show(AlieneeAddActivity.this, R.string.toast_lnput_message_error);
+            ToastUtil.showToast(AlieneeAddActivity.this, R.string.toast_lnput_message_error);
         } else if (msg.equals("500104")) {//500104 没有权限操作此功能
-            ToastUtil.show(AlieneeAddActivity.this, R.string.toast_alienee_noRightToDoThis); 
+            ToastUtil.showToast(AlieneeAddActivity.this, R.string.toast_alienee_noRightToDoThis); 
         } else if (msg.equals("500106")) {//500106 主卡不存在
-            ToastUtil.show(AlieneeAddActivity.this, R.string.toast_alienee_MasterCardNotExist); 
+            ToastUtil.showToast(AlieneeAddActivity.this, R.string.toast_alienee_MasterCardNotExist); 
         } else if (msg.equals("500109")) {//500109 受益人记录已存在
-            ToastUtil.show(AlieneeAddActivity.this, R.string.toast_alienee_exist); 
+            ToastUtil.showToast(AlieneeAddActivity.this, R.string.toast_alienee_exist); 
         } else if (msg.equals("500110")) {//500110 不具备奖励资格
-            ToastUtil.show(AlieneeAddActivity.this, R.string.toast_alienee_NoThaveAwardingQualifications); 
+            ToastUtil.showToast(AlieneeAddActivity.this, R.string.toast_alienee_NoThaveAwardingQualifications); 
         } else if (msg.equals("5001-1")) {//5001-1 系统异常
-            ToastUtil.show(AlieneeAddActivity.this, R.string.toast_systemException); 
+            ToastUtil.showToast(AlieneeAddActivity.this, R.string.toast_systemException); 
         } else if (msg.equals("500105")) {//500105 添加失败!受益人记录已达上限
-            ToastUtil.show(AlieneeAddActivity.this, R.string.toast_alienee_numberCeiling); 
+            ToastUtil.showToast(AlieneeAddActivity.this, R.string.toast_alienee_numberCeiling); 
         } else if(msg.equals("-2")){
             // 连接已关闭，不提示
         } else {// 添加失败!
-            ToastUtil.show(AlieneeAddActivity.this, R.string.toast_alienee_addFailure); 
+            ToastUtil.showToast(AlieneeAddActivity.this, R.string.toast_alienee_addFailure); 
         }
     }
 

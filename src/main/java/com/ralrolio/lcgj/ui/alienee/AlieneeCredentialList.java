@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.util.AppConfig;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.net.bean.Alienee.AlieneeldCredentialList;
 import com.ralrolio.lcgj.net.bean.Alienee.QueryAlieneeResult;
 import com.ralrolio.lcgj.ui.BaseActivity;
@@ -49,13 +49,13 @@ public class AlieneeCredentialList extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResume(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStop(this);
 	}
 
 	private void bindData() {
@@ -208,10 +208,10 @@ public class AlieneeCredentialList extends BaseActivity implements
 			// Stays null when the trimmed code matches no entry, and then the row shows "   null".
 			// If several entries match, the last one wins.
 			String types = null;
-			for (int i = 0; i < AppConfig.CREDENTIAL_TYPE_CODES.length; i++) {
+			for (int i = 0; i < AppConfig.CERTIFICATE_TYPE_CODES.length; i++) {
 				if (credential.getCredentialType().trim()
-						.equals(AppConfig.CREDENTIAL_TYPE_CODES[i])) {
-					types = AppConfig.CREDENTIAL_TYPE_NAMES[i];
+						.equals(AppConfig.CERTIFICATE_TYPE_CODES[i])) {
+					types = AppConfig.CERTIFICATE_TYPE_NAMES[i];
 				}
 			}
 			holder.typeView.setText("   "+types);

@@ -16,8 +16,8 @@ import android.widget.EditText;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.listener.BackKeyListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.util.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
@@ -25,7 +25,7 @@ import com.ralrolio.lcgj.net.bean.Alienee.EditAlienee;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,17 +89,17 @@ public class AlieneeEditorActivity extends BaseActivity implements
 		credentialTypeList = intent.getStringArrayListExtra("CredentialTypeList");
 
 		// 获取原证件类型和证件号码
-		originalType = AppConfig.CREDENTIAL_TYPE_NAMES[0];
+		originalType = AppConfig.CERTIFICATE_TYPE_NAMES[0];
 		// Non-null placeholder, needed because setText on the type field at 317 fires the watcher,
 		// which calls originalNumber.equals before the real number is assigned.
 		originalNumber = "000000";
 		// CREDENTIAL_TYPE_CODES and CREDENTIAL_TYPE_NAMES are parallel arrays. If the code matches
 		// none of them, the type box stays empty and originalType keeps the first name.
-		for (int i = 0; i < AppConfig.CREDENTIAL_TYPE_CODES.length; i++) {
+		for (int i = 0; i < AppConfig.CERTIFICATE_TYPE_CODES.length; i++) {
 
-			if (credentialType.equals(AppConfig.CREDENTIAL_TYPE_CODES[i])) {
-				originalType = AppConfig.CREDENTIAL_TYPE_NAMES[i];
-				credentialTypeEdit.setText(AppConfig.CREDENTIAL_TYPE_NAMES[i]);
+			if (credentialType.equals(AppConfig.CERTIFICATE_TYPE_CODES[i])) {
+				originalType = AppConfig.CERTIFICATE_TYPE_NAMES[i];
+				credentialTypeEdit.setText(AppConfig.CERTIFICATE_TYPE_NAMES[i]);
 			}
 
 		}
@@ -115,13 +115,13 @@ public class AlieneeEditorActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResume(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStop(this);
 	}
 
 	/**
@@ -229,15 +229,15 @@ public class AlieneeEditorActivity extends BaseActivity implements
 			new AlertDialog.Builder(this)
 					.setIcon(R.drawable.ic_dialog_menu_generic)
 					.setTitle("证件类型")
-					.setItems(AppConfig.CREDENTIAL_TYPE_NAMES,
+					.setItems(AppConfig.CERTIFICATE_TYPE_NAMES,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									credentialTypeEdit.setText(AppConfig.CREDENTIAL_TYPE_NAMES[which]);
+									credentialTypeEdit.setText(AppConfig.CERTIFICATE_TYPE_NAMES[which]);
 									// The box shows the name, but credentialType holds the code.
 									// That code is what gets checked against credentialTypeList
 									// and what is submitted.
-									credentialType = AppConfig.CREDENTIAL_TYPE_CODES[which];
+									credentialType = AppConfig.CERTIFICATE_TYPE_CODES[which];
 								}
 							}).show();
 		    break;
@@ -250,13 +250,13 @@ public class AlieneeEditorActivity extends BaseActivity implements
 			// shown and no request is sent.
 			for (int i = 0; i < credentialTypeList.size(); i++) {
 				if (credentialTypeList.get(i).trim().equals(credentialType)) {
-					ToastUtil.show(this, R.string.toast_alienee_certificateTypeModify);
+					ToastUtil.showToast(this, R.string.toast_alienee_certificateTypeModify);
 					return;
 				}
 			}
 			
 		    if (userInfo == null) {
-				ToastUtil.show(this, "数据有误,请退出重新登录");
+				ToastUtil.showToast(this, "数据有误,请退出重新登录");
 			} else {
 				submitUpdate(this, userInfo.getCRMMemberId(),
 						userInfo.getCardNum(), alieneeId,
@@ -377,7 +377,7 @@ public class AlieneeEditorActivity extends BaseActivity implements
 		dismissProgress();
 		//网络错误
 		if (msg.equals("102")) {
-			ToastUtil.show(this, R.string.toast_error_web);
+			ToastUtil.showToast(this, R.string.toast_error_web);
 		}
 		//修改成功
 		else if (msg.equals("50030")) {
@@ -401,33 +401,33 @@ public class AlieneeEditorActivity extends BaseActivity implements
 
 			}
 			
-			ToastUtil.show(this, R.string.toast_alieneeModify_success);
+			ToastUtil.showToast(this, R.string.toast_alieneeModify_success);
 			
 		} 
 		//密码未修改
 		else if (msg.equals("500302")) {
-			ToastUtil.show(this, R.string.toast_alienee_passwordNotModify);
+			ToastUtil.showToast(this, R.string.toast_alienee_passwordNotModify);
 		}
 		//用户不存在
 		else if (msg.equals("500304")) {
 
-			ToastUtil.show(this, R.string.toast_alienee_notExist);
+			ToastUtil.showToast(this, R.string.toast_alienee_notExist);
 
 		}
 		//用户没有会员卡
 		else if (msg.equals("500306")) {
-			ToastUtil.show(this, R.string.toast_alienee_notCardnum);
+			ToastUtil.showToast(this, R.string.toast_alienee_notCardnum);
 		}
 		//服务器异常
 		else if (msg.equals("5003-1")) {
 
-			ToastUtil.show(this, R.string.toast_systemException);
+			ToastUtil.showToast(this, R.string.toast_systemException);
 
 		}
 		// 系统异常时不弹出Toast
 		else if (!msg.equals("-2")) {
 			// Also reached for "ERROR_RESULT_NULL" and for any type not matched above.
-			ToastUtil.show(this, R.string.toast_alienee_modifyFailure);
+			ToastUtil.showToast(this, R.string.toast_alienee_modifyFailure);
 		}
 		
 		

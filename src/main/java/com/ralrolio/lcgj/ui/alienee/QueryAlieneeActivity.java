@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
 import com.ralrolio.lcgj.b.LoginState;
-import com.ralrolio.lcgj.c.BackKeyListener;
-import com.ralrolio.lcgj.e.ActivityTracker;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.Alienee.AlieneeldCredentialList;
 import com.ralrolio.lcgj.net.bean.Alienee.QueryAlienee;
@@ -32,7 +32,7 @@ import com.ralrolio.lcgj.net.bean.ResultMsg;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Collections;
@@ -74,11 +74,11 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
         userInfo = ((ZYHApplication) getApplication()).getUserInfo();
         
         if (userInfo == null)
-            ToastUtil.show(this, "数据有误");
+            ToastUtil.showToast(this, "数据有误");
         else {
 
             try {
-                LoginState.load();
+                LoginState.getInstance();
                 queryAlienee(QueryAlieneeActivity.this, 
                         userInfo.getCRMMemberId(), 
                         userInfo.getCardNum(), LoginState.token);
@@ -100,7 +100,7 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         MobclickAgent.onResume(this);
         // 跟踪Activity
-        ActivityTracker.track(this);
+        ActivityTracker.onActivityResume(this);
         
         //收缩ExpandListView
         if (adapter != null) {
@@ -118,7 +118,7 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
     {
         super.onStop();
         // 取消跟踪Activity
-        ActivityTracker.untrack(this);
+        ActivityTracker.onActivityStop(this);
     }
     
 
@@ -326,7 +326,7 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
         // "102" is the network error code. "50000" means the query succeeded. Any other code
         // besides "5000-1" is ignored without a message.
         if (msg.equals("102"))
-            ToastUtil.show(this, R.string.toast_error_web);
+            ToastUtil.showToast(this, R.string.toast_error_web);
         else if (msg.equals("50000")) {
 
             // An empty or null result leaves the adapter showing whatever it held before.
@@ -344,7 +344,7 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
         }
             
         else if (msg.equals("5000-1"))
-            ToastUtil.show(this, R.string.toast_systemException);
+            ToastUtil.showToast(this, R.string.toast_systemException);
     }
     
     private void dismissProgress(){
@@ -367,7 +367,7 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
         // field, so this also blocks a second request while one is running.
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(this, "正在删除...");
-            progressDialog.prepare();
+            progressDialog.init();
             progressDialog.setOnKeyListener(new BackKeyListener()); 
             progressDialog.show();
             final Handler handler = new Handler() {
@@ -424,7 +424,7 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
         // "50020" means the delete succeeded. "-2" is deliberately ignored, and every unlisted
         // code shows the generic failure toast.
         if (msg.equals("102"))
-            ToastUtil.show(this, R.string.toast_error_web);
+            ToastUtil.showToast(this, R.string.toast_error_web);
         else if (msg.equals("50020")) {
             List<QueryAlieneeResult> resultList = queryResult.getResult();
             int position = selectedPosition;
@@ -439,15 +439,15 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
             adapter.setData(queryResult);
             adapter.notifyDataSetChanged();
         } else if (msg.equals("-1"))
-            ToastUtil.show(this, R.string.toast_systemException);
+            ToastUtil.showToast(this, R.string.toast_systemException);
         else if (msg.equals("500202"))
-            ToastUtil.show(this, R.string.toast_alienee_oldPasswordUnchanged);// 密码未修改
+            ToastUtil.showToast(this, R.string.toast_alienee_oldPasswordUnchanged);// 密码未修改
         else if (msg.equals("500203"))
-            ToastUtil.show(this, R.string.toast_alienee_notExist); // 受让人不存在
+            ToastUtil.showToast(this, R.string.toast_alienee_notExist); // 受让人不存在
         else if (msg.equals("-2"))
             ;
         else
-            ToastUtil.show(this, R.string.toast_alienee_deleteFailure);// 删除失败
+            ToastUtil.showToast(this, R.string.toast_alienee_deleteFailure);// 删除失败
     }
 
     private void initMenu() {
@@ -510,7 +510,7 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
             }
             break;
         case 6:
-            LoginState.load();
+            LoginState.getInstance();
             queryAlienee(QueryAlieneeActivity.this, 
                     userInfo.getCRMMemberId(), 
                     userInfo.getCardNum(), LoginState.token);

@@ -21,11 +21,11 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.listener.BackKeyListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.location.LocationHelper;
-import com.ralrolio.lcgj.utils.ActivityTracker;
-import com.ralrolio.lcgj.utils.AppConfig;
-import com.ralrolio.lcgj.utils.OnMyClickListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
+import com.ralrolio.lcgj.util.AppConfig;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.ApiClient;
 import com.ralrolio.lcgj.net.bean.AdaptStorl;
@@ -104,13 +104,13 @@ public class AppliesStoreActivity extends BaseActivity{
 	
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onActivityStop(this);
 	}
 	
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onActivityResume(this);
 		helper.resume();
 	}
 	
@@ -187,7 +187,7 @@ public class AppliesStoreActivity extends BaseActivity{
 				// "%7c" is the percent-encoded "|", which separates the two filter conditions.
 				params.put("filter", "shop_group_id:" + shopGroupId + "," + shopGroupId + "%7cshop_status:2,2");
 				params.put("sortby", "distance:1");// 升序，由近而远
-				params.put("region", AppConfig.region);
+				params.put("region", AppConfig.currentCity);
 				params.put("page_size", page_size);
 				params.put("page_index", page_index);
 				// Any other loadingType leaves what at 0, and the handler then only dismisses the
@@ -355,10 +355,10 @@ public class AppliesStoreActivity extends BaseActivity{
 			holder.addressView.setText(items.get(position).getAddress());	
 			final Contents contents = items.get(position);
 			//左边布局的点击动作
-			holder.layout.setOnClickListener(new OnMyClickListener(){
+			holder.layout.setOnClickListener(new ClickThrottleListener(){
 	
 				@Override
-				public void onMyClick(View arg0) {
+				public void onThrottledClick(View arg0) {
 					Intent intent = new Intent();
 					intent.setClass(AppliesStoreActivity.this, DrivingSearchActivity.class);
 					// In the location array, index 0 is longitude and index 1 is latitude.
@@ -369,10 +369,10 @@ public class AppliesStoreActivity extends BaseActivity{
 					startActivity(intent);		
 				}
 			});
-			OnMyClickListener right_listener = new OnMyClickListener(){
+			ClickThrottleListener right_listener = new ClickThrottleListener(){
 	
 				@Override
-				public void onMyClick(View arg0) {
+				public void onThrottledClick(View arg0) {
 					Intent intent = new Intent();
 					intent.setClass(AppliesStoreActivity.this, DrivingSearchActivity.class);
 					intent.putExtra("lat", Double.parseDouble(contents.getLocation()[1]));

@@ -18,10 +18,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.utils.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.utils.AppInfo;
 import com.ralrolio.lcgj.utils.FileUtil;
-import com.ralrolio.lcgj.utils.HttpHelper;
+import com.ralrolio.lcgj.util.HttpHelper;
 import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.share.ShareHelper;
@@ -84,7 +84,7 @@ public class BrandWeb extends BaseActivity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onActivityResume(this);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class BrandWeb extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onActivityStop(this);
 	}
 
 	private void loadPage() {
@@ -205,7 +205,7 @@ public class BrandWeb extends BaseActivity implements View.OnClickListener{
 				}else if ("file:///android_asset/flag=3".equals(url)) {
 					// This exact URL re-checks the last remembered page url through HttpHelper;
 					// the outcome comes back through handler.
-					HttpHelper.send(handler, BrandWeb.this.url);
+					HttpHelper.checkConnection(handler, BrandWeb.this.url);
 				}else{
 					// Remembers the page so share and retry use the one currently shown. Returning
 					// false lets the WebView load it itself.

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.e.ActivityTracker;
-import com.ralrolio.lcgj.e.OnMyClickListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.ui.BaseActivity;
 
 /**
@@ -25,10 +25,10 @@ public class LockSetting  extends BaseActivity{
 	private Button backButton;
 	private Button guideButton;
 	
-	OnMyClickListener clickListener = new OnMyClickListener() {
+	ClickThrottleListener clickListener = new ClickThrottleListener() {
 		
 		@Override
-		public void onMyClick(View v) {
+		public void onThrottledClick(View v) {
 			switch (v.getId()) {
 			case R.id.back:
 				exit();

@@ -15,8 +15,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.e.ActivityTracker;
-import com.ralrolio.lcgj.e.OnMyClickListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.pattern.LockPatternView;
 import com.ralrolio.lcgj.pattern.LockPatternView.DisplayMode;
 import com.ralrolio.lcgj.pattern.LockPatternView.PatternCell;
@@ -74,10 +74,10 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
 		modifyButton.setOnClickListener(clickListener);
 	}
 
-	OnMyClickListener clickListener = new OnMyClickListener() {
+	ClickThrottleListener clickListener = new ClickThrottleListener() {
 
 		@Override
-		public void onMyClick(View v) {
+		public void onThrottledClick(View v) {
 			Intent intent = new Intent();
 			switch (v.getId()) {
 			case R.id.back:

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.e.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.net.NetworkUtils;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.ScrollLayout;

@@ -30,10 +30,10 @@ import android.widget.TextView.OnEditorActionListener;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.user.LoginState;
+import com.ralrolio.lcgj.b.LoginState;
 import com.ralrolio.lcgj.user.PasswordEncoder;
 import com.ralrolio.lcgj.user.SavedUser;
-import com.ralrolio.lcgj.listener.BackKeyListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.util.InputKeyListener;
 import com.ralrolio.lcgj.util.PhoneMasker;
 import com.ralrolio.lcgj.util.StringUtils;
@@ -53,9 +53,9 @@ import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.HomePage;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.ui.UI_tools.RegisterPromptDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.UI_tools.VersionUpdateDialog;
-import com.ralrolio.lcgj.ui.pickview.region.RegionLookup;
+import com.ralrolio.lcgj.ui.pickview.data.RegionLookup;
 import com.ralrolio.lcgj.ui.register.Register;
 import com.ralrolio.lcgj.ui.security.SecurityVerificationActivity;
 import com.ralrolio.lcgj.ui.security.SendFindCard;
@@ -470,7 +470,7 @@ public class LoginMain extends BaseActivity implements
         cardUsers.clear();
         // queryAll replaces the list object, so the clear above only matters for phoneUsers and
         // cardUsers.
-        allUsers = PasswordEncoder.queryAll();
+        allUsers = PasswordEncoder.loadUsers();
         // The first stored record becomes savedLogin and so decides the starting tab and the
         // prefilled fields.
         if (allUsers.size() > 0) {
@@ -765,24 +765,24 @@ public class LoginMain extends BaseActivity implements
             account = phoneEdit.getText().toString();
             password = phonePasswordEdit.getText().toString();
             if (StringUtils.isEmpty(account)) {
-                ToastUtil.show(this, R.string.toast_input_fillIn_phone);
+                ToastUtil.showToast(this, R.string.toast_input_fillIn_phone);
                 return;
             }
             if (StringUtils.isEmpty(password)) {
                 ToastUtil
-                        .show(this, R.string.toast_input_fillIn_password);
+                        .showToast(this, R.string.toast_input_fillIn_password);
                 return;
             }
             // The phone number must be exactly 11 characters, and both login types need a
             // 6-character password. The empty checks come first so the user gets the specific
             // prompt.
             if (account.length() != 11) {
-                ToastUtil.show(this, R.string.toast_input_phone_error);
+                ToastUtil.showToast(this, R.string.toast_input_phone_error);
                 return;
             }
             if (password.length() != 6) {
                 ToastUtil
-                        .show(this, R.string.toast_lnput_password_error);
+                        .showToast(this, R.string.toast_lnput_password_error);
                 return;
             }
         } else {
@@ -795,17 +795,17 @@ public class LoginMain extends BaseActivity implements
             }
             password = cardPasswordEdit.getText().toString();
             if (StringUtils.isEmpty(account)) {
-                ToastUtil.show(this, R.string.toast_input_fillIn_card);
+                ToastUtil.showToast(this, R.string.toast_input_fillIn_card);
                 return;
             }
             if (StringUtils.isEmpty(password)) {
                 ToastUtil
-                        .show(this, R.string.toast_input_fillIn_password);
+                        .showToast(this, R.string.toast_input_fillIn_password);
                 return;
             }
             if (password.length() != 6) {
                 ToastUtil
-                        .show(this, R.string.toast_lnput_password_error);
+                        .showToast(this, R.string.toast_lnput_password_error);
                 return;
             }
         }
@@ -839,7 +839,7 @@ public class LoginMain extends BaseActivity implements
     private void handleLoginResult(String msg) {
         if (msg.equals("102")) {
             dismissLoadingDialog();
-            ToastUtil.show(this, R.string.toast_error_web);
+            ToastUtil.showToast(this, R.string.toast_error_web);
         } else if (msg.equals("30010")) {
             // 登陆成功
             if (loginBean != null && loginBean.getResult().size() > 0) {
@@ -853,15 +853,15 @@ public class LoginMain extends BaseActivity implements
                         crmMemberId, lr.getToken());
             } else {
                 dismissLoadingDialog();
-                ToastUtil.show(this, R.string.toast_systemException);
+                ToastUtil.showToast(this, R.string.toast_systemException);
             }
         } else if (msg.equals("300103")) {
             dismissLoadingDialog();
             if (loginType == 2)
-                ToastUtil.show(this,
+                ToastUtil.showToast(this,
                         R.string.toast_login_errorCardNotMatch);
             else
-                ToastUtil.show(this,
+                ToastUtil.showToast(this,
                         R.string.toast_login_errorPhoneNotMatch);
         } else if (msg.equals("300104")) {
             // 调用卡号查询接口
@@ -887,10 +887,10 @@ public class LoginMain extends BaseActivity implements
             dismissLoadingDialog();
         } else if (msg.equals("101")) {
             dismissLoadingDialog();
-            ToastUtil.show(this, R.string.toast_systemException);
+            ToastUtil.showToast(this, R.string.toast_systemException);
         } else {
             dismissLoadingDialog();
-            ToastUtil.show(this, R.string.toast_systemException);
+            ToastUtil.showToast(this, R.string.toast_systemException);
         }
     }
 
@@ -968,31 +968,31 @@ public class LoginMain extends BaseActivity implements
                         password, 2);
             } else {
                 dismissLoadingDialog();
-                ToastUtil.show(this,
+                ToastUtil.showToast(this,
                         R.string.toast_login_error_customer_service);
             }
         } else if (msg.equals("102")) {
             dismissLoadingDialog();
-            ToastUtil.show(this, R.string.toast_error_web);
+            ToastUtil.showToast(this, R.string.toast_error_web);
         } else if (msg.equals("59971")) {
             dismissLoadingDialog();
         } else if (msg.equals("59971")) {
             dismissLoadingDialog();
             if (loginType == 2)
-                ToastUtil.show(this, R.string.toast_login_errorCardNotMatch);
+                ToastUtil.showToast(this, R.string.toast_login_errorCardNotMatch);
             else
-                ToastUtil.show(this,
+                ToastUtil.showToast(this,
                         R.string.toast_resetpassword_phoneNoExsit);
         } else if (msg.equals("5997-2")) {
             dismissLoadingDialog();
             if (loginType == 2)
-                ToastUtil.show(this, R.string.toast_login_errorCardNotMatch);
+                ToastUtil.showToast(this, R.string.toast_login_errorCardNotMatch);
             else
-                ToastUtil.show(this,
+                ToastUtil.showToast(this,
                         R.string.toast_resetpassword_phoneNoExsit);
         } else if (msg.equals("101")) {
             dismissLoadingDialog();
-            ToastUtil.show(this, R.string.toast_systemException);
+            ToastUtil.showToast(this, R.string.toast_systemException);
         }
     }
 
@@ -1029,7 +1029,7 @@ public class LoginMain extends BaseActivity implements
     private void handleUserinfoResult(String msg) {
         if (msg.equals("102")) {
             dismissLoadingDialog();
-            ToastUtil.show(this, R.string.toast_error_web);
+            ToastUtil.showToast(this, R.string.toast_error_web);
         } else if (msg.equals("40010")) {
             // 40010 continues to the mileage query with the member number and CRM id from the
             // login result. The dialog stays open.
@@ -1039,13 +1039,13 @@ public class LoginMain extends BaseActivity implements
             dismissLoadingDialog();
         } else if (msg.equals("101")) {
             dismissLoadingDialog();
-            ToastUtil.show(this, R.string.toast_systemException);
+            ToastUtil.showToast(this, R.string.toast_systemException);
         } else if (msg.equals("103")) {
             dismissLoadingDialog();
-            ToastUtil.show(this, R.string.toast_paramsException);
+            ToastUtil.showToast(this, R.string.toast_paramsException);
         } else {
             dismissLoadingDialog();
-            ToastUtil.show(this, R.string.toast_error_web);
+            ToastUtil.showToast(this, R.string.toast_error_web);
         }
     }
 
@@ -1085,12 +1085,12 @@ public class LoginMain extends BaseActivity implements
         // handled as success.
         dismissLoadingDialog();
         if (msg.equals("102")) {
-            ToastUtil.show(this, R.string.toast_error_web);
+            ToastUtil.showToast(this, R.string.toast_error_web);
         } else if (msg.equals("-2")) {
             dismissLoadingDialog();
         } else if (msg.equals("101")) {
             dismissLoadingDialog();
-            ToastUtil.show(this, R.string.toast_systemException);
+            ToastUtil.showToast(this, R.string.toast_systemException);
         } else {
             List<CurrentMileageResult> mileageList = currentMileage
                     .getResult();
@@ -1100,7 +1100,7 @@ public class LoginMain extends BaseActivity implements
             } else {
                 // An empty result stores a blank CurrentMileageResult, so the application still
                 // gets a non-null value.
-                mileageResult = new CurrentMileage().new CurrentMileageResult();
+                mileageResult = new CurrentMileage.CurrentMileageResult();
             }
             ((ZYHApplication) getApplication()).setCurrentMileage(mileageResult);
             // A direct login saves and goes home. The card-query path opens security verification
@@ -1120,7 +1120,7 @@ public class LoginMain extends BaseActivity implements
                     startActivityForResult(intent, 2);// 进入安全验证界面
                 }
             } else {
-                ToastUtil.show(this, R.string.toast_login_error);
+                ToastUtil.showToast(this, R.string.toast_login_error);
             }
         }
     }
@@ -1192,7 +1192,7 @@ public class LoginMain extends BaseActivity implements
                 LoginState.appDownloadUrl = lr.getAppDownloadUrl();
                 LoginState.submitPersionVersion = lr
                         .getSubmitPersionVersion();
-                LoginState.isLogin = true;
+                LoginState.loggedIn = true;
                 try {
                     if (loginType == 1) {
                         // Stored records for the same phone or card are deleted first and their id

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.c.BackKeyListener;
-import com.ralrolio.lcgj.e.ActivityTracker;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.e.DateUtils;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
@@ -22,7 +22,7 @@ import com.ralrolio.lcgj.net.bean.mileagebill.MileageBill;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.ui.UI_tools.QueryPopup;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -209,9 +209,9 @@ public class MileageBillActivity extends BaseActivity implements View.OnClickLis
 			}
 		
 		} else if (msg.equals("102")) {
-			ToastUtil.show(this, R.string.toast_error_web);
+			ToastUtil.showToast(this, R.string.toast_error_web);
 		} else if (!msg.equals("900403") && !msg.equals("-2")) {
-			ToastUtil.show(this, R.string.toast_error_other);
+			ToastUtil.showToast(this, R.string.toast_error_other);
 		}
 	}
 
@@ -233,12 +233,12 @@ public class MileageBillActivity extends BaseActivity implements View.OnClickLis
 				}
 
 			} else if (msg.obj.equals("102")) {
-				ToastUtil.show(MileageBillActivity.this, R.string.toast_error_web);
+				ToastUtil.showToast(MileageBillActivity.this, R.string.toast_error_web);
 				promptView.setVisibility(View.VISIBLE);
 			} else if (msg.obj.equals("900403")) {
 				promptView.setVisibility(View.VISIBLE);
 			} else {
-				ToastUtil.show(MileageBillActivity.this, R.string.toast_error_other);
+				ToastUtil.showToast(MileageBillActivity.this, R.string.toast_error_other);
 			}
 			super.handleMessage(msg);
 		}

@@ -27,16 +27,16 @@ import android.widget.ImageView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.c.BackKeyListener;
-import com.ralrolio.lcgj.e.ActivityTracker;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.e.FileUtil;
-import com.ralrolio.lcgj.e.OnMyClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.FillImage;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.camera.UseCameraActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -147,13 +147,13 @@ public class FillPhotoAdd extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		ActivityTracker.register(this);
+		ActivityTracker.onActivityResume(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.unregister(this);
+		ActivityTracker.onActivityStop(this);
 	}
 
 	@Override
@@ -172,9 +172,9 @@ public class FillPhotoAdd extends BaseActivity {
 		cancelButton.setOnClickListener(clickListener);
 	}
 
-	OnMyClickListener clickListener = new OnMyClickListener() {
+	ClickThrottleListener clickListener = new ClickThrottleListener() {
 		@Override
-		public void onMyClick(View v) {
+		public void onThrottledClick(View v) {
 			switch (v.getId()) {
 
 			case R.id.fill_photo_submit:
@@ -314,7 +314,7 @@ public class FillPhotoAdd extends BaseActivity {
 			final String ENLastName, final String CNFirstName,
 			final String CNLastName) {
 		loadingDialog = new LoadingDialog(FillPhotoAdd.this, "上传中...");
-		loadingDialog.initView();
+		loadingDialog.init();
 		loadingDialog.setOnKeyListener(new BackKeyListener());
 		loadingDialog.show();
 		Runnable runnable = new Runnable() {

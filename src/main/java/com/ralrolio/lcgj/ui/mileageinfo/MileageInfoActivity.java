@@ -13,17 +13,17 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.listener.BackKeyListener;
-import com.ralrolio.lcgj.utils.ActivityTracker;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.utils.DateUtils;
-import com.ralrolio.lcgj.utils.OnMyClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.net.bean.mileageinfo.MileageDetail;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.ui.UI_tools.QueryPopup;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -79,12 +79,12 @@ public class MileageInfoActivity extends BaseActivity implements RadioGroup.OnCh
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResume(this);
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStop(this);
 	}
 	@Override
 	public void onPause() {
@@ -293,13 +293,13 @@ public class MileageInfoActivity extends BaseActivity implements RadioGroup.OnCh
             	currentAdapter.notifyDataSetChanged();
             	updatePromptVisibility();
             } else if (result.equals("102")) {
-                ToastUtil.show(MileageInfoActivity.this, R.string.toast_error_web);
+                ToastUtil.showToast(MileageInfoActivity.this, R.string.toast_error_web);
             } else if (result.equals("-2")) {
             } else {
-                ToastUtil.show(MileageInfoActivity.this, R.string.toast_error_other);
+                ToastUtil.showToast(MileageInfoActivity.this, R.string.toast_error_other);
 			}
         } else {
-            ToastUtil.show(MileageInfoActivity.this, R.string.toast_error_other);
+            ToastUtil.showToast(MileageInfoActivity.this, R.string.toast_error_other);
         }
     }
 	@Override
@@ -364,9 +364,9 @@ public class MileageInfoActivity extends BaseActivity implements RadioGroup.OnCh
 				}
 	        }
 	    }
-	    OnMyClickListener clickListener = new OnMyClickListener() {
+	    ClickThrottleListener clickListener = new ClickThrottleListener() {
 	        @Override
-	        public void onMyClick(View v) {
+	        public void onThrottledClick(View v) {
 	            switch (v.getId()) {
 	                case R.id.lcmx_back:
 	                    exit();
@@ -380,7 +380,7 @@ public class MileageInfoActivity extends BaseActivity implements RadioGroup.OnCh
 	                    if (queryDialog.isShowing()) {
 	                        queryDialog.dismiss();
 	                    } else {
-	                        queryDialog.showPopup();
+	                        queryDialog.showAsDropDown(queryButton);
 	                    }
 	                    break;
 	                default:

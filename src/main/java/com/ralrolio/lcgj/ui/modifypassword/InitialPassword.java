@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.listener.BackKeyListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
-import com.ralrolio.lcgj.util.OnMyClickListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.PhoneMasker;
 import com.ralrolio.lcgj.util.SessionUtil;
 import com.ralrolio.lcgj.util.StringUtils;
@@ -35,7 +35,7 @@ import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.ChoiceDialog;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.login.CardQueryService;
 import com.ralrolio.lcgj.ui.login.LoginMain;
 import com.ralrolio.lcgj.ui.security.CountdownTimer;
@@ -178,9 +178,9 @@ public class InitialPassword extends BaseActivity implements View.OnTouchListene
 	/**
 	 * 页面点击事件
 	 */
-	OnMyClickListener clickListener = new OnMyClickListener() {
+	ClickThrottleListener clickListener = new ClickThrottleListener() {
 		@Override
-		public void onMyClick(View v) {
+		public void onThrottledClick(View v) {
 			switch (v.getId()) {
 			// 返回键
 			case R.id.initial_password_back:
@@ -207,7 +207,7 @@ public class InitialPassword extends BaseActivity implements View.OnTouchListene
 							phone, "", "", "");
 
 				} else {
-					ToastUtil.show(InitialPassword.this,
+					ToastUtil.showToast(InitialPassword.this,
 							R.string.no_phone_contact_service);
 				}
 				break;
@@ -216,7 +216,7 @@ public class InitialPassword extends BaseActivity implements View.OnTouchListene
 				verificationCode = codeEdit.getText().toString();
 					if (verificationCode == null
 							|| verificationCode.equals("")) {
-						ToastUtil.show(InitialPassword.this,
+						ToastUtil.showToast(InitialPassword.this,
 								R.string.verification_code_null);
 					}  else {
 					// A non-null loadingDialog marks a request in flight, so further taps are
@@ -464,21 +464,21 @@ public class InitialPassword extends BaseActivity implements View.OnTouchListene
 							userInfo.getPhoneNum(), "", "", "");
 				}
 			} else if (response.equals("102")) {
-				ToastUtil.show(InitialPassword.this, R.string.toast_error_web);
+				ToastUtil.showToast(InitialPassword.this, R.string.toast_error_web);
 				dismissLoading();
 
 			} else if (response.equals("-2")) {
 				dismissLoading();
 
 			} else {
-				ToastUtil.show(InitialPassword.this,
+				ToastUtil.showToast(InitialPassword.this,
 						R.string.toast_password_not_modify);
 				dismissLoading();
 
 			}
 
 		} else {
-			ToastUtil.show(InitialPassword.this, R.string.toast_error_web);
+			ToastUtil.showToast(InitialPassword.this, R.string.toast_error_web);
 			dismissLoading();
 
 		}
@@ -500,27 +500,27 @@ public class InitialPassword extends BaseActivity implements View.OnTouchListene
 						codeVerifier.matchCode(InitialPassword.this, matchHandler, phone, 7,
 								verificationCode);
 					} else {
-						ToastUtil.show(InitialPassword.this,
+						ToastUtil.showToast(InitialPassword.this,
 								R.string.toast_password_not_modify);
 					}
 				} else {
-					ToastUtil.show(InitialPassword.this,
+					ToastUtil.showToast(InitialPassword.this,
 							R.string.toast_password_not_modify);
 				}
 			} else if (response.equals("102")) {
 
-				ToastUtil.show(InitialPassword.this, R.string.toast_error_web);
+				ToastUtil.showToast(InitialPassword.this, R.string.toast_error_web);
 			} else if (response.equals("-2")) {
 			} else if (response.equals("101")) {
 				dismissLoading();
-				ToastUtil.show(InitialPassword.this, R.string.toast_systemException);
+				ToastUtil.showToast(InitialPassword.this, R.string.toast_systemException);
 				
 			} else {
-				ToastUtil.show(InitialPassword.this,
+				ToastUtil.showToast(InitialPassword.this,
 						R.string.toast_password_not_modify);
 			}
 		} else {
-			ToastUtil.show(InitialPassword.this, R.string.toast_error_web);
+			ToastUtil.showToast(InitialPassword.this, R.string.toast_error_web);
 		}
 
 	}
@@ -566,30 +566,30 @@ public class InitialPassword extends BaseActivity implements View.OnTouchListene
 								phone, 7);
 					} else {
 						dismissLoading();
-						ToastUtil.show(InitialPassword.this,
+						ToastUtil.showToast(InitialPassword.this,
 								R.string.verification_code_sendFailure);
 					}
 				} else {
 					dismissLoading();
-					ToastUtil.show(InitialPassword.this,
+					ToastUtil.showToast(InitialPassword.this,
 							R.string.verification_code_sendFailure);
 				}
 
 			} else if (response.equals("102")) {
 				dismissLoading();
-				ToastUtil.show(InitialPassword.this, R.string.toast_error_web);
+				ToastUtil.showToast(InitialPassword.this, R.string.toast_error_web);
 			} else if (response.equals("-2")) {
 				dismissLoading();
-				ToastUtil.show(InitialPassword.this,
+				ToastUtil.showToast(InitialPassword.this,
 						R.string.verification_code_sendFailure);
 			} else {
 				dismissLoading();
-				ToastUtil.show(InitialPassword.this,
+				ToastUtil.showToast(InitialPassword.this,
 						R.string.verification_code_sendFailure);
 			}
 		} else {
 			dismissLoading();
-			ToastUtil.show(InitialPassword.this,
+			ToastUtil.showToast(InitialPassword.this,
 					R.string.verification_code_sendFailure);
 		}
 
@@ -599,7 +599,7 @@ public class InitialPassword extends BaseActivity implements View.OnTouchListene
 		sendButton.setTextColor(getResources().getColor(R.color.blue1));
 		sendButton.setClickable(true);
 		if (response.equals("102")) {
-			ToastUtil.show(InitialPassword.this, R.string.toast_error_web);
+			ToastUtil.showToast(InitialPassword.this, R.string.toast_error_web);
 		} else if (response.equals("9010100")) {
 			sendButton.setClickable(false);
 			sendButton.setTextColor(getResources().getColor(
@@ -612,7 +612,7 @@ public class InitialPassword extends BaseActivity implements View.OnTouchListene
 		} else if (response.equals("9010809")) {
 			showPhoneChangeDialog();
 		} else {
-			ToastUtil.show(InitialPassword.this,
+			ToastUtil.showToast(InitialPassword.this,
 					R.string.verification_code_sendFailure);
 		}
 	}
@@ -622,7 +622,7 @@ public class InitialPassword extends BaseActivity implements View.OnTouchListene
 			return;
 		}
 		if (response.equals("102")) {
-			ToastUtil.show(InitialPassword.this, R.string.toast_error_web);
+			ToastUtil.showToast(InitialPassword.this, R.string.toast_error_web);
 		}else if (response.equals("9011100")) {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setClass(this, NewPassword.class);
@@ -633,27 +633,27 @@ public class InitialPassword extends BaseActivity implements View.OnTouchListene
 			codeEdit.setText("");
 			hintView.setVisibility(View.INVISIBLE);
 		} else if (response.equals("9011803")) {
-			ToastUtil.show(InitialPassword.this,
+			ToastUtil.showToast(InitialPassword.this,
 					R.string.toast_systemException);
 		} else if (response.equals("9011804")) {
-			ToastUtil.show(InitialPassword.this,
+			ToastUtil.showToast(InitialPassword.this,
 					R.string.verification_code_error);
 		} else if (response.equals("9011805")) {
-			ToastUtil.show(InitialPassword.this,
+			ToastUtil.showToast(InitialPassword.this,
 					R.string.verification_code_timeout);
 		} else if (response.equals("9011806")) {
-			ToastUtil.show(InitialPassword.this,
+			ToastUtil.showToast(InitialPassword.this,
 					R.string.verification_code_error);
 		} else if (response.equals("9011809")) {
-			ToastUtil.show(InitialPassword.this,
+			ToastUtil.showToast(InitialPassword.this,
 					R.string.toast_systemException);
 		} else if (response.equals("9011101")) {
-			ToastUtil.show(InitialPassword.this,
+			ToastUtil.showToast(InitialPassword.this,
 					R.string.toast_systemException);
 		}  else if (response.equals("-2")) {
 			
 		} else {
-			ToastUtil.show(InitialPassword.this,
+			ToastUtil.showToast(InitialPassword.this,
 					R.string.verification_code_error);
 		}
 	}

@@ -18,14 +18,14 @@ import android.widget.ScrollView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.b.LoginState;
-import com.ralrolio.lcgj.c.BackKeyListener;
-import com.ralrolio.lcgj.e.ActivityTracker;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.e.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -112,14 +112,14 @@ public class ModifyRecommendedPassword extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		ActivityTracker.register(this);
+		ActivityTracker.onActivityResume(this);
 
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.unregister(this);
+		ActivityTracker.onActivityStop(this);
 
 	}
 
@@ -230,7 +230,7 @@ public class ModifyRecommendedPassword extends BaseActivity implements
 			// rather than a toast.
 			try {
 				memberInfo = LoginState.getInstance();
-				resetPassword(memberInfo.memberNumber, memberInfo.crmMemberId,
+				resetPassword(memberInfo.cardNumber, memberInfo.crmMemberId,
 						oldPassword, newPassword);
 				break;
 			} catch (Exception e) {
@@ -251,7 +251,7 @@ public class ModifyRecommendedPassword extends BaseActivity implements
 		// returns to null only in dismissProgress.
 		if (progressDialog == null) {
 			progressDialog = new LoadingDialog(this, "修改中...");
-			progressDialog.setup();
+			progressDialog.init();
 			progressDialog.setOnKeyListener(new BackKeyListener());
 			progressDialog.show();
 			Runnable runnable = new Runnable() {

@@ -18,19 +18,19 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.listener.BackKeyListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.InputKeyListener;
-import com.ralrolio.lcgj.util.OnMyClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.SessionUtil;
 import com.ralrolio.lcgj.util.StringUtils;
-import com.ralrolio.lcgj.account.LoginState;
-import com.ralrolio.lcgj.account.PasswordEncoder;
+import com.ralrolio.lcgj.b.LoginState;
+import com.ralrolio.lcgj.user.PasswordEncoder;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
 import com.ralrolio.lcgj.ui.UI_tools.ConfirmDialog;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.login.LoginMain;
 import com.umeng.analytics.MobclickAgent;
@@ -70,7 +70,7 @@ public class NewPassword extends BaseActivity implements View.OnTouchListener {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.onActivityResume(this);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class NewPassword extends BaseActivity implements View.OnTouchListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onActivityStopped(this);
+		ActivityTracker.onActivityStop(this);
 	}
 
 	/*
@@ -106,10 +106,10 @@ public class NewPassword extends BaseActivity implements View.OnTouchListener {
 		scrollView.setOnTouchListener(this);
 	}
 
-	OnMyClickListener clickListener = new OnMyClickListener() {
+	ClickThrottleListener clickListener = new ClickThrottleListener() {
 
 		@Override
-		public void onMyClick(View v) {
+		public void onThrottledClick(View v) {
 			switch (v.getId()) {
 			case R.id.new_password_back:
 				exit();
@@ -118,27 +118,27 @@ public class NewPassword extends BaseActivity implements View.OnTouchListener {
 				newPassword = newPasswordEdit.getText().toString();
 				confirmPassword = confirmPasswordEdit.getText().toString();
 				if (StringUtils.isEmpty(newPassword)) {
-					ToastUtil.show(NewPassword.this,
+					ToastUtil.showToast(NewPassword.this,
 							R.string.toast_resetpassword_fillIn_newPassword);
 				} else if (StringUtils.isEmpty(confirmPassword)) {
 					ToastUtil
-							.show(NewPassword.this,
+							.showToast(NewPassword.this,
 									R.string.toast_resetpassword_fillIn_confirmNewPassword);
 				} else if (newPassword.length() != 6) {
 					// 新密码不是6位
-					ToastUtil.show(NewPassword.this,
+					ToastUtil.showToast(NewPassword.this,
 							R.string.toast_lnput_newPassword_error);
 				} else if (confirmPassword.length() != 6) {
 					// 确认新密码不是6位
-					ToastUtil.show(NewPassword.this,
+					ToastUtil.showToast(NewPassword.this,
 							R.string.toast_lnput_confirmNewPassword_error);
 				} else if (!newPassword.equals(confirmPassword)) {
-					ToastUtil.show(NewPassword.this,
+					ToastUtil.showToast(NewPassword.this,
 							R.string.toast_lnput_password_confirm_error);
 				} else if (StringUtils.isWeakPassword(newPassword)
 						|| StringUtils.isSimplePassword(newPassword)
 						|| StringUtils.isIllegalPassword(newPassword)) {
-					ToastUtil.show(NewPassword.this,
+					ToastUtil.showToast(NewPassword.this,
 							R.string.toast_lnput_password_format_error);
 				} else {
 					loadingDialog = new LoadingDialog(NewPassword.this, "");
@@ -155,8 +155,8 @@ public class NewPassword extends BaseActivity implements View.OnTouchListener {
 							});
 					loadingDialog.show();// 显示对话框
 					String encodedOldPassword = PasswordEncoder
-							.encode(memberAccount.cardNum);
-					resetPassword(memberAccount.cardNum, memberAccount.crmMemberId, encodedOldPassword,
+							.encode(memberAccount.cardNumber);
+					resetPassword(memberAccount.cardNumber, memberAccount.crmMemberId, encodedOldPassword,
 							newPassword);
 
 				}
@@ -280,22 +280,22 @@ public class NewPassword extends BaseActivity implements View.OnTouchListener {
 		if (type != null) {
 			if (type.equals("60030")) {
 				// 密码重置成功
-				memberAccount.loginStatus = 2;
+				memberAccount.isDefaultPassword = 2;
 				showSuccessDialog();
 			} else if (type.equals("102")) {
 				// WEB异常
-				ToastUtil.show(this, R.string.toast_error_web);
+				ToastUtil.showToast(this, R.string.toast_error_web);
 			} else if (type.equals("600302")) {
-				ToastUtil.show(this, R.string.toast_resetpassword_error);
+				ToastUtil.showToast(this, R.string.toast_resetpassword_error);
 			} else if (type.equals("-2")) {
 				// 请求已中断，不提示
 			} else {
 				// 密码重置失败
-				ToastUtil.show(this, R.string.toast_resetpassword_error);
+				ToastUtil.showToast(this, R.string.toast_resetpassword_error);
 			}
 		} else {
 			// 返回的数据为空
-			ToastUtil.show(this, R.string.toast_resetpassword_error);
+			ToastUtil.showToast(this, R.string.toast_resetpassword_error);
 
 		}
 	}

@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.net.NetworkUtils;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -99,7 +99,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.onActivityResume(this);
     }
 
 	@Override
@@ -111,7 +111,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onActivityStopped(this);
+		ActivityTracker.onActivityStop(this);
 	}
 
 	/********************

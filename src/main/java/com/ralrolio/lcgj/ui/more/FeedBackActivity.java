@@ -14,9 +14,9 @@ import android.widget.Button;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.listener.BackKeyListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
-import com.ralrolio.lcgj.util.OnMyClickListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.NetworkUtils;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
@@ -24,7 +24,7 @@ import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.ContainsEmojiEditText;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,13 +56,13 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onActivityResume(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.onActivityStop(this);
     }
 
     private void initViews() {
@@ -78,10 +78,10 @@ public class FeedBackActivity extends BaseActivity {
     }
 
 
-    OnMyClickListener clickListener = new OnMyClickListener() {
+    ClickThrottleListener clickListener = new ClickThrottleListener() {
 
         @Override
-        public void onMyClick(View v) {
+        public void onThrottledClick(View v) {
             switch (v.getId()) {
                 case R.id.back:
                     exit();
@@ -154,7 +154,7 @@ public class FeedBackActivity extends BaseActivity {
         boolean doStorage = true;
         content = feedbackEdit.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastUtil.show(this, "请输入您的想法");
+            ToastUtil.showToast(this, "请输入您的想法");
             doStorage = false;
         }
         return doStorage;
@@ -169,16 +169,16 @@ public class FeedBackActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             dismissProgress();
             if (msg.obj.equals("601")) {
-                ToastUtil.show(FeedBackActivity.this, R.string.submit_success);
+                ToastUtil.showToast(FeedBackActivity.this, R.string.submit_success);
                 feedbackEdit.setText("");
             } else if (msg.obj.equals("102")) {
-                ToastUtil.show(FeedBackActivity.this, R.string.toast_error_web);
+                ToastUtil.showToast(FeedBackActivity.this, R.string.toast_error_web);
             } else if (msg.obj.equals("ERROR_RESULT_NULL")) {
-                ToastUtil.show(FeedBackActivity.this, R.string.toast_systemException);
+                ToastUtil.showToast(FeedBackActivity.this, R.string.toast_systemException);
             } else if (msg.obj.equals("-2")) {
                 // 请求已中断，不提示
             } else {    //常见错误处理
-                ToastUtil.show(FeedBackActivity.this, R.string.toast_systemException);
+                ToastUtil.showToast(FeedBackActivity.this, R.string.toast_systemException);
             }
         }
     };

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.listener.BackKeyListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.FeedbackBean;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +48,7 @@ public class FeedbackReplyActivity extends BaseActivity {
 	    UserinfoBean.UserinfoResult userinfo = ((ZYHApplication)getApplication()).getUserInfo();
 	    if( userinfo!=null ){
 			loadingDialog = new LoadingDialog(this, "");
-			loadingDialog.initDialog();
+			loadingDialog.init();
 			loadingDialog.setOnKeyListener( new BackKeyListener());
 			loadingDialog.show();
 			
@@ -59,13 +59,13 @@ public class FeedbackReplyActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResume(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStop(this);
 	}
 
 	private void initViews(){
@@ -149,7 +149,7 @@ public class FeedbackReplyActivity extends BaseActivity {
 					noFeedbackView.setVisibility(View.VISIBLE);
 				}
 			}else if(msg.equals("102") ){
-				ToastUtil.show(FeedbackReplyActivity.this, R.string.toast_error_web);
+				ToastUtil.showToast(FeedbackReplyActivity.this, R.string.toast_error_web);
 				noFeedbackView.setVisibility(View.VISIBLE);
 			}else{
 				noFeedbackView.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.HttpHelper;
 import com.ralrolio.lcgj.net.NetworkUtils;
 import com.ralrolio.lcgj.ui.BaseActivity;
@@ -128,13 +128,13 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResume(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStop(this);
 	}
 
 	WebChromeClient chromeClient = new WebChromeClient(){

@@ -21,10 +21,10 @@ import android.widget.RelativeLayout;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
 import com.ralrolio.lcgj.b.LoginState;
-import com.ralrolio.lcgj.c.BackKeyListener;
-import com.ralrolio.lcgj.e.ActivityTracker;
-import com.ralrolio.lcgj.e.AppConfig;
-import com.ralrolio.lcgj.e.OnMyClickListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
+import com.ralrolio.lcgj.util.AppConfig;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.NetworkUtils;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
@@ -33,7 +33,7 @@ import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.net.bean.VersionCheck;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.UI_tools.VersionUpdateDialog;
 import com.ralrolio.lcgj.ui.login.CardQueryService;
 import com.ralrolio.lcgj.ui.more.member.AddMemberActivity;
@@ -92,10 +92,10 @@ public class MoreActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResume(this);
 
         // Runs on every resume, so the recommend row follows whatever the switch request last left
-        // in AppConfig.onOffMap.
+        // in AppConfig.switches.
         CardQueryService netTools = new CardQueryService();
         netTools.request(this, refreshHandler, "http://client.example/json/onOff/onOffAll.cas?type=1&operateSystem=android");
     }
@@ -117,7 +117,7 @@ public class MoreActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStop(this);
     }
 
     private void initViews() {
@@ -169,10 +169,10 @@ public class MoreActivity extends BaseActivity {
         //控制消息栏角标的显示
         if(loginState != null){
         	//最新消息id
-        	String messageVersion = LoginState.messageVersion;
+        	String messageVersion = LoginState.messagePushVersion;
             //之前保存的消息id
-            SharedPreferences messageNewLogo = getSharedPreferences(loginState.memberNumber, MODE_PRIVATE);
-            String message = messageNewLogo.getString(loginState.memberNumber, "0");
+            SharedPreferences messageNewLogo = getSharedPreferences(loginState.cardNumber, MODE_PRIVATE);
+            String message = messageNewLogo.getString(loginState.cardNumber, "0");
             // The badge is hidden when the latest id is empty, is "0", or equals the saved one.
             // For example, latest "15" with saved "12" shows it, and latest "15" with saved "15"
             // hides it.
@@ -203,9 +203,9 @@ public class MoreActivity extends BaseActivity {
     /**
      * 按钮点击监听事件
      */
-    OnMyClickListener clickListener = new OnMyClickListener() {
+    ClickThrottleListener clickListener = new ClickThrottleListener() {
         @Override
-        public void onMyClick(View v) {
+        public void onThrottledClick(View v) {
             Intent intent = new Intent();
             switch (v.getId()) {
                 case R.id.ib_left://返回
@@ -225,7 +225,7 @@ public class MoreActivity extends BaseActivity {
                         checkVersion(appVersion, cardNum, 1);
                     } else {
                         versionCheckLayout.setClickable(true);
-                        ToastUtil.show(MoreActivity.this, R.string.toast_error_web);
+                        ToastUtil.showToast(MoreActivity.this, R.string.toast_error_web);
                     }
                     break;
                 case R.id.more_recommend://推荐
@@ -252,9 +252,9 @@ public class MoreActivity extends BaseActivity {
                     MoreActivity.this.startActivity(intent);
                     // Opening the list marks the current latest id as read, so the badge stays
                     // hidden on the next visit until messageVersion changes.
-                    SharedPreferences messageNewLogo = getSharedPreferences(loginState.memberNumber, MODE_PRIVATE);
+                    SharedPreferences messageNewLogo = getSharedPreferences(loginState.cardNumber, MODE_PRIVATE);
                     //记录已读的最新消息id
-            		messageNewLogo.edit().putString(loginState.memberNumber, LoginState.messageVersion).commit();
+            		messageNewLogo.edit().putString(loginState.cardNumber, LoginState.messagePushVersion).commit();
             		messageNewBadge.setVisibility(View.INVISIBLE);
                     break;
                 case R.id.rl_app_about://关于
@@ -336,7 +336,7 @@ public class MoreActivity extends BaseActivity {
                     // current. The running version is stored, which clears the badge for later
                     // launches.
                     if (versionResult == null || !versionResult.getType().equals("2")) {
-                        ToastUtil.show(MoreActivity.this, R.string.lastest_version);
+                        ToastUtil.showToast(MoreActivity.this, R.string.lastest_version);
                         newVersionBadge.setVisibility(View.GONE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("silentMode", appVersion);
@@ -351,7 +351,7 @@ public class MoreActivity extends BaseActivity {
                             updateDialog = new VersionUpdateDialog(MoreActivity.this, versionResult);
                             updateDialog.show();
                         } else {
-                            ToastUtil.show(MoreActivity.this, R.string.lastest_version);
+                            ToastUtil.showToast(MoreActivity.this, R.string.lastest_version);
                             newVersionBadge.setVisibility(View.GONE);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("silentMode", appVersion);
@@ -360,11 +360,11 @@ public class MoreActivity extends BaseActivity {
                     }
 
                 } else if (msgType.equals("102")) {
-                    ToastUtil.show(MoreActivity.this, R.string.toast_error_web);
+                    ToastUtil.showToast(MoreActivity.this, R.string.toast_error_web);
                 } else if (msgType.equals("ERROR_RESULT_NULL")) {
-                    ToastUtil.show(MoreActivity.this, R.string.toast_error_other);
+                    ToastUtil.showToast(MoreActivity.this, R.string.toast_error_other);
                 } else if (!msgType.equals("-2")) {
-                    ToastUtil.show(MoreActivity.this, R.string.toast_error_other);
+                    ToastUtil.showToast(MoreActivity.this, R.string.toast_error_other);
                 }
                 dismissLoadingDialog();
             }
@@ -379,7 +379,7 @@ public class MoreActivity extends BaseActivity {
         // already running, so this returns without asking the server.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(MoreActivity.this, "");
-            loadingDialog.showText();
+            loadingDialog.init();
             loadingDialog.setOnKeyListener(new BackKeyListener());
             loadingDialog.show();
         } else {
@@ -417,7 +417,7 @@ public class MoreActivity extends BaseActivity {
                 // set in onCreate.
                 LoginState loginState = LoginState.getInstance();
                 params.put("CRMMemberId", loginState.crmMemberId);
-                params.put("MemberNumber", loginState.memberNumber);
+                params.put("MemberNumber", loginState.cardNumber);
                 try {
                     userPermission = apiService.getUserPermission(MoreActivity.this, params);
                     msg.what = 1;
@@ -504,7 +504,7 @@ public class MoreActivity extends BaseActivity {
     private void updateRecommendVisibility() {
         // The key is used exactly as spelled. A missing entry or "0" hides the row, and any other
         // value, such as "1", shows it.
-        String recommendOnOff = AppConfig.onOffMap.get("recommand_android");//全局变量中记录推荐信息是否显示
+        String recommendOnOff = AppConfig.switches.get("recommand_android");//全局变量中记录推荐信息是否显示
         if (recommendOnOff != null && !recommendOnOff.equals("0")) {
             recommendLayout.setVisibility(View.VISIBLE);
         } else {
@@ -549,12 +549,12 @@ public class MoreActivity extends BaseActivity {
                     loginDialog.dismiss();
                     LoginState loginState = LoginState.getInstance();
                     if (loginState != null) {
-                        loginRecommend(loginState.crmMemberId, loginState.memberNumber, password);
+                        loginRecommend(loginState.crmMemberId, loginState.cardNumber, password);
                     } else {
-                        ToastUtil.show(MoreActivity.this, "数据有误,请退出重新登录");
+                        ToastUtil.showToast(MoreActivity.this, "数据有误,请退出重新登录");
                     }
                 } else {
-                    ToastUtil.show(MoreActivity.this, R.string.toast_input_fillIn_password);
+                    ToastUtil.showToast(MoreActivity.this, R.string.toast_input_fillIn_password);
                 }
             }
         });
@@ -598,7 +598,7 @@ public class MoreActivity extends BaseActivity {
         // confirming does nothing after the password dialog closes.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(MoreActivity.this, "");
-            loadingDialog.showText();
+            loadingDialog.init();
             loadingDialog.setOnKeyListener(new BackKeyListener());
             loadingDialog.show();
         } else {
@@ -669,15 +669,15 @@ public class MoreActivity extends BaseActivity {
             } else if (msg.equals("901601")) {
                 // 901601 shows the password-error toast. Codes that are not listed give no
                 // feedback at all.
-                ToastUtil.show(MoreActivity.this, R.string.toast_lnput_password_error);
+                ToastUtil.showToast(MoreActivity.this, R.string.toast_lnput_password_error);
             } else if (msg.equals("101")) {
-                ToastUtil.show(MoreActivity.this, R.string.toast_systemException);
+                ToastUtil.showToast(MoreActivity.this, R.string.toast_systemException);
             } else if (msg.equals("102")) {
-                ToastUtil.show(MoreActivity.this, R.string.toast_error_web);
+                ToastUtil.showToast(MoreActivity.this, R.string.toast_error_web);
             }
 
         } else {
-            ToastUtil.show(MoreActivity.this, R.string.toast_error_web);
+            ToastUtil.showToast(MoreActivity.this, R.string.toast_error_web);
         }
     }
 }

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.c.BackKeyListener;
-import com.ralrolio.lcgj.e.ActivityTracker;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.MessageBean;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +63,7 @@ public class MyMessage extends BaseActivity {
 		if (userinfo != null && loadingDialog == null) {
 			// 提示弹出框
 			loadingDialog = new LoadingDialog(MyMessage.this, "");
-			loadingDialog.showText();
+			loadingDialog.init();
 			loadingDialog.setOnKeyListener(new BackKeyListener());
 			loadingDialog.show();
 			loadMessages(userinfo.getCardNum(), userinfo.getCRMMemberId());
@@ -73,14 +73,14 @@ public class MyMessage extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResume(this);
 
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStop(this);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class MyMessage extends BaseActivity {
 					emptyText.setVisibility(View.VISIBLE);
 				}
 			} else if (msg.equals("102")) {
-				ToastUtil.show(MyMessage.this, R.string.toast_error_web);
+				ToastUtil.showToast(MyMessage.this, R.string.toast_error_web);
 				emptyText.setVisibility(View.VISIBLE);
 			} else {
 				emptyText.setVisibility(View.VISIBLE);

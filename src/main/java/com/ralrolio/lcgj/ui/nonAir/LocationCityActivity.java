@@ -26,10 +26,10 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.listener.BackKeyListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.location.LocationHelper;
 import com.ralrolio.lcgj.location.LocationListener;
-import com.ralrolio.lcgj.tracker.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.ui.pickview.data.CityCodeMap;
@@ -237,7 +237,7 @@ public class LocationCityActivity extends BaseActivity implements OnClickListene
 	 * 定位结果回调
 	 */
 	@Override
-	public void onLocationReceived(BDLocation bdLocation) {
+	public void onLocationChanged(BDLocation bdLocation) {
 		// 定位得到的城市放置位置列表最前面
 		if (bdLocation != null) {
 			cityCode = bdLocation.getCityCode();

@@ -14,12 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.listener.BackKeyListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.ui.pickview.bean.Nation;
 import com.ralrolio.lcgj.ui.pickview.data.CityCodeMap;
-import com.ralrolio.lcgj.util.PasswordEncoder;
 
 import java.util.List;
 
@@ -137,7 +136,7 @@ public class NationListAlphaActivity extends BaseActivity {
 				// Loads only while nations is still null, so a list already present is kept.
 				if (nations==null) {
 					if(source !=null && source.equals("AlieneeAddActivity")){
-						nations=PasswordEncoder.getNationList(NationListAlphaActivity.this);
+						nations=CityCodeMap.getNationList(NationListAlphaActivity.this);
 					}else{
 						nations=CityCodeMap.getNationList(NationListAlphaActivity.this);
 					}

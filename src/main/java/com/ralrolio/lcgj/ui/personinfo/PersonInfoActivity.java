@@ -27,24 +27,24 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.session.LoginState;
+import com.ralrolio.lcgj.b.LoginState;
 import com.ralrolio.lcgj.listener.AddressSelectListener;
-import com.ralrolio.lcgj.listener.BackKeyListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.listener.OnLanguageSelectListener;
 import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.util.DateUtils;
-import com.ralrolio.lcgj.util.LifecycleTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.PhoneMasker;
 import com.ralrolio.lcgj.util.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.RequestParamBuilder;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
-import com.ralrolio.lcgj.ui.ActivityStack;
+import com.ralrolio.lcgj.view.base.ActivityStack;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.HomePage;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.pickview.AddressPickerPopup;
 import com.ralrolio.lcgj.ui.pickview.LanguagePickerPopup;
 import com.ralrolio.lcgj.ui.security.OpenPhoneLogin;
@@ -186,7 +186,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);// 友盟页面统计
-		LifecycleTracker.activityResumed(this);
+		ActivityTracker.onActivityResume(this);
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		LifecycleTracker.activityStopped(this);
+		ActivityTracker.onActivityStop(this);
 	}
 
 	private void initViews() {
@@ -348,11 +348,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			String gender = userInfo.getGender();
 			if (gender.equals("")) {
 				tvGenderLabel.setText("");
-			} else if (gender.equals(AppConfig.genderCodes[0])) {
-				gender = AppConfig.genderLabels[0];
+			} else if (gender.equals(AppConfig.GENDER_CODES[0])) {
+				gender = AppConfig.GENDER_NAMES[0];
 				tvGenderLabel.setText("先生");
 			} else {
-				gender = AppConfig.genderLabels[1];
+				gender = AppConfig.GENDER_NAMES[1];
 				tvGenderLabel.setText("女士");
 			}
 			tvGender.setText(gender);
@@ -373,8 +373,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			String credential_type = userInfo.getCredentialType();
 			if (credential_type.equals("")) {
 				tvCredentialType.setText("");
-			} else if (credential_type.equals(AppConfig.credentialCodes[Integer.valueOf(credential_type) - 1])) {
-				credential_type = AppConfig.credentialLabels[Integer.valueOf(credential_type) - 1];
+			} else if (credential_type.equals(AppConfig.CERTIFICATE_TYPE_CODES[Integer.valueOf(credential_type) - 1])) {
+				credential_type = AppConfig.CERTIFICATE_TYPE_NAMES[Integer.valueOf(credential_type) - 1];
 				tvCredentialType.setText(credential_type);
 			}
 			// 证件号
@@ -654,10 +654,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public void exitPersonInfo() {
-		ActivityStack activityStack = ActivityStack.getInstance(this);
+		ActivityStack activityStack = ActivityStack.getInstance();
 		// Home is opened only when the personal center screen is not already on the stack, and
 		// only for entry mode 2.
-		if (!activityStack.containsActivity("PersonCenteredActivity")) {
+		if (!activityStack.contains("PersonCenteredActivity")) {
 			this.navigateToHome();
 		}
 		super.exit();
@@ -668,14 +668,14 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		email = etContactEmail.getText().toString();
 		language = etContactLan.getText().toString();
 		if (TextUtils.isEmpty(email)) {
-			ToastUtil.show(this, R.string.input_email_again);
+			ToastUtil.showToast(this, R.string.input_email_again);
 		} else if (TextUtils.isEmpty(language)) {
-			ToastUtil.show(this, R.string.input_lan_again);
+			ToastUtil.showToast(this, R.string.input_lan_again);
 		} else {
 			if (!StringUtils.hasSpecialChars(email) && Validator.isValidEmail(email)) {
 				checkContact = true;
 			} else {
-				ToastUtil.show(this, R.string.email_error);
+				ToastUtil.showToast(this, R.string.email_error);
 			}
 		}
 		return checkContact;
@@ -708,21 +708,21 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
 		// 验证
 		if (TextUtils.isEmpty(email)) {
-			ToastUtil.show(this, R.string.input_email_again);
+			ToastUtil.showToast(this, R.string.input_email_again);
 		} else if (TextUtils.isEmpty(countryName)) {
-			ToastUtil.show(this, R.string.input_nation_again);
+			ToastUtil.showToast(this, R.string.input_nation_again);
 		} else if (TextUtils.isEmpty(stateName)) {
-			ToastUtil.show(this, R.string.input_provice_again);
+			ToastUtil.showToast(this, R.string.input_provice_again);
 		} else if (TextUtils.isEmpty(city)) {
-			ToastUtil.show(this, R.string.input_town_again);
+			ToastUtil.showToast(this, R.string.input_town_again);
 		} else if (TextUtils.isEmpty(postalCode)) {
-			ToastUtil.show(this, R.string.input_zipcode_again);
+			ToastUtil.showToast(this, R.string.input_zipcode_again);
 		} else if (TextUtils.isEmpty(company)) {
-			ToastUtil.show(this, R.string.input_company_again);
+			ToastUtil.showToast(this, R.string.input_company_again);
 		} else if (TextUtils.isEmpty(department)) {
-			ToastUtil.show(this, R.string.input_department_again);
+			ToastUtil.showToast(this, R.string.input_department_again);
 		} else if (TextUtils.isEmpty(street)) {
-			ToastUtil.show(this, R.string.input_mailbox_again);
+			ToastUtil.showToast(this, R.string.input_mailbox_again);
 		} else {
 			// 限制街道长度
 			street = StringUtils.truncate(street, 20);
@@ -730,10 +730,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				if (!StringUtils.hasSpecialChars(postalCode) && Validator.isValidZipcode(postalCode)) {
 					checkAddress = true;
 				} else {
-					ToastUtil.show(this, R.string.zipcode_error);
+					ToastUtil.showToast(this, R.string.zipcode_error);
 				}
 			} else {
-				ToastUtil.show(this, R.string.email_error);
+				ToastUtil.showToast(this, R.string.email_error);
 			}
 		}
 		return checkAddress;
@@ -773,7 +773,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 							params.put("isFirst", 1);
 						}
 						params.put("CRMMemberId", LoginState.getInstance().crmMemberId);
-						params.put("isFull", LoginState.isFull);
+						params.put("isFull", LoginState.INFO_FULL);
 						params.put("PhoneOperation", "4");
 						params.put("PhoneType", "Mobile");
 						params.put("PhoneNum", userinfo.getPhoneNum());
@@ -830,7 +830,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			dismissLoading();
 			if (msg.obj.equals("60000")) {
 				MobclickAgent.onEvent(PersonInfoActivity.this, "tjcg005");
-				ToastUtil.show(PersonInfoActivity.this, R.string.submit_success);
+				ToastUtil.showToast(PersonInfoActivity.this, R.string.submit_success);
 				// The shared user info object is updated in place before it is stored back in the
 				// application. Then entryMode is forced to 2, so navigateToHome always goes to the
 				// home page after a successful submit.
@@ -839,15 +839,15 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				entryMode = 2;
 				navigateToHome();
 			} else if (msg.obj.equals("102")) {
-				ToastUtil.show(PersonInfoActivity.this, R.string.toast_error_web);
+				ToastUtil.showToast(PersonInfoActivity.this, R.string.toast_error_web);
 			} else if (msg.obj.equals("ERROR_RESULT_NULL")) {
-				ToastUtil.show(PersonInfoActivity.this, R.string.submit_failed);
+				ToastUtil.showToast(PersonInfoActivity.this, R.string.submit_failed);
 			} else if (msg.obj.equals("-2")) {
 				// do nothing
 			} else if (msg.obj.equals("600016")) {
-				ToastUtil.show(PersonInfoActivity.this, R.string.toast_error_email);
+				ToastUtil.showToast(PersonInfoActivity.this, R.string.toast_error_email);
 			} else {
-				ToastUtil.show(PersonInfoActivity.this, R.string.submit_failed);
+				ToastUtil.showToast(PersonInfoActivity.this, R.string.submit_failed);
 			}
 		}
 
@@ -866,7 +866,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			userInfo.setCompany(company);
 			userInfo.setDepartment(department);
 			userInfo.setStreet(street);
-			userInfo.setIsFull(LoginState.isFull);
+			userInfo.setIsFull(LoginState.INFO_FULL);
 		}
 	};
 

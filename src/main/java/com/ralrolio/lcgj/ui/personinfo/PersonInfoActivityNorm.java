@@ -32,9 +32,9 @@ import android.widget.TextView;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
 import com.ralrolio.lcgj.listener.AddressSelectListener;
-import com.ralrolio.lcgj.listener.BackKeyListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.listener.OnLanguageSelectListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.util.DateUtils;
 import com.ralrolio.lcgj.util.PhoneMasker;
@@ -47,7 +47,7 @@ import com.ralrolio.lcgj.net.bean.UserinfoBean.UserinfoResult;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.ui.UI_tools.MyTextView2;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.personinfo.PhoneModifyPopup.PageSelectListener;
 import com.ralrolio.lcgj.ui.pickview.AddressPickerPopup;
 import com.ralrolio.lcgj.ui.pickview.LanguagePickerPopup;
@@ -204,11 +204,11 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 					loadUserInfo(PersonInfoActivityNorm.this, userinfoResult.getCardNum(), userinfoResult.getCRMMemberId());
 				} else {
 					dismissLoading();
-					ToastUtil.show(PersonInfoActivityNorm.this, R.string.modify_success);
+					ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.modify_success);
 				}
 			}else if (msg.obj.equals("100")){
 				dismissLoading();
-				ToastUtil.show(PersonInfoActivityNorm.this, R.string.modify_success);
+				ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.modify_success);
 				MobclickAgent.onEvent(PersonInfoActivityNorm.this, "tjcg003");
 				// Copies the fields collected by validateAddress into the cached profile before it
 				// is stored. The nation and province labels then show countryName and stateName.
@@ -220,23 +220,23 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 				nationView.setText(countryName);
 				provinceView.setText(stateName);
 				townView.setText(city);
-				companyView.setTextLimited(company, 2);
-				departmentView.setTextLimited(department, 2);
+				companyView.setTextWithEllipsis(company, 2);
+				departmentView.setTextWithEllipsis(department, 2);
 				zipcodeView.setText(postalCode);
 				// The regex matches the literal separator "|+|", which is removed for display, so
 				// "Road|+|5" shows as "Road5".
 				mailboxView.setText(street.replaceAll("\\|\\+\\|", ""));
 			}else if(msg.obj.equals("ERROR_RESULT_NULL") || msg.obj.equals("101")){
 				dismissLoading();
-				ToastUtil.show(PersonInfoActivityNorm.this, R.string.modify_fail);
+				ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.modify_fail);
 			}else if (msg.obj.equals("102")){
 				dismissLoading();
-				ToastUtil.show(PersonInfoActivityNorm.this, R.string.toast_error_web);
+				ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.toast_error_web);
 			}else if(msg.obj.equals("-2")){
 				dismissLoading();
 			}else if(msg.obj.equals("600016")){
 				dismissLoading();
-				ToastUtil.show(PersonInfoActivityNorm.this, R.string.toast_error_email);
+				ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.toast_error_email);
 			}
 		}
 	};
@@ -308,7 +308,7 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onStopped(this);
+		ActivityTracker.onActivityStop(this);
 	}
 	
 	private void initAddressFields(){
@@ -324,7 +324,7 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 			@Override
 			public void handleMessage(Message msg){
 				dismissLoading();
-				ToastUtil.show(PersonInfoActivityNorm.this, R.string.modify_success);
+				ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.modify_success);
 				// The dialog is dismissed and the success toast shown for every result, because
 				// this runs as the last step of a successful contact save. "40010" is the only
 				// code that refreshes the cached profile.
@@ -337,20 +337,20 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 						// code missing from RegionLookup gives a null name.
 						UserinfoResult userinfoResult = userinfoResults.get(0);
 						//国籍码转名字
-						String nationality = (String) RegionLookup.getNationMap(PersonInfoActivityNorm.this).get(userinfoResult.getNationality());
+						String nationality = (String) RegionLookup.getCountryMap(PersonInfoActivityNorm.this).get(userinfoResult.getNationality());
 						userinfoResult.setNationalityName(nationality);
 						//州码转名字
 						String stateName = (String) RegionLookup.getStateMap(PersonInfoActivityNorm.this).get(userinfoResult.getState());
 						userinfoResult.setStateName(stateName);
 						//国家码转名字
-						String countryName = (String) RegionLookup.getNationMap(PersonInfoActivityNorm.this).get(userinfoResult.getCountry());
+						String countryName = (String) RegionLookup.getCountryMap(PersonInfoActivityNorm.this).get(userinfoResult.getCountry());
 						userinfoResult.setCountryName(countryName);
 
 						((ZYHApplication)getApplication()).setUserInfo(userinfoResult);
 						PersonInfoActivityNorm.this.userinfoResult = ((ZYHApplication)getApplication()).getUserInfo();
 					}
 				}else if(msg.obj.equals("102")){
-					ToastUtil.show(PersonInfoActivityNorm.this, R.string.toast_error_web);
+					ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.toast_error_web);
 				}
 			}
 		};
@@ -418,11 +418,11 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 			if (gender.equals("")){
 				genderTitleView.setText("");
 			}else{
-				if(gender.equals(AppConfig.genderCodes[0])){
-					gender = AppConfig.genderNames[0];
+				if(gender.equals(AppConfig.GENDER_CODES[0])){
+					gender = AppConfig.GENDER_NAMES[0];
 					genderTitleView.setText("先生");
 				}else{
-					gender = AppConfig.genderNames[1];
+					gender = AppConfig.GENDER_NAMES[1];
 					genderTitleView.setText("女士");
 				}
 			}
@@ -439,8 +439,8 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 				// credentialCodes. For example, "3" is checked against credentialCodes[2] and
 				// shown as credentialNames[2]. If the code at that index differs, the label keeps
 				// its layout text. A non-numeric value throws NumberFormatException.
-				if (credential_type.equals(AppConfig.credentialCodes[Integer.valueOf(credential_type) - 1])){
-					credential_type = AppConfig.credentialNames[Integer.valueOf(credential_type) - 1];
+				if (credential_type.equals(AppConfig.CERTIFICATE_TYPE_CODES[Integer.valueOf(credential_type) - 1])){
+					credential_type = AppConfig.CERTIFICATE_TYPE_NAMES[Integer.valueOf(credential_type) - 1];
 					credentialTypeView.setText(credential_type);
 				}	
 			}
@@ -554,8 +554,8 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 		provinceView.setText(stateName);
 		townView.setText(userinfoResult.getCity());
 		zipcodeView.setText(userinfoResult.getPostalCode());
-		companyView.setTextLimited(userinfoResult.getCompany(), 2);
-		departmentView.setTextLimited(userinfoResult.getDepartment(), 2);
+		companyView.setTextWithEllipsis(userinfoResult.getCompany(), 2);
+		departmentView.setTextWithEllipsis(userinfoResult.getDepartment(), 2);
 		mailboxView.setText(userinfoResult.getStreet().replaceAll("\\|\\+\\|", ""));
 	}
 	
@@ -744,7 +744,7 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 			// The picker is built once and reused. A tap while it is showing only dismisses it.
 			if(languagePicker == null){
 				languagePicker = new LanguagePickerPopup(this, languageList);
-				languagePicker.setOnLanguageSelectListener(this);
+				languagePicker.setLanguageSelectListener(this);
 				languagePicker.init();
 			}
 			if (languagePicker.isShowing()){
@@ -867,17 +867,17 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 		 
 		if (TextUtils.isEmpty(emailAddr)
 				&& TextUtils.isEmpty(language)) {
-			ToastUtil.show(PersonInfoActivityNorm.this,
+			ToastUtil.showToast(PersonInfoActivityNorm.this,
 					R.string.toast_input_null);
 		} else if (TextUtils.isEmpty(emailAddr)) {
-			ToastUtil.show(PersonInfoActivityNorm.this,
+			ToastUtil.showToast(PersonInfoActivityNorm.this,
 					R.string.input_email_again);
 		} else if (TextUtils.isEmpty(language)) {
-			ToastUtil.show(PersonInfoActivityNorm.this, R.string.input_lan_again);			
+			ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.input_lan_again);			
 		} else if (StringUtils.containsChinese(emailAddr)
 				|| !FormValidator.isValidEmail(emailAddr)
 				|| StringUtils.containsSpecialChars(emailAddr)) {
-			ToastUtil.show(PersonInfoActivityNorm.this, R.string.email_error);
+			ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.email_error);
 		}else {
 			contactValid  = true;
 		}
@@ -912,22 +912,22 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 		street = mailboxEdit.getText().toString();
 		street = FormValidator.sanitize(street);
 		if (TextUtils.isEmpty(countryName)) { // 国家为空，提示
-			ToastUtil.show(getApplicationContext(),
+			ToastUtil.showToast(getApplicationContext(),
 					getString(R.string.input_nation_again));
 		}  
 		else if (TextUtils.isEmpty(stateName)) { // 省份为空，提示
-			ToastUtil.show(PersonInfoActivityNorm.this, R.string.input_provice_again);
+			ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.input_provice_again);
 		} else if (TextUtils.isEmpty(city)) { // 城市为空，提示
-			ToastUtil.show(PersonInfoActivityNorm.this, R.string.input_town_again);
+			ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.input_town_again);
 
 		} else if (TextUtils.isEmpty(postalCode)) { // 邮编为空，提示
-			ToastUtil.show(PersonInfoActivityNorm.this, R.string.input_zipcode_again);
+			ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.input_zipcode_again);
 		} else if (TextUtils.isEmpty(company)) { // 公司为空，提示
-			ToastUtil.show(PersonInfoActivityNorm.this, R.string.input_company_again);
+			ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.input_company_again);
 		} else if (TextUtils.isEmpty(department)) { // 部门为空，提示
-			ToastUtil.show(PersonInfoActivityNorm.this, R.string.input_department_again);
+			ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.input_department_again);
 		} else if (TextUtils.isEmpty(street)) { // 邮寄地址为空，提示
-			ToastUtil.show(PersonInfoActivityNorm.this,	R.string.input_mailbox_again);
+			ToastUtil.showToast(PersonInfoActivityNorm.this,	R.string.input_mailbox_again);
 		} else {
 			// The street is cut with StringUtils.truncate(street, 20) only after every emptiness
 			// check passes, and this cut value is what gets submitted and cached.
@@ -935,13 +935,13 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 			if (StringUtils.containsChinese(postalCode)
 					|| !FormValidator.isValidZipcode(postalCode)
 					|| StringUtils.containsSpecialChars(postalCode)) {
-				ToastUtil.show(PersonInfoActivityNorm.this, R.string.zipcode_error);
+				ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.zipcode_error);
 			}  else if (TextUtils.isEmpty(runNumber)){
 				addressValid = true;
 			} else if (StringUtils.containsChinese(runNumber)
 					|| !FormValidator.isValidRunNumber(runNumber)
 					|| StringUtils.containsSpecialChars(runNumber)) {
-					ToastUtil.show(PersonInfoActivityNorm.this, R.string.run_number_error);
+					ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.run_number_error);
 			} 
 			else {
 				addressValid  = true;

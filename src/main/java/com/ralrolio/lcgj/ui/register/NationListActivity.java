@@ -14,12 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.listener.BackKeyListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.ui.pickview.data.CityCodeMap;
-import com.ralrolio.lcgj.ui.pickview.model.Nation;
+import com.ralrolio.lcgj.ui.pickview.bean.Nation;
 
 import java.util.List;
 

@@ -31,11 +31,11 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.c.BackKeyListener;
-import com.ralrolio.lcgj.e.AppConfig;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.e.DateUtils;
 import com.ralrolio.lcgj.e.InputKeyListener;
-import com.ralrolio.lcgj.e.OnMyClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.e.PinyinConverter;
 import com.ralrolio.lcgj.e.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
@@ -46,12 +46,12 @@ import com.ralrolio.lcgj.service.PushDemoReceiver;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.ConfirmDialog;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.personinfo.PersonInfoActivity;
 import com.ralrolio.lcgj.ui.security.CountdownTimer;
 import com.ralrolio.lcgj.ui.security.VerificationCodeSender;
 import com.ralrolio.lcgj.b.LoginState;
-import com.ralrolio.lcgj.b.PasswordEncoder;
+import com.ralrolio.lcgj.user.PasswordEncoder;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
@@ -139,7 +139,7 @@ public class Register extends BaseActivity implements View.OnTouchListener {
             if (minDate < selectedDate) {
                 // The toast only warns. The chosen date is still stored and shown below, and
                 // submit runs the same check again before sending.
-                ToastUtil.show(Register.this, R.string.toast_register_birth_error);
+                ToastUtil.showToast(Register.this, R.string.toast_register_birth_error);
             }
             defaultYear = year;
             // DatePicker months are zero-based, so 1 is added here. This keeps defaultMonth in
@@ -151,10 +151,10 @@ public class Register extends BaseActivity implements View.OnTouchListener {
             dateBirthInput.setText(date);
         }
     };
-    OnMyClickListener clickListener = new OnMyClickListener() {
+    ClickThrottleListener clickListener = new ClickThrottleListener() {
 
         @Override
-        public void onMyClick(View v) {
+        public void onThrottledClick(View v) {
             Intent intent=new Intent();
             switch (v.getId()) {
                 case R.id.register_login:
@@ -208,7 +208,7 @@ public class Register extends BaseActivity implements View.OnTouchListener {
                 case R.id.send_register:
                     phoneNumber = phoneInput.getText().toString();
                     if (StringUtils.isEmpty(phoneNumber)) {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_input_fillIn_phone);
                     } else if (phoneNumber.length() == 11
                             && phoneNumber.substring(0, 1).equals("1")) {
@@ -220,7 +220,7 @@ public class Register extends BaseActivity implements View.OnTouchListener {
                         securityHelper.sendCode(Register.this,
                                 sendCodeHandler, phoneNumber, 9);
                     } else {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_input_phone_error);
                     }
                     break;
@@ -240,56 +240,56 @@ public class Register extends BaseActivity implements View.OnTouchListener {
                     // saveLoginState.
                     dateOfBirth = dateOfBirth.replace("-", "");
                     if (StringUtils.isEmpty(englishSurname)) {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_register_fillIn_ENFirstName);
                     } else if (StringUtils.isEmpty(englishName)) {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_register_fillIn_ENLastName);
                     } else if (StringUtils.isEmpty(sexInput.getText().toString())) {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_register_fillIn_sex);
                     } else if (StringUtils.isEmpty(dateOfBirth)) {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_register_fillIn_DateBirth);
                     } else if (StringUtils.isEmpty(certificateTypeInput.getText().toString())) {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_register_fillIn_certificateType);
                     } else if (StringUtils.isEmpty(certificateNumber)) {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_register_fillIn_certificateNumber);
                     } else if (StringUtils.isEmpty(nationalityName)) {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_register_fillIn_nationality);
                     } else if (StringUtils.isEmpty(phoneNumber)) {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_input_fillIn_phone);
                     } else if (StringUtils.isEmpty(password)) {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_input_fillIn_password);
                     } else if (StringUtils.isEmpty(confirmPassword)) {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_input_fillIn_confirmPassword);
                     } else if (!StringUtils.isValidChineseName(cnSurname)) {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_register_error_CNFirstName);
                     } else if (!StringUtils.isValidChineseName(cnName)) {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_register_error_CNLastName);
                     } else if (StringUtils.containsDigit(cnSurname)
                             || StringUtils.containsSpecialChar(cnSurname)) {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_register_error_CNFirstName);
                     } else if (StringUtils.containsDigit(cnName)
                             || StringUtils.containsSpecialChar(cnName)) {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_register_error_CNLastName);
                     } else if (StringUtils.containsDigit(englishSurname)
                             || StringUtils.containsSpecialChar(englishSurname)) {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_register_error_ENFirstName);
                     } else if (StringUtils.containsDigit(englishName)
                             || StringUtils.containsSpecialChar(englishName)) {
-                        ToastUtil.show(Register.this,
+                        ToastUtil.showToast(Register.this,
                                 R.string.toast_register_error_ENLastName);
                     } else {
                         // The age check uses defaultYear, defaultMonth and defaultDay, not the
@@ -303,31 +303,31 @@ public class Register extends BaseActivity implements View.OnTouchListener {
                         int selectedDate = Integer.parseInt(formatDateCompact(
                                 defaultYear, defaultMonth, defaultDay));
                         if (minDate < selectedDate) {
-                            ToastUtil.show(Register.this,
+                            ToastUtil.showToast(Register.this,
                                     R.string.toast_register_birth_error);
                         } else if (phoneNumber.length() != 11) {
-                            ToastUtil.show(Register.this,
+                            ToastUtil.showToast(Register.this,
                                     R.string.toast_input_phone_error);
                         } else if (password.length() != 6) {
-                            ToastUtil.show(Register.this,
+                            ToastUtil.showToast(Register.this,
                                     R.string.toast_lnput_password_error);
                         } else if (confirmPassword.length() != 6) {
-                            ToastUtil.show(Register.this,
+                            ToastUtil.showToast(Register.this,
                                     R.string.toast_lnput_confirmPassword_error);
                         } else if (!password.equals(confirmPassword)) {
-                            ToastUtil.show(Register.this,
+                            ToastUtil.showToast(Register.this,
                                     R.string.toast_lnput_password_confirm_error);
                         } else if (StringUtils.isSequentialDigits(password)
                                 || StringUtils.isRepeatedDigits(password)
                                 || StringUtils.isAllLetters(password)) {
-                            ToastUtil.show(Register.this,
+                            ToastUtil.showToast(Register.this,
                                     R.string.toast_lnput_password_format_error);
                         } else {
                             // The verification code is checked last, so every other field message
                             // takes priority.
                             if (verificationCode == null
                                     || verificationCode.equals("")) {
-                                ToastUtil.show(Register.this,
+                                ToastUtil.showToast(Register.this,
                                         R.string.verification_code_null);
                             } else {
                                 // progressDialog is static and is set back to null only by
@@ -336,7 +336,7 @@ public class Register extends BaseActivity implements View.OnTouchListener {
                                 if (progressDialog == null) {
                                     progressDialog = new LoadingDialog(
                                             Register.this, "注册中...");
-                                    progressDialog.setup();
+                                    progressDialog.init();
                                     progressDialog
                                             .setOnKeyListener(new BackKeyListener());
                                     progressDialog.show();
@@ -625,7 +625,7 @@ public class Register extends BaseActivity implements View.OnTouchListener {
         sendCodeView.setTextColor(getResources().getColor(R.color.red_color1));
         sendCodeView.setClickable(true);
         if (msg.equals("102")) {
-            ToastUtil.show(Register.this, R.string.toast_error_web);
+            ToastUtil.showToast(Register.this, R.string.toast_error_web);
         } else if (msg.equals("9010100")) {
             // On success the number is kept in the static sentPhone so a recreated screen can show
             // the same prompt. The countdown starts from countdownMillis, which is
@@ -641,12 +641,12 @@ public class Register extends BaseActivity implements View.OnTouchListener {
             sendPromptView.setText(text);
             sendPromptView.setVisibility(View.VISIBLE);
         } else if (msg.equals("9010808")) {
-            ToastUtil.show(Register.this, R.string.toast_input_phone_error);
+            ToastUtil.showToast(Register.this, R.string.toast_input_phone_error);
         } else if (msg.equals("9010809")) {
-            ToastUtil.show(Register.this,
+            ToastUtil.showToast(Register.this,
                     R.string.toast_resetpassword_phoneNoExsit);
         } else {
-            ToastUtil.show(Register.this, R.string.toast_systemException);
+            ToastUtil.showToast(Register.this, R.string.toast_systemException);
         }
     }
 
@@ -717,33 +717,33 @@ public class Register extends BaseActivity implements View.OnTouchListener {
                     saveLoginState(registerResult);
                     MobclickAgent.onEvent(Register.this, "tjcg001");
                 } else {
-                    ToastUtil.show(Register.this, R.string.toast_register_error);
+                    ToastUtil.showToast(Register.this, R.string.toast_register_error);
                 }
             } else if (type.equals("102")) {
-                ToastUtil.show(Register.this, R.string.toast_error_web);
+                ToastUtil.showToast(Register.this, R.string.toast_error_web);
             } else if (type.equals("300004")) {
-                ToastUtil.show(Register.this, R.string.toast_register_certificateError);
+                ToastUtil.showToast(Register.this, R.string.toast_register_certificateError);
             } else if (type.equals("300007")) {
-                ToastUtil.show(Register.this, R.string.toast_register_error_CardHaveExistence);
+                ToastUtil.showToast(Register.this, R.string.toast_register_error_CardHaveExistence);
             } else if (type.equals("300021")) {
-                ToastUtil.show(Register.this, R.string.toast_register_error_phoneRegistered);
+                ToastUtil.showToast(Register.this, R.string.toast_register_error_phoneRegistered);
             } else if (type.equals("3000804")) {
-                ToastUtil.show(Register.this, R.string.verification_code_error);
+                ToastUtil.showToast(Register.this, R.string.verification_code_error);
             } else if (type.equals("3000805")) {
-                ToastUtil.show(Register.this, R.string.verification_code_timeout);
+                ToastUtil.showToast(Register.this, R.string.verification_code_timeout);
             } else if (type.equals("9011101")) {
-                ToastUtil.show(Register.this, R.string.toast_systemException);
+                ToastUtil.showToast(Register.this, R.string.toast_systemException);
             } else if (type.equals("3000101"))
             {
-                ToastUtil.show(this, R.string.toast_systemException);
+                ToastUtil.showToast(this, R.string.toast_systemException);
             } else if (type.equals("101"))
             {
-                ToastUtil.show(this, R.string.toast_systemException);
+                ToastUtil.showToast(this, R.string.toast_systemException);
             } else {
-                ToastUtil.show(Register.this, R.string.toast_register_error);
+                ToastUtil.showToast(Register.this, R.string.toast_register_error);
             }
         } else {
-            ToastUtil.show(Register.this, R.string.toast_register_error);
+            ToastUtil.showToast(Register.this, R.string.toast_register_error);
         }
     }
 
@@ -791,7 +791,7 @@ public class Register extends BaseActivity implements View.OnTouchListener {
                 getResources().getString(R.string.register_view_register_success_add_titile),
                 getResources().getString(R.string.register_view_register_success_add));
         confirmDialog
-                .setListener(new ConfirmDialog.ConfirmDialogListener() {
+                .setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onConfirm() {
                         confirmDialog.dismiss();
@@ -829,21 +829,21 @@ public class Register extends BaseActivity implements View.OnTouchListener {
         LoginState.getInstance().clear();
         LoginState loginState = LoginState.getInstance();
         RegisterBean.RegisterResult rr = (RegisterBean.RegisterResult) registerBean.getResult().get(0);
-        loginState.memberNumber = rr.getMemberNumber();
-        loginState.status = 2;
-        loginState.loginDate = rr.getDate();
+        loginState.cardNumber = rr.getMemberNumber();
+        loginState.isDefaultPassword = 2;
+        loginState.date = rr.getDate();
         LoginState.token = rr.getToken();
         loginState.crmMemberId = rr.getCRMMemberId();
         loginState.loginType = 2;
         // password and phoneNumber are the values captured when submit was tapped.
         loginState.password = password;
-        loginState.phoneNumber = phoneNumber;
+        loginState.phone = phoneNumber;
         LoginState.loggedIn = true;
         try {
             PasswordEncoder.save(loginState);
             UserinfoBean ub = new UserinfoBean();
-            UserinfoBean.UserinfoResult user = ub.new UserinfoResult();
-            user.setIsFull(LoginState.isFull);
+            UserinfoBean.UserinfoResult user = new UserinfoBean.UserinfoResult();
+            user.setIsFull(LoginState.INFO_FULL);
             user.setCNFirstName(cnName);
             user.setCNLastName(cnSurname);
             // Upper-cases the first letter, e.g. "zhang" becomes "Zhang". The non-empty check at
@@ -879,7 +879,7 @@ public class Register extends BaseActivity implements View.OnTouchListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PushDemoReceiver.bindAlias(loginState.memberNumber, loginState.crmMemberId);
+        PushDemoReceiver.bindAlias(loginState.cardNumber, loginState.crmMemberId);
     }
 
     @Override

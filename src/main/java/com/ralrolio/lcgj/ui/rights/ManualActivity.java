@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.utils.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.ui.BaseActivity;
 
 /**

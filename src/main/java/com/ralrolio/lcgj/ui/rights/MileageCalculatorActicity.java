@@ -23,12 +23,12 @@ import android.widget.LinearLayout;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.listener.BackKeyListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.BaseActivity;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -79,13 +79,13 @@ public class MileageCalculatorActicity extends BaseActivity implements View.OnCl
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResume(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStop(this);
 	}
 
 	@Override
@@ -261,7 +261,7 @@ public class MileageCalculatorActicity extends BaseActivity implements View.OnCl
 				break;
 			case -2:
 				dismissLoading();
-				ToastUtil.show(MileageCalculatorActicity.this, R.string.toast_error_web);
+				ToastUtil.showToast(MileageCalculatorActicity.this, R.string.toast_error_web);
 				break;
 			default:
 				dismissLoading();

@@ -10,9 +10,9 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppConfig;
-import com.ralrolio.lcgj.util.OnMyClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.StatisticsHelper;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.ui.activityZone.BrowserActivity;
@@ -43,13 +43,13 @@ public class MyRightsActivity extends BaseActivity{
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResume(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStop(this);
 	}
 
 	@Override
@@ -72,13 +72,13 @@ public class MyRightsActivity extends BaseActivity{
 		accountRow.setOnClickListener(clickListener);
 		trafficRow.setOnClickListener(clickListener);
 
-		String val = AppConfig.featureSwitches.get("citic_android");
+		String val = AppConfig.switches.get("citic_android");
 		if (val != null&&val.equals("1")) { // 显示
 			accountRow.setVisibility(View.VISIBLE);
 		} else
 			accountRow.setVisibility(View.GONE);// 隐藏(不占用布局高度)
 
-		String df = AppConfig.featureSwitches.get("traffic_android");
+		String df = AppConfig.switches.get("traffic_android");
 		if (df != null&&df.equals("1")) { // 显示
 			trafficRow.setVisibility(View.VISIBLE);
 		} else
@@ -88,10 +88,10 @@ public class MyRightsActivity extends BaseActivity{
 	/**
 	 * 点击事件监听
 	 */
-	OnMyClickListener clickListener = new OnMyClickListener() {
+	ClickThrottleListener clickListener = new ClickThrottleListener() {
 
 		@Override
-		public void onMyClick(View view) {
+		public void onThrottledClick(View view) {
 			Intent intent = new Intent();
 			switch(view.getId()) {
 			case R.id.ib_left:

@@ -26,16 +26,16 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.utils.AppConfig;
-import com.ralrolio.lcgj.utils.ActivityTracker;
+import com.ralrolio.lcgj.util.AppConfig;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.utils.FileUtil;
-import com.ralrolio.lcgj.db.PasswordEncoder;
+import com.ralrolio.lcgj.user.PasswordEncoder;
 import com.ralrolio.lcgj.net.ApiService;
-import com.ralrolio.lcgj.net.parser.JsonParser;
+import com.ralrolio.lcgj.net.json.JsonParser;
 import com.ralrolio.lcgj.net.bean.HotSearch;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.BaseDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.nonAir.shop.ReltActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -76,14 +76,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// The hot tab is selected first. The history tab is shown only after a tap.
 		showHot();
 		// 加载热门搜索
-		loadHotSearch(1, AppConfig.city);
+		loadHotSearch(1, AppConfig.currentCity);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.onActivityResume(this);
 		// Clearing the text on every resume means that returning from results shows an empty box.
 		// Through the watcher, this also hides the delete icon.
 		filterEdit.setText("");
@@ -97,7 +97,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onActivityStopped(this);
+		ActivityTracker.onActivityStop(this);
 	}
 	@Override
 	public void onPause() {
@@ -153,7 +153,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             		// instead of starting a search.
             		String searchContent = filterEdit.getText().toString().trim();
             		if (TextUtils.isEmpty(searchContent)) {
-            			ToastUtil.show(SearchActivity.this, getString(R.string.input_shop_name));
+            			ToastUtil.showToast(SearchActivity.this, getString(R.string.input_shop_name));
 		    			hideKeyboard();
 					}else{
 						//保存搜索记录
@@ -179,7 +179,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				//再重新添加
 				SearchHistoryItem content = new SearchHistoryItem();
 				content.setContent(historyItems.get(position).getContent());
-				PasswordEncoder.insertHistory(content);
+				PasswordEncoder.saveKeyword(content.getContent());
 				openResult(historyItems.get(position).getContent());
 			}
 		});
@@ -405,7 +405,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				Message msg = Message.obtain();
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("hotType", "1");
-				params.put("city", AppConfig.city);
+				params.put("city", AppConfig.currentCity);
 				try {
 					ApiService apiService = new ApiService();
 					hotSearch = apiService.getHotSearch(SearchActivity.this, params);

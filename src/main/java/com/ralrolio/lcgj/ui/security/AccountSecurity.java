@@ -22,10 +22,10 @@ import android.widget.ScrollView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.session.LoginState;
-import com.ralrolio.lcgj.listener.BackKeyListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
-import com.ralrolio.lcgj.util.OnMyClickListener;
+import com.ralrolio.lcgj.b.LoginState;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
@@ -33,7 +33,7 @@ import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.ChoiceDialog;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class AccountSecurity extends BaseActivity implements View.OnTouchListene
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResume(this);
     }
     @Override
     public void onPause() {
@@ -123,7 +123,7 @@ public class AccountSecurity extends BaseActivity implements View.OnTouchListene
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStop(this);
     }
     
 	/**
@@ -207,9 +207,9 @@ public class AccountSecurity extends BaseActivity implements View.OnTouchListene
 	/**
 	 * 点击事件
 	 */
-	OnMyClickListener clickListener = new OnMyClickListener() {
+	ClickThrottleListener clickListener = new ClickThrottleListener() {
 		@Override
-		public void onMyClick(View v) {
+		public void onThrottledClick(View v) {
 			switch (v.getId()) {
 			// 返回
 			case R.id.account_security_back:
@@ -303,7 +303,7 @@ public class AccountSecurity extends BaseActivity implements View.OnTouchListene
 							}
 						});
 						loadingDialog.show();
-						submitSecurityAnswer(AccountSecurity.this, appSettings.userName,
+						submitSecurityAnswer(AccountSecurity.this, appSettings.crmMemberId,
 								securityQuestion, securityAnswer);
 					}
 				}
@@ -445,13 +445,13 @@ public class AccountSecurity extends BaseActivity implements View.OnTouchListene
 	private void onSubmitResult(String msg) {
 		dismissLoading();
 		if(msg==null||msg.equals("")){
-			ToastUtil.show(this,
+			ToastUtil.showToast(this,
 					 R.string.settings_failed);
 			return;
 		}
 		if(msg.equals("60000")){
 			MobclickAgent.onEvent(this, "jrdx019");
-			ToastUtil.show(this,
+			ToastUtil.showToast(this,
 	        		 R.string.password_protection_succeed);
 			// Storing the question locally makes the next submit in this session go through the
 			// replace confirmation.
@@ -461,12 +461,12 @@ public class AccountSecurity extends BaseActivity implements View.OnTouchListene
 			answerEdit.setText("");
 			customAnswerEdit.setText("");
 		}else if(msg.equals("102")){
-			ToastUtil.show(this,
+			ToastUtil.showToast(this,
 					 R.string.toast_error_web);
 		}else if(msg.equals("-2")){
 			// 请求已被取消，不提示
 		}else{
-			ToastUtil.show(this,
+			ToastUtil.showToast(this,
 					 R.string.settings_failed);
 		}
 	}
@@ -518,7 +518,7 @@ public class AccountSecurity extends BaseActivity implements View.OnTouchListene
 				getString(R.string.replace_password_protection),
 				getResources().getString(R.string.yes_exit),
 				getResources().getString(R.string.no_exit));
-		choiceDialog.setChoiceListener(new ChoiceDialog.ChoiceListener() {
+		choiceDialog.setChoiceListener(new ChoiceDialog.ChoiceDialogListener() {
 			@Override
 			public void onChoice(String result) {
 
@@ -535,7 +535,7 @@ public class AccountSecurity extends BaseActivity implements View.OnTouchListene
 						}
 					});
 					loadingDialog.show();
-					submitSecurityAnswer(AccountSecurity.this, appSettings.userName,
+					submitSecurityAnswer(AccountSecurity.this, appSettings.crmMemberId,
 							securityQuestion, securityAnswer);
 				} else {
 					answerEdit.setText("");

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.listener.BackKeyListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.util.PhoneMasker;
 import com.ralrolio.lcgj.util.StringUtils;
@@ -32,7 +32,7 @@ import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.ChoiceDialog;
 import com.ralrolio.lcgj.ui.UI_tools.ConfirmDialog;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.login.CardQueryService;
 import com.umeng.analytics.MobclickAgent;
 
@@ -110,10 +110,10 @@ public class FindCardCertificate extends BaseActivity implements OnClickListener
 		
 		// The watchers are already attached, so this setText runs CardNumberWatcher. The button
 		// stays disabled because codeEdit is still empty.
-		typeEdit.setText(AppConfig.certificateTypeNames[0]);
+		typeEdit.setText(AppConfig.CERTIFICATE_TYPE_NAMES[0]);
 		// certificateTypeNames and certificateTypeCodes are parallel arrays: the same index gives
 		// the shown name and the code sent.
-		certificateType = AppConfig.certificateTypeCodes[0];
+		certificateType = AppConfig.CERTIFICATE_TYPE_CODES[0];
 	}
 	
 	@Override
@@ -139,13 +139,13 @@ public class FindCardCertificate extends BaseActivity implements OnClickListener
 			new AlertDialog.Builder(this)
 			.setIcon(R.drawable.ic_dialog_menu_generic)
 			.setTitle("证件类型")
-			.setItems(AppConfig.certificateTypeNames,
+			.setItems(AppConfig.CERTIFICATE_TYPE_NAMES,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// which indexes both arrays, so they must have the same length and
 							// order.
-							typeEdit.setText(AppConfig.certificateTypeNames[which]);
-							certificateType = AppConfig.certificateTypeCodes[which];
+							typeEdit.setText(AppConfig.CERTIFICATE_TYPE_NAMES[which]);
+							certificateType = AppConfig.CERTIFICATE_TYPE_CODES[which];
 						}
 					}).show();
 			break;
@@ -153,14 +153,14 @@ public class FindCardCertificate extends BaseActivity implements OnClickListener
 			certificateCode = codeEdit.getText().toString();
 			if (StringUtils.isEmpty(typeEdit.getText().toString())) {
 
-				ToastUtil.show(this,
+				ToastUtil.showToast(this,
 						R.string.toast_register_fillIn_certificateType);
 				return;
 			}
 
 			if (StringUtils.isEmpty(certificateCode)) {
 
-				ToastUtil.show(this,
+				ToastUtil.showToast(this,
 						R.string.toast_register_fillIn_certificateNumber);
 				return;
 			}
@@ -233,7 +233,7 @@ public class FindCardCertificate extends BaseActivity implements OnClickListener
 
 		if (msg == null || msg.equals("")) {
 			dismissLoading();
-			ToastUtil.show(this, R.string.toast_systemException);
+			ToastUtil.showToast(this, R.string.toast_systemException);
 		} else if (msg.equals("59970")) {
 			if(queryResult != null && queryResult.getResult().size()>0){
 				List<QueryCard.Cards> listcard = queryResult.getResult();
@@ -273,31 +273,31 @@ public class FindCardCertificate extends BaseActivity implements OnClickListener
 			
 		} else if (msg.equals("102")) {
 			dismissLoading();
-			ToastUtil.show(this, R.string.toast_error_web);
+			ToastUtil.showToast(this, R.string.toast_error_web);
 
 		} else if (msg.equals("5997-99")) {
 			dismissLoading();
-			ToastUtil.show(this, R.string.toast_systemException);
+			ToastUtil.showToast(this, R.string.toast_systemException);
 					
 		}else if (msg.equals("5997104")) {
 			dismissLoading();
-			ToastUtil.show(this, R.string.toast_systemException);
+			ToastUtil.showToast(this, R.string.toast_systemException);
 					
 		} else if (msg.equals("5997-2")) {
 			dismissLoading();
-			ToastUtil.show(this, R.string.no_corresponding);
+			ToastUtil.showToast(this, R.string.no_corresponding);
 			        
 		} else if (msg.equals("59972")) {
 			dismissLoading();
-			ToastUtil.show(this, R.string.no_corresponding);
+			ToastUtil.showToast(this, R.string.no_corresponding);
 					
 		} else if (msg.equals("-2")){
 		} else if (msg.equals("101")){
 			dismissLoading();
-			ToastUtil.show(this, R.string.toast_systemException);
+			ToastUtil.showToast(this, R.string.toast_systemException);
 		} else if (msg.equals("5997101")){
 			dismissLoading();
-			ToastUtil.show(this, R.string.toast_systemException);
+			ToastUtil.showToast(this, R.string.toast_systemException);
 		}else {
 			dismissLoading();
 		}
@@ -342,12 +342,12 @@ public class FindCardCertificate extends BaseActivity implements OnClickListener
 		dismissLoading();
 		if (msg.equals("102")) {
 			dismissLoading();
-			ToastUtil.show(this, R.string.toast_error_web);
+			ToastUtil.showToast(this, R.string.toast_error_web);
 		} else if (msg.equals("9009100")) {
 			showSmsSent(phone);
 		}  else if (msg.equals("-2")){
 		} else {
-			ToastUtil.show(this, R.string.sms_send_failure);
+			ToastUtil.showToast(this, R.string.sms_send_failure);
 		}
 	}
 
@@ -362,7 +362,7 @@ public class FindCardCertificate extends BaseActivity implements OnClickListener
 		String text = String.format(getString(R.string.hasBeenSendDialog), ph);
 		final ConfirmDialog nd = new ConfirmDialog(this, text, getResources()
 				.getString(R.string.confirm));
-		nd.setListener(new ConfirmDialog.ConfirmDialogListener() {
+		nd.setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
 			public void onConfirm() {
 				nd.dismiss();
 				Intent intent = new Intent();
@@ -384,7 +384,7 @@ public class FindCardCertificate extends BaseActivity implements OnClickListener
 		final ChoiceDialog nd = new ChoiceDialog(this, promptTitle, getResources()
 				.getString(R.string.view_resetpassword_client), getResources()
 				.getString(R.string.no_exit));
-		nd.setListener(new ChoiceDialog.ChoiceDialogListener() {
+		nd.setChoiceListener(new ChoiceDialog.ChoiceDialogListener() {
 			public void onChoice(String result) {
 				// Only "yes" opens the dialer; any other result just closes the dialog.
 				if (result.equals("yes")) {

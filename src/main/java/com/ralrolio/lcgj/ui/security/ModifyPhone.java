@@ -22,9 +22,9 @@ import android.widget.ScrollView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.session.LoginState;
-import com.ralrolio.lcgj.listener.BackKeyListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.b.LoginState;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
@@ -32,7 +32,7 @@ import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.ConfirmDialog;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -76,14 +76,14 @@ public class ModifyPhone extends BaseActivity implements OnClickListener,OnTouch
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		ActivityTracker.register(this);
+		ActivityTracker.onActivityResume(this);
 	}
 	
 
 	@Override
 	protected void onStop(){
 		super.onStop();
-		ActivityTracker.unregister(this);
+		ActivityTracker.onActivityStop(this);
 	}
 	
 	@Override
@@ -132,13 +132,13 @@ public class ModifyPhone extends BaseActivity implements OnClickListener,OnTouch
 			newPhone = phoneEdit.getText().toString();
 			if (StringUtils.isEmpty(newPhone)) {
 
-				ToastUtil.show(this, R.string.toast_input_fillIn_phone);
+				ToastUtil.showToast(this, R.string.toast_input_fillIn_phone);
 				return;
 			}
 			
 			// Only the length is checked: any 11 characters pass, while 10 or 12 are rejected.
 			if (newPhone.length() != 11) {
-				ToastUtil.show(this, R.string.toast_input_correct_phone);
+				ToastUtil.showToast(this, R.string.toast_input_correct_phone);
 				return;
 			}
 			
@@ -159,7 +159,7 @@ public class ModifyPhone extends BaseActivity implements OnClickListener,OnTouch
 				loadingDialog.show();
 				// "3", "Mobile" and "Y" become PhoneOperation, PhoneType and PhonePrimaryFlg in
 				// the request map.
-				submitPhoneChange(userSession.memberNumber, userSession.crmMemberId, "3", "Mobile", newPhone, "Y");
+				submitPhoneChange(userSession.cardNumber, userSession.crmMemberId, "3", "Mobile", newPhone, "Y");
 			}
 			break;
 		default:
@@ -241,20 +241,20 @@ public class ModifyPhone extends BaseActivity implements OnClickListener,OnTouch
 	private void handleResult(String msg) {
 		dismissLoading();
 		if (msg.equals("102")) {
-			ToastUtil.show(this, R.string.toast_error_web);
+			ToastUtil.showToast(this, R.string.toast_error_web);
 
 		} else if (msg.equals("59990")) {
 			// Both the session and the application's cached user info take the new number. The
 			// cached user may be absent.
-			userSession.phoneNumber = newPhone;
+			userSession.phone = newPhone;
 			UserinfoBean.UserinfoResult user = ((ZYHApplication)getApplication()).getUserInfo();
 			if(user != null) user.setPhoneNum(newPhone);
 			showSuccessDialog();
 		} else if (msg.equals("-2")){
 		} else if (msg.equals("101")) {
-			ToastUtil.show(this, R.string.toast_systemException);
+			ToastUtil.showToast(this, R.string.toast_systemException);
 		} else {
-			ToastUtil.show(this, R.string.toast_systemException);
+			ToastUtil.showToast(this, R.string.toast_systemException);
 		}
 	}
 
@@ -264,7 +264,7 @@ public class ModifyPhone extends BaseActivity implements OnClickListener,OnTouch
 		final ConfirmDialog  nd = new ConfirmDialog(this, getResources().getString(
 				R.string.congratulations_phone_succeed), getResources()
 				.getString(R.string.confirm));
-        nd.setListener(new ConfirmDialog.ConfirmDialogListener() {
+        nd.setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
 			
 			@Override
 			public void onConfirm() {

@@ -19,9 +19,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.data.LoginState;
-import com.ralrolio.lcgj.listener.BackKeyListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.b.LoginState;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.PhoneMasker;
 import com.ralrolio.lcgj.util.SessionUtil;
 import com.ralrolio.lcgj.util.StringUtils;
@@ -32,7 +32,7 @@ import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.ChoiceDialog;
 import com.ralrolio.lcgj.ui.UI_tools.ConfirmDialog;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.login.CardQueryService;
 import com.ralrolio.lcgj.ui.login.LoginMain;
 import com.umeng.analytics.MobclickAgent;
@@ -220,7 +220,7 @@ public class OpenPhoneLogin extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.open_phone_login_send:
 			if(phone == null || phone.equals("")){
-				ToastUtil.show(this, R.string.no_phone_contact_service);
+				ToastUtil.showToast(this, R.string.no_phone_contact_service);
 			}else{
 				// The button is disabled before the request so repeated taps send only one code.
 				// handleSendCodeResult enables it again unless a countdown starts.
@@ -233,14 +233,14 @@ public class OpenPhoneLogin extends BaseActivity implements View.OnClickListener
 		case R.id.open_phone_login_submit:
 			inputCode = codeEdit.getText().toString();
 			if(inputCode == null || inputCode.equals("")){
-				ToastUtil.show(this, R.string.verification_code_null);
+				ToastUtil.showToast(this, R.string.verification_code_null);
 			}else{
 				// While the dialog exists, another tap starts no new request. dismissLoading
 				// clears the field once an answer has arrived.
 				if (loadingDialog == null) {
 					loadingDialog = new LoadingDialog(OpenPhoneLogin.this, "");
 					loadingDialog.setOnKeyListener(new BackKeyListener());
-					loadingDialog.prepare();
+					loadingDialog.init();
 					loadingDialog.setCancelListener(new LoadingDialog.CancelListener() {
 					
 						@Override
@@ -329,7 +329,7 @@ public class OpenPhoneLogin extends BaseActivity implements View.OnClickListener
 				R.color.blue1));
 		sendCodeButton.setClickable(true);
 		if (result.equals("102")) {
-			ToastUtil.show(this, R.string.toast_error_web);
+			ToastUtil.showToast(this, R.string.toast_error_web);
 		} else if (result.equals("9010100")) {
 			// 开始倒计时
 			sendCodeButton.setClickable(false);
@@ -342,7 +342,7 @@ public class OpenPhoneLogin extends BaseActivity implements View.OnClickListener
 		} else if (result.equals("9010809")) {
 			showPhoneChangedDialog();
 		} else {
-			ToastUtil.show(this, R.string.verification_code_sendFailure);
+			ToastUtil.showToast(this, R.string.verification_code_sendFailure);
 		}
 	}
 
@@ -431,25 +431,25 @@ public class OpenPhoneLogin extends BaseActivity implements View.OnClickListener
 	private void handleVerifyResult(String result) {
 		if (result.equals("102")) {
 			dismissLoading();
-			ToastUtil.show(this, R.string.toast_error_web);
+			ToastUtil.showToast(this, R.string.toast_error_web);
 		} else if (result.equals("9011100")) {
 			// 验证码验证成功，开启手机快捷登陆
-			loginRequester.openPhoneLogin(this, openHandler, userSession.memberId,
+			loginRequester.openPhoneLogin(this, openHandler, userSession.crmMemberId,
 					userSession.cardNumber, "B",
 					"03", phone);
 		} else if (result.equals("9011804")) {
 			dismissLoading();
-			ToastUtil.show(this, R.string.verification_code_error);
+			ToastUtil.showToast(this, R.string.verification_code_error);
 		} else if (result.equals("9011805")) {
 			dismissLoading();
-			ToastUtil.show(this, R.string.verification_code_timeout);
+			ToastUtil.showToast(this, R.string.verification_code_timeout);
 		} else if (result.equals("9011806")) {
 			dismissLoading();
-			ToastUtil.show(this, R.string.verification_code_error);
+			ToastUtil.showToast(this, R.string.verification_code_error);
 		}else if (result.equals("-2")){
 		}else {
 			dismissLoading();
-			ToastUtil.show(this, R.string.verification_code_error);
+			ToastUtil.showToast(this, R.string.verification_code_error);
 		}
 	}
 
@@ -486,22 +486,22 @@ public class OpenPhoneLogin extends BaseActivity implements View.OnClickListener
 		if (result != null) {
 			if (result.equals("59980")) {
 				MobclickAgent.onEvent(OpenPhoneLogin.this, "jrdx022");
-				ToastUtil.show(this, R.string.open_phoneLogin_succeed);
+				ToastUtil.showToast(this, R.string.open_phoneLogin_succeed);
 				exit();
 				if(countdownTimer != null){
 					countdownTimer.stop();
 				}
 			} else if (result.equals("102")) {
-				ToastUtil.show(this, R.string.toast_error_web);
+				ToastUtil.showToast(this, R.string.toast_error_web);
 			}else if (result.equals("599805")) {
 				showAlreadyBoundDialog();
 			}else if (result.equals("-2")){
 			}
 			else{
-				ToastUtil.show(this, R.string.open_failure);
+				ToastUtil.showToast(this, R.string.open_failure);
 			}
 		} else {
-			ToastUtil.show(this, R.string.open_failure);
+			ToastUtil.showToast(this, R.string.open_failure);
 		}
 	}
 	

@@ -17,14 +17,14 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.listener.BackKeyListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.util.InputKeyListener;
 import com.ralrolio.lcgj.util.StringUtils;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.ConfirmDialog;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.login.CardQueryService;
 import com.umeng.analytics.MobclickAgent;
 
@@ -149,25 +149,25 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener,
 			// filled, each exactly 6 characters long, both equal, then the format rule. The format
 			// rule is tested on newPassword alone, since the confirmation equals it by that point.
 			if (StringUtils.isEmpty(newPassword)) {
-				ToastUtil.show(ResetPassword.this,
+				ToastUtil.showToast(ResetPassword.this,
 						R.string.toast_resetpassword_fillIn_newPassword);
 			} else if (StringUtils.isEmpty(confirmNewPassword)) {
-				ToastUtil.show(ResetPassword.this,
+				ToastUtil.showToast(ResetPassword.this,
 						R.string.toast_resetpassword_fillIn_confirmNewPassword);
 			} else if (newPassword.length() != 6) {
-				ToastUtil.show(ResetPassword.this,
+				ToastUtil.showToast(ResetPassword.this,
 						R.string.toast_lnput_newPassword_error);
 			} else if (confirmNewPassword.length() != 6) {
-				ToastUtil.show(ResetPassword.this,
+				ToastUtil.showToast(ResetPassword.this,
 						R.string.toast_lnput_confirmNewPassword_error);
 			} else if (!newPassword.equals(confirmNewPassword)) {
-				ToastUtil.show(ResetPassword.this,
+				ToastUtil.showToast(ResetPassword.this,
 						R.string.toast_lnput_password_confirm_error);
 			}
 			else if (StringUtils.isSequentialDigits(newPassword)
 					|| StringUtils.isAllDigits(newPassword)
 					|| StringUtils.isAllLetters(newPassword)) {
-				ToastUtil.show(ResetPassword.this,
+				ToastUtil.showToast(ResetPassword.this,
 						R.string.toast_lnput_password_format_error);
 			} else {
 				// While the dialog exists, another tap sends nothing. dismissLoading clears the
@@ -230,22 +230,22 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener,
 			}
 			// 6012809 卡号校验结果不匹配
 			else if(result.equals("6012809")){
-				ToastUtil.show(this, R.string.resetpassword_card_error);
+				ToastUtil.showToast(this, R.string.resetpassword_card_error);
 			}
 			else if (result.equals("102")) {
-				ToastUtil.show(this, R.string.toast_error_web);
+				ToastUtil.showToast(this, R.string.toast_error_web);
 			} else if (result.equals("-2")) {
 			} 
 			else if (result.equals("601202")) {
-				ToastUtil.show(this, R.string.answer_error);
+				ToastUtil.showToast(this, R.string.answer_error);
 			} 
 			else if(result.equals("-2")){
 			}
 			else {
-				ToastUtil.show(this, R.string.toast_systemException);
+				ToastUtil.showToast(this, R.string.toast_systemException);
 			}
 		} else {
-			ToastUtil.show(this, R.string.toast_systemException);
+			ToastUtil.showToast(this, R.string.toast_systemException);
 		}
 	}
 

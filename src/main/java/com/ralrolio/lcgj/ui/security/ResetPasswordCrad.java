@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.listener.BackKeyListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.utils.InputKeyListener;
 import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
@@ -28,7 +28,7 @@ import com.ralrolio.lcgj.ui.UI_tools.ConfirmDialog;
 import com.ralrolio.lcgj.ui.UI_tools.ConfirmDialog.ConfirmDialogListener;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog.CancelListener;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.login.CardQueryService;
 import com.umeng.analytics.MobclickAgent;
 
@@ -148,24 +148,24 @@ public class ResetPasswordCrad extends BaseActivity implements
 			// exactly 6 characters and equal. They also must not be all one character or a
 			// straight ascending or descending run.
 			if (StringUtils.isEmpty(cardNumber)) {
-				ToastUtil.show(this, R.string.toast_input_fillIn_card);
+				ToastUtil.showToast(this, R.string.toast_input_fillIn_card);
 			} else if (StringUtils.isEmpty(newPassword)) {
-				ToastUtil.show(this,
+				ToastUtil.showToast(this,
 						R.string.toast_resetpassword_fillIn_newPassword);
 			} else if (StringUtils.isEmpty(confirmNewPassword)) {
-				ToastUtil.show(this,
+				ToastUtil.showToast(this,
 						R.string.toast_resetpassword_fillIn_confirmNewPassword);
 			} else if (newPassword.length() != 6) { // 密码必须为6位
-				ToastUtil.show(this, R.string.toast_lnput_newPassword_error);
+				ToastUtil.showToast(this, R.string.toast_lnput_newPassword_error);
 			} else if (confirmNewPassword.length() != 6) {
-				ToastUtil.show(this, R.string.toast_lnput_confirmNewPassword_error);
+				ToastUtil.showToast(this, R.string.toast_lnput_confirmNewPassword_error);
 			} else if (!newPassword.equals(confirmNewPassword)) {
 				// 两次密码不相同，
-				ToastUtil.show(this, R.string.toast_lnput_password_confirm_error);
+				ToastUtil.showToast(this, R.string.toast_lnput_password_confirm_error);
 			} else if (StringUtils.isSameCharacters(newPassword)
 					|| StringUtils.isAscendingSequence(newPassword)
 					|| StringUtils.isDescendingSequence(newPassword)) {
-				ToastUtil.show(this, R.string.toast_lnput_password_format_error);
+				ToastUtil.showToast(this, R.string.toast_lnput_password_format_error);
 			} else {
 				// 仅在没有进行中的请求时发起请求
 				if (loadingDialog == null) {
@@ -203,18 +203,18 @@ public class ResetPasswordCrad extends BaseActivity implements
 		// "60120" is the only success code. "-2" shows no toast, and any code not listed shows the
 		// generic error.
 		if (msg == null) {
-			ToastUtil.show(this, R.string.toast_systemException);
+			ToastUtil.showToast(this, R.string.toast_systemException);
 		} else if (msg.equals("60120")) {
 			showSuccessDialog();
 		} else if (msg.equals("6012809")) {
-			ToastUtil.show(this, R.string.resetpassword_card_error);
+			ToastUtil.showToast(this, R.string.resetpassword_card_error);
 		} else if (msg.equals("102")) {
-			ToastUtil.show(this, R.string.toast_error_web);
+			ToastUtil.showToast(this, R.string.toast_error_web);
 		} else if (!msg.equals("-2")) {
 			if (msg.equals("601202")) {
-				ToastUtil.show(this, R.string.answer_error);
+				ToastUtil.showToast(this, R.string.answer_error);
 			} else if (!msg.equals("-2")) {
-				ToastUtil.show(this, R.string.toast_systemException);
+				ToastUtil.showToast(this, R.string.toast_systemException);
 			}
 		}
 	}

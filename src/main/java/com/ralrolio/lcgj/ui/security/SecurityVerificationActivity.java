@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.listener.BackKeyListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.utils.PhoneMasker;
 import com.ralrolio.lcgj.utils.SessionUtil;
 import com.ralrolio.lcgj.utils.StringUtils;
@@ -33,7 +33,7 @@ import com.ralrolio.lcgj.ui.UI_tools.ChoiceDialog;
 import com.ralrolio.lcgj.ui.UI_tools.ChoiceDialog.ChoiceDialogListener;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog.CancelListener;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.login.CardQueryService;
 import com.ralrolio.lcgj.ui.login.LoginMain;
 import com.umeng.analytics.MobclickAgent;
@@ -223,7 +223,7 @@ public class SecurityVerificationActivity extends BaseActivity implements
 							.matchCode(this, matchCodeHandler, phone, 4, code);
 				}
 			} else {
-				ToastUtil.show(this, R.string.verification_code_null);
+				ToastUtil.showToast(this, R.string.verification_code_null);
 			}
 			break;
 		default:
@@ -243,7 +243,7 @@ public class SecurityVerificationActivity extends BaseActivity implements
 		sendCodeView.setClickable(true);
 		// 网络异常
 		if (msg.equals("102")) {
-			ToastUtil.show(this, R.string.toast_error_web);
+			ToastUtil.showToast(this, R.string.toast_error_web);
 		} else if (msg.equals("9010100")) {
 			// 开始发送验证码,开始读秒计时
 			countDownTimer = new CountdownTimer(60 * 1000, 1000, countdownHandler);
@@ -257,7 +257,7 @@ public class SecurityVerificationActivity extends BaseActivity implements
 			showPhoneChangedDialog();
 		} else{
 			// "-2" also ends up here and shows the generic error.
-			ToastUtil.show(this, R.string.toast_systemException);
+			ToastUtil.showToast(this, R.string.toast_systemException);
 		}
 	}
 
@@ -271,20 +271,20 @@ public class SecurityVerificationActivity extends BaseActivity implements
 		// 网络异常
 		if (msg.equals("102")) {
 			dismissLoading();
-			ToastUtil.show(this, R.string.toast_error_web);
+			ToastUtil.showToast(this, R.string.toast_error_web);
 		} else if (msg.equals("9011100")) { // 验证码正确
 			// matchCodeHandler has already dismissed the loading dialog, so this second request
 			// runs without one. Its result arrives in verifyHandler.
 			resetService.verifyMember(this, verifyHandler, cardNum, crmMemberId, "B", "03", phone);
 		} else if (msg.equals("9011804")) { // 验证码错误
 			dismissLoading();
-			ToastUtil.show(this, R.string.verification_code_error);
+			ToastUtil.showToast(this, R.string.verification_code_error);
 		} else if (msg.equals("9011806")) {
 			dismissLoading();
-			ToastUtil.show(this, R.string.verification_code_error);
+			ToastUtil.showToast(this, R.string.verification_code_error);
 		} else if (msg.equals("9011805")) { // 短信验证码超时
 			dismissLoading();
-			ToastUtil.show(this, R.string.verification_code_timeout);
+			ToastUtil.showToast(this, R.string.verification_code_timeout);
 			// Clearing lastSentPhone stops a reopened screen from resuming the countdown for this
 			// phone.
 			lastSentPhone = "";
@@ -295,7 +295,7 @@ public class SecurityVerificationActivity extends BaseActivity implements
 		} else {
 			// Codes not listed show the same toast as a wrong code and also clear lastSentPhone.
 			dismissLoading();
-			ToastUtil.show(this, R.string.verification_code_error);
+			ToastUtil.showToast(this, R.string.verification_code_error);
 			lastSentPhone = "";
 
 		}
@@ -317,17 +317,17 @@ public class SecurityVerificationActivity extends BaseActivity implements
 				exit();
 				lastSentPhone = "";
 			} else if (msg.equals("102")) {
-				ToastUtil.show(this, R.string.toast_error_web);
+				ToastUtil.showToast(this, R.string.toast_error_web);
 			} else if (msg.equals("599805")) {
 				Intent mintent = new Intent();
 				setResult(RESULT_OK, mintent);
 				exit();
 				lastSentPhone = "";
 			} else if (!msg.equals("-2")) {
-				ToastUtil.show(this, R.string.toast_login_error_retry);
+				ToastUtil.showToast(this, R.string.toast_login_error_retry);
 			}
 		} else {
-			ToastUtil.show(this, R.string.toast_login_error_retry);
+			ToastUtil.showToast(this, R.string.toast_login_error_retry);
 		}
 	}
 	

@@ -20,14 +20,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.listener.DialogKeyListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.net.bean.MatchVerificationCode;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
 import com.ralrolio.lcgj.net.bean.SendValidateCode;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.ConfirmDialog;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.login.CardQueryService;
 import com.ralrolio.lcgj.util.PhoneMasker;
 import com.ralrolio.lcgj.util.StringUtils;
@@ -228,10 +228,10 @@ public class SendFindCard extends BaseActivity implements OnClickListener,OnTouc
 			currentPhone = phoneEdit.getText().toString();
 			// The number must be non-empty and exactly 11 characters before any request is sent.
 			if(StringUtils.isEmpty(currentPhone)){
-				ToastUtil.show(SendFindCard.this, R.string.toast_input_fillIn_phone);
+				ToastUtil.showToast(SendFindCard.this, R.string.toast_input_fillIn_phone);
 
 			}else if(currentPhone.length()!=11){
-				ToastUtil.show(SendFindCard.this, R.string.toast_input_phone_error);
+				ToastUtil.showToast(SendFindCard.this, R.string.toast_input_phone_error);
 
 			}else{
 				// The send view stays disabled until handleSendResult runs, which blocks repeated
@@ -249,14 +249,14 @@ public class SendFindCard extends BaseActivity implements OnClickListener,OnTouc
 
 			currentPhone = phoneEdit.getText().toString();
 			if(verificationCode==null||verificationCode.equals("")){
-				ToastUtil.show(SendFindCard.this, R.string.verification_code_null);
+				ToastUtil.showToast(SendFindCard.this, R.string.verification_code_null);
 			}else{
 				//发送验证码
 				if(loadingDialog==null){
 					// A new dialog and request are created only when no dialog exists. While one
 					// is held, further commit taps do nothing.
 					loadingDialog=new LoadingDialog(SendFindCard.this,"");
-					loadingDialog.setOnKeyListener(new DialogKeyListener());
+					loadingDialog.setOnKeyListener(new BackKeyListener());
 					// Cancelling cancels both requests, since verification may already have
 					// chained into findCard.
 					loadingDialog.setCancelListener(new LoadingDialog.CancelListener(){
@@ -320,7 +320,7 @@ public class SendFindCard extends BaseActivity implements OnClickListener,OnTouc
 		sendCodeView.setClickable(true);
 
 		if(type.equals("102")){
-			ToastUtil.show(SendFindCard.this, R.string.toast_error_web);
+			ToastUtil.showToast(SendFindCard.this, R.string.toast_error_web);
 		}else if(type.equals("9010100")){
 			String tipToPhone = String.format(getString(R.string.hasBeenSend),currentPhone);
 			phoneHintView.setText(tipToPhone);
@@ -335,13 +335,13 @@ public class SendFindCard extends BaseActivity implements OnClickListener,OnTouc
 			// received the code.
 			lastSentPhone = currentPhone;
 		}else if(type.equals("9010808")){//手机号码格式不正确
-			ToastUtil.show(SendFindCard.this, R.string.toast_input_phone_error);
+			ToastUtil.showToast(SendFindCard.this, R.string.toast_input_phone_error);
 
 		}else if(type.equals("9010809")){//手机号不存在
-			ToastUtil.show(SendFindCard.this, R.string.toast_resetpassword_phoneNoExsit);
+			ToastUtil.showToast(SendFindCard.this, R.string.toast_resetpassword_phoneNoExsit);
 
 		}else{
-			ToastUtil.show(SendFindCard.this, R.string.toast_systemException);
+			ToastUtil.showToast(SendFindCard.this, R.string.toast_systemException);
 		}
 	}
 
@@ -382,7 +382,7 @@ public class SendFindCard extends BaseActivity implements OnClickListener,OnTouc
 		// stays open until resultHandler answers.
 		if(type.equals("102")){
 			dismissLoading();
-			ToastUtil.show(SendFindCard.this, R.string.toast_error_web);
+			ToastUtil.showToast(SendFindCard.this, R.string.toast_error_web);
 		}else if(type.equals("9011100")){
 			// With exactly one member number, the card lookup runs directly with that number and
 			// "1".
@@ -411,27 +411,27 @@ public class SendFindCard extends BaseActivity implements OnClickListener,OnTouc
 			}
 		}else if(type.equals("9011803")){//手机号码格式不正确
 			dismissLoading();
-			ToastUtil.show(SendFindCard.this, R.string.toast_input_phone_error);
+			ToastUtil.showToast(SendFindCard.this, R.string.toast_input_phone_error);
 		}else if(type.equals("9011809")){
 			dismissLoading();
-			ToastUtil.show(SendFindCard.this, R.string.toast_systemException);
+			ToastUtil.showToast(SendFindCard.this, R.string.toast_systemException);
 		} else if(type.equals("9011804")){
 			dismissLoading();
-			ToastUtil.show(SendFindCard.this, R.string.verification_code_error);
+			ToastUtil.showToast(SendFindCard.this, R.string.verification_code_error);
 		} else if(type.equals("9011806")){
 			dismissLoading();
-			ToastUtil.show(SendFindCard.this, R.string.verification_code_error);
+			ToastUtil.showToast(SendFindCard.this, R.string.verification_code_error);
 		} else if(type.equals("9011805")){
 			dismissLoading();
-			ToastUtil.show(SendFindCard.this, R.string.verification_code_timeout);
+			ToastUtil.showToast(SendFindCard.this, R.string.verification_code_timeout);
 		} else if(type.equals("-2")){
 			dismissLoading();
 		} else if(type.equals("9011101")){
 			dismissLoading();
-			ToastUtil.show(SendFindCard.this, R.string.toast_systemException);
+			ToastUtil.showToast(SendFindCard.this, R.string.toast_systemException);
 		}else{
 			dismissLoading();
-			ToastUtil.show(SendFindCard.this, R.string.verification_code_error);
+			ToastUtil.showToast(SendFindCard.this, R.string.verification_code_error);
 		}
 	}
 
@@ -469,7 +469,7 @@ public class SendFindCard extends BaseActivity implements OnClickListener,OnTouc
 		dismissLoading();
 		if (type.equals("102")) {
 			dismissLoading();
-			ToastUtil.show(SendFindCard.this, R.string.toast_error_web);
+			ToastUtil.showToast(SendFindCard.this, R.string.toast_error_web);
 		} else if (type.equals("9009100")) {
 			// Analytics event for a successful card retrieval.
 			MobclickAgent.onEvent(SendFindCard.this, "jrdx002");
@@ -489,7 +489,7 @@ public class SendFindCard extends BaseActivity implements OnClickListener,OnTouc
 			// "-2" ends quietly with no toast.
 			return;
 		} else {
-			ToastUtil.show(SendFindCard.this, "找回失败");
+			ToastUtil.showToast(SendFindCard.this, "找回失败");
 			// 发送手机置空
 			lastSentPhone = "";
 		}

@@ -21,13 +21,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.listener.DialogKeyListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.net.bean.MatchVerificationCode;
 import com.ralrolio.lcgj.net.bean.SendValidateCode;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.utils.ToastUtil;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.PhoneMasker;
 import com.ralrolio.lcgj.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -86,7 +86,7 @@ public class SendModifyPhone extends BaseActivity implements OnClickListener,OnT
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onActivityResume(this);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class SendModifyPhone extends BaseActivity implements OnClickListener,OnT
     @Override
     protected void onStop() {
     	super.onStop();
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onActivityStop(this);
     }
 	//如果countdownMillis不等于默认值defaultCountdown，则设置倒计时
 	private void restoreCountdown() {
@@ -201,7 +201,7 @@ public class SendModifyPhone extends BaseActivity implements OnClickListener,OnT
 
 			// Without a phone from the intent, no code can be sent.
 			if(phoneNumber==null||phoneNumber.equals("")){
-				ToastUtil.show(SendModifyPhone.this, R.string.no_phone_contact_service);
+				ToastUtil.showToast(SendModifyPhone.this, R.string.no_phone_contact_service);
 			}else{
 				// Disabled until handleSendResult runs, which blocks repeated sends while a
 				// request is in flight.
@@ -216,14 +216,14 @@ public class SendModifyPhone extends BaseActivity implements OnClickListener,OnT
 			verificationCode=codeEdit.getText().toString();
 			//发送验证码
 			if(verificationCode==null||verificationCode.equals("")){
-				ToastUtil.show(SendModifyPhone.this, R.string.verification_code_null);
+				ToastUtil.showToast(SendModifyPhone.this, R.string.verification_code_null);
 			}else{
 
 				// A new dialog and request are created only when no dialog is held, so taps during
 				// verification do nothing.
 				if(loadingDialog==null){
 					loadingDialog=new LoadingDialog(SendModifyPhone.this,"");
-					loadingDialog.setOnKeyListener(new DialogKeyListener());
+					loadingDialog.setOnKeyListener(new BackKeyListener());
 					loadingDialog.setCancelListener(new LoadingDialog.CancelListener(){
 
 						@Override
@@ -281,7 +281,7 @@ public class SendModifyPhone extends BaseActivity implements OnClickListener,OnT
 		sendCodeView.setClickable(true);
 
 		if(type.equals("102")){
-			ToastUtil.show(SendModifyPhone.this, R.string.toast_error_web);
+			ToastUtil.showToast(SendModifyPhone.this, R.string.toast_error_web);
 		}else if(type.equals("9010100")){
 			// A fresh send always counts the full 60000 ms, unlike restoreCountdown, which resumes
 			// the remaining time.
@@ -291,9 +291,9 @@ public class SendModifyPhone extends BaseActivity implements OnClickListener,OnT
 			sendCodeView.setTextColor(getResources().getColor(R.color.gray_color3));
 			phoneHintView.setVisibility(View.VISIBLE);
 		}else if(type.equals("9010809")){
-			ToastUtil.show(SendModifyPhone.this, R.string.toast_systemException);
+			ToastUtil.showToast(SendModifyPhone.this, R.string.toast_systemException);
 		}else{
-			ToastUtil.show(SendModifyPhone.this, R.string.verification_code_sendFailure);
+			ToastUtil.showToast(SendModifyPhone.this, R.string.verification_code_sendFailure);
 		}
 	}
 
@@ -330,7 +330,7 @@ public class SendModifyPhone extends BaseActivity implements OnClickListener,OnT
 		// Dismissing first covers every outcome, including the silent "-2".
 		dismissLoading();
 		if(type.equals("102")){
-			ToastUtil.show(SendModifyPhone.this, R.string.toast_error_web);
+			ToastUtil.showToast(SendModifyPhone.this, R.string.toast_error_web);
 		}else if(type.equals("9011100")){//验证成功
 			MobclickAgent.onEvent(SendModifyPhone.this, "jrdx028");
 			Intent intent=new Intent(Intent.ACTION_GET_CONTENT);
@@ -342,15 +342,15 @@ public class SendModifyPhone extends BaseActivity implements OnClickListener,OnT
 				countDownTimer.stop();
 			}
 		} else if(type.equals("9011804")){
-			ToastUtil.show(SendModifyPhone.this, R.string.verification_code_error);
+			ToastUtil.showToast(SendModifyPhone.this, R.string.verification_code_error);
 		} else if(type.equals("9011806")){
-			ToastUtil.show(SendModifyPhone.this, R.string.verification_code_error);
+			ToastUtil.showToast(SendModifyPhone.this, R.string.verification_code_error);
 		} else if(type.equals("9011805")){
-			ToastUtil.show(SendModifyPhone.this, R.string.verification_code_timeout);
+			ToastUtil.showToast(SendModifyPhone.this, R.string.verification_code_timeout);
 		} else if(type.equals("-2")){
 			return;
 		}else{
-			ToastUtil.show(SendModifyPhone.this, R.string.verification_code_error);
+			ToastUtil.showToast(SendModifyPhone.this, R.string.verification_code_error);
 		}
 	}
 

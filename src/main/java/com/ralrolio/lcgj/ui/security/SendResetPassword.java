@@ -18,14 +18,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.listener.BackKeyListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.util.StringUtils;
 import com.ralrolio.lcgj.net.bean.MatchVerificationCode;
 import com.ralrolio.lcgj.net.bean.SendValidateCode;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.ChoiceDialog;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.login.CardQueryService;
 import com.umeng.analytics.MobclickAgent;
 
@@ -165,10 +165,10 @@ public class SendResetPassword extends BaseActivity implements View.OnClickListe
 		case R.id.send_reset_password_send:
 			phoneNumber = phoneEdit.getText().toString();
 			if (StringUtils.isEmpty(phoneNumber)) {
-			    ToastUtil.show(this, R.string.toast_input_fillIn_phone);
+			    ToastUtil.showToast(this, R.string.toast_input_fillIn_phone);
                 break;
             } else if (phoneNumber.length() != 11) {
-                ToastUtil.show(this, R.string.toast_input_phone_error);
+                ToastUtil.showToast(this, R.string.toast_input_phone_error);
                 break;
             }
 			
@@ -180,7 +180,7 @@ public class SendResetPassword extends BaseActivity implements View.OnClickListe
 			verificationCode = codeEdit.getText().toString();
 			phoneNumber = phoneEdit.getText().toString();
 			if (verificationCode == null || verificationCode.equals("")) {
-			    ToastUtil.show(this, R.string.verification_code_null);
+			    ToastUtil.showToast(this, R.string.verification_code_null);
             } else {
 	            // A new verify request goes out only while no loading dialog exists, so repeated
 	            // taps during a request send nothing. The field is cleared to null again only by
@@ -285,7 +285,7 @@ public class SendResetPassword extends BaseActivity implements View.OnClickListe
 		sendCodeView.setTextColor(getResources().getColor(R.color.red_color1));
         sendCodeView.setClickable(true);
 		if (type.equals("102")) {
-			ToastUtil.show(this, R.string.toast_error_web);
+			ToastUtil.showToast(this, R.string.toast_error_web);
 	    } else if (type.equals("9010100")) {
 			// The phone number is accepted, but zero member accounts means there is nothing to
 			// reset, so the dialog to call service is offered instead.
@@ -304,17 +304,17 @@ public class SendResetPassword extends BaseActivity implements View.OnClickListe
 				showNoMemberDialog();
 			}
 		} else if (type.equals("9010809")) {
-		    ToastUtil.show(this, R.string.toast_input_phone_error);
+		    ToastUtil.showToast(this, R.string.toast_input_phone_error);
         } else if (type.equals("9010808")) {
-            ToastUtil.show(this, R.string.toast_input_phone_error);
+            ToastUtil.showToast(this, R.string.toast_input_phone_error);
         } else {
-            ToastUtil.show(this, R.string.toast_systemException);
+            ToastUtil.showToast(this, R.string.toast_systemException);
         }
 	}
 	private void showVerifyResult(String type) {
         if (type.equals("102")) {
         	dismissLoading();
-            ToastUtil.show(this, R.string.toast_error_web);
+            ToastUtil.showToast(this, R.string.toast_error_web);
         } else if (type.equals("9011100")) {
         	dismissLoading();
         	ArrayList<MatchVerificationCode.MemberNumberList> memberNumberList = matchVerificationResult.getMemberNumberList();
@@ -347,16 +347,16 @@ public class SendResetPassword extends BaseActivity implements View.OnClickListe
             }
         } else if (type.equals("9011804")) {
         	dismissLoading();
-            ToastUtil.show(this, R.string.verification_code_error);
+            ToastUtil.showToast(this, R.string.verification_code_error);
         } else if (type.equals("9011806")) {
         	dismissLoading();
-            ToastUtil.show(this, R.string.verification_code_error);
+            ToastUtil.showToast(this, R.string.verification_code_error);
         } else if (type.equals("9011805")) {
         	dismissLoading();
-            ToastUtil.show(this, R.string.verification_code_timeout);
+            ToastUtil.showToast(this, R.string.verification_code_timeout);
         } else if (!type.equals("-2")) {
         	dismissLoading();
-            ToastUtil.show(this, R.string.verification_code_error);
+            ToastUtil.showToast(this, R.string.verification_code_error);
         }
     }
 
@@ -365,7 +365,7 @@ public class SendResetPassword extends BaseActivity implements View.OnClickListe
 				getString(R.string.find_password_failure1), getResources()
 						.getString(R.string.view_resetpassword_client),
 				getResources().getString(R.string.no_exit));
-		dialog.setListener(new ChoiceDialog.ChoiceDialogListener() {
+		dialog.setChoiceListener(new ChoiceDialog.ChoiceDialogListener() {
 
 			@Override
 			public void onChoice(String strChoice) {

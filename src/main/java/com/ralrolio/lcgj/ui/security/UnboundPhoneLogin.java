@@ -19,9 +19,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.account.LoginState;
-import com.ralrolio.lcgj.listener.BackKeyListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.b.LoginState;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.PhoneMasker;
 import com.ralrolio.lcgj.util.SessionUtil;
 import com.ralrolio.lcgj.util.StringUtil;
@@ -33,7 +33,7 @@ import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.ChoiceDialog;
 import com.ralrolio.lcgj.ui.UI_tools.ConfirmDialog;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.login.CardQueryService;
 import com.ralrolio.lcgj.ui.login.LoginMain;
 import com.umeng.analytics.MobclickAgent;
@@ -229,13 +229,13 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 				sendButton.setTextColor(getResources().getColor(R.color.gray_color3));
 				codeSender.sendCode(this, sendCodeHandler, phoneNumber, 5);
 			} else {
-				ToastUtil.show(this, R.string.no_phone_contact_service);
+				ToastUtil.showToast(this, R.string.no_phone_contact_service);
 			}
 			break;
 		case R.id.unbound_phone_login_submit:
 			verificationCode = codeEdit.getText().toString();
 			if (verificationCode == null || verificationCode.equals("")) {
-				ToastUtil.show(this,R.string.verification_code_null);
+				ToastUtil.showToast(this,R.string.verification_code_null);
 				return;
 			}
 			showExitDialog();
@@ -369,7 +369,7 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 		sendButton.setTextColor(getResources().getColor(R.color.blue1));
 		sendButton.setClickable(true);
 		if(msg.equals("102")){//返回错误
-			ToastUtil.show(this, R.string.toast_error_web);
+			ToastUtil.showToast(this, R.string.toast_error_web);
 		}else if(msg.equals("9010100")){//成功 短信发送成功
 			// 60000 ms matches defaultTimeout, which keeps the sentinel check in restoreCountdown
 			// consistent.
@@ -381,7 +381,7 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 		}else if(msg.equals("9010809")) {
 			showPhoneChangeDialog();
 		}else{
-			ToastUtil.show(this, R.string.verification_code_sendFailure);
+			ToastUtil.showToast(this, R.string.verification_code_sendFailure);
 		} 
 	}
 	/**
@@ -392,26 +392,26 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 	private void handleMatchResult(String msg){
 		if(msg.equals("102")){//返回错误
 			dismissLoading();
-			ToastUtil.show(this, R.string.toast_error_web);
+			ToastUtil.showToast(this, R.string.toast_error_web);
 		}else if(msg.equals("9011100")){//成功
 			// On success the loading dialog stays up because the binding request follows;
 			// bindHandler dismisses it when that reply arrives.
 			bindManager.updateBinding(UnboundPhoneLogin.this, bindHandler, userAccount.cardNumber,userAccount.password, "UN", "03", phoneNumber);//进行业务绑定
 		}else if(msg.equals("9011804")){//匹配错误返回码
 			dismissLoading();
-			ToastUtil.show(this,R.string.verification_code_error);
+			ToastUtil.showToast(this,R.string.verification_code_error);
 		}else if(msg.equals("9011806")){//验证码错误
 			dismissLoading();
-			ToastUtil.show(this,R.string.verification_code_error);
+			ToastUtil.showToast(this,R.string.verification_code_error);
 		}else if(msg.equals("9011805")){//验证码输入超时
 			dismissLoading();
-			ToastUtil.show(this,R.string.verification_code_timeout);
+			ToastUtil.showToast(this,R.string.verification_code_timeout);
 		}else if(msg.equals("-2")){//异常处理
 			// A "-2" result returns without a toast or dismissing the loading dialog.
 			return;
 		}else{//匹配错误返回码
 			dismissLoading();
-			ToastUtil.show(this,R.string.verification_code_error);
+			ToastUtil.showToast(this,R.string.verification_code_error);
 		}
 	}
 	/**
@@ -442,15 +442,15 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 				}
 				
 			}else if(msg.equals("102")){//返回错误
-				ToastUtil.show(this, R.string.toast_error_web);
+				ToastUtil.showToast(this, R.string.toast_error_web);
 				return;
 			}else if(msg.equals("-2")){
 				return;
 			}else{
-				ToastUtil.show(this, R.string.unbound_phoneLogin_failure);
+				ToastUtil.showToast(this, R.string.unbound_phoneLogin_failure);
 			}
 		}else{
-			ToastUtil.show(this, R.string.unbound_phoneLogin_failure);
+			ToastUtil.showToast(this, R.string.unbound_phoneLogin_failure);
 		}
 	}
 	
@@ -465,7 +465,7 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 			// callbacks no longer change this screen.
 			if(msg.equals("59980")){
 				MobclickAgent.onEvent(this, "jrdx023");//友盟统计 验证码登录成功
-				ToastUtil.show(this, R.string.unbound_phoneLogin_succeed);
+				ToastUtil.showToast(this, R.string.unbound_phoneLogin_succeed);
 				exit();
 				if(countdownTimer != null){
 					countdownTimer.stopTiming();
@@ -473,14 +473,14 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 			}else if(msg.equals("5998810")){
 				showNoOpenDialog();
 			}else if(msg.equals("102")){//返回错误
-				ToastUtil.show(this, R.string.toast_error_web);
+				ToastUtil.showToast(this, R.string.toast_error_web);
 			}else if(msg.equals("-2")){
 				return;
 			}else{
-				ToastUtil.show(this, R.string.unbound_phoneLogin_failure);
+				ToastUtil.showToast(this, R.string.unbound_phoneLogin_failure);
 			}
 		}else{
-			ToastUtil.show(this, R.string.unbound_phoneLogin_failure);
+			ToastUtil.showToast(this, R.string.unbound_phoneLogin_failure);
 		}
 	}
 		
@@ -547,7 +547,7 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 				getString(R.string.unbound_phoneLogin_failure_unable_login),
 				getResources().getString(R.string.yes_exit),
 				getResources().getString(R.string.no_exit));
-		choiceDialog.setOnChoiceListener(new ChoiceDialog.OnChoiceListener() {
+		choiceDialog.setChoiceListener(new ChoiceDialog.ChoiceDialogListener() {
 			
 			@Override
 			public void onChoice(String msg) {
@@ -558,9 +558,9 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 						loadingDialog = new LoadingDialog(UnboundPhoneLogin.this, "");
 						loadingDialog.setOnKeyListener(new BackKeyListener());
 						loadingDialog.init();
-						loadingDialog.setCancelCallback(new LoadingDialog.CancelCallback() {
+						loadingDialog.setCancelListener(new LoadingDialog.CancelListener() {
 							@Override
-							public void onCanceled() {
+							public void onCancel() {
 								dismissLoading();
 								// The pending request may be either the code match or the binding
 								// that follows it, so both are cancelled.
@@ -586,7 +586,7 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 				getString(R.string.phone_change),
 				getResources().getString(R.string.confirmOk),
 				getResources().getString(R.string.no_exit));
-		choiceDialog.setOnChoiceListener(new ChoiceDialog.OnChoiceListener() {
+		choiceDialog.setChoiceListener(new ChoiceDialog.ChoiceDialogListener() {
 			@Override
 			public void onChoice(String msg) {
 				if(msg.equals("yes")){
@@ -611,7 +611,7 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 		final ConfirmDialog confirmDialog = new ConfirmDialog(UnboundPhoneLogin.this,
 				getResources().getString(R.string.no_open_phoneLogin),
 				getResources().getString(R.string.confirmOk));
-		confirmDialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener(){
+		confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmDialogListener(){
 			@Override
 			public void onConfirm() {
 				confirmDialog.dismiss();

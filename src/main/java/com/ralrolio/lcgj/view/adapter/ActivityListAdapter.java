@@ -126,7 +126,7 @@ public class ActivityListAdapter extends BaseAdapter {
 			// Clears the logos left by the previous row that used this layout.
 			layout.removeAllViews();
 			// Each logo is 20 dp square, converted to pixels for the screen density.
-			LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(DensityUtils.dpToPx(context, 20.0F), DensityUtils.dpToPx(context, 20.0F));
+			LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(DensityUtils.dp2px(context, 20.0F), DensityUtils.dp2px(context, 20.0F));
 			for (int i=0; i<cList.size(); i++) {
 				ImageView img = new ImageView(context);
 				Glide.with(context).load(cList.get(i).getAirLogo()).centerCrop().placeholder(R.mipmap.default_logo).crossFade().into(img);

@@ -42,7 +42,7 @@ public class CardAdapter extends BaseAdapter {
         // Card width is the screen width minus 12dp, and height keeps a 619:389 width-to-height
         // ratio. For a 1080 px screen at density 3: 1080 − 36 = 1044 wide, and 1044 × 389 / 619 =
         // 656 high with integer division. Multiplying before dividing keeps precision.
-        width = ScreenUtils.getScreenWidth(context)- DensityUtils.dip2px(context,12.0F);
+        width = ScreenUtils.getScreenWidth(context)- DensityUtils.dp2px(context,12.0F);
         height = width * 389/619;
         layoutParams.width = width;
         layoutParams.height = height;

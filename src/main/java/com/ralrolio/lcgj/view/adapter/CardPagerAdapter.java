@@ -52,7 +52,7 @@ public class CardPagerAdapter extends PagerAdapter {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Same 619:389 ratio as the list cards, but 80dp narrower than the screen. For 1080 px at
         // density 3: 1080 − 240 = 840 wide, and 840 × 389 / 619 = 527 high.
-        int width = ScreenUtils.getScreenWidth(context) - DensityUtils.dip2px(context, 80.0F);
+        int width = ScreenUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 80.0F);
         int height = width * 389 / 619;
         layoutParams.width = width;
         layoutParams.height = height;

@@ -96,7 +96,7 @@ public class ExpiredActivityListAdapter extends BaseAdapter {
 		try {
 			layout.removeAllViews();
 			ImageView img;
-			LayoutParams ll = new LayoutParams(DensityUtils.dpToPx(context, 20.0F), DensityUtils.dpToPx(context, 20.0F));
+			LayoutParams ll = new LayoutParams(DensityUtils.dp2px(context, 20.0F), DensityUtils.dp2px(context, 20.0F));
 			for (int i = 0; i < acls.size(); i++) {
 				img = new ImageView(context);
 				Glide.with(context).load(acls.get(i).getAirLogo()).centerCrop().placeholder(R.mipmap.default_logo).crossFade().into(img);

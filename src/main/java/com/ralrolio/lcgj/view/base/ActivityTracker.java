@@ -62,4 +62,14 @@ public class ActivityTracker {
     public void setHomeActivity(HomeFragmentActivity activity) {
         homeActivity = activity;
     }
+
+    /** Called by a screen when it comes to the front: it becomes the current activity. */
+    public static void onActivityResume(Activity activity) {
+        instance.setCurrentActivity(activity);
+    }
+
+    /** Called by a screen when it is no longer visible: the current activity is cleared. */
+    public static void onActivityStop(Activity activity) {
+        instance.clearCurrentActivity(activity);
+    }
 }

@@ -172,7 +172,7 @@ public class AciationCaActivity extends BaseActivity {
         // Width is the screen width minus 40dp, and height keeps a 619:389 ratio. For example, a
         // 1080px screen at density 3 gives 1080-120 = 960 wide and 960*389/619 = 603 high (integer
         // division).
-        int phone_width = ScreenUtils.getScreenWidth(this)-DensityUtils.dipToPx(this,40);
+        int phone_width = ScreenUtils.getScreenWidth(this)-DensityUtils.dp2px(this,40);
         ll.width = phone_width;
         int h=(phone_width * 389) / 619;
         ll.height = h;

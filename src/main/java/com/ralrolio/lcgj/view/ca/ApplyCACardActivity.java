@@ -445,12 +445,12 @@ public class ApplyCACardActivity extends BaseActivity implements View.OnTouchLis
                  }
                  // A name is accepted only if isChinese holds, isValidText does not, and it
                  // contains no space.
-                 if (!(StringUtils.isChinese(lastNameText)&&!StringUtils.isValidText(lastNameText)&&
+                 if (!(StringUtils.isChinese(lastNameText)&&!StringUtils.hasIllegalChar(lastNameText)&&
                          !StringUtils.containsSpace(lastNameText))) {
                      ToastUtil.showToast(ApplyCACardActivity.this, R.string.lastName_error);
                      return;
                  }
-                 if (!(StringUtils.isChinese(firstNameText)&&!StringUtils.isValidText(firstNameText)&&
+                 if (!(StringUtils.isChinese(firstNameText)&&!StringUtils.hasIllegalChar(firstNameText)&&
                          !StringUtils.containsSpace(firstNameText))) {
                      ToastUtil.showToast(ApplyCACardActivity.this, R.string.firstName_error);
                      return;

@@ -307,7 +307,7 @@ public class CACardActivity extends BaseActivity {
     private void bindCardInfo() {
         try {
             if (card != null) {
-                String cardNo = String.format(getResources().getString(R.string.card_no), StringUtils.formatCardNo(card.getCardNo()));
+                String cardNo = String.format(getResources().getString(R.string.card_no), StringUtils.formatWithSpaces(card.getCardNo()));
                 userNameText.setText(card.getLastNameEn() + "  " + card.getFirstNameEn());
                 cardNumberText.setText(cardNo);
                 levelNameText.setText(card.getLevelName());
@@ -429,7 +429,7 @@ public class CACardActivity extends BaseActivity {
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, DensityUtils.dp2px(this, 15), 0, DensityUtils.dp2px(this, 10));
         header.setPtrFrameLayout(refreshFrame);
-        refreshFrame.a(true);
+        refreshFrame.disableWhenHorizontalMove(true);
         refreshFrame.setLoadingMinTime(500);
         refreshFrame.setDurationToCloseHeader(500);
         refreshFrame.setHeaderView(header);

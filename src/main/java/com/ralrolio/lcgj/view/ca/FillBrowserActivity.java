@@ -26,7 +26,7 @@ import com.ralrolio.lcgj.cube.PtrDefaultHandler;
 import com.ralrolio.lcgj.cube.PtrFrameLayout;
 import com.ralrolio.lcgj.cube.PtrHandler;
 import com.ralrolio.lcgj.cube.header.MaterialHeader;
-import com.ralrolio.lcgj.data.json.JsonParser;
+import com.ralrolio.lcgj.net.json.JsonParser;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.utils.DensityUtils;
 import com.ralrolio.lcgj.utils.NetworkUtils;
@@ -120,18 +120,18 @@ public class FillBrowserActivity extends BaseActivity{
 		ptrLayout = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
 		final MaterialHeader header = new MaterialHeader(this);
 		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
-		header.setPadding(0, DensityUtils.dip2px(this,15), 0, DensityUtils.dip2px(this,10));
+		header.setPadding(0, DensityUtils.dp2px(this,15), 0, DensityUtils.dp2px(this,10));
 		header.setPtrFrameLayout(ptrLayout);
-		ptrLayout.a(true);
+		ptrLayout.disableWhenHorizontalMove(true);
 		ptrLayout.setLoadingMinTime(500);
 		ptrLayout.setDurationToCloseHeader(500);
 		ptrLayout.setHeaderView(header);
-		ptrLayout.a(header);
+		ptrLayout.addPtrUIHandler(header);
 		ptrLayout.setPtrHandler(new PtrRefreshHandler());
 		ptrLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				ptrLayout.d();
+				ptrLayout.autoRefresh();
 			}
 		}, 100);
 
@@ -355,7 +355,7 @@ public class FillBrowserActivity extends BaseActivity{
     @JavascriptInterface
     public void shareChoose(String data){
     	if(!StringUtils.isEmpty(data)){
-    		ProtocoShareResources psrResulte = JsonParser.fromJson(data, ProtocoShareResources.class);
+    		ProtocoShareResources psrResulte = JsonParser.parse(data, ProtocoShareResources.class);
             if (psrResulte!=null) {
             	if (StringUtils.isEmpty(psrResulte.getQq().getUrl())) {
               	  psrResulte.getQq().setUrl(this.url);
@@ -456,7 +456,7 @@ public class FillBrowserActivity extends BaseActivity{
 		public void onProgressChanged(WebView view, int newProgress) {
 			super.onProgressChanged(view, newProgress);
 			if(newProgress>=90){
-			  ptrLayout.c();
+			  ptrLayout.refreshComplete();
 			}
 		}
 		     

@@ -290,8 +290,8 @@ public class FillEditActivity extends BaseActivity implements View.OnTouchListen
         mFiles.put("file", file);
 
         ((RequestBuilder2) ((RequestBuilder2) apiComponent.newJsonPost()
-                .url("https://airmiles.example/airticket/001.lcgj")).params(params)).files(mFiles).tag(this)
-                .execute(new JsonResponseCallback<ProtocolFillSubmit>() {
+                .url("https://airmiles.example/airticket/001.lcgj")).setParams(params)).setFiles(mFiles).tag(this)
+                .enqueue2(new JsonResponseCallback<ProtocolFillSubmit>() {
             @Override
             public void onSuccess(int statusCode,
                                   final ProtocolFillSubmit response) {

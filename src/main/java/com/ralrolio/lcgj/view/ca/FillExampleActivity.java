@@ -457,7 +457,7 @@ public class FillExampleActivity extends BaseActivity implements PermissionUtils
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // PermissionUtils2 turns the raw result into onPermissionGranted or onPermissionDenied for
         // this activity.
-        PermissionUtils2.handleRequestResult(this, requestCode, permissions, grantResults);
+        PermissionUtils2.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

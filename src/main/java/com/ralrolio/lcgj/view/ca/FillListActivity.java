@@ -134,7 +134,7 @@ public class FillListActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RefreshEvent event) {
-        refreshLayout.d();
+        refreshLayout.autoRefresh();
     }
 
     private void loadData() {
@@ -200,11 +200,11 @@ public class FillListActivity extends BaseActivity {
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, DensityUtils.dp2px(FillListActivity.this, 15), 0, DensityUtils.dp2px(FillListActivity.this, 10));
         header.setPtrFrameLayout(refreshLayout);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLoadingMinTime(500);
         refreshLayout.setDurationToCloseHeader(500);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setPtrHandler(new PtrRefreshHandler());
         startDateEdit.setOnClickListener(clickListener);
         endDateEdit.setOnClickListener(clickListener);
@@ -291,7 +291,7 @@ public class FillListActivity extends BaseActivity {
             super.onProgressChanged(view, newProgress);
             if (newProgress >= 90) {
                 dismissLoading();
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
             }
         }
         @Override

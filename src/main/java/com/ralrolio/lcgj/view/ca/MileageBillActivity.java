@@ -173,11 +173,11 @@ public class MileageBillActivity extends BaseActivity implements AdapterView.OnI
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, DensityUtils.dp2px(this, 15), 0, DensityUtils.dp2px(this, 10));
         header.setPtrFrameLayout(refreshLayout);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLoadingMinTime(500);
         refreshLayout.setDurationToCloseHeader(500);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -301,7 +301,7 @@ public class MileageBillActivity extends BaseActivity implements AdapterView.OnI
                             public void onSuccess(int statusCode, final ProtocolMileageBillDetail response) {
                                 // Both callbacks first end the refresh and dismiss loading, so the
                                 // spinner from a pull or from the button ends on any reply.
-                                refreshLayout.c();
+                                refreshLayout.refreshComplete();
                                 dismissLoading();
                                 // A null response only stops the spinners and changes nothing
                                 // else.
@@ -387,7 +387,7 @@ public class MileageBillActivity extends BaseActivity implements AdapterView.OnI
 
                             @Override
                             public void onFailure(int statusCode, String error_msg) {
-                                refreshLayout.c();
+                                refreshLayout.refreshComplete();
                                 dismissLoading();
                                 // Only these three keys produce a toast. A null result or any
                                 // other key shows nothing.

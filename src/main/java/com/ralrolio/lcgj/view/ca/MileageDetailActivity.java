@@ -682,15 +682,15 @@ public class MileageDetailActivity extends BaseActivity {
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		// Padding is 15dp on top and 10dp at the bottom, converted to pixels for the device
 		// density.
-		header.setPadding(0, DensityUtils.dpToPx(this, 15), 0,
-				DensityUtils.dpToPx(this, 10));
+		header.setPadding(0, DensityUtils.dp2px(this, 15), 0,
+				DensityUtils.dp2px(this, 10));
 		header.setPtrFrameLayout(ptrFrame);
 
-		ptrFrame.a(true);
+		ptrFrame.disableWhenHorizontalMove(true);
 		ptrFrame.setLoadingMinTime(500);
 		ptrFrame.setDurationToCloseHeader(500);
 		ptrFrame.setHeaderView(header);
-		ptrFrame.a(header);
+		ptrFrame.addPtrUIHandler(header);
 
 	}
 
@@ -882,7 +882,7 @@ public class MileageDetailActivity extends BaseActivity {
 							ProtocolCAAccumulate response) {
 						// These two calls come before any branching, so they run on every outcome,
 						// including a null response and a verification challenge.
-						ptrFrame.c();
+						ptrFrame.refreshComplete();
 						dismissLoading();
 						if (response != null) {
 							if (response.getResultCode().equals("1")) {
@@ -951,7 +951,7 @@ public class MileageDetailActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int statusCode, String error_msg) {
-						ptrFrame.c();
+						ptrFrame.refreshComplete();
 						dismissLoading();
 						// Only the three keys checked below produce a toast. Any other key ends
 						// the request silently.
@@ -997,7 +997,7 @@ public class MileageDetailActivity extends BaseActivity {
 							@Override
 							public void onSuccess(int statusCode,
 									ProtocolNoCAAcumulate response) {
-								ptrFrame.c();
+								ptrFrame.refreshComplete();
 								dismissLoading();
 								if (response != null) {
 									if (response.getResultCode().equals("1")) {
@@ -1064,7 +1064,7 @@ public class MileageDetailActivity extends BaseActivity {
 							@Override
 							public void onFailure(int statusCode,
 									String error_msg) {
-								ptrFrame.c();
+								ptrFrame.refreshComplete();
 								dismissLoading();
 								String errormsg = ErrorMessages
 										.getErrorMessage(statusCode, error_msg);
@@ -1111,7 +1111,7 @@ public class MileageDetailActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode,
 							ProtocolAwardMileage response) {
-						ptrFrame.c();
+						ptrFrame.refreshComplete();
 						dismissLoading();
 						if (response != null) {
 							if (response.getResultCode().equals("1")) {
@@ -1167,7 +1167,7 @@ public class MileageDetailActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int statusCode, String error_msg) {
-						ptrFrame.c();
+						ptrFrame.refreshComplete();
 						dismissLoading();
 						String errormsg = ErrorMessages.getErrorMessage(
 								statusCode, error_msg);
@@ -1208,7 +1208,7 @@ public class MileageDetailActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode,
 							ProtocolCAExchange response) {
-						ptrFrame.c();
+						ptrFrame.refreshComplete();
 						dismissLoading();
 						if (response != null) {
 							if (response.getResultCode().equals("1")) {
@@ -1264,7 +1264,7 @@ public class MileageDetailActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int statusCode, String error_msg) {
-						ptrFrame.c();
+						ptrFrame.refreshComplete();
 						dismissLoading();
 						String errormsg = ErrorMessages.getErrorMessage(
 								statusCode, error_msg);
@@ -1305,7 +1305,7 @@ public class MileageDetailActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode,
 							ProtocolUpgrade response) {
-						ptrFrame.c();
+						ptrFrame.refreshComplete();
 						dismissLoading();
 						if (response != null) {
 							if (response.getResultCode().equals("1")) {
@@ -1361,7 +1361,7 @@ public class MileageDetailActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int statusCode, String error_msg) {
-						ptrFrame.c();
+						ptrFrame.refreshComplete();
 						dismissLoading();
 						String errormsg = ErrorMessages.getErrorMessage(
 								statusCode, error_msg);
@@ -1402,7 +1402,7 @@ public class MileageDetailActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode,
 							ProtocolNoCAExchange response) {
-						ptrFrame.c();
+						ptrFrame.refreshComplete();
 						dismissLoading();
 						if (response != null) {
 							if (response.getResultCode().equals("1")) {
@@ -1458,7 +1458,7 @@ public class MileageDetailActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int statusCode, String error_msg) {
-						ptrFrame.c();
+						ptrFrame.refreshComplete();
 						dismissLoading();
 						String errormsg = ErrorMessages.getErrorMessage(
 								statusCode, error_msg);
@@ -1501,7 +1501,7 @@ public class MileageDetailActivity extends BaseActivity {
 							@Override
 							public void onSuccess(int statusCode,
 									ProtocolAdjustMileage response) {
-								ptrFrame.c();
+								ptrFrame.refreshComplete();
 								dismissLoading();
 								if (response != null) {
 									if (response.getResultCode().equals("1")) {
@@ -1567,7 +1567,7 @@ public class MileageDetailActivity extends BaseActivity {
 							@Override
 							public void onFailure(int statusCode,
 									String error_msg) {
-								ptrFrame.c();
+								ptrFrame.refreshComplete();
 								dismissLoading();
 								String errormsg = ErrorMessages
 										.getErrorMessage(statusCode, error_msg);
@@ -1619,7 +1619,7 @@ public class MileageDetailActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode,
 							ProtocolInvalid response) {
-						ptrFrame.c();
+						ptrFrame.refreshComplete();
 						dismissLoading();
 						if (response != null) {
 							if (response.getResultCode().equals("1")) {
@@ -1675,7 +1675,7 @@ public class MileageDetailActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int statusCode, String error_msg) {
-						ptrFrame.c();
+						ptrFrame.refreshComplete();
 						dismissLoading();
 						String errormsg = ErrorMessages.getErrorMessage(
 								statusCode, error_msg);
@@ -1723,7 +1723,7 @@ public class MileageDetailActivity extends BaseActivity {
 							@Override
 							public void onSuccess(int statusCode,
 									ProtocolWillBeOverdueMileage response) {
-								ptrFrame.c();
+								ptrFrame.refreshComplete();
 								dismissLoading();
 								if (response != null) {
 									if (response.getResultCode().equals("1")) {
@@ -1790,7 +1790,7 @@ public class MileageDetailActivity extends BaseActivity {
 							@Override
 							public void onFailure(int statusCode,
 									String error_msg) {
-								ptrFrame.c();
+								ptrFrame.refreshComplete();
 								dismissLoading();
 								String errormsg = ErrorMessages
 										.getErrorMessage(statusCode, error_msg);
@@ -1870,10 +1870,10 @@ public class MileageDetailActivity extends BaseActivity {
 				if (ac.isNetworkAvailable()) {
 					loadByShowType();
 				} else {
-					ptrFrame.c();
+					ptrFrame.refreshComplete();
 				}
 			} else {
-				ptrFrame.c();
+				ptrFrame.refreshComplete();
 			}
 		}
 

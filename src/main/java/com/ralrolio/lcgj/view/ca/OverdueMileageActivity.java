@@ -137,13 +137,13 @@ public class OverdueMileageActivity extends BaseActivity{
         MaterialHeader header = new MaterialHeader(this);
         PtrFrameLayout.LayoutParams params = new PtrFrameLayout.LayoutParams(-1, -2);
         header.setLayoutParams(params);
-        header.setPadding(0, DensityUtils.dip2px(this, 15), 0, DensityUtils.dip2px(this, 10));
+        header.setPadding(0, DensityUtils.dp2px(this, 15), 0, DensityUtils.dp2px(this, 10));
         header.setPtrFrameLayout(refreshLayout);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLoadingMinTime(500);
         refreshLayout.setDurationToCloseHeader(500);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setPtrHandler(new RefreshHandler());
 
         startDateEdit.setOnClickListener(clickListener);
@@ -171,7 +171,7 @@ public class OverdueMileageActivity extends BaseActivity{
                 .tag(this).enqueue2(new JsonResponseCallback<ProtocolWillBeOverdueMileage>() {
             @Override
             public void onSuccess(int statusCode, final ProtocolWillBeOverdueMileage response) {
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 // Loading is dismissed on every response before the result code is read. A null
                 // response therefore just clears the spinner and shows nothing.
                 dismissLoading();
@@ -212,7 +212,7 @@ public class OverdueMileageActivity extends BaseActivity{
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 dismissLoading();
                 // Only three mapped error keys show a toast. Any other mapped value, or null,
                 // fails silently apart from hiding the loading state.
@@ -365,7 +365,7 @@ public class OverdueMileageActivity extends BaseActivity{
                 loadData();
             } else {
                 // When logged out, the refresh is ended here, since no request will end it.
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
             }
 
         }

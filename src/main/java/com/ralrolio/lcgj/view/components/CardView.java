@@ -92,7 +92,7 @@ public class CardView extends ObservableScrollView implements View.OnLongClickLi
 	
 	private void initView(Context context){
 		// Spacing is 100dp in pixels; the 200 initializer only holds until here.
-		cardSpacing=DensityUtils.dpToPx(context, 100);
+		cardSpacing=DensityUtils.dp2px(context, 100);
 		this.setOnTouchListener(this);
 		container=new RelativeLayout(context);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

@@ -20,4 +20,8 @@ public class ViewCreators {
 	public static ViewCreator createGridView(){
 		return new GridViewCreator();
 	}
+
+	public static ViewCreator createBillView(){
+		return new BillViewCreator();
+	}
 }

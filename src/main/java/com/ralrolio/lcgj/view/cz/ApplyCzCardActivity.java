@@ -35,7 +35,7 @@ import com.ralrolio.lcgj.http.HttpClient;
 import com.ralrolio.lcgj.http.request.FormPost;
 import com.ralrolio.lcgj.net.callback.JsonResponseCallback;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
-import com.ralrolio.lcgj.utils.CountDownManager;
+import com.ralrolio.lcgj.utils.CountDownThread;
 import com.ralrolio.lcgj.utils.IdCardUtil;
 import com.ralrolio.lcgj.utils.InputKeyListener;
 import com.ralrolio.lcgj.utils.PinyinConverter;
@@ -87,7 +87,7 @@ public class ApplyCzCardActivity extends BaseActivity implements View.OnTouchLis
     private HttpClient httpClient;
     private InputMethodManager inputMethodManager;
 
-    private CountDownManager countDownManager;
+    private CountDownThread countDownManager;
     /**
      * 发送验证码返回的内容
      */
@@ -127,7 +127,7 @@ public class ApplyCzCardActivity extends BaseActivity implements View.OnTouchLis
         initTextWatchers();
 
         if (remainingMillis != (60*1000)) {
-            countDownManager = CountDownManager.getInstance();
+            countDownManager = CountDownThread.newInstance();
             countDownManager.startTimer(sendSmsButton.getId()+getClass().toString(), 60*1000, 1000, timerHandler);
         }
     }
@@ -444,7 +444,7 @@ public class ApplyCzCardActivity extends BaseActivity implements View.OnTouchLis
                         resultContent = response1.getResultContent();
                         resultHost = response1.getResultHost();
                         resultPort = response1.getResultPort();
-                        countDownManager = CountDownManager.getInstance();
+                        countDownManager = CountDownThread.newInstance();
                         countDownManager.startTimer(sendSmsButton.getId()+ApplyCzCardActivity.this.getClass().toString(), 60*1000, 1000, timerHandler);
                     } else {
                         sendSmsButton.setClickable(true);
@@ -499,7 +499,7 @@ public class ApplyCzCardActivity extends BaseActivity implements View.OnTouchLis
                 dismissLoading();
                 if (response!=null){
                     if (response.getResultCode().equals("1")){
-                        countDownManager.cancelTimer(sendSmsButton.getId()+ApplyCzCardActivity.this.getClass().toString());
+                        countDownManager.cancel(sendSmsButton.getId()+ApplyCzCardActivity.this.getClass().toString());
                         LCGJApplication app = (LCGJApplication) getApplication();
                         if(app!=null&&app.isLoggedIn()&&app.getStatus().equals("1")){
                             final Resources resources = ApplyCzCardActivity.this.getResources();

@@ -191,11 +191,11 @@ public class CZCardActivity extends BaseActivity {
 
 		final MaterialHeader header = new MaterialHeader(this);
 		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
-		header.setPadding(0, DensityUtils.dip2px(this, 15), 0,
-				DensityUtils.dip2px(this, 10));
+		header.setPadding(0, DensityUtils.dp2px(this, 15), 0,
+				DensityUtils.dp2px(this, 10));
 		header.setPtrFrameLayout(refreshLayout);
 
-		refreshLayout.a(true);
+		refreshLayout.disableWhenHorizontalMove(true);
 		refreshLayout.setLoadingMinTime(500);
 		refreshLayout.setDurationToCloseHeader(500);
 		refreshLayout.setHeaderView(header);
@@ -299,7 +299,7 @@ public class CZCardActivity extends BaseActivity {
 					+ protocolCard.getFirstNameEn());
 			String cardNo = String.format(
 					getResources().getString(R.string.card_no),
-					StringUtils.formatCardNo(protocolCard.getCardNo()));
+					StringUtils.formatWithSpaces(protocolCard.getCardNo()));
 			cardNumberText.setText(cardNo);
 			mileText.setText(protocolCard.getMile());
 			levelNameText.setText(protocolCard.getLevelName());
@@ -336,7 +336,7 @@ public class CZCardActivity extends BaseActivity {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				scrollLayout.autoScrollEnabled = true;
+				scrollLayout.autoScroll = true;
 				scrollLayout.startAutoScroll(1, 3000);
 			}
 		};
@@ -651,12 +651,12 @@ public class CZCardActivity extends BaseActivity {
 					SpannableStringBuilder style = new SpannableStringBuilder(oneFinalAge);
 					style.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,R.color.text_orange)), 0,
 							response.getAirNumber().length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					style.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(this,20.0F)), 0,
+					style.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(this,20.0F)), 0,
 							response.getAirNumber().length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					SpannableStringBuilder style1 = new SpannableStringBuilder(twoFinalAge);
 					style1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,R.color.text_orange)), 0,
 							response.getAirPoint().length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					style1.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(this,20.0F)), 0,
+					style1.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(this,20.0F)), 0,
 							response.getAirPoint().length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					upgradeSegmentText.setText(style);
 					upgradeMileageText.setText(style1);

@@ -111,15 +111,15 @@ public class CZFailureMileageActivity extends BaseActivity {
         final MaterialHeader header = new MaterialHeader(this);
         // -1 and -2 follow the Android convention of match-parent width and wrap-content height.
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
-        header.setPadding(0, DensityUtils.dip2px(this, 15), 0, DensityUtils.dip2px(this, 10));
+        header.setPadding(0, DensityUtils.dp2px(this, 15), 0, DensityUtils.dp2px(this, 10));
         // The header gets its frame before the frame takes it as header view.
         header.setPtrFrameLayout(ptrFrameLayout);
-        ptrFrameLayout.a(true);
+        ptrFrameLayout.disableWhenHorizontalMove(true);
         // Loading stays visible for at least 500 ms, and closing the header also takes 500 ms.
         ptrFrameLayout.setLoadingMinTime(500);
         ptrFrameLayout.setDurationToCloseHeader(500);
         ptrFrameLayout.setHeaderView(header);
-        ptrFrameLayout.a(header);
+        ptrFrameLayout.addPtrUIHandler(header);
     }
 
 

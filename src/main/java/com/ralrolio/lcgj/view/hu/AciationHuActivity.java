@@ -181,7 +181,7 @@ public class AciationHuActivity extends BaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The card spans the screen width less 40 dp.
-        int phone_width = ScreenUtils.getScreenWidth(this) - DensityUtils.dip2px(this, 40);
+        int phone_width = ScreenUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 40);
             ll.width = phone_width;
         // Height keeps the 619:389 card proportion, multiplying before dividing to keep precision.
         // For a 960 px width: 960 * 389 / 619 = 603 after truncation.

@@ -220,9 +220,9 @@ public class HUCardActivity extends BaseActivity{
 		MaterialHeader header = new MaterialHeader(this);
 		PtrFrameLayout.LayoutParams lp = new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT);
 		header.setLayoutParams(lp);
-		header.setPadding(0, DensityUtils.dpToPx(this, 15), 0, DensityUtils.dpToPx(this, 10));
+		header.setPadding(0, DensityUtils.dp2px(this, 15), 0, DensityUtils.dp2px(this, 10));
 		header.setPtrFrameLayout(refreshLayout);
-		refreshLayout.a(true);
+		refreshLayout.disableWhenHorizontalMove(true);
 		refreshLayout.setLoadingMinTime(500);
 		refreshLayout.setDurationToCloseHeader(500);
 		refreshLayout.setHeaderView(header);
@@ -235,7 +235,7 @@ public class HUCardActivity extends BaseActivity{
 					//查询刷新
 					queryCardDetail(card.getAirId(),card.getAirNo(),"","","");
 				}else {
-					refreshLayout.c();
+					refreshLayout.refreshComplete();
 				}
 			}
 			@Override
@@ -433,7 +433,7 @@ public class HUCardActivity extends BaseActivity{
 	private void startScrollTimer() {
 		Handler mHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				scrollLayout.autoScrollEnabled = true;
+				scrollLayout.autoScroll = true;
 				scrollLayout.startAutoScroll(1, 3000);
 			}
 		};
@@ -558,7 +558,7 @@ public class HUCardActivity extends BaseActivity{
 					@Override
 					public void onSuccess(int statusCode, ProtocolCardDetail response) {
 						dismissLoading();
-						refreshLayout.c();
+						refreshLayout.refreshComplete();
 						if (response == null)
 							return;
 						if (response.getResultCode().equals("1")) {
@@ -607,7 +607,7 @@ public class HUCardActivity extends BaseActivity{
 					@Override
 					public void onFailure(int statusCode, String error_msg) {
 						dismissLoading();
-						refreshLayout.c();
+						refreshLayout.refreshComplete();
 						String errormsg = ErrorMessages.getErrorMessage(statusCode,
 								error_msg);
 						if(errormsg.equals("generic_error")){
@@ -644,14 +644,14 @@ public class HUCardActivity extends BaseActivity{
 					SpannableStringBuilder oneBuilder = new SpannableStringBuilder(oneText);
 					//创建颜色和字号样式
 					ForegroundColorSpan oneForegroundColorSpan  = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.text_orange));
-					AbsoluteSizeSpan oneAbsoluteSizeSpan = new AbsoluteSizeSpan(DensityUtils.dpToPx(this, 20.0F));
+					AbsoluteSizeSpan oneAbsoluteSizeSpan = new AbsoluteSizeSpan(DensityUtils.dp2px(this, 20.0F));
 					//设置"/"前数字的样式
 					oneBuilder.setSpan(oneForegroundColorSpan, 0, response.getAirNumber().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					oneBuilder.setSpan(oneAbsoluteSizeSpan, 0, response.getAirNumber().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					SpannableStringBuilder twoBuilder = new SpannableStringBuilder(twoText);
 					//创建颜色和字号样式
 					ForegroundColorSpan twoForegroundColorSpan  = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.text_orange));
-					AbsoluteSizeSpan twoAbsoluteSizeSpan = new AbsoluteSizeSpan(DensityUtils.dpToPx(this, 20.0F));
+					AbsoluteSizeSpan twoAbsoluteSizeSpan = new AbsoluteSizeSpan(DensityUtils.dp2px(this, 20.0F));
 					//设置"/"前数字的样式
 					twoBuilder.setSpan(twoForegroundColorSpan, 0, response.getAirPoint().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					twoBuilder.setSpan(twoAbsoluteSizeSpan, 0, response.getAirPoint().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -729,7 +729,7 @@ public class HUCardActivity extends BaseActivity{
 				refreshLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						refreshLayout.d();
+						refreshLayout.autoRefresh();
 					}
 				}, 100);
 			}

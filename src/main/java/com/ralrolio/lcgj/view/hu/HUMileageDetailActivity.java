@@ -189,7 +189,7 @@ public class HUMileageDetailActivity extends BaseActivity {
 		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
 		header.setPadding(0,DensityUtils.dp2px(this,15),0, DensityUtils.dp2px(this, 10));
 		header.setPtrFrameLayout(refreshLayout);
-		refreshLayout.a(true);
+		refreshLayout.disableWhenHorizontalMove(true);
 		// The spinner stays at least 500 ms and the header takes 500 ms to close.
 		refreshLayout.setLoadingMinTime(500);
 		refreshLayout.setDurationToCloseHeader(500);

@@ -287,7 +287,7 @@ public class MFCardActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 scrollLayout.autoScroll = true;
-                scrollLayout.startScroll(1, 3000);
+                scrollLayout.startAutoScroll(1, 3000);
             }
         };
         new Thread() {
@@ -379,15 +379,15 @@ public class MFCardActivity extends BaseActivity {
 
         final MaterialHeader header = new MaterialHeader(this);
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
-        header.setPadding(0, DensityUtils.dpToPx(MFCardActivity.this, 15), 0,
-                DensityUtils.dpToPx(MFCardActivity.this, 10));
+        header.setPadding(0, DensityUtils.dp2px(MFCardActivity.this, 15), 0,
+                DensityUtils.dp2px(MFCardActivity.this, 10));
         header.setPtrFrameLayout(refreshLayout);
 
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLoadingMinTime(500);
         refreshLayout.setDurationToCloseHeader(500);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
@@ -396,7 +396,7 @@ public class MFCardActivity extends BaseActivity {
                     loadCardDetail(card.getAirNo(), card.getAirId(),
                             "", "", "");
                 } else {
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                 }
             }
 
@@ -504,7 +504,7 @@ public class MFCardActivity extends BaseActivity {
                                           final ProtocolCardDetail response) {
 
                         dismissLoading();
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
 
                         if (response != null) {
                             if (response.getResultCode().equals("1")) {
@@ -581,7 +581,7 @@ public class MFCardActivity extends BaseActivity {
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
                         dismissLoading();
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
 
                         String errormsg = ErrorMessages.getErrorMessage(
                                 statusCode, error_msg);
@@ -639,7 +639,7 @@ public class MFCardActivity extends BaseActivity {
                                         (this, R.color.text_orange)), numberStart,
                         (numberStart + response.getAirNumber().length()),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                numberStyle.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(this, 20.0F)),
+                numberStyle.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(this, 20.0F)),
                         numberStart, (numberStart + response.getAirNumber().length()),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -648,7 +648,7 @@ public class MFCardActivity extends BaseActivity {
                                         (this, R.color.text_orange)), pointStart,
                         (pointStart + response.getAirPoint().length()),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                pointStyle.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(this, 20.0F)),
+                pointStyle.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(this, 20.0F)),
                         pointStart, (pointStart + response.getAirPoint().length()),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -838,7 +838,7 @@ public class MFCardActivity extends BaseActivity {
                     refreshLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.d();
+                            refreshLayout.autoRefresh();
                         }
                     }, 100);
                 }

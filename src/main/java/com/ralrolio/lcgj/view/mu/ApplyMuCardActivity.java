@@ -38,7 +38,7 @@ import com.ralrolio.lcgj.http.ErrorMessages;
 import com.ralrolio.lcgj.http.HttpClient;
 import com.ralrolio.lcgj.net.callback.JsonResponseCallback;
 import com.ralrolio.lcgj.http.request.FormPost;
-import com.ralrolio.lcgj.utils.CountDownManager;
+import com.ralrolio.lcgj.utils.CountDownThread;
 import com.ralrolio.lcgj.utils.DateUtils;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.utils.IdCardUtil;
@@ -82,7 +82,7 @@ public class ApplyMuCardActivity extends BaseActivity implements View.OnTouchLis
 	private String countryInfo = "";
 	private String provinceInfo = "";
 	private InputMethodManager inputMethodManager;
-	private CountDownManager countDownManager;
+	private CountDownThread countDownManager;
 	private PinyinConverter pinyinConverter;
 	public static String resultContent;
 	private String resultHost = "";
@@ -125,7 +125,7 @@ public class ApplyMuCardActivity extends BaseActivity implements View.OnTouchLis
 		pinyinConverter = new PinyinConverter();
 		setupNameWatchers();
 		if (countdownMillis != 1 * 1 * 60000) {
-			countDownManager = CountDownManager.getInstance();
+			countDownManager = CountDownThread.newInstance();
 			countDownManager.startTimer(
 					sendSmsView.getId() + this.getClass().toString(),
 					1 * 1 * 60000, 1 * 1000, countdownHandler);
@@ -471,7 +471,7 @@ public class ApplyMuCardActivity extends BaseActivity implements View.OnTouchLis
 						break;
 					}
 					if (!StringUtils.isChinese(lastName)
-							|| StringUtils.isValidText(lastName) 
+							|| StringUtils.hasIllegalChar(lastName) 
 							|| StringUtils.containsSpace(lastName)) {
 						ToastUtil
 								.showToast(ApplyMuCardActivity.this,
@@ -479,7 +479,7 @@ public class ApplyMuCardActivity extends BaseActivity implements View.OnTouchLis
 						break;
 					}
 					if (!StringUtils.isChinese(firstName)
-							|| StringUtils.isValidText(firstName)
+							|| StringUtils.hasIllegalChar(firstName)
 							|| StringUtils.containsSpace(firstName)) {
 						ToastUtil
 								.showToast(ApplyMuCardActivity.this,
@@ -584,8 +584,8 @@ public class ApplyMuCardActivity extends BaseActivity implements View.OnTouchLis
 								resultContent = response.getResultContent();
 								resultHost = response.getResultHost();
 								resultPort = response.getResultPort();
-								countDownManager = CountDownManager
-										.getInstance();
+								countDownManager = CountDownThread
+										.newInstance();
 								countDownManager.startTimer(sendSmsView.getId()
 										+ ApplyMuCardActivity.this.getClass().toString(),
 										1 * 1 * 60000, 1 * 1000,
@@ -675,7 +675,7 @@ public class ApplyMuCardActivity extends BaseActivity implements View.OnTouchLis
 						dismissLoading();
 						if (response != null) {
 							if (response.getResultCode().equals("1")) {
-								countDownManager.cancelTimer(sendSmsView.getId()
+								countDownManager.cancel(sendSmsView.getId()
 										+ ApplyMuCardActivity.this.getClass().toString());
 								LCGJApplication ac = (LCGJApplication) getApplication();
 								if (ac != null && ac.isLoggedIn() && ac.getLoginType().equals("1")) {

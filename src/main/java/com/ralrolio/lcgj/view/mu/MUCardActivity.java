@@ -406,7 +406,7 @@ public class MUCardActivity extends BaseActivity{
 		Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				scrollLayout.autoScroll = true;
-				scrollLayout.scrollToPage(1, 3000);
+				scrollLayout.startAutoScroll(1, 3000);
 			};
 		};
 

@@ -31,7 +31,7 @@ import com.ralrolio.lcgj.view.AciationPasswordUpdateActivity;
 import com.ralrolio.lcgj.view.base.BaseActivity;
 import com.ralrolio.lcgj.view.base.LCGJApplication;
 import com.ralrolio.lcgj.view.components.CursorEditText;
-import com.ralrolio.lcgj.view.components.ImageDialog;
+import com.ralrolio.lcgj.view.components.ImagePreviewDialog;
 import com.ralrolio.lcgj.widget.ChooseDialog;
 import com.ralrolio.lcgj.widget.PromptDialog;
 import com.ralrolio.lcgj.widget.VerificationCodeDialog2;
@@ -310,7 +310,7 @@ public class MuFillEditActivity extends BaseActivity implements View.OnTouchList
                 case R.id.boarding_pass:
                     // The enlarged image opens only when a boarding-pass path is present.
                     if (!StringUtils.isEmpty(imagePath)) {
-                        ImageDialog larger = new ImageDialog(MuFillEditActivity.this);
+                        ImagePreviewDialog larger = new ImagePreviewDialog(MuFillEditActivity.this);
                         larger.setImagePath(imagePath);
                         larger.show();
                     }
@@ -402,10 +402,10 @@ public class MuFillEditActivity extends BaseActivity implements View.OnTouchList
 
         ((RequestBuilder2) ((RequestBuilder2) httpClient.newJsonPost()
                 .url("https://api.example/airticket/001.lcgj"))
-                .params(params))
+                .setParams(params))
                 .headers(null)
                 .tag(this)
-                .execute(new JsonResponseCallback<ProtocolFillSubmit>() {
+                .enqueue2(new JsonResponseCallback<ProtocolFillSubmit>() {
                     @Override
                     public void onSuccess(int statusCode, ProtocolFillSubmit response) {
                         dismissLoading();

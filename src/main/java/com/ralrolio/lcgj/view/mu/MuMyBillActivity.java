@@ -234,7 +234,7 @@ public class MuMyBillActivity extends BaseActivity {
                 PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT);
         header.setLayoutParams(lp);
         // The padding is 15 dp above and 10 dp below, converted to pixels for this screen.
-        header.setPadding(0, DensityUtils.dip2px(this, 15), 0, DensityUtils.dip2px(this, 10));
+        header.setPadding(0, DensityUtils.dp2px(this, 15), 0, DensityUtils.dp2px(this, 10));
         header.setPtrFrameLayout(refreshLayout);
         refreshLayout.setPullToRefresh(true);// 下拉刷新
         // The header stays at least 500 ms, so quick replies do not flicker, and it takes 500 ms
@@ -503,7 +503,7 @@ public class MuMyBillActivity extends BaseActivity {
         }
 
         @Override
-        public boolean checkCanRefresh(PtrFrameLayout frame, View content,
+        public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
                 View header) {
             // Pulling is judged against the list rather than the content view passed in.
             return PtrUtils.checkContentCanBePulledDown(frame, listView, header);

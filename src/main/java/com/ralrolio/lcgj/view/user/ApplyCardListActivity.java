@@ -82,12 +82,12 @@ public class ApplyCardListActivity extends BaseActivity implements AdapterView.O
         header.setPadding(0, DensityUtils.dp2px(this, 15), 0, DensityUtils.dp2px(this, 10));
         header.setPtrFrameLayout(refreshLayout);
         // 设置下拉刷新
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         // Both times are in milliseconds.
         refreshLayout.setLoadingMinTime(500);
         refreshLayout.setDurationToCloseHeader(500);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -107,7 +107,7 @@ public class ApplyCardListActivity extends BaseActivity implements AdapterView.O
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.d();
+                refreshLayout.autoRefresh();
             }
         }, 100);
         listView.setOnItemClickListener(this);
@@ -163,7 +163,7 @@ public class ApplyCardListActivity extends BaseActivity implements AdapterView.O
                         // Both callbacks end the loading state first, so the header closes even on
                         // error or an empty response.
                         dismissLoading();
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
                         if (response != null) {
                             ToastUtil.showToast(ApplyCardListActivity.this, response.getResultMsg());
                             // Only result code "1" replaces the list; any other code keeps the
@@ -179,7 +179,7 @@ public class ApplyCardListActivity extends BaseActivity implements AdapterView.O
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
                         dismissLoading();
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
                         String errormsg = ErrorMessages.getErrorMessage(statusCode, error_msg);
                         if (errormsg.equals("generic_error")) {
                             ToastUtil.showToast(ApplyCardListActivity.this, R.string.network_error);

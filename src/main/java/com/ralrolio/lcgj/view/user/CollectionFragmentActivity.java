@@ -145,7 +145,7 @@ public class CollectionFragmentActivity extends BaseFragmentActivity implements 
             childParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             layout.addView(mTabsView, childParams);
             // Width is half the screen after integer division (1081 gives 540). Height is 50 dp.
-            tabContainer.addView(layout, (int) (screenWidth / 2 + 0.5f), DensityUtils.dpToPx(this, 50));
+            tabContainer.addView(layout, (int) (screenWidth / 2 + 0.5f), DensityUtils.dp2px(this, 50));
             layout.setOnClickListener(this);
             layout.setTag(i);
             tabFragments.add(pageFragments[i]);

@@ -28,7 +28,7 @@ import com.ralrolio.lcgj.cube.PtrDefaultHandler;
 import com.ralrolio.lcgj.cube.PtrFrameLayout;
 import com.ralrolio.lcgj.cube.PtrHandler;
 import com.ralrolio.lcgj.cube.header.MaterialHeader;
-import com.ralrolio.lcgj.data.json.JsonParser;
+import com.ralrolio.lcgj.net.json.JsonParser;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.utils.DensityUtils;
 import com.ralrolio.lcgj.utils.NetworkUtils;
@@ -113,7 +113,7 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
                 ptrFrame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ptrFrame.d();
+                        ptrFrame.autoRefresh();
                     }
                 }, 100);
             } else if (ac != null && ac.isLogin() && !accountId.equals(lastAccountId)) {//己登录，且用户发生变化
@@ -156,13 +156,13 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
         ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         final MaterialHeader header = new MaterialHeader(this);
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
-        header.setPadding(0, DensityUtils.dip2px(this, 15), 0, DensityUtils.dip2px(this, 10));
+        header.setPadding(0, DensityUtils.dp2px(this, 15), 0, DensityUtils.dp2px(this, 10));
         header.setPtrFrameLayout(ptrFrame);
-        ptrFrame.a(true);
+        ptrFrame.disableWhenHorizontalMove(true);
         ptrFrame.setLoadingMinTime(500);
         ptrFrame.setDurationToCloseHeader(500);
         ptrFrame.setHeaderView(header);
-        ptrFrame.a(header);
+        ptrFrame.addPtrUIHandler(header);
         ptrFrame.setPtrHandler(new PullRefreshHandler());
         initWebView(webView);
     }
@@ -364,7 +364,7 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
         if (StringUtils.isEmpty(data)) {
             return;
         }
-        ProtocoShareResources psr = JsonParser.fromJson(data, ProtocoShareResources.class);
+        ProtocoShareResources psr = JsonParser.parse(data, ProtocoShareResources.class);
         if (psr != null) {
             ShareDialog shareDialog = new ShareDialog(this, psr);
             shareDialog.show();
@@ -434,7 +434,7 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
 
     @Override
     public void onPermissionGranted(int requestCode, List<String> perms) {
-        ptrFrame.d();
+        ptrFrame.autoRefresh();
     }
 
     @Override
@@ -518,7 +518,7 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             if (newProgress >= 90) {
-                ptrFrame.c();
+                ptrFrame.refreshComplete();
             }
         }
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.bean.ProtocoShareResources;
-import com.ralrolio.lcgj.data.json.JsonParser;
+import com.ralrolio.lcgj.net.json.JsonParser;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.utils.NetworkUtils;
 import com.ralrolio.lcgj.utils.StringUtils;
@@ -316,7 +316,7 @@ public class ExchangeZoneActivity extends BaseActivity {
 	public void shareChoose(String str){
 		
 		if(!StringUtils.isEmpty(str)){
-			ProtocoShareResources resources = JsonParser.parseJson(str, ProtocoShareResources.class);
+			ProtocoShareResources resources = JsonParser.parse(str, ProtocoShareResources.class);
 			if(resources!=null){
 			ShareDialog sv = new ShareDialog(this, resources);
 			sv.show();}

@@ -266,7 +266,7 @@ public class LnviteFriendsActivity extends BaseActivity implements Handler.Callb
             // the aid exactly at character 7 in every locale. For an aid of length 8 the span
             // covers characters 7 to 15.
             style.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.text_orange)), 7, 7 + application.getAid().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            style.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(this, 20)), 7, 7 + application.getAid().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(this, 20)), 7, 7 + application.getAid().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             inviteShareText.setText(style);
         }
         // The adapter is created even when the user is not logged in, so the ranking list is never
@@ -410,7 +410,7 @@ public class LnviteFriendsActivity extends BaseActivity implements Handler.Callb
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             layout.addView(mTabsView, params);
             tabContainer.addView(layout, (int) (screenWidth / 2 + 0.5F),
-                    DensityUtils.dip2px(this, 50));
+                    DensityUtils.dp2px(this, 50));
             // The tag holds the tab index as an Integer, which onClick casts back to pick the
             // page.
             layout.setOnClickListener(this);

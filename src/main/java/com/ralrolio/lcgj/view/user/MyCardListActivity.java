@@ -128,14 +128,14 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
         final MaterialHeader header = new MaterialHeader(this);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
-        header.setPadding(0, DensityUtils.dipToPx(this, 15), 0, DensityUtils.dipToPx(this, 10));
+        header.setPadding(0, DensityUtils.dp2px(this, 15), 0, DensityUtils.dp2px(this, 10));
         header.setPtrFrameLayout(refreshLayout);
 
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLoadingMinTime(500);
         refreshLayout.setDurationToCloseHeader(500);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
 
         addCardLayout.setOnClickListener(clickListener);
 
@@ -151,10 +151,10 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
                     if(ac.getLoginType().equals("1")) {
                         loadCards(ac.getAid());
                     } else {
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
                     }
                 } else {
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                 }
             }
 
@@ -217,7 +217,7 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.d();
+                    refreshLayout.autoRefresh();
                 }
             }, 100);
         }
@@ -274,7 +274,7 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
                     @Override
                     public void onSuccess(int statusCode, ProtocolAviationCardNumber response) {
                         dismissLoading();
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
                         // A null response only stops the refresh; the list stays as it was.
                         if (response != null) {
                             ToastUtil.showToast(MyCardListActivity.this, response.getResultMsg());
@@ -299,7 +299,7 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
                         dismissLoading();
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
                         String errormsg = ErrorMessages.getErrorMessage(statusCode, error_msg);
                         // Only these three mapped errors produce a toast; any other mapped value
                         // fails silently.
@@ -491,7 +491,7 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
             case RESULT_OK:
                 // Request 106 returns from adding a card.
                 if(requestCode == 106) {
-                    refreshLayout.d();
+                    refreshLayout.autoRefresh();
                 } else if(requestCode == 107) {
                     LCGJApplication ac = (LCGJApplication) getApplication();
                     if (ac != null && ac.isLoggedIn()) {
@@ -504,7 +504,7 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
                             cards.addAll(temp);
 
                             updateCardView(cards);
-                            refreshLayout.d();
+                            refreshLayout.autoRefresh();
                         } else { // is just login
                             // For other login types the cached list is shown only when it is
                             // non-empty; an empty or missing cache leaves the current list as it

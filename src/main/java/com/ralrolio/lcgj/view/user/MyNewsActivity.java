@@ -146,7 +146,7 @@ public class MyNewsActivity extends BaseActivity implements MyNewsAdapter.OnRemo
         });
         final MaterialHeader header = new MaterialHeader(this);
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
-        header.setPadding(0, DensityUtils.dip2px(this, 15), 0, DensityUtils.dip2px(this, 10));
+        header.setPadding(0, DensityUtils.dp2px(this, 15), 0, DensityUtils.dp2px(this, 10));
         header.setPtrFrameLayout(refreshLayout);
         refreshLayout.setPinContent(true);
         refreshLayout.setLoadingMinTime(500);

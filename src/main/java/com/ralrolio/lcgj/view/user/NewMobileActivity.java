@@ -20,7 +20,7 @@ import com.ralrolio.lcgj.http.HttpClient;
 import com.ralrolio.lcgj.http.request.FormPost;
 import com.ralrolio.lcgj.net.callback.JsonResponseCallback;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
-import com.ralrolio.lcgj.utils.CountDownManager;
+import com.ralrolio.lcgj.utils.CountDownThread;
 import com.ralrolio.lcgj.utils.InputKeyListener;
 import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.utils.ToastUtil;
@@ -46,7 +46,7 @@ public class NewMobileActivity extends BaseActivity {
 	private EditText codeInput;
 	private TextView sendSmsButton;
 	private Button confirmButton;
-	private CountDownManager countDownManager;
+	private CountDownThread countDownManager;
 	/**
 	 * Static, so it outlives this activity. It holds the milliseconds left in the resend countdown
 	 * and goes back to exactly 60 * 1000 when the countdown ends. Any other value means a
@@ -64,9 +64,9 @@ public class NewMobileActivity extends BaseActivity {
 		initData();
 		//如果countdownMillis不为默认值，说明之前存在计数，继续计数
 		if(countdownMillis != 60 * 1000){
-			countDownManager=CountDownManager.getInstance();
+			countDownManager=CountDownThread.newInstance();
 			// The timer key is the send button id plus the class name. startTimer in
-			// sendVerificationCode and cancelTimer in changeMobile must build the same string, or
+			// sendVerificationCode and cancel in changeMobile must build the same string, or
 			// they address different timers.
 			countDownManager.startTimer(sendSmsButton.getId()+getClass().toString(), 60 * 1000, 1000, countDownHandler);
 		}
@@ -230,7 +230,7 @@ public class NewMobileActivity extends BaseActivity {
 							if(response.getResultCode().equals("1")){
 								vid=response.getVid();
 								//发送验证码成功，开启倒计时
-								countDownManager=CountDownManager.getInstance();
+								countDownManager=CountDownThread.newInstance();
 								countDownManager.startTimer(sendSmsButton.getId()+NewMobileActivity.this.getClass().toString(), 60 * 1000, 1000, countDownHandler);
 							}else
 							{
@@ -288,7 +288,7 @@ public class NewMobileActivity extends BaseActivity {
 									UserDao.replaceUser(getApplicationContext(), ac);
 								}
 								//修改成功结束计时
-								countDownManager.cancelTimer(sendSmsButton.getId()+NewMobileActivity.this.getClass().toString());
+								countDownManager.cancel(sendSmsButton.getId()+NewMobileActivity.this.getClass().toString());
 								//弹出提示框
 								PromptDialog prompt = new PromptDialog(NewMobileActivity.this,getResources().getString(R.string.warm_prompt), getResources().getString(R.string.modify_succeed), getResources().getString(R.string.confirm));
 								prompt.setOnPromptClickListener(new PromptDialog.OnPromptClickListener() {

@@ -84,7 +84,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 
                                         PermissionUtils2
                                                 .with(PersonalInformationActivity.this)
-                                                .message(
+                                                .rationale(
                                                         getString(R.string.permission_camera))
                                                 .requestCode(5000)
                                                 .permissions(
@@ -94,7 +94,7 @@ public class PersonalInformationActivity extends BaseActivity implements
                                     } else {
                                         PermissionUtils2
                                                 .with(PersonalInformationActivity.this)
-                                                .message(
+                                                .rationale(
                                                         getString(R.string.permission_camera))
                                                 .requestCode(6000)
                                                 .permissions(
@@ -551,7 +551,7 @@ public class PersonalInformationActivity extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        PermissionUtils2.handleResult(this, requestCode, permissions,
+        PermissionUtils2.onRequestPermissionsResult(this, requestCode, permissions,
                 grantResults);
         super.onRequestPermissionsResult(requestCode, permissions,
                 grantResults);

@@ -27,31 +27,31 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.listener.LoadingKeyListener;
-import com.ralrolio.lcgj.listener.OnAddressSelectedListener;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.listener.AddressSelectListener;
 import com.ralrolio.lcgj.net.MembershipApi;
 import com.ralrolio.lcgj.net.bean.QueryCard;
 import com.ralrolio.lcgj.net.bean.RegisterBean;
-import com.ralrolio.lcgj.session.LoginState;
+import com.ralrolio.lcgj.b.LoginState;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
-import com.ralrolio.lcgj.ui.UI_tools.ToastUtil;
+import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.camera.UseCameraActivity;
 import com.ralrolio.lcgj.ui.login.CardQueryHelper;
 import com.ralrolio.lcgj.ui.mileagefill.FillPhotoAdd;
 import com.ralrolio.lcgj.ui.mileagefill.LargePhotoDialog;
 import com.ralrolio.lcgj.ui.personinfo.InfoValidator;
 import com.ralrolio.lcgj.ui.personinfo.NationListAlphaActivity;
-import com.ralrolio.lcgj.ui.pickview.AddressPickerWindow;
+import com.ralrolio.lcgj.ui.pickview.AddressPickerPopup;
 import com.ralrolio.lcgj.ui.security.SecurityHelper;
-import com.ralrolio.lcgj.utils.Constants;
+import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.utils.DateUtil;
 import com.ralrolio.lcgj.utils.FileUtil;
 import com.ralrolio.lcgj.utils.IdCardValidator;
-import com.ralrolio.lcgj.utils.PageTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.utils.PhoneKeyListener;
 import com.ralrolio.lcgj.utils.PinyinConverter;
-import com.ralrolio.lcgj.utils.SingleClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.utils.StringUtil;
 
 import java.io.File;
@@ -63,7 +63,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-public class DirectMembershipActivity extends BaseActivity implements View.OnTouchListener,OnAddressSelectedListener{
+public class DirectMembershipActivity extends BaseActivity implements View.OnTouchListener,AddressSelectListener{
 	private ImageView photoView;
 	private ImageButton backButton;
 	private ImageButton deletePhotoButton;
@@ -106,7 +106,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 	String provinceText;
 	String street;
 	private Button membershipHelpButton;
-	private AddressPickerWindow addressPicker;
+	private AddressPickerPopup addressPicker;
 	private String certificateCode;
 	private String certificateTypeCode;
 	private String genderCode;
@@ -166,13 +166,13 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PageTracker.onResume(this);
+		ActivityTracker.onActivityResume(this);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		PageTracker.onStop(this);
+		ActivityTracker.onActivityStop(this);
 	}
 	
 	@Override
@@ -303,10 +303,10 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 	/**
 	 * 按钮监听器
 	 */
-		SingleClickListener submitClickListener = new SingleClickListener() {
+		ClickThrottleListener submitClickListener = new ClickThrottleListener() {
 			
 			@Override
-			public void onMyClick(View v) {
+			public void onThrottledClick(View v) {
 				Intent intent = new Intent();
 				switch (v.getId()) {
 				case R.id.back:
@@ -320,8 +320,8 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 				case R.id.city:					
 					//弹出Popupwindow
 					if(addressPicker == null){					
-						addressPicker = new AddressPickerWindow(DirectMembershipActivity.this);
-						addressPicker.setOnAddressSelectedListener(DirectMembershipActivity.this);
+						addressPicker = new AddressPickerPopup(DirectMembershipActivity.this);
+						addressPicker.setAddressSelectListener(DirectMembershipActivity.this);
 						addressPicker.init();
 					}
 					if (addressPicker.isShowing()) {
@@ -341,14 +341,14 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 					new AlertDialog.Builder(DirectMembershipActivity.this)
 					.setIcon(R.drawable.ic_dialog_menu_generic)
 					.setTitle("证件类型")
-					.setItems(Constants.certificateTypeNames, new DialogInterface.OnClickListener() {		 
+					.setItems(AppConfig.CERTIFICATE_TYPE_NAMES, new DialogInterface.OnClickListener() {		 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						certificateEdit.setText(Constants.certificateTypeNames[which]);
+						certificateEdit.setText(AppConfig.CERTIFICATE_TYPE_NAMES[which]);
 						// The same index is used for three parallel arrays in Constants, so they
 						// must share order and length.
-						certificateCode = Constants.certificateCodes[which];
-						certificateTypeCode = Constants.certificateTypeCodes[which];
+						certificateCode = AppConfig.CERTIFICATE_TYPE_CODES[which];
+						certificateTypeCode = AppConfig.CERTIFICATE_TYPE_CODES[which];
 						fillFromCertificate();
 					}}).show();;
 					break;
@@ -369,12 +369,12 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 					new AlertDialog.Builder(DirectMembershipActivity.this)
 					.setIcon(R.drawable.ic_dialog_menu_generic)
 					.setTitle("性别选择")
-					.setItems(Constants.genderNames, new DialogInterface.OnClickListener() {	
+					.setItems(AppConfig.GENDER_NAMES, new DialogInterface.OnClickListener() {	
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						genderEdit.setText(Constants.genderNames[which]);
+						genderEdit.setText(AppConfig.GENDER_NAMES[which]);
 						// The name and code arrays for gender must line up index for index.
-						genderCode = Constants.genderCodes[which];
+						genderCode = AppConfig.GENDER_CODES[which];
 					}
 						}).show();
 					break;
@@ -435,55 +435,55 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 					street = StringUtil.truncate(street, 20);
 					//检查注册信息的完整性
 					if (StringUtil.isEmpty(certificateType)) {//证件类型
-						ToastUtil.show(
+						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_information_incomplete);
 					}else if (StringUtil.isEmpty(certificateNumber)) {//证件号
-						ToastUtil.show(
+						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_information_incomplete);
 					}else if (StringUtil.isEmpty(enLastName)) {//姓
-						ToastUtil.show(
+						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_information_incomplete);
 					}else if (StringUtil.isEmpty(enFirstName)) {//名
-						ToastUtil.show(
+						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_information_incomplete);
 					}else if (StringUtil.isEmpty(birthText)) {//生日
-						ToastUtil.show(
+						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_information_incomplete);
 							
 					}else if (StringUtil.isEmpty(genderText)) {//性别
-						ToastUtil.show(
+						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_information_incomplete);
 					}else if (StringUtil.isEmpty(phoneNumber)) {//电话
-						ToastUtil.show(
+						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_information_incomplete);
 					}else if (!StringUtil.isEmpty(email) && !(InfoValidator.isEmail(email))) {//邮箱
-						ToastUtil.show(
+						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.email_error);
 					} else if (!StringUtil.isChineseName(cnLastName)) {//中文姓
-						ToastUtil.show(
+						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_error_CNFirstName);
 					} else if (!StringUtil.isChineseName(cnFirstName)) {//中文名
-						ToastUtil.show(
+						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_error_CNLastName);
 					} else if (StringUtil.hasInvalidChar(enLastName)
 							|| StringUtil.containsChinese(enLastName)) {//英文姓
-						ToastUtil.show(
+						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_error_ENFirstName);
 					} else if (StringUtil.hasInvalidChar(enFirstName)
 							|| StringUtil.containsChinese(enFirstName)) {//英文名
 						
-						ToastUtil.show(
+						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_error_ENLastName);
 					} else {
@@ -498,7 +498,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 									//判断身份证是否正确
 									boolean isCard = testId.isValid(certificateNumber);
 									if (!isCard) {
-										ToastUtil.show(
+										ToastUtil.showToast(
 												DirectMembershipActivity.this,
 												R.string.toast_register_certificateError);
 										return;
@@ -517,7 +517,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 												&& !StringUtil.isEmpty(countryText) && !StringUtil.isEmpty(provinceText) && !StringUtil.isEmpty(
 														cityName))) {							
 						} else {
-							ToastUtil.show(
+							ToastUtil.showToast(
 									DirectMembershipActivity.this,
 									R.string.toast_register_country_province_city);
 							return;
@@ -527,7 +527,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 							// make 42 bytes and fail the 40-byte limit.
 							if (!StringUtil.isEmpty(street) && 
 									streetEdit.getText().toString().getBytes("GBK").length > 40 ) {
-								ToastUtil.show(
+								ToastUtil.showToast(
 										DirectMembershipActivity.this,
 										R.string.toast_register_street_length);
 							return;
@@ -545,7 +545,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 						// birthEdit.
 						int now = Integer.parseInt(formatDate(birthYear, birthMonth, birthDay));
 						if (least < now) {
-							ToastUtil.show(
+							ToastUtil.showToast(
 									DirectMembershipActivity.this,
 									R.string.toast_register_birth_error);
 							return;
@@ -553,7 +553,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 						// The phone number must be exactly 11 characters long. PhoneKeyListener
 						// limits which keys can be typed.
 						if (phoneNumber.length() != 11) {
-							ToastUtil.show(
+							ToastUtil.showToast(
 									DirectMembershipActivity.this,
 									R.string.toast_input_phone_error);
 							return;
@@ -574,7 +574,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 									DirectMembershipActivity.this, "");
 							loadingDialog.init();
 							loadingDialog
-							.setOnKeyListener(new LoadingKeyListener());
+							.setOnKeyListener(new BackKeyListener());
 							loadingDialog.show();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -629,7 +629,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 				if (msgResult.equals("59970")) {
 					if (queryCardResult != null && queryCardResult.getResult().size() > 0) {//手机号已注册会员
 						dismissLoadingDialog();
-						ToastUtil.show(
+						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_error_phoneRegistered);
 					} else {//手机号未注册会员
@@ -638,17 +638,17 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 				} else if (msgResult
 						.equals("102")) {
 					dismissLoadingDialog();
-					ToastUtil.show(DirectMembershipActivity.this,
+					ToastUtil.showToast(DirectMembershipActivity.this,
 							R.string.toast_error_web);
 				} else if (msgResult
 						.equals("5997101")) {
 					dismissLoadingDialog();
-					ToastUtil.show(DirectMembershipActivity.this,
+					ToastUtil.showToast(DirectMembershipActivity.this,
 							R.string.toast_systemException);
 				} else if (msgResult
 						.equals("101")) {
 					dismissLoadingDialog();
-					ToastUtil.show(DirectMembershipActivity.this,
+					ToastUtil.showToast(DirectMembershipActivity.this,
 							R.string.toast_systemException);
 				} else if (msgResult.equals("-2")) {
 					dismissLoadingDialog();
@@ -673,12 +673,12 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 			Map<String, Object> params = new HashMap<String, Object>();
 			LoginState state = LoginState.getInstance();
 			if (state == null) {
-				ToastUtil.show(DirectMembershipActivity.this, "数据有误,请退出重新登录");
+				ToastUtil.showToast(DirectMembershipActivity.this, "数据有误,请退出重新登录");
 				dismissLoadingDialog();
 				return;
 			}
 			params.put("CRMMemberId", state.crmMemberId);
-			params.put("SubmitPerson", state.submitPerson);
+			params.put("SubmitPerson", state.cardNumber);
 			// divisionId is static and overwritten only when the intent carries "DivisionId", so a
 			// later launch without it reuses the last value.
 			params.put("DivisionId", divisionId);
@@ -784,57 +784,57 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 						startActivity(intent);
 						exit();
 					} else {
-						ToastUtil.show(
+						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_error);
 					}
 				} else if (msgResult
 						.equals("102")) {//网络错误
-					ToastUtil.show(DirectMembershipActivity.this,
+					ToastUtil.showToast(DirectMembershipActivity.this,
 							R.string.toast_error_web);
 				}  else if (msgResult.equals("30031")) {
-					ToastUtil.show(DirectMembershipActivity.this,
+					ToastUtil.showToast(DirectMembershipActivity.this,
 							"必填参数缺失");
 				} else if (msgResult.equals("300303")) {//邮箱不正确
-					ToastUtil.show(DirectMembershipActivity.this,
+					ToastUtil.showToast(DirectMembershipActivity.this,
 							R.string.email_error);
 				} else if (msgResult.equals("300304")) {//证件号不正确
-					ToastUtil.show(
+					ToastUtil.showToast(
 							DirectMembershipActivity.this,
 							R.string.toast_register_certificateError);
 				} else if (msgResult.equals("300307")) {//您的卡已存在
-					ToastUtil.show(DirectMembershipActivity.this,
+					ToastUtil.showToast(DirectMembershipActivity.this,
 							R.string.toast_register_error_CardHaveExistence);
 				} else if (msgResult.equals("300321")) {//手机号已存在
-					ToastUtil.show(DirectMembershipActivity.this,
+					ToastUtil.showToast(DirectMembershipActivity.this,
 							R.string.toast_register_error_phoneRegistered);
 				} else if (msgResult.equals("3003-0002")) {//注册失败
-					ToastUtil.show(DirectMembershipActivity.this,
+					ToastUtil.showToast(DirectMembershipActivity.this,
 							R.string.toast_register_no_membership);
 				} else if (msgResult.equals("3003-0001")) {//分配会员失败
-					ToastUtil.show(DirectMembershipActivity.this,
+					ToastUtil.showToast(DirectMembershipActivity.this,
 							R.string.toast_register_AssignNumberWithout);
 				}  else if (msgResult
 						.equals("101")) {
-					ToastUtil.show(DirectMembershipActivity.this,
+					ToastUtil.showToast(DirectMembershipActivity.this,
 							R.string.toast_systemException);
 				} else if (msgResult
 						.equals("3003101")) {
-					ToastUtil.show(DirectMembershipActivity.this,
+					ToastUtil.showToast(DirectMembershipActivity.this,
 							R.string.toast_systemException);
 				} else if (msgResult.equals("9011804")) {
-					ToastUtil.show(DirectMembershipActivity.this, R.string.verification_code_error);
+					ToastUtil.showToast(DirectMembershipActivity.this, R.string.verification_code_error);
 				} else if (msgResult.equals("9011805")) {
-					ToastUtil.show(DirectMembershipActivity.this, R.string.verification_code_timeout);
+					ToastUtil.showToast(DirectMembershipActivity.this, R.string.verification_code_timeout);
 				} else if (msgResult.equals("ERROR_RESULT_NULL")) {
-					ToastUtil.show(DirectMembershipActivity.this, R.string.toast_error_web);
+					ToastUtil.showToast(DirectMembershipActivity.this, R.string.toast_error_web);
 				} else {
-					ToastUtil.show(
+					ToastUtil.showToast(
 							DirectMembershipActivity.this,
 							R.string.toast_register_error);
 				}
 			} else {
-				ToastUtil.show(DirectMembershipActivity.this,
+				ToastUtil.showToast(DirectMembershipActivity.this,
 						R.string.toast_register_error);
 			}
 		}
@@ -888,7 +888,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 				int least = Integer.parseInt(formatDate(y, m, d));
 				int now = Integer.parseInt(formatDate(year, monthOfYear + 1, dayOfMonth));
 				if (least < now) {//最小注册年龄为12岁
-					ToastUtil.show(DirectMembershipActivity.this, 
+					ToastUtil.showToast(DirectMembershipActivity.this, 
 							R.string.toast_register_birth_error);
 				}
 				birthYear = year;
@@ -1027,11 +1027,11 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 						}
 						if (testId.isValid(certificate_number)) {
 							if (testId.getGender(certificate_number).equals("男")) {
-								genderEdit.setText(Constants.genderNames[0]);
-								genderCode = Constants.genderCodes[0];
+								genderEdit.setText(AppConfig.GENDER_NAMES[0]);
+								genderCode = AppConfig.GENDER_CODES[0];
 							} else if (testId.getGender(certificate_number).equals("女")) {
-								genderEdit.setText(Constants.genderNames[1]);
-								genderCode = Constants.genderCodes[1];
+								genderEdit.setText(AppConfig.GENDER_NAMES[1]);
+								genderCode = AppConfig.GENDER_CODES[1];
 							}
 							String birthday = testId.getBirthday(certificate_number);
 							birthEdit.setText(birthday);

@@ -27,13 +27,13 @@ import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.listener.BackKeyListener;
-import com.ralrolio.lcgj.location.LocationHelper2;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.location.LocationHelper;
 import com.ralrolio.lcgj.location.LocationListener;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.util.FileUtil;
-import com.ralrolio.lcgj.util.OnMyClickListener;
+import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.StatisticsHelper;
 import com.ralrolio.lcgj.net.ApiClient;
 import com.ralrolio.lcgj.net.ApiService;
@@ -127,7 +127,7 @@ public class NonAirHomePage extends BaseActivity implements
 	/**
 	 * 定位助手
 	 */
-	private LocationHelper2 locationHelper;
+	private LocationHelper locationHelper;
 	/**
 	 * 加载提示框
 	 */
@@ -454,7 +454,7 @@ public class NonAirHomePage extends BaseActivity implements
 		super.onResume();
 		MobclickAgent.onResume(this);
 		StatisticsHelper.onPageStart(NonAirHomePage.this, "SH-sy", StatisticsHelper.moduleName);
-		ActivityTracker.register(NonAirHomePage.this);
+		ActivityTracker.onActivityResume(NonAirHomePage.this);
 		// Paired with stopAutoPlay in onPause so the banner does not advance while the page is
 		// hidden.
 		gallery.startAutoPlay();
@@ -471,7 +471,7 @@ public class NonAirHomePage extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.unregister(this);
+		ActivityTracker.onActivityStop(this);
 	}
 	
 	@Override
@@ -485,9 +485,9 @@ public class NonAirHomePage extends BaseActivity implements
 	 * promoteResult has been set, so promoteResult is non-null here. Views are matched by
 	 * identity, so each branch must name the exact field assigned in initViews.
 	 */
-	private OnMyClickListener promoteClickListener = new OnMyClickListener() {
+	private ClickThrottleListener promoteClickListener = new ClickThrottleListener() {
 		@Override
-		public void onMyClick(View v) {
+		public void onThrottledClick(View v) {
 			if(v == shopOneLayout){
 				PromoteResult.ShopOne one = promoteResult.getShop_homepage_r1();
 				openStoreList(one.getRefValue(), "1", "SH-hklmk");
@@ -990,8 +990,8 @@ public class NonAirHomePage extends BaseActivity implements
 		ZYHApplication app = (ZYHApplication) getApplication();
 		BDLocation location = app.getLocation();
 		if(location==null){
-			locationHelper = new LocationHelper2(this);
-			locationHelper.setLocationListener(this);
+			locationHelper = new LocationHelper(this);
+			locationHelper.setListener(this);
 			locationHelper.start();
 			locationHelper.requestLocation();
 		}else if(autoLocate){
@@ -1009,7 +1009,7 @@ public class NonAirHomePage extends BaseActivity implements
 		AppConfig.locatedLatitude = String.valueOf(location.getLatitude());
 		// The name comes from the code map first. Only when the code is unknown is the name
 		// reported by the location used.
-		String cityName = (String) CityCodeMap.getCityMap(this).get(location.getCityCode());
+		String cityName = (String) CityCodeMap.getCityNameMap(this).get(location.getCityCode());
 		if(cityName!=null){
 			locatedCity = cityName;
 			AppConfig.locatedCity = locatedCity;
@@ -1261,9 +1261,9 @@ public class NonAirHomePage extends BaseActivity implements
 	/**
 	 * 处理页面控件及Dialog里的点击事件
 	 */
-	OnMyClickListener controlClickListener = new OnMyClickListener(){
+	ClickThrottleListener controlClickListener = new ClickThrottleListener(){
 		@Override
-		public void onMyClick(View v) {
+		public void onThrottledClick(View v) {
 			// Page controls and the dialog buttons share this listener and are told apart by view
 			// id.
 			Intent intent = new Intent();

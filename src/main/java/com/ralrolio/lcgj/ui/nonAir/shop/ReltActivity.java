@@ -10,15 +10,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.listener.DialogKeyListener;
-import com.ralrolio.lcgj.utils.ActivityStateUtil;
-import com.ralrolio.lcgj.utils.AppConfig;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
+import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.utils.BitmapUtil;
-import com.ralrolio.lcgj.utils.PageStatistics;
+import com.ralrolio.lcgj.util.StatisticsHelper;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.StoreList;
 import com.ralrolio.lcgj.ui.BaseActivity;
-import com.ralrolio.lcgj.ui.UI_tools.ImageTools;
+import com.ralrolio.lcgj.ui.UI_tools.ImageUtils;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.ui.nonAir.shop.toLoadMore.RefreshableListView;
 import com.umeng.analytics.MobclickAgent;
@@ -74,7 +74,7 @@ public class ReltActivity extends BaseActivity implements View.OnClickListener {
 		intent = getIntent();
 		keyword = intent.getStringExtra("keyword");
 		flag=intent.getStringExtra("flag");
-		city = AppConfig.DEFAULT_CITY;
+		city = AppConfig.currentCity;
 		initViews();
 		// Nothing is requested without a "keyword" extra, and the retry button then does nothing
 		// either.
@@ -83,7 +83,7 @@ public class ReltActivity extends BaseActivity implements View.OnClickListener {
 		}
 		Bitmap bitmap = BitmapUtil.decodeResource(getResources(),
 				R.drawable.iamge_1_03);
-		Bitmap image = ImageTools.roundCorners(
+		Bitmap image = ImageUtils.toRoundCorner(
 				bitmap, 10.0f);
 		imageCache.put("image_photo", image);
 	}
@@ -92,21 +92,21 @@ public class ReltActivity extends BaseActivity implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		PageStatistics.onPageResume(this,flag,PageStatistics.PAGE_TYPE);
-		ActivityStateUtil.onActivityStart(this);
+		StatisticsHelper.onPageStart(this,flag,StatisticsHelper.PAGE_STORE);
+		ActivityTracker.onActivityResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		PageStatistics.onPagePause(this,flag,PageStatistics.PAGE_TYPE);
+		StatisticsHelper.onPageEnd(this,flag,StatisticsHelper.PAGE_STORE);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityStateUtil.onActivityStop(this);
+		ActivityTracker.onActivityStop(this);
 	}
 
 	@Override
@@ -303,7 +303,7 @@ public class ReltActivity extends BaseActivity implements View.OnClickListener {
 
 	private void startLoading() {
 		loadingDialog = new LoadingDialog(this, "");
-		loadingDialog.setOnKeyListener(new DialogKeyListener());
+		loadingDialog.setOnKeyListener(new BackKeyListener());
 		loadingDialog.show();
 		// The first load uses the current start, which is 0 until a full first page arrives.
 		loadStores(city, keyword, start,LOADING_FIRST);

@@ -24,8 +24,8 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
-import com.ralrolio.lcgj.listener.BackKeyListener;
-import com.ralrolio.lcgj.location.LocationHelper2;
+import com.ralrolio.lcgj.utils.BackKeyListener;
+import com.ralrolio.lcgj.location.LocationHelper;
 import com.ralrolio.lcgj.location.LocationListener;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.StoreList;
@@ -38,7 +38,7 @@ import com.ralrolio.lcgj.ui.nonAir.homePage.NonAirHomePage;
 import com.ralrolio.lcgj.ui.nonAir.map.StoreMapActivity;
 import com.ralrolio.lcgj.ui.nonAir.shop.toLoadMore.RefreshableListView;
 import com.ralrolio.lcgj.ui.search.SearchActivity;
-import com.ralrolio.lcgj.util.ActivityTracker;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.util.BitmapUtil;
 import com.ralrolio.lcgj.util.FileUtil;
@@ -285,7 +285,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 	private final int UP_STORE = 3;
 	private final int UP_PROMOTION = 4;
 	// 定位的帮助类
-	LocationHelper2 helper;
+	LocationHelper helper;
 
 	// 权益列表上次成功请求的分类参数
 	String lastType_store;
@@ -617,7 +617,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 		readIntentExtras();
 		reloaduif();
 
-		helper = new LocationHelper2(this);
+		helper = new LocationHelper(this);
 		helper.start();// 开启定位
 		if (typeTwo != null) {
 			reloadStores(0);
@@ -686,10 +686,10 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.nonair_retry:
 			showLoading();
 			if (typeLevel.equals("1")) {
-				requestStores(AppConfig.CITY, typeOne, typeLevel, orderAttr,
+				requestStores(AppConfig.currentCity, typeOne, typeLevel, orderAttr,
 						promotionType, 0, FRESH_STORE);
 			} else {
-				requestStores(AppConfig.CITY, typeTwo, typeLevel, orderAttr,
+				requestStores(AppConfig.currentCity, typeTwo, typeLevel, orderAttr,
 						promotionType, 0, FRESH_STORE);
 			}
 			break;
@@ -795,10 +795,10 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.promotion_retry:
 			showLoading();
 			if (typeLevel.equals("1")) {
-				requestStores(AppConfig.CITY, typeOne, typeLevel, orderAttr,
+				requestStores(AppConfig.currentCity, typeOne, typeLevel, orderAttr,
 						promotionType, 0, FRESH_PROMOTION);
 			} else {
-				requestStores(AppConfig.CITY, typeTwo, typeLevel, orderAttr,
+				requestStores(AppConfig.currentCity, typeTwo, typeLevel, orderAttr,
 						promotionType, 0, FRESH_PROMOTION);
 			}
 			break;
@@ -892,12 +892,12 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 						// 定位城市与当前城市不同或无定位时，使用默认坐标
 						if (location != null) {
 							// This is a substring match. If the located city name does not contain
-							// AppConfig.CITY, or there is no location at all, the default
+							// AppConfig.currentCity, or there is no location at all, the default
 							// coordinates are sent instead.
-							if (location.getCity().indexOf(AppConfig.CITY) == -1) {
+							if (location.getCity().indexOf(AppConfig.currentCity) == -1) {
 
-								locationParam = AppConfig.DEFAULT_LONGITUDE
-										+ "," + AppConfig.DEFAULT_LATITUDE;
+								locationParam = AppConfig.longitude
+										+ "," + AppConfig.latitude;
 							} else {
 								locationParam = location.getLongitude() + ","
 										+ location.getLatitude();
@@ -905,8 +905,8 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 
 						} else {
 
-							locationParam = AppConfig.DEFAULT_LONGITUDE
-									+ "," + AppConfig.DEFAULT_LATITUDE;
+							locationParam = AppConfig.longitude
+									+ "," + AppConfig.latitude;
 						}
 
 						map.put("city", "");
@@ -1031,7 +1031,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 				|| !promotionType.equals(lastPromotionType_store)) {
 
 			showLoading();
-			requestStores(AppConfig.CITY, type, typeLevel,
+			requestStores(AppConfig.currentCity, type, typeLevel,
 					orderAttr, promotionType, start, FRESH_STORE);
 		}
 	}
@@ -1048,7 +1048,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 				|| !promotionType.equals(promotionType_promotion)) {
 
 			showLoading();
-			requestStores(AppConfig.CITY, type, typeLevel,
+			requestStores(AppConfig.currentCity, type, typeLevel,
 					orderAttr, promotionType, start, FRESH_PROMOTION);
 		}
 	}
@@ -1119,7 +1119,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 	public void loadStoresPage(String type, String typeLevel, int orderAttr,
 			int start, String promotionType, int flag) {
 
-		requestMoreStores(AppConfig.CITY, type, typeLevel,
+		requestMoreStores(AppConfig.currentCity, type, typeLevel,
 				orderAttr, promotionType, start, flag);
 	}
 

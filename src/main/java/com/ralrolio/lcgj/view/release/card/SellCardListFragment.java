@@ -116,17 +116,17 @@ public class SellCardListFragment extends BaseFragment implements AdapterView.On
         final MaterialHeader header = new MaterialHeader(getActivity());
 
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
-        header.setPadding(0, DensityUtils.dip2px(getActivity(), 15), 0,
-                DensityUtils.dip2px(getActivity(), 10));
+        header.setPadding(0, DensityUtils.dp2px(getActivity(), 15), 0,
+                DensityUtils.dp2px(getActivity(), 10));
         header.setPtrFrameLayout(ptrFrame);
-        ptrFrame.a(true);
+        ptrFrame.disableWhenHorizontalMove(true);
         ptrFrame.setLoadingMinTime(500);
         ptrFrame.setDurationToCloseHeader(500);
         ptrFrame.setHeaderView(header);
-        ptrFrame.a(header);
+        ptrFrame.addPtrUIHandler(header);
 
         ptrFrame.setPtrHandler(new CardListRefreshHandler());
-        loadMoreContainer.a();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -242,14 +242,14 @@ public class SellCardListFragment extends BaseFragment implements AdapterView.On
             @Override
             public void onResponseError(String error_code) {
                 isLoading = false;
-                ptrFrame.c();
+                ptrFrame.refreshComplete();
                 statusLayout.showError();
             }
 
             @Override
             public void onRequestError(int statusCode, String error_msg) {
                 isLoading = false;
-                ptrFrame.c();
+                ptrFrame.refreshComplete();
                 statusLayout.showNetworkError();
             }
 
@@ -269,7 +269,7 @@ public class SellCardListFragment extends BaseFragment implements AdapterView.On
                     sendEncryptedRequest(action,StringUtils.randomString(9), StringUtils.randomString(8), token, auth, map);
                 } catch (Exception e) {
                     isLoading = false;
-                    ptrFrame.c();
+                    ptrFrame.refreshComplete();
                     statusLayout.showError();
                     e.printStackTrace();
                 }
@@ -297,7 +297,7 @@ public class SellCardListFragment extends BaseFragment implements AdapterView.On
             postStr = CryptoUtils.encrypt(postStr, token);
         } catch (Exception e) {
             isLoading = false;
-            ptrFrame.c();
+            ptrFrame.refreshComplete();
             statusLayout.showError();
             e.printStackTrace();
             return;
@@ -313,7 +313,7 @@ public class SellCardListFragment extends BaseFragment implements AdapterView.On
             @Override
             public void onSuccess(int statusCode, String response) {
                 isLoading = false;
-                ptrFrame.c();
+                ptrFrame.refreshComplete();
                 // These fixed responses are matched before decryption is attempted and are shown
                 // as an error.
                 if (response.equals("-9999") || response.equals("-10000") || response.equals("-10001") || response.equals("-10003") || response.equals("-10004")) {
@@ -338,7 +338,7 @@ public class SellCardListFragment extends BaseFragment implements AdapterView.On
 
                     // The stored page number is used by the next loadNextPage call.
                     page = recordList.getNextPage();
-                    loadMoreContainer.a(false, recordList.isHasNextPage());
+                    loadMoreContainer.loadMoreFinish(false, recordList.isHasNextPage());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -347,7 +347,7 @@ public class SellCardListFragment extends BaseFragment implements AdapterView.On
             @Override
             public void onFailure(int statusCode, String error_msg) {
                 isLoading = false;
-                ptrFrame.c();
+                ptrFrame.refreshComplete();
                 statusLayout.showNetworkError();
                 if (cards.size() > 1) {
                     String errormsg = ErrorMessages.getErrorMessage(statusCode, error_msg);
@@ -399,12 +399,12 @@ public class SellCardListFragment extends BaseFragment implements AdapterView.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Activity activity = getActivity();
-        // Any RESULT_OK result, whatever the request code, schedules ptrFrame.d() after 100 ms.
+        // Any RESULT_OK result, whatever the request code, schedules ptrFrame.autoRefresh() after 100 ms.
         if (resultCode == activity.RESULT_OK) {
             ptrFrame.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ptrFrame.d();
+                    ptrFrame.autoRefresh();
                 }
             }, 100);
         }

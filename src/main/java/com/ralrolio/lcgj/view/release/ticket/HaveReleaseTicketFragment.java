@@ -108,14 +108,14 @@ public class HaveReleaseTicketFragment extends BaseFragment implements AdapterVi
     header.setPadding(0, DensityUtils.dp2px(getActivity(), 15), 0, DensityUtils.dp2px(getActivity(), 10));
     header.setPtrFrameLayout(ptrFrame);
 
-    ptrFrame.a(true);
+    ptrFrame.disableWhenHorizontalMove(true);
     ptrFrame.setLoadingMinTime(500);
     ptrFrame.setDurationToCloseHeader(500);
     ptrFrame.setHeaderView(header);
-    ptrFrame.a(header);
+    ptrFrame.addPtrUIHandler(header);
     ptrFrame.setPtrHandler(new PullRefreshHandler());
 
-    loadMoreContainer.a();
+    loadMoreContainer.useDefaultFooter();
     loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
       @Override
       public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -188,14 +188,14 @@ public class HaveReleaseTicketFragment extends BaseFragment implements AdapterVi
       @Override
       public void onResponseError(String error_code) {
         isLoading = false;
-        ptrFrame.c();
+        ptrFrame.refreshComplete();
         statusLayout.showError();
       }
 
       @Override
       public void onRequestError(int statusCode, String error_msg) {
         isLoading = false;
-        ptrFrame.c();
+        ptrFrame.refreshComplete();
         statusLayout.showNetworkError();
       }
 
@@ -215,7 +215,7 @@ public class HaveReleaseTicketFragment extends BaseFragment implements AdapterVi
           fetchTicketList(action, token, auth, map);
         } catch (Exception e) {
           isLoading = false;
-          ptrFrame.c();
+          ptrFrame.refreshComplete();
           statusLayout.showError();
           e.printStackTrace();
         }
@@ -231,7 +231,7 @@ public class HaveReleaseTicketFragment extends BaseFragment implements AdapterVi
     } catch (Exception e) {
       e.printStackTrace();
       isLoading = false;
-      ptrFrame.c();
+      ptrFrame.refreshComplete();
       statusLayout.showError();
       return;
     }
@@ -244,7 +244,7 @@ public class HaveReleaseTicketFragment extends BaseFragment implements AdapterVi
       @Override
       public void onSuccess(int statusCode, String response) {
         isLoading = false;
-        ptrFrame.c();
+        ptrFrame.refreshComplete();
         // Error codes returned by the server instead of an encrypted body
         if (response.equals("-9999") || response.equals("-10000") || response.equals("-10001")
             || response.equals("-10003") || response.equals("-10004")) {
@@ -275,7 +275,7 @@ public class HaveReleaseTicketFragment extends BaseFragment implements AdapterVi
       @Override
       public void onFailure(int statusCode, String error_msg) {
         isLoading = false;
-        ptrFrame.c();
+        ptrFrame.refreshComplete();
         statusLayout.showNetworkError();
         if (ticketList.size() > 1) {
           String errormsg = ErrorMessages.getErrorMessage(statusCode, error_msg);
@@ -298,7 +298,7 @@ public class HaveReleaseTicketFragment extends BaseFragment implements AdapterVi
       ptrFrame.postDelayed(new Runnable() {
         @Override
         public void run() {
-          ptrFrame.d();
+          ptrFrame.autoRefresh();
         }
       }, 100);
 

@@ -175,10 +175,10 @@ public class PassengerInformationActivity extends BaseActivity {
                     } else if (StringUtils.isEmpty(sexText)) { // 性别
                         ToastUtil.showToast(PassengerInformationActivity.this, R.string.select_sex);
                     } else if (!(StringUtils.isChinese(lastNameCnText)
-                            && !StringUtils.isValidText(lastNameCnText) && !StringUtils.containsSpace(lastNameCnText))) {
+                            && !StringUtils.hasIllegalChar(lastNameCnText) && !StringUtils.containsSpace(lastNameCnText))) {
                         ToastUtil.showToast(PassengerInformationActivity.this, R.string.lastName_error);
                     } else if (!(StringUtils.isChinese(firstNameCnText)
-                            && !StringUtils.isValidText(firstNameCnText) && !StringUtils.containsSpace(firstNameCnText))) {
+                            && !StringUtils.hasIllegalChar(firstNameCnText) && !StringUtils.containsSpace(firstNameCnText))) {
                         ToastUtil.showToast(PassengerInformationActivity.this, R.string.firstName_error);
                     } else if (certificateTypeText.equals(getResources().getString(R.string.text_certificate_id_card))) {
                         // 身份证验证

@@ -98,18 +98,18 @@ public class ReleaseTicketStateThreeFragment extends BaseFragment implements Ada
         // header
         final MaterialHeader header = new MaterialHeader(getActivity());
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
-        header.setPadding(0, DensityUtils.dip2px(getActivity(), 15), 0, DensityUtils.dip2px(getActivity(), 10));
+        header.setPadding(0, DensityUtils.dp2px(getActivity(), 15), 0, DensityUtils.dp2px(getActivity(), 10));
         header.setPtrFrameLayout(refreshLayout);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLoadingMinTime(500);
         refreshLayout.setDurationToCloseHeader(500);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setPtrHandler(new RefreshHandler());
 
 
         //load more container
-        loadMoreContainer.a();
+        loadMoreContainer.useDefaultFooter();
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreItem) {
@@ -210,7 +210,7 @@ public class ReleaseTicketStateThreeFragment extends BaseFragment implements Ada
             public void onResponseError(String response) {
                 loading = false;
 
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 statusLayout.showError();
             }
 
@@ -218,7 +218,7 @@ public class ReleaseTicketStateThreeFragment extends BaseFragment implements Ada
             public void onRequestError(int statusCode, String message) {
                 loading = false;
 
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 statusLayout.showNetworkError();
             }
 
@@ -240,7 +240,7 @@ public class ReleaseTicketStateThreeFragment extends BaseFragment implements Ada
                     fetchTickets(action,rand,result,params);
                 } catch (Exception e) {
                     loading = false;
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                     statusLayout.showError();
                     e.printStackTrace();
                 }
@@ -261,7 +261,7 @@ public class ReleaseTicketStateThreeFragment extends BaseFragment implements Ada
         } catch (Exception e1) {
             e1.printStackTrace();
             loading = false;
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
             statusLayout.showError();
             return;
         }
@@ -272,7 +272,7 @@ public class ReleaseTicketStateThreeFragment extends BaseFragment implements Ada
             public void onSuccess(int statusCode, String response) {
 
                 loading = false;
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 if (!response.equals("-9999") && !response.equals("-10000") && !response.equals("-10001") && !response.equals("-10003")
                         && !response.equals("-10004")){
                     try {
@@ -289,7 +289,7 @@ public class ReleaseTicketStateThreeFragment extends BaseFragment implements Ada
                         }
                         adapter.notifyDataSetChanged();
                         currentPage = module.getNextPage();
-                        loadMoreContainer.a(false, module.isHasNextPage());
+                        loadMoreContainer.loadMoreFinish(false, module.isHasNextPage());
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -303,7 +303,7 @@ public class ReleaseTicketStateThreeFragment extends BaseFragment implements Ada
             @Override
             public void onFailure(int statusCode, String error_msg) {
                 loading = false;
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 statusLayout.showNetworkError();
                 if (ticketList.size() > 1) {
                     String errormsg = ErrorMessages.getErrorMessage(statusCode, error_msg);
@@ -349,7 +349,7 @@ public class ReleaseTicketStateThreeFragment extends BaseFragment implements Ada
 
                 @Override
                 public void run() {
-                    refreshLayout.d();
+                    refreshLayout.autoRefresh();
                 }
             }, 100);
         }

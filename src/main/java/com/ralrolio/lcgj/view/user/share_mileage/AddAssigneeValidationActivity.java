@@ -17,7 +17,7 @@ import com.ralrolio.lcgj.http.HttpClient;
 import com.ralrolio.lcgj.net.callback.JsonResponseCallback;
 import com.ralrolio.lcgj.http.request.FormPost;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
-import com.ralrolio.lcgj.utils.CountDownManager;
+import com.ralrolio.lcgj.utils.CountDownThread;
 import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.view.base.BaseActivity;
@@ -44,7 +44,7 @@ public class AddAssigneeValidationActivity extends BaseActivity {
     private CursorEditText codeEdit;// 验证码
     private TextView sendSmsButton;// 获取验证码
     private Button submitButton;// 提交按钮
-    private CountDownManager countDownManager;
+    private CountDownThread countDownManager;
 
     private HttpClient httpClient;// 网络请求，在onDestroy时要取消所有tag为 this 的请求
 
@@ -284,7 +284,7 @@ public class AddAssigneeValidationActivity extends BaseActivity {
                                 host = response.getResultHost();
                                 port = response.getResultPort();
                                 vid = response.getVid();
-                                countDownManager = CountDownManager.getInstance();
+                                countDownManager = CountDownThread.newInstance();
                                 // The timer key joins the button id and the class name, so every
                                 // instance of this activity uses the same key. It runs for 60 s
                                 // and ticks every 1 s. The handler treats what == 1 as a tick and

@@ -1,0 +1,62 @@
+package com.ralrolio.lcgj.b;
+
+/**
+ * The signed-in member of the older (ui) screens: one instance for the running app (getInstance), plus the values
+ * of the session that the login hands out (static).
+ */
+public class LoginState {
+	/** UserinfoResult.getIsFull() of a member whose profile is complete. */
+	public static final int INFO_FULL = 1;
+
+	public static String token;
+	public static boolean loggedIn;
+	public static String activityVersion;
+	public static String shopVersion;
+	public static String messagePushVersion;
+	public static String submitPersionVersion;
+	public static String appDownloadUrl;
+
+	private static LoginState instance;
+
+	/** The member card number. */
+	public String cardNumber;
+	public String crmMemberId;
+	public String phone;
+	/** The saved password; empty when the member did not ask to be signed in automatically. */
+	public String password;
+	/** 1 while the member still has the initial password, 2 once it was changed. */
+	public int isDefaultPassword;
+	/** 1 signed in with the phone number, 2 with the card number. */
+	public int loginType;
+	/** The server time of the login. */
+	public String date;
+	/** The id of the saved account (PasswordEncoder), 0 for none. */
+	public int userId;
+	public String name;
+	public String cardType;
+
+	public static synchronized LoginState getInstance() {
+		if (instance == null) {
+			instance = new LoginState();
+		}
+		return instance;
+	}
+
+	/** A state that is not the running one, e.g. to be saved as an account. */
+	public static LoginState create() {
+		return new LoginState();
+	}
+
+	public void clear() {
+		cardNumber = null;
+		crmMemberId = null;
+		phone = null;
+		password = null;
+		isDefaultPassword = 0;
+		loginType = 0;
+		date = null;
+		userId = 0;
+		name = null;
+		cardType = null;
+	}
+}

@@ -1,0 +1,4 @@
+package com.ralrolio.lcgj.event;
+
+public class GuideFinishEvent {
+}

@@ -1,0 +1,13 @@
+package com.ralrolio.lcgj.event;
+
+public class LoginEvent {
+    private int type;
+
+    public LoginEvent(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+}

@@ -1,0 +1,4 @@
+package com.ralrolio.lcgj.eventbusc;
+
+public class VersionUpgrade {
+}

@@ -1,0 +1,206 @@
+package com.ralrolio.lcgj;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralrolio.lcgj.server.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app in Robolectric as a person would: it starts activities, lets the main looper and the clock run,
+ * follows each activity that the app starts (results go back to the one that asked) and reads the screen.
+ */
+public class AppDriver {
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public final List<String> reached = new ArrayList<>();
+    public StubServer server;
+
+    /** The server stand-in on a free loopback port, and the setting that sends the app's requests to it. */
+    public StubServer startServer(int port) throws Exception {
+        server = StubServer.start(port);
+        System.setProperty("lcgj.server", server.getUrl());
+        return server;
+    }
+
+    public Activity start(Class<? extends Activity> type) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            stack.add(controller);
+            reached.add(type.getSimpleName());
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The newest activity that is still open. */
+    public Activity top() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the app run for about the given time: the looper, the clock, background threads, new activities. */
+    public void run(long millis) {
+        for (long t = 0; t <= millis; t += 100) {
+            step();
+        }
+    }
+
+    /** Runs until the condition holds, at most the given time of the app's clock. */
+    public boolean runUntil(long millis, java.util.function.BooleanSupplier done) {
+        for (long t = 0; t <= millis; t += 100) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            step();
+        }
+        return done.getAsBoolean();
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        Activity parent = top();
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            Activity a = c.get();
+            if (a.isFinishing() && !a.isDestroyed()) {
+                ShadowActivity shadow = shadowOf(a);
+                Activity previous = before(a);
+                c.pause().stop().destroy();
+                if (previous != null && shadow.getResultIntent() != null || previous != null && shadow.getResultCode() != 0) {
+                    deliver(previous, a, shadow.getResultCode(), shadow.getResultIntent());
+                }
+            }
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                start(next);
+            }
+        }
+    }
+
+    private Activity before(Activity child) {
+        Activity previous = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() == child) {
+                return previous;
+            }
+            if (!c.get().isFinishing()) {
+                previous = c.get();
+            }
+        }
+        return previous;
+    }
+
+    private void deliver(Activity parent, Activity child, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult asked = shadowOf(parent).peekNextStartedActivityForResult();
+        Intent started = child.getIntent();
+        try {
+            shadowOf(parent).receiveResult(started, resultCode, data);
+        } catch (RuntimeException notAsked) {
+            // the child was not started for a result
+        }
+    }
+
+    public View click(int id) {
+        View v = top().findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + id + " on " + top().getClass().getSimpleName());
+        }
+        v.performClick();
+        step();
+        return v;
+    }
+
+    public TextView text(int id) {
+        return (TextView) top().findViewById(id);
+    }
+
+    /** The texts a person sees: the top activity's visible texts, then an open dialog's, then the last toast. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        if (activity != null) {
+            collect(activity.getWindow().getDecorView(), out);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.add("[dialog]");
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            out.add("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                out.add(t.toString().trim());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Closes every activity still open (static singletons such as EventBus outlive a test) and the server. */
+    public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (!c.get().isDestroyed()) {
+                    c.pause().stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                // already paused or stopped
+            }
+        }
+        if (server != null) {
+            server.stop();
+        }
+        System.clearProperty("lcgj.server");
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the ShareSDK SinaWeibo platform: its name and share parameters.
+package cn.sharesdk.sina.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo {
+    public static final String NAME = "SinaWeibo";
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}
