@@ -138,13 +138,28 @@ public class AppDriver {
     }
 
     public View click(int id) {
-        View v = top().findViewById(id);
+        View v = shown(top().getWindow().getDecorView(), id);
+        v = v != null ? v : top().findViewById(id);
         if (v == null) {
             throw new AssertionError("no view " + id + " on " + top().getClass().getSimpleName());
         }
         v.performClick();
         step();
         return v;
+    }
+
+    /** The view with this id that a person sees (the pages of a pager may repeat an id). */
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public TextView text(int id) {

@@ -3,6 +3,7 @@ package com.ralrolio.lcgj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.ralrolio.lcgj.utils.NetworkUtils;
@@ -35,6 +36,8 @@ public class StartTest {
         app.start(HomeFragmentActivity.class);
         assertTrue(app.runUntil(8000, () -> app.top() instanceof NavigateActivity));
         assertTrue(app.reached.contains("SplashActivity"));
+        ((ViewPager) app.top().findViewById(R.id.viewPager)).setCurrentItem(2);
+        app.run(300);
         app.click(R.id.splash);
         app.run(300);
         assertTrue(app.top() instanceof HomeFragmentActivity);

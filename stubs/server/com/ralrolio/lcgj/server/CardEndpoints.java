@@ -151,8 +151,14 @@ class CardEndpoints {
             if (!verified) {
                 return result("0", "验证码错误或已过期");
             }
-            if (r.p("pwd").isEmpty() || r.p("lastName").isEmpty() || r.p("firstName").isEmpty()) {
+            if (r.p("lastName").isEmpty() || r.p("firstName").isEmpty()) {
                 return result("0", "申请信息不完整");
+            }
+            String pwd = r.p("pwd");
+            if (pwd.isEmpty()) {
+                // CZ asks for no password: the airline texts an initial one
+                pwd = String.format("%06d", s.random.nextInt(1000000));
+                System.out.println("SMS to " + mobile + ": " + airline.getString("airName") + "会员初始密码 " + pwd);
             }
             for (int i = 0; i < s.members.size(); i++) {
                 JSONObject m = s.members.getJSONObject(i);
@@ -165,10 +171,19 @@ class CardEndpoints {
                 airNo = "9" + airId + String.format("%08d", s.random.nextInt(100000000));
             } while (s.member(airId, airNo) != null);
             JSONObject m = new JSONObject(true).fluentPut("airId", airId).fluentPut("airNo", airNo).fluentPut("cardNo", airNo)
-                    .fluentPut("password", r.p("pwd")).fluentPut("lastName", r.p("lastName")).fluentPut("firstName", r.p("firstName"))
+                    .fluentPut("password", pwd).fluentPut("lastName", r.p("lastName")).fluentPut("firstName", r.p("firstName"))
                     .fluentPut("lastNameEn", r.p("lastNameEn")).fluentPut("firstNameEn", r.p("firstNameEn"))
                     .fluentPut("cardLevelId", airline.getIntValue("baseLevel")).fluentPut("mile", "0").fluentPut("airTelephone", mobile);
+            for (String doc : new String[]{"idCard", "passport", "extEnterPermits", "militaryCard", "otherCard"}) {
+                if (!r.p(doc).isEmpty()) {
+                    m.put(doc, r.p(doc));
+                }
+            }
             s.members.add(m);
+            Account a = s.account(r.p("aid"));
+            if (a != null) {
+                bind(a, airId, airNo, pwd);
+            }
             return ok("申请成功").fluentPut("airNo", airNo);
         });
 

@@ -161,6 +161,19 @@ class PersonalEndpoints {
             return ok("").fluentPut("hot", new JSONObject(true).fluentPut("titleName", "热门搜索").fluentPut("hotList", hot))
                     .fluentPut("category", new JSONObject(true).fluentPut("titleName", "分类").fluentPut("categoryList", categories));
         });
+        // shop list: the tickets on sale whose cities or airline hold the keyword, or those of a category
+        server.on("activity/007.lcgj", r -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject o : s.released) {
+                JSONObject air = s.airline(o.getString("airId"));
+                String text = o.getString("fromCity") + o.getString("toCity") + (air == null ? "" : air.getString("airName"));
+                if ("ticket".equals(o.getString("kind")) && "1".equals(o.getString("state")) && (r.p("keywords").isEmpty()
+                        ? r.p("categoryIds").equals(o.getString("category")) : text.contains(r.p("keywords")))) {
+                    list.add(o);
+                }
+            }
+            return ok("").fluentPut("list", list);
+        });
     }
 
     /** The caller's messages, newest first: by aid, or by the card of a card login. */

@@ -43,11 +43,15 @@ public class Store {
     /** Card logins (accountType 2) and airline logins the app made: "airId/airNo" -> the password it gave. */
     final Map<String, String> cardLogins = new HashMap<>();
     final List<JSONObject> claims = new ArrayList<>();
-    final List<JSONObject> feedback = new ArrayList<>();
+    public final List<JSONObject> feedback = new ArrayList<>();
     final List<Message> messages = new ArrayList<>();
     final Map<String, String> shortLinks = new HashMap<>();
     final Map<String, StubServer.Upload> uploads = new HashMap<>();
     final Set<String> gifts = new HashSet<>();
+    /** The mileage market: released tickets, cards and recharges ("kind"), each with its owner's "mobile" and "state". */
+    public final List<JSONObject> released = new ArrayList<>();
+    /** Signed sessions of the market: auth -> {token, mobile}. */
+    final Map<String, String[]> signed = new HashMap<>();
     final Random random = new Random();
     private int nextId = 10000001;
 

@@ -88,6 +88,9 @@ public class StubServer {
         MileageEndpoints.register(this);
         ClaimEndpoints.register(this);
         PersonalEndpoints.register(this);
+        UiEndpoints.register(this);
+        UiOfferEndpoints.register(this);
+        ReleaseEndpoints.register(this);
         on("captcha/*", r -> image(store.captchaCode(name(r.path))));
         on("upload/*", r -> {
             Upload u = store.uploads.get(name(r.path));
@@ -147,6 +150,12 @@ public class StubServer {
             int slash = r.path.indexOf('/');
             if (e == null && slash > 0) {
                 e = routes.get(r.path.substring(0, slash + 1) + "*");
+            }
+            for (Map.Entry<String, Endpoint> g : routes.entrySet()) {
+                // patterns such as "auth-*" or "*/loot/*/*/*": * stands for one path segment or part of it
+                if (e == null && r.path.matches(g.getKey().replace(".", "\\.").replace("*", "[^/]*"))) {
+                    e = g.getValue();
+                }
             }
             if (e == null) {
                 out = notFound();

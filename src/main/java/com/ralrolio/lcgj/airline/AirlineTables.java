@@ -19,14 +19,14 @@ public class AirlineTables {
 
     /**
      * Parallel to airIds by index: logo22 pairs with id "3", logo24 with "1", logo23 with "2",
-     * logo72 with "4", the same pairs as getAirlineLogoRes. This array has one entry fewer than
-     * airIds, so airIds[4] ("5") has no logo here.
+     * logo72 with "4", logo82 with "5".
      */
     public static int[] airlineLogos = {
             R.mipmap.logo22,
             R.mipmap.logo24,
             R.mipmap.logo23,
-            R.mipmap.logo72
+            R.mipmap.logo72,
+            R.mipmap.logo82
     };
 
     /**

@@ -13,7 +13,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 public class DatabaseHelper {
-	public static final String dbDir = "/data"
+	/** The app's databases folder; taken from the context on first use (the user's data folder varies). */
+	public static String dbDir = "/data"
 			+ Environment.getDataDirectory().getAbsolutePath()
 			+ "/com.ralrolio.lcgj/databases";
 	public static DatabaseHelper instance = null;
@@ -21,6 +22,7 @@ public class DatabaseHelper {
 	static Context appContext = null;
 	
 	public static void checkDatabase(Context context){
+		dbDir = context.getDatabasePath("lcgj.db").getParent();
 		File file = new File(dbDir+"/lcgj.db");
 		if(file.exists()){
 			//查询当前数据库的版本
@@ -45,6 +47,7 @@ public class DatabaseHelper {
 	
 	public static synchronized DatabaseHelper getInstance(Context context){
 		appContext = context;
+		dbDir = context.getDatabasePath("lcgj.db").getParent();
 		if (instance == null) {
 			instance  = new DatabaseHelper(context);
 		}
@@ -56,9 +59,10 @@ public class DatabaseHelper {
 	}
 	
 	public void open2(){
-		if(database==null||!database.isOpen()){
-			File file = new File(dbDir+"/lcgj.db");
+		File file = new File(dbDir+"/lcgj.db");
+		if(database==null||!database.isOpen()||!database.getPath().equals(file.getPath())){
 			if(file.exists()){
+				close();
 				database = SQLiteDatabase.openDatabase(file.getPath(),null, SQLiteDatabase.OPEN_READWRITE);
 			}
 		}
@@ -74,7 +78,7 @@ public class DatabaseHelper {
 	public static void copyFromAssets(Context context){
 		File file = new File(dbDir);
 		if(!file.exists()){
-			file.mkdir();
+			file.mkdirs();
 		}
 		File outfile = new File(DatabaseHelper.dbDir+"/lcgj.db");
 		try {

@@ -59,7 +59,7 @@ public class UserDao {
 	public static void replaceUser(Context context,LCGJApplication application){
 		try {
 			if(application!=null){
-				deleteUser(context, application.getAccount());
+				deleteUser(context, "1".equals(application.getAccountType()) ? application.getMobile() : application.getAirNo());
 				saveUser(context, application);
 			}
 		} catch (Exception e) {

@@ -33,8 +33,14 @@ public class UserInfo {
 	public void setPassword(String password) {
 		this.password = password;
 	}
+	public String getAirId() {
+		return airId;
+	}
 	public void setAirId(String airId) {
 		this.airId = airId;
+	}
+	public String getAirNo() {
+		return airNo;
 	}
 	public void setAirNo(String airNo) {
 		this.airNo = airNo;

@@ -153,6 +153,13 @@ public class PushDemoReceiver extends BroadcastReceiver {
      */
     static NotificationManager nm;
 
+    /** The member number that this device's pushes are addressed to (the push alias), set at sign-in. */
+    public static String alias;
+
+    public static void bindAlias(String memberNumber, String crmMemberId) {
+        alias = memberNumber;
+    }
+
     public static void clearAllNotify() {
         if (nm != null) {
             nm.cancelAll();

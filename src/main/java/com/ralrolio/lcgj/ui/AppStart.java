@@ -21,16 +21,18 @@ import cn.sharesdk.framework.ShareSDK;
 import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
 import com.ralrolio.lcgj.R;
+import com.ralrolio.lcgj.ZYHApplication;
 import com.ralrolio.lcgj.b.LoginState;
 import com.ralrolio.lcgj.user.PasswordEncoder;
 import com.ralrolio.lcgj.user.SavedUser;
 import com.ralrolio.lcgj.location.LocationHelper;
 import com.ralrolio.lcgj.location.LocationListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.util.FileUtil;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.FileUtil;
+import com.ralrolio.lcgj.storage.FileStorage;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
-import com.ralrolio.lcgj.net.NetworkUtils;
+import com.ralrolio.lcgj.utils.NetworkUtils;
 import com.ralrolio.lcgj.net.json.JsonParser;
 import com.ralrolio.lcgj.net.bean.LoadingContent;
 import com.ralrolio.lcgj.net.bean.VersionCheck;
@@ -107,8 +109,8 @@ public class AppStart extends BaseActivity implements LocationListener {
             }
         }
         setContentView(R.layout.start);
+        // (NetworkUtils.init() was called here: the HTTP client is set up by the Application, nothing is left to start.)
         PushManager.getInstance().initialize(this.getApplicationContext());
-        NetworkUtils.init();
         intent = getIntent();
         cardNum = intent.getStringExtra("airchinaMemberNumber");
         password = intent.getStringExtra("password");
@@ -122,9 +124,9 @@ public class AppStart extends BaseActivity implements LocationListener {
             cardNum = null;
         }
         // 1,初始化文件系统
-        FileUtil.init(this);
+        FileStorage.init(this);
         // 2.检测 版本
-        requestVersionCheck(this, "", 1, NetworkUtils.getAppNo(this));
+        requestVersionCheck(this, "", 1, NetworkUtils.getVersionName(this));
         // 3.加载动画数据
         loadContent();
         // 4.获取动画数据
@@ -147,7 +149,7 @@ public class AppStart extends BaseActivity implements LocationListener {
                 netText.setText("正在检测网络...");
                 retryButton.setVisibility(View.INVISIBLE);
                 checkOnOffSwitch(AppStart.this);
-                requestVersionCheck(AppStart.this, "", 1, NetworkUtils.getAppNo(AppStart.this));
+                requestVersionCheck(AppStart.this, "", 1, NetworkUtils.getVersionName(AppStart.this));
             }
         });
         WindowManager m = getWindowManager();
@@ -210,7 +212,7 @@ public class AppStart extends BaseActivity implements LocationListener {
         CardQueryService cardQueryService = new CardQueryService();
         Map<String, Object> params = null;
         String urlPath = "http://client.example/json/onOff/onOffAll.cas?type=1&operateSystem=android";
-        cardQueryService.queryUrl(context, params, urlPath);
+        cardQueryService.requestOnOff(context, null, urlPath);
     }
 
     /**
@@ -231,7 +233,7 @@ public class AppStart extends BaseActivity implements LocationListener {
                     }
                 }
             }
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -240,11 +242,10 @@ public class AppStart extends BaseActivity implements LocationListener {
      * 同步已登录用户信息
      */
     private void syncLoginState() {
-        // The user list is read before PasswordEncoder.init and FileUtil.syncUsers run. The first
-        // entry is treated as the most recently logged-in user.
+        // The user list is read before PasswordEncoder.init runs (the accounts live in that one store, there is no
+        // file copy to sync). The first entry is treated as the most recently logged-in user.
         List<SavedUser> cached = PasswordEncoder.loadUsers();
         PasswordEncoder.init(this);
-        FileUtil.syncUsers(this);
         if (!PasswordEncoder.hasLoginState()) {
             // 默认用户列表中第一个用户是最近登录的用户
             PasswordEncoder.init(this);
@@ -273,10 +274,10 @@ public class AppStart extends BaseActivity implements LocationListener {
      * 加载保存的版本信息
      */
     private void loadVersionInfo() {
-        appNo = NetworkUtils.getAppNo(this);
-        // With no stored version the default "1.0" is used. goNext shows the guide whenever this
-        // differs from appNo.
-        version = prefs.getString("version", "1.0");
+        appNo = NetworkUtils.getVersionName(this);
+        // With no stored version the guide shows (a default equal to the version name would hide it on the first
+        // start). goNext shows the guide whenever this differs from appNo.
+        version = prefs.getString("version", "");
     }
 
     /**
@@ -338,6 +339,8 @@ public class AppStart extends BaseActivity implements LocationListener {
             retryButton.setVisibility(View.VISIBLE);
         } else if (msg.equals("2004100")) {
             VersionCheck.VersionResult versionResult = versionCheck.getResult();
+            // HomePage and LoginMain read the result from the Application.
+            ((ZYHApplication) getApplication()).setVersion(versionResult);
             if (versionResult != null) {
                 String type = versionResult.getType();
                 if (!type.equals("")) {
@@ -358,7 +361,8 @@ public class AppStart extends BaseActivity implements LocationListener {
         // Both flags are set on the main thread, by the logo handler and by handleVersionResult.
         // Navigation happens only once both are true, so a slow version check keeps the last logo
         // frame on screen.
-        if (!dataReady || !versionReady) {
+        // A late logo message or a second retry must not route again once this screen has left.
+        if (!dataReady || !versionReady || isFinishing()) {
             return;
         }
         // A non-empty follow_up_type from the launching intent takes the push path through
@@ -374,7 +378,7 @@ public class AppStart extends BaseActivity implements LocationListener {
      * 强制登陆操作.
      */
     private void goLoggedIn() {
-        PushDemoReceiver.clearPushState();
+        PushDemoReceiver.clearAllNotify();
         finishAllActivity(this);
         // Only the first saved user is checked. An empty list falls through to the normal goNext
         // path.
@@ -462,7 +466,7 @@ public class AppStart extends BaseActivity implements LocationListener {
                         // loadContent before the network answers.
                         FileUtil.saveLoadingContent(content);
                     }
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
 
@@ -528,7 +532,7 @@ public class AppStart extends BaseActivity implements LocationListener {
         } else if (versionResult.getType() != null && versionResult.getType().equals("")) {
             mBaseSettings = getSharedPreferences("mysp", MODE_PRIVATE);
             mEditor = mBaseSettings.edit();
-            mEditor.putString("silentMode", NetworkUtils.getAppNo(this));
+            mEditor.putString("silentMode", NetworkUtils.getVersionName(this));
             mEditor.commit();
         }
     }

@@ -23,7 +23,7 @@ import com.ralrolio.lcgj.ZYHApplication;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.QrContentBuilder;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.qrcode.QrCodeGenerator;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.CardLevel;
@@ -43,7 +43,7 @@ import java.util.Map;
  */
 public class CardActivity extends BaseActivity implements View.OnClickListener {
 
-    private LinearLayout cardLayout;
+    private RelativeLayout cardLayout;
     private RelativeLayout levelLayout;
     private ImageView cardImage;
     private TextView cardNumText;
@@ -120,7 +120,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
      * 初始化控件
      */
     private void initViews() {
-        cardLayout = (LinearLayout) findViewById(R.id.card_layout);
+        cardLayout = (RelativeLayout) findViewById(R.id.card_layout);
         levelLayout = (RelativeLayout) findViewById(R.id.home_card_level);
         cardImage = (ImageView) findViewById(R.id.card_image);
         homeButton = (Button) findViewById(R.id.card_home);
@@ -237,7 +237,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
         }
 
             // 去掉卡号中的 CA 后格式化显示
-            String c = StringUtils.formatCardNumber(userInfo.displayCardNUm().replace("CA",""));
+            String c = StringUtils.formatWithSpaces(userInfo.displayCardNUm().replace("CA",""));
             cardNumText.setText(c);
 
         // 加载姓  和 名.
@@ -381,7 +381,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
                 qrImage.setLayoutParams(p);
                 showCardLayout();
             }
-        } catch (WriterException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.ui.pickview.MyTextView;
 import com.umeng.analytics.MobclickAgent;
@@ -228,7 +228,7 @@ public class FullScreenCardActivity extends BaseActivity implements View.OnClick
         String displayCard = userInfo.displayCardNUm();
         // This removes every "CA" in the number, not only a leading one.
         displayCard = displayCard.replace("CA", "");
-        String displayCardStr = StringUtils.formatCardNumber(displayCard);
+        String displayCardStr = StringUtils.formatWithSpaces(displayCard);
         cardNumText.setText(displayCardStr);
         // Both name parts must be non-null for trim(). The outer trim drops the three-space gap
         // when one part is empty, so "" and "LI" give "LI".

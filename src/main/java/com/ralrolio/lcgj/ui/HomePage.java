@@ -34,13 +34,15 @@ import com.ralrolio.lcgj.user.SavedUser;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppConfig;
-import com.ralrolio.lcgj.util.DateUtils;
+import com.ralrolio.lcgj.utils.DateUtils;
+import com.ralrolio.lcgj.utils.DateUtil;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.PhoneMasker;
+import com.ralrolio.lcgj.utils.DensityUtils;
 import com.ralrolio.lcgj.util.StatisticsHelper;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
-import com.ralrolio.lcgj.net.NetworkUtils;
+import com.ralrolio.lcgj.utils.NetworkUtils;
 import com.ralrolio.lcgj.net.bean.CurrentMileage;
 import com.ralrolio.lcgj.net.bean.CurrentMileage.CurrentMileageResult;
 import com.ralrolio.lcgj.net.bean.LoginBean;
@@ -598,7 +600,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 		}
 		checkVersionAndNotice();
 		
-		 PushDemoReceiver.bindMember(userSession.cardNumber, userSession.crmMemberId);
+		 PushDemoReceiver.bindAlias(userSession.cardNumber, userSession.crmMemberId);
 	}
 
 	/**
@@ -851,7 +853,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 			userNameView.setText(new StringBuilder(userInfoResult.getENlastName().trim())
 					.append(" ").append(userInfoResult.getENfirstName().trim()).toString());
 			String cardnum = userInfoResult.displayCardNUm();
-			cardnum = PhoneMasker.maskNumber(cardnum);
+			cardnum = PhoneMasker.mask(cardnum);
 			cardNumberView.setText(cardnum);
 			// A non-numeric level throws. Levels outside 0–5 keep the previous image.
 			int level = Integer.valueOf(userInfoResult.getIncentiveLevel()).intValue();
@@ -889,7 +891,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 				mileageNumber = mileageNumber.trim();
 			}
 			CharSequence mileages = new StringBuilder(String.valueOf(mileageNumber)).append("公里");
-			int textSize = StringUtils.dipToPx(this, 20);
+			int textSize = DensityUtils.dp2px(this, 20);
 			Spannable spannable = buildMileageSpan(mileages.toString(), textSize);
 			mileageView.setText(spannable);
 			// Posted so that getLineCount runs after layout. If the mileage wraps to two lines,
@@ -898,7 +900,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 				@Override
 				public void run() {
 					if(mileageView.getLineCount() >= 2){
-						int textSize = StringUtils.dipToPx(HomePage.this, 18);
+						int textSize = DensityUtils.dp2px(HomePage.this, 18);
 						mileageView.setTextSize(textSize);
 					}
 				}
@@ -1026,7 +1028,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 			// An expired session date removes the saved user so the next start cannot log in with
 			// it again. Otherwise the fresh versions are stored, and the profile is requested with
 			// the token from this response.
-			if (StringUtils.isExpired(lr.getDate(),userSession.date)) {
+			if (DateUtils.isOverdue(lr.getDate(),userSession.date)) {
 				try {
 					PasswordEncoder.delete(userSession.userId);
 				} catch (Exception e) {
@@ -1219,7 +1221,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 		String memberBrand = null;
 		String dateofBirth = null;
 		if (userinfo != null) {
-			systemTime = DateUtils.formatDate(userinfo.getSystemTime());
+			systemTime = DateUtil.dateChangeToDate(userinfo.getSystemTime(), "yyyy-MM-dd HH:mm:ss", "MM/dd");
 			incentiveLevel = Integer.valueOf(userinfo.getIncentiveLevel()).intValue();
 			memberBrand = userinfo.getMemberBrand();
 			dateofBirth = userinfo.getDateofBirth();
@@ -1371,7 +1373,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 		if (vResult!=null&&vResult.getType()!= null) {
 			String type = vResult.getType();
 			if (type.equals("2")) {
-				if (!vResult.getVersion().equals(NetworkUtils.getAppVersion(HomePage.this))) {
+				if (!vResult.getVersion().equals(NetworkUtils.getVersionName(HomePage.this))) {
 					VersionUpdateDialog vcd = new VersionUpdateDialog(this, vResult);
 					vcd.setListener(new VersionDialogCallback());
 					vcd.show();
@@ -1560,8 +1562,8 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 		String historicalTime = getGameViewedTime();
 		if (historicalTime != null) {
 			long current = System.currentTimeMillis();
-			String currents = StringUtils.formatTimestamp(current);
-			boolean isOverdue = StringUtils.isOverdue(currents, historicalTime);
+			String currents = DateUtils.formatTimestamp(current);
+			boolean isOverdue = DateUtils.isOverdue(currents, historicalTime);
 			if (isOverdue) {
 				gameRoundImage.setVisibility(View.VISIBLE);
 			} else {
@@ -1574,7 +1576,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 	
 	private void markGameViewed() {
 		long current = System.currentTimeMillis();
-		String currents = StringUtils.formatTimestamp(current);
+		String currents = DateUtils.formatTimestamp(current);
 		// Name and key must match getGameViewedTime.
 		SharedPreferences settings = getSharedPreferences("360game", 0);
 		settings.edit().putString("360game", currents).commit();

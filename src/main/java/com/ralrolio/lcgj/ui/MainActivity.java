@@ -12,6 +12,7 @@ import com.baidu.mapapi.cloud.CloudSearchResult;
 import com.baidu.mapapi.cloud.DetailSearchResult;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.net.ApiService;
+import com.ralrolio.lcgj.net.UrlBuilder;
 
 import java.io.IOException;
 
@@ -62,7 +63,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         }
 
         private HttpGet createGetRequest(String url, String cookie) {
-            HttpGet httpGet = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(UrlBuilder.toServer(url));
             httpGet.setHeader("Connection", "Keep-Alive");
             httpGet.setHeader("Cookie", cookie);
             // setHeader replaces a header with the same name, so the request goes out with

@@ -21,11 +21,12 @@ import com.ralrolio.lcgj.ZYHApplication;
 import com.ralrolio.lcgj.b.LoginState;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.util.DateUtils;
+import com.ralrolio.lcgj.utils.DateUtil;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.PhoneMasker;
+import com.ralrolio.lcgj.utils.DensityUtils;
 import com.ralrolio.lcgj.net.ApiService;
-import com.ralrolio.lcgj.net.NetworkUtils;
+import com.ralrolio.lcgj.utils.ScreenUtils;
 import com.ralrolio.lcgj.net.bean.CurrentMileage;
 import com.ralrolio.lcgj.net.bean.FixMileage;
 import com.ralrolio.lcgj.net.bean.QueryCard;
@@ -291,7 +292,7 @@ public class PersonCenteredActivity extends BaseActivity {
 		int level = userInfo.getIncentiveLevel();
 		switch (level) {
 		case 0:
-			float year = DateUtils.getAge(userInfo.getDateofBirth());
+			float year = DateUtil.getAge(userInfo.getDateofBirth());
 			currentCardMileageView.setText((int) year + "岁");
 			// Child cards measure age instead of mileage. Age 2 maps to 0 and age 12 to 1.0; for
 			// example, age 7 gives (7 - 2) / 10 = 0.5, matching the 12-year target in
@@ -370,7 +371,7 @@ public class PersonCenteredActivity extends BaseActivity {
 		}
 		/* 图片长度 */
 		progressTrack.getPaddingLeft();
-		int allSize = Integer.valueOf(NetworkUtils.getScreenWidth(this)) - PhoneMasker.dip2px(this, 30);
+		int allSize = ScreenUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 30);
 		int mSize = (int) (allSize * progress);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressMarker.getLayoutParams();
 		// The width is the progress share of the track (screen width minus 30 dp) less a tenth of
@@ -585,8 +586,8 @@ public class PersonCenteredActivity extends BaseActivity {
 				} else {
 					MobclickAgent.onEvent(PersonCenteredActivity.this, "dj004");
 					// This reads the user from the application rather than the userInfo field.
-					// INFO_FULL selects the full profile screen.
-					if (((ZYHApplication) getApplication()).getUserInfo().getIsFull() == LoginState.INFO_FULL) {
+					// An incomplete profile (not INFO_FULL) opens the form that completes it.
+					if (((ZYHApplication) getApplication()).getUserInfo().getIsFull() != LoginState.INFO_FULL) {
 						intent.setClass(PersonCenteredActivity.this, PersonInfoActivity.class);
 					} else {
 						intent.setClass(PersonCenteredActivity.this, PersonInfoActivityNorm.class);

@@ -22,9 +22,9 @@ public class ShareUtil implements Handler.Callback {
 	private Handler.Callback callback ;
 	public ShareUtil(Context mContext){
 		this.context = mContext;
-		// The listener posts to this field, so results from ShareSDK are delivered to
-		// handleMessage below through UIHandler.
-		this.callback = this;
+		// The listener posts to this field: a host that takes the result codes (-1, 1, 2) gets them,
+		// otherwise handleMessage below toasts them.
+		this.callback = mContext instanceof Handler.Callback ? (Handler.Callback) mContext : this;
 	}
 
 	//分享到微信好友

@@ -195,6 +195,11 @@ public class StringUtils {
 		return MoneyUtil.centsToYuan(MoneyUtil.calculateMileageFee(mileagePrice, mileage, 100));
 	}
 
+	/** An optional Chinese name: empty, or Chinese characters only. */
+	public static boolean isValidChineseName(String s) {
+		return isEmpty(s) || isChinese(s.trim());
+	}
+
 	/** The first maxLength characters of the text. */
 	public static String truncate(String s, int maxLength) {
 		if (s == null || s.length() <= maxLength) {

@@ -105,7 +105,7 @@ public class AciationPasswordUpdateActivity extends BaseActivity implements View
         // depends on the intent extras alone.
         try {
             LCGJApplication ac = ((LCGJApplication) getApplication());
-            if (ac != null && ac.isLoggedIn()) {
+            if (ac != null && ac.isLogin()) {
                 savedInstanceState.putString("airId", airId);
                 savedInstanceState.putString("airNo", airNo);
                 savedInstanceState.putString("cardNo", cardNo);
@@ -168,7 +168,7 @@ public class AciationPasswordUpdateActivity extends BaseActivity implements View
                     LCGJApplication ac = ((LCGJApplication) getApplication());
                     // When the user is not logged in, nothing is sent and no loading indicator is
                     // shown.
-                    if (ac != null && ac.isLoggedIn()) {
+                    if (ac != null && ac.isLogin()) {
                         showLoading();
                         // The first attempt sends an empty image code and cookie. The server may
                         // reply with an image, which starts the verification-code round below.
@@ -251,7 +251,7 @@ public class AciationPasswordUpdateActivity extends BaseActivity implements View
                             });
                             vcd.show();
                         } else {
-                            PromptDialog prompt = new PromptDialog(AciationPasswordUpdateActivity.this, getResources().getString(R.string.warm_prompt), getResources().getString(R.string.password_update_succeed), getResources().getString(R.string.confirm));
+                            final PromptDialog prompt = new PromptDialog(AciationPasswordUpdateActivity.this, getResources().getString(R.string.warm_prompt), getResources().getString(R.string.password_update_succeed), getResources().getString(R.string.confirm));
                             prompt.setOnPromptClickListener(new PromptDialog.OnPromptClickListener() {
                                 @Override
                                 public void onConfirm() {
@@ -259,6 +259,7 @@ public class AciationPasswordUpdateActivity extends BaseActivity implements View
                                     // The caller gets RESULT_OK only after the user confirms the
                                     // success prompt, not when the response arrives.
                                     setResult(RESULT_OK, intent);
+                                    prompt.dismiss();
                                     exit();
                                 }
                             });

@@ -271,7 +271,7 @@ public class AddAirCardActivity extends BaseActivity implements View.OnTouchList
                     // no request is sent. An exception thrown here is swallowed and the flow goes
                     // on to the login check.
                     try {
-                        ProtocolAirOnOff.AirState onOff = app.getAirOnOff().getAirLogin();
+                        ProtocolAirOnOff.AirState onOff = app.getOnOff().getAirLogin();
                         if (cardType.equals("3")) {
                             ProtocolAirOnOff.AirState.AirlineCompany airlineCompany = onOff
                                     .getAirCA();

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -76,7 +77,7 @@ public class BindingCardGiftActivity extends BaseActivity implements
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("airId", airId);
 			
-			currentUrl = UrlBuilder.buildUrl(this, currentUrl, params);
+			currentUrl = UrlBuilder.buildUrl(currentUrl, params);
 
 		}
 		
@@ -139,10 +140,7 @@ public class BindingCardGiftActivity extends BaseActivity implements
 	
 	
 	private void loadPage() {
-		
-		
-		
-		webView.loadUrl(currentUrl);
+		webView.loadUrl(UrlBuilder.toServer(currentUrl));
 
 	}
 	
@@ -177,11 +175,19 @@ public class BindingCardGiftActivity extends BaseActivity implements
 		webView.addJavascriptInterface(this, "myjs");
 	}
 	@JavascriptInterface
-	public void share(String shareDate){
-
+	public void share(final String shareDate){
+		// the bridge calls in on its own thread; the dialogs need the main one
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					share(shareDate);
+				}
+			});
+			return;
+		}
 		LCGJApplication app = (LCGJApplication) getApplication();
-		if (app != null && app.isLoggedIn()) {
-			if (app.getLoginType().equals("1")) {
+		if (app != null && app.isLogin()) {
+			if (app.getAccountType().equals("1")) {
 				if(!StringUtils.isEmpty(shareDate))
 				{
 					try {
@@ -218,11 +224,11 @@ public class BindingCardGiftActivity extends BaseActivity implements
 	public int loginType(){
 
 		LCGJApplication app = (LCGJApplication) getApplication();
-		if (app != null && app.isLoggedIn()) {
-			if (app.getLoginType().equals("1")) {
+		if (app != null && app.isLogin()) {
+			if (app.getAccountType().equals("1")) {
 			      return 1;
 				
-			}else if(app.getLoginType().equals("2")){
+			}else if(app.getAccountType().equals("2")){
 				return 2;
 			}
 			}
@@ -252,7 +258,7 @@ public class BindingCardGiftActivity extends BaseActivity implements
 	public String getMobile(){
 		String mobile = "";
 		LCGJApplication app = (LCGJApplication) getApplication();
-		if (app != null && app.isLoggedIn()) {
+		if (app != null && app.isLogin()) {
 			mobile = app.getMobile();
 		}
 		return mobile;
@@ -462,7 +468,7 @@ public class BindingCardGiftActivity extends BaseActivity implements
 					{
 						Map<String, Object> params = new HashMap<String, Object>();
 						params.put("airId", airId);
-						currentUrl = UrlBuilder.buildUrl(this, currentUrl, params);
+						currentUrl = UrlBuilder.buildUrl(currentUrl, params);
 					}
 
 				}
@@ -483,15 +489,15 @@ public class BindingCardGiftActivity extends BaseActivity implements
 
 			if (msg.what == 1) {
 				LCGJApplication app = (LCGJApplication) getApplication();
-				if (app == null || !app.isLoggedIn()) {
+				if (app == null || !app.isLogin()) {
 					showActivity(BindingCardGiftActivity.this, LoginActivity.class);
 					overridePendingTransition(R.anim.in_to_top, R.anim.to_static);
 				}
 			}else if (msg.what == 2) {
 
 				LCGJApplication app = (LCGJApplication) getApplication();
-				if (app != null && app.isLoggedIn()) {				
-					if (!app.getLoginType().equals("1")) {
+				if (app != null && app.isLogin()) {				
+					if (!app.getAccountType().equals("1")) {
 						Bundle bundle = new Bundle();
 						bundle.putInt("type", 2);
 						showActivityForResult(BindingCardGiftActivity.this, BindingMobileActivity.class, bundle, 4);
@@ -550,13 +556,13 @@ public class BindingCardGiftActivity extends BaseActivity implements
 			ToastUtil.showToast(this, "\u5206\u4eab\u6210\u529f");
 			Map<String, Object> params = new HashMap<String, Object>();
 			LCGJApplication app = (LCGJApplication) getApplication();
-			if (app != null && app.isLoggedIn()) {
+			if (app != null && app.isLogin()) {
 				params.put("aid", app.getAid());
 				params.put("airId", airId);
 				params.put("cardNo", cardNo);
-				currentUrl = UrlBuilder.buildUrl(this, "http://app-server.example/consociation/008.lcgj", params);
+				currentUrl = UrlBuilder.buildUrl("http://app-server.example/consociation/008.lcgj", params);
 			}
-			webView.loadUrl(currentUrl);
+			loadPage();
 			shareSucceeded = true;
 			break;
 		}

@@ -177,7 +177,7 @@ public class BindingExistingMobileActivity extends BaseActivity implements
 				}
 				
 				LCGJApplication app = (LCGJApplication) getApplication();
-				if (app != null && app.isLoggedIn()) {
+				if (app != null && app.isLogin()) {
 					showLoading();
 					bindExistingAccount(mobile, password,"","","1", app.getAirNo(), app.getAirId());
 				}
@@ -205,8 +205,8 @@ public class BindingExistingMobileActivity extends BaseActivity implements
 		params.put("airId", airId);
 
 		((FormPost) httpClient.newFormPost()
-				.setUrl("http://app-server.example/account/008.lcgj")).setParams(params)
-				.setTag(this)
+				.url("http://app-server.example/account/008.lcgj")).setParams(params)
+				.tag(this)
 				.enqueue2(new JsonResponseCallback<ProtocolRegister>() {
 
 			@Override
@@ -223,14 +223,14 @@ public class BindingExistingMobileActivity extends BaseActivity implements
 						LCGJApplication app = (LCGJApplication) getApplication();
 						if (app != null) {
 							app.resetUser();
-							app.setLoginType("1");
+							app.setAccountType("1");
 							app.setMobile(mobile);
 							app.setPassword(password);
 							app.setNickName(response.getNickName());
 							app.setHeadIcon(response.getHeadIcon());
 							app.setAid(response.getAid());
 							app.setSex(response.getSex());
-							app.setLoggedIn(true);
+							app.setLogin(true);
 
 							UserDao.saveUser(getApplicationContext(), app);
 							setAutoLogin(true);
@@ -300,8 +300,8 @@ public class BindingExistingMobileActivity extends BaseActivity implements
 		params.put("password", password);
 
 		((FormPost) httpClient.newFormPost()
-				.setUrl("http://app-server.example/account/001.lcgj")).setParams(params)
-				.setTag(this)
+				.url("http://app-server.example/account/001.lcgj")).setParams(params)
+				.tag(this)
 				.enqueue2(new JsonResponseCallback<ProtocolLogin>() {
 
 			@Override
@@ -312,7 +312,7 @@ public class BindingExistingMobileActivity extends BaseActivity implements
 					if (response.getResultCode().equals("1")) {
 						LCGJApplication app = (LCGJApplication) getApplication();
 						if (app != null) {
-							app.setLoginType("1");
+							app.setAccountType("1");
 							app.setMobile(mobile);
 							app.setPassword(password);
 							app.setNickName(response.getNickName());
@@ -323,7 +323,7 @@ public class BindingExistingMobileActivity extends BaseActivity implements
 							app.setRcode(response.getRcode());
 							app.setStatus(response.isStatus());
 							
-							app.setLoggedIn(true);
+							app.setLogin(true);
 
 						}
 					}

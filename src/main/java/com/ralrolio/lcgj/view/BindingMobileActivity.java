@@ -302,7 +302,7 @@ public class BindingMobileActivity extends BaseActivity implements
 		params.put("type", type);
 		((FormPost) httpClient.newFormPost()
 				.url("http://server.example/verify/002.lcgj"))
-				.setParams(params).tag(this).enqueue(
+				.setParams(params).tag(this).enqueue2(
 				new JsonResponseCallback<ProtocolVid>() {
 					@Override
 					public void onSuccess(int statusCode,
@@ -364,7 +364,7 @@ public class BindingMobileActivity extends BaseActivity implements
 		params.put("airId", airId);
 		((FormPost) httpClient.newFormPost()
 				.url("http://server.example/account/008.lcgj"))
-				.setParams(params).tag(this).enqueue(
+				.setParams(params).tag(this).enqueue2(
 				new JsonResponseCallback<ProtocolRegister>() {
 					@Override
 					public void onSuccess(int statusCode,
@@ -382,15 +382,15 @@ public class BindingMobileActivity extends BaseActivity implements
 								}
 								LCGJApplication app = (LCGJApplication) getApplication();
 								if (app != null) {
-									app.clearUserInfo();// 清空用户信息
-									app.setLoginState("1");// 登录状态是1
+									app.resetUser();// 清空用户信息
+									app.setAccountType("1");// 登录状态是1
 									app.setMobile(mobile);
 									app.setPassword(password);
 									app.setNickName(vProtocolRegister.getNickName());
 									app.setHeadIcon(vProtocolRegister.getHeadIcon());
 									app.setAid(vProtocolRegister.getAid());
 									app.setSex(vProtocolRegister.getSex());
-									app.setAutoLoginEnabled(true);// 是否自动登录true、false
+									app.setLogin(true);
 
 									UserDao.saveUser(
 											getApplicationContext(), app);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.bean.ProtocoShareResources;
+import com.ralrolio.lcgj.net.UrlBuilder;
 import com.ralrolio.lcgj.net.json.JsonParser;
 import com.ralrolio.lcgj.cube.PtrClassicFrameLayout;
 import com.ralrolio.lcgj.cube.PtrFrameLayout;
@@ -156,7 +157,7 @@ public class BrowserActivity extends BaseActivity {
 		configureWebView(webView);
 	}
 	private void loadPage(){
-		webView.loadUrl(url);
+		webView.loadUrl(UrlBuilder.toServer(url));
 	}
 
 	@Override
@@ -322,12 +323,12 @@ public class BrowserActivity extends BaseActivity {
 		String accountId = "";
 
 		LCGJApplication application = (LCGJApplication) getApplication();
-		if (application != null && application.isLoggedIn()) {
-			if (application.getLoginType().equals("1")) {
-				accountId = application.getUserId();
+		if (application != null && application.isLogin()) {
+			if (application.getAccountType().equals("1")) {
+				accountId = application.getAid();
 				accountType = "1";
 			} else {
-				accountId = application.getMobile();
+				accountId = application.getCardId();
 				accountType = "2";
 			}
 		}
@@ -416,10 +417,10 @@ public class BrowserActivity extends BaseActivity {
 	@JavascriptInterface
 	public int loginType() {
 		LCGJApplication application = (LCGJApplication) getApplication();
-		if(application!=null && application.isLoggedIn()) {
-			if (application.getLoginType().equals("1")) {
+		if(application!=null && application.isLogin()) {
+			if (application.getAccountType().equals("1")) {
 				return 1;
-			} else if(application.getLoginType().equals("2")){
+			} else if(application.getAccountType().equals("2")){
 				return 2;
 			}
 		}
@@ -448,14 +449,14 @@ public class BrowserActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what==1) {
 				LCGJApplication application=(LCGJApplication)getApplication();
-				if (application==null || !application.isLoggedIn()){
+				if (application==null || !application.isLogin()){
 					showActivity(BrowserActivity.this, LoginActivity.class);
 					overridePendingTransition(R.anim.in_to_top, R.anim.to_static);
 				}
 			}else if (msg.what==2) {
 				LCGJApplication application=(LCGJApplication)getApplication();
-				if (application!=null && application.isLoggedIn()){
-					if (!application.getLoginType().equals("1")){
+				if (application!=null && application.isLogin()){
+					if (!application.getAccountType().equals("1")){
 						showActivity(BrowserActivity.this, BindingMobileActivity.class);
 						overridePendingTransition(R.anim.in_to_top, R.anim.to_static);
 					}

@@ -206,6 +206,7 @@ public class CardFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         if (apiClient != null) {
             apiClient.cancelByTag(this);
@@ -248,7 +249,7 @@ public class CardFragment extends BaseFragment {
     private void loadCardData() {
         LCGJApplication app = LCGJApplication.getInstance();
         cancelRequests("login");
-        if ((app != null) && (app.isLoggedIn())) {
+        if ((app != null) && (app.isLogin())) {
             if (cards.size() <= 0) {
                 showLoading();
                 queryAirCards(app.getAid());
@@ -286,7 +287,7 @@ public class CardFragment extends BaseFragment {
         }
     }
 
-    private void showLoading() {
+    public void showLoading() {
         try {
             if (loadingIcon.getAnimation() == null) {
                 loadLayout.setVisibility(View.VISIBLE);
@@ -310,7 +311,7 @@ public class CardFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.add_card:
                     LCGJApplication app = LCGJApplication.getInstance();
-                    if ((app != null) && (app.isLoggedIn())) {
+                    if ((app != null) && (app.isLogin())) {
                         MobclickAgent.onEvent(getActivity(), "005");
                         showActivity(getActivity(), AddAirCardActivity.class);
                     } else {
@@ -386,7 +387,7 @@ public class CardFragment extends BaseFragment {
                     params.put("airId", card.getAirId());
                     params.put("cardLevelId", card.getCardLevelId());
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", UrlBuilder.build(getActivity(), "http://api.card.example/common/001.lcgj", params));
+                    bundle.putString("url", UrlBuilder.buildUrl("http://api.card.example/common/001.lcgj", params));
                     showActivity(getActivity(), AgreementActivity.class, bundle);
                 }
             } else if (airId.equals("1")) {
@@ -405,7 +406,7 @@ public class CardFragment extends BaseFragment {
                     params.put("airId", card.getAirId());
                     params.put("cardLevelId", card.getCardLevelId());
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", UrlBuilder.build(getActivity(), "http://api.card.example/common/001.lcgj", params));
+                    bundle.putString("url", UrlBuilder.buildUrl("http://api.card.example/common/001.lcgj", params));
                     showActivity(getActivity(), AgreementActivity.class, bundle);
                 }
             } else if (airId.equals("2")) {
@@ -426,7 +427,7 @@ public class CardFragment extends BaseFragment {
                     params.put("airId", card.getAirId());
                     params.put("cardLevelId", card.getCardLevelId());
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", UrlBuilder.build(getActivity(), "http://api.card.example/common/001.lcgj", params));
+                    bundle.putString("url", UrlBuilder.buildUrl("http://api.card.example/common/001.lcgj", params));
                     showActivity(getActivity(), AgreementActivity.class, bundle);
                 }
             } else if (airId.equals("4")) {
@@ -447,7 +448,7 @@ public class CardFragment extends BaseFragment {
                     params.put("airId", card.getAirId());
                     params.put("cardLevelId", card.getCardLevelId());
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", UrlBuilder.build(getActivity(), "http://api.card.example/common/001.lcgj", params));
+                    bundle.putString("url", UrlBuilder.buildUrl("http://api.card.example/common/001.lcgj", params));
                     showActivity(getActivity(), AgreementActivity.class, bundle);
                 }
             } else if (airId.equals("5")) {
@@ -476,16 +477,16 @@ public class CardFragment extends BaseFragment {
     public void onEventMainThread(CardEvent event) {
         LCGJApplication app = LCGJApplication.getInstance();
         if (event.getType() == 0) {
-            if ((app != null) && (app.isLoggedIn())) {
+            if ((app != null) && (app.isLogin())) {
                 showLoading();
                 queryAirCards(app.getAid());
             }
         } else if (event.getType() == 2) {
-            if ((app != null) && (app.isLoggedIn())) {
+            if ((app != null) && (app.isLogin())) {
                 currentTime = app.getCurrentTime();
 
-                if (app.getCards() != null) {
-                    setCards(app.getCards());
+                if (app.getCardList() != null) {
+                    setCards(app.getCardList());
                     if (cards.size() <= 0) {
                         cardLayout.setVisibility(View.INVISIBLE);
                         showErrorState(1);
@@ -501,8 +502,10 @@ public class CardFragment extends BaseFragment {
             cardLayout.setVisibility(View.INVISIBLE);
             showErrorState(0);
         } else if (event.getType() == 4) {
-            showLoading();
-            queryAirCards(app.getAid());
+            if ((app != null) && (app.isLogin())) {
+                showLoading();
+                queryAirCards(app.getAid());
+            }
         }
     }
 
@@ -521,7 +524,7 @@ public class CardFragment extends BaseFragment {
             public void onButtonClick(int position) {
                 if (position == 1) {
                     LCGJApplication app = LCGJApplication.getInstance();
-                    if ((app != null) && (app.isLoggedIn())) {
+                    if ((app != null) && (app.isLogin())) {
                         showLoading();
                         unbindCard(app.getAid(), card.getAirId(), card.getAirNo());
                     }
@@ -535,29 +538,29 @@ public class CardFragment extends BaseFragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("mobile", mobile);
         params.put("password", password);
-        FormPost post = apiClient.newFormPost().setUrl("http://api.card.example/account/001.lcgj");
-        post.setParams(params).setTag("login").enqueue2(new JsonResponseCallback<ProtocolLogin>() {
+        FormPost post = apiClient.newFormPost().url("http://api.card.example/account/001.lcgj");
+        post.setParams(params).tag("login").enqueue2(new JsonResponseCallback<ProtocolLogin>() {
             @Override
             public void onSuccess(int statusCode, ProtocolLogin response) {
                 if (response != null) {
                     if (response.getResultCode().equals("1")) {
                         LCGJApplication app = LCGJApplication.getInstance();
                         if (app != null) {
-                            app.clearUserInfo();
+                            app.resetUser();
                             app.setAccountType("1");
                             app.setMobile(mobile);
                             app.setPassword(password);
                             app.setNickName(response.getNickName());
                             app.setHeadIcon(response.getHeadIcon());
                             app.setAid(response.getAid());
-                            app.setValue(response.getSex());
+                            app.setSex(response.getSex());
                             app.setEmail(response.getEmail());
                             app.setRcode(response.getRcode());
                             app.setStatus(response.isStatus());
                             app.setInvite(response.getInvite());
                             app.setInviteTitle(response.getInviteTitle());
                             app.setInviteContent(response.getInviteContent());
-                            app.setLoggedIn(true);
+                            app.setLogin(true);
 
                             if (response.isStatus()) {
                                 ActivityTracker.getInstance().getHomeActivity().showNotice();
@@ -590,8 +593,8 @@ public class CardFragment extends BaseFragment {
     private void queryAirCards(String aid) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("aid", aid);
-        FormPost post = apiClient.newFormPost().setUrl("http://api.card.example/accountAirCompany/002.lcgj");
-        post.setParams(params).setTag(this).enqueue2(new JsonResponseCallback<ProtocolAviationCardNumber>() {
+        FormPost post = apiClient.newFormPost().url("http://api.card.example/accountAirCompany/002.lcgj");
+        post.setParams(params).tag(this).enqueue2(new JsonResponseCallback<ProtocolAviationCardNumber>() {
             @Override
             public void onSuccess(int statusCode, ProtocolAviationCardNumber response) {
                 hideLoading();
@@ -599,10 +602,10 @@ public class CardFragment extends BaseFragment {
                     ToastUtil.showToast(getActivity(), response.getResultMsg());
                     if (response.getResultCode().equals("1")) {
                         LCGJApplication app = (LCGJApplication) getActivity().getApplication();
-                        if ((app != null) && (app.isLoggedIn())) {
+                        if ((app != null) && (app.isLogin())) {
                             currentTime = response.getCurrentTime();
                             app.setCurrentTime(currentTime);
-                            app.setCards(response.getList());
+                            app.setCardList(response.getList());
                         }
                         EventBus.getDefault().post(new CardEvent(2));
                     } else {
@@ -639,8 +642,8 @@ public class CardFragment extends BaseFragment {
         params.put("refresh", "1");
         params.put("imgcode", imgcode);
         params.put("cookie", cookie);
-        FormPost post = apiClient.newFormPost().setUrl("http://api.card.example/accountAirCompany/005.lcgj");
-        post.setParams(params).setTag(this).enqueue2(new JsonResponseCallback<ProtocolCardDetail>() {
+        FormPost post = apiClient.newFormPost().url("http://api.card.example/accountAirCompany/005.lcgj");
+        post.setParams(params).tag(this).enqueue2(new JsonResponseCallback<ProtocolCardDetail>() {
             @Override
             public void onSuccess(int statusCode, final ProtocolCardDetail response) {
                 hideLoading();
@@ -713,8 +716,8 @@ public class CardFragment extends BaseFragment {
         params.put("aid", aid);
         params.put("airId", airId);
         params.put("airNo", airNo);
-        FormPost post = apiClient.newFormPost().setUrl("http://api.card.example/accountAirCompany/004.lcgj");
-        post.setParams(params).setTag(this).enqueue2(new JsonResponseCallback<ProtocolResultMsg>() {
+        FormPost post = apiClient.newFormPost().url("http://api.card.example/accountAirCompany/004.lcgj");
+        post.setParams(params).tag(this).enqueue2(new JsonResponseCallback<ProtocolResultMsg>() {
             @Override
             public void onSuccess(int statusCode, ProtocolResultMsg response) {
                 hideLoading();
@@ -725,8 +728,8 @@ public class CardFragment extends BaseFragment {
                             if (cards.get(i).getAirNo().equals(airNo)) {
                                 cards.remove(i);
                                 LCGJApplication app = LCGJApplication.getInstance();
-                                if ((app != null) && (app.isLoggedIn())) {
-                                    app.setCards(cards);
+                                if ((app != null) && (app.isLogin())) {
+                                    app.setCardList(cards);
                                 }
                                 EventBus.getDefault().post(new CardEvent(2));
                             }
@@ -757,8 +760,8 @@ public class CardFragment extends BaseFragment {
 
     private void updateCardInfo(String cardNo, ProtocolCardDetail response) {
         LCGJApplication app = LCGJApplication.getInstance();
-        if ((app != null) && (app.isLoggedIn()) && (app.getAccountType().equals("1"))) {
-            List<ProtocolCard> cardList = app.getCards();
+        if ((app != null) && (app.isLogin()) && (app.getAccountType().equals("1"))) {
+            List<ProtocolCard> cardList = app.getCardList();
             if (cardList != null) {
                 for (int i = 0; i < cardList.size(); i++) {
                     ProtocolCard card = cardList.get(i);

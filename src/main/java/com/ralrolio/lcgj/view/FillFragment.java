@@ -316,13 +316,13 @@ public class FillFragment extends BaseFragment implements
 
 				// Each listed airline id is checked against a mileage-fill switch; a value other
 				// than 1 shows SystemErrorDialog and nothing else happens.
-				if(airId.equals("3") && onOff.getAirCA() != 1){
+				if(airId.equals("3") && onOff.getAirCA().getStatus() != 1){
 					SystemErrorDialog sed = new SystemErrorDialog(getActivity());
 					sed.show();
-				}else if(airId.equals("1") && onOff.getAirCZ() != 1){
+				}else if(airId.equals("1") && onOff.getAirCZ().getStatus() != 1){
 					SystemErrorDialog sed = new SystemErrorDialog(getActivity());
 					sed.show();
-				}else if(airId.equals("2") && onOff.getAirCA() != 1){
+				}else if(airId.equals("2") && onOff.getAirMU().getStatus() != 1){
 					SystemErrorDialog sed = new SystemErrorDialog(getActivity());
 					sed.show();
 				}else {

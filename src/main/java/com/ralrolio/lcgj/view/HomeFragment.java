@@ -27,8 +27,8 @@ import com.ralrolio.lcgj.cube.PtrDefaultHandler;
 import com.ralrolio.lcgj.cube.PtrFrameLayout;
 import com.ralrolio.lcgj.cube.PtrHandler;
 import com.ralrolio.lcgj.cube.header.MaterialHeader;
-import com.ralrolio.lcgj.db.DBUserOperation;
-import com.ralrolio.lcgj.db.LoginUser;
+import com.ralrolio.lcgj.database.UserDao;
+import com.ralrolio.lcgj.database.UserInfo;
 import com.ralrolio.lcgj.eventbusc.UpdateCardList;
 import com.ralrolio.lcgj.eventbusc.VersionUpgrade;
 import com.ralrolio.lcgj.http.HttpRequest;
@@ -41,7 +41,7 @@ import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.utils.VolleyErrorHelper;
 import com.ralrolio.lcgj.view.adapter.CardAdapter;
 import com.ralrolio.lcgj.view.base.BaseFragment;
-import com.ralrolio.lcgj.view.base.LCGJActivityManager;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.view.base.LCGJApplication;
 import com.ralrolio.lcgj.view.ca.CACardActivity;
 import com.ralrolio.lcgj.view.components.MyTextView;
@@ -91,9 +91,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				findViewByid(contentView);			
 				initData();
 				if(isAutoLogin()){
-					List<LoginUser> userList = DBUserOperation.queryUser(getActivity());
+					List<UserInfo> userList = UserDao.getAllUsers(getActivity());
 					if(userList!=null&&userList.size()>0){
-						LoginUser user = userList.get(0);
+						UserInfo user = userList.get(0);
 						if(user.getAccountType().equals("1"))
 							startLoginFetch(user.getMobile(),user.getPassword());
 						else{
@@ -215,18 +215,18 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 	
 	public void onEventMainThread(VersionUpgrade vu) {
 		LCGJApplication ac = (LCGJApplication) getActivity().getApplication();
-        if (ac != null && ac.getResult() != null) {
-        	ProtocolVersion.VersionResult v = ac.getResult();
-        	String type = ac.getResult().getType();
+        if (ac != null && ac.getVersionResult() != null) {
+        	ProtocolVersion.VersionResult v = ac.getVersionResult();
+        	String type = ac.getVersionResult().getType();
         	if(type!=null){
         		if(type.equals("2")){//不强制用户升级
         			if(!v.getVersion().equals(NetworkUtils.getVersionName(getActivity()))){
-        				VersionCheckDialog version = new VersionCheckDialog(getActivity(),ac.getResult());
+        				VersionCheckDialog version = new VersionCheckDialog(getActivity(),ac.getVersionResult());
         				version.show();
         			}
         		}
         		else if(type.equals("1")||type.equals("3")){
-        			VersionCheckDialog version = new VersionCheckDialog(getActivity(),ac.getResult());
+        			VersionCheckDialog version = new VersionCheckDialog(getActivity(),ac.getVersionResult());
     				version.show();
         		}
         		
@@ -344,7 +344,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 							if(response.getResultCode().equals("1")){
 								LCGJApplication ac = (LCGJApplication) getActivity().getApplication();
 								if (ac != null) {
-									ac.logOut();
+									ac.resetUser();
 									ac.setAccountType("1");
 									ac.setMobile(username); 
 									ac.setPassword(password);
@@ -358,10 +358,10 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 									
 									ac.setLogin(true);
 									if(response.isStatus())
-										LCGJActivityManager.getInstance().getHomeFragmentActivity().showMyPoint();
+										ActivityTracker.getInstance().getHomeActivity().showNotice();
 									else
-										LCGJActivityManager.getInstance().getHomeFragmentActivity().dismissMyPoint();
-									DBUserOperation.insertUser(getActivity(),ac);
+										ActivityTracker.getInstance().getHomeActivity().hideNotice();
+									UserDao.saveUser(getActivity(),ac);
 									setAutoLogin(true);
 									mPtrFrameLayout.autoRefresh();									
 								}
@@ -408,7 +408,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 									ac.setLoginCa(response);
 									ac.setLogin(true);
 									setAutoLogin(true);
-									DBUserOperation.insertUser(getActivity(),ac);
+									UserDao.saveUser(getActivity(),ac);
 									EventBus.getDefault().post(new UpdateCardList(0));
 								}
 							}					
@@ -474,7 +474,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 										ac.setPassword(airPwd);
 										ac.setLoginCa(response);					
 										ac.setLogin(true);
-										DBUserOperation.insertUser(getActivity(),ac);
+										UserDao.saveUser(getActivity(),ac);
 										EventBus.getDefault().post(new UpdateCardList(0));
 									}
 								}
@@ -589,7 +589,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				ProtocolAirOnOff onOff = ac.getOnOff();
 				ProtocolAirOnOff.AirState as = onOff.getAirCardDetail();
 				if(card.getAirId().equals("3")){
-					if(as.getAirCA()==1)
+					if(as.getAirCA().getStatus()==1)
 						showActivity(getActivity(),CACardActivity.class,bundle);
 					else{
 						SystemErrorDialog sed = new SystemErrorDialog(getActivity());
@@ -598,7 +598,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 						
 				}
 				else if(card.getAirId().equals("2")){
-					if(as.getAirMU()==1)
+					if(as.getAirMU().getStatus()==1)
 						showActivity(getActivity(),MUCardActivity.class,bundle);
 					else{
 						SystemErrorDialog sed = new SystemErrorDialog(getActivity());
@@ -607,7 +607,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 						
 				}
 				else if(card.getAirId().equals("1")){
-					if(as.getAirCZ()==1)
+					if(as.getAirCZ().getStatus()==1)
 						showActivity(getActivity(),CZCardActivity.class,bundle);
 					else{
 						SystemErrorDialog sed = new SystemErrorDialog(getActivity());

@@ -306,11 +306,11 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
                                     ac.setRcode(response.getRcode());
                                     ac.setStatus(response.isStatus());
                                     ac.setShare(response.getShare());
-                                    ac.setLoggedIn(true);
+                                    ac.setLogin(true);
                                     if (response.isStatus()) {
-                                        ActivityTracker.getInstance().getHomeActivity().onStatusEnabled();
+                                        ActivityTracker.getInstance().getHomeActivity().showNotice();
                                     } else {
-                                        ActivityTracker.getInstance().getHomeActivity().onStatusDisabled();
+                                        ActivityTracker.getInstance().getHomeActivity().hideNotice();
                                     }
                                     ActivityTracker.getInstance().getHomeActivity().setShare(response.getShare());
                                     UserDao.saveUser(getApplicationContext(), ac);

@@ -22,7 +22,7 @@ import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.utils.VolleyErrorHelper;
 import com.ralrolio.lcgj.view.base.BaseFragment;
-import com.ralrolio.lcgj.view.base.LCGJActivityManager;
+import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.view.base.LCGJApplication;
 import com.ralrolio.lcgj.view.components.CircleImageView;
 import com.ralrolio.lcgj.view.components.pulltozoomview.PullToZoomScrollViewEx;
@@ -217,11 +217,11 @@ public class MyFragment extends BaseFragment {
 									if (response.isStatus()) {
 										mMessageAlert.setVisibility(View.VISIBLE);
 										//首页弹出一个有小圆点在我的上面
-										LCGJActivityManager.getInstance().getHomeFragmentActivity().showMyPoint();
+										ActivityTracker.getInstance().getHomeActivity().showNotice();
 									}else {
 										mMessageAlert.setVisibility(View.GONE);
 										//首页小红点消失
-										LCGJActivityManager.getInstance().getHomeFragmentActivity().dismissMyPoint();
+										ActivityTracker.getInstance().getHomeActivity().hideNotice();
 									}
 								}
 							}

@@ -212,7 +212,7 @@ public class NewsDetailActivity extends BaseActivity {
 				if (app != null && app.isLogin()) {
 					// Only login type "1" sends the account id. Other types send an empty aid and
 					// rely on airNo and airId.
-					if (app.getLoginType().equals("1")) {
+					if (app.getAccountType().equals("1")) {
 						deleteMessage(app.getAid(), app.getAirNo(), app.getAirId(), newsId);
 					} else {
 						deleteMessage("", app.getAirNo(), app.getAirId(), newsId);
@@ -275,9 +275,9 @@ public class NewsDetailActivity extends BaseActivity {
 		data.put("id", id);
 		((FormPost) httpService.newFormPost()
 				.url("https://api.example/feedback/002.lcgj"))
-				.params(data)
+				.setParams(data)
 				.tag(NewsDetailActivity.this)
-				.execute(new JsonResponseCallback<ProtocolMsgDetail>() {
+				.enqueue2(new JsonResponseCallback<ProtocolMsgDetail>() {
 
 					@Override
 					public void onSuccess(int statusCode,
@@ -339,9 +339,9 @@ public class NewsDetailActivity extends BaseActivity {
 		data.put("messageId", messageId);
 		((FormPost) httpService.newFormPost()
 				.url("https://api.example/message/002.lcgj"))
-				.params(data)
+				.setParams(data)
 				.tag(NewsDetailActivity.this)
-				.execute(new JsonResponseCallback<ProtocolResultMsg>() {
+				.enqueue2(new JsonResponseCallback<ProtocolResultMsg>() {
 
 					@Override
 					public void onSuccess(int statusCode,

@@ -325,9 +325,9 @@ public class RegisterOneActivity extends BaseActivity implements
 	      		        }
 		      			  LCGJApplication ac= (LCGJApplication) getApplication();
 		      		        if (ac != null) {
-		      		        	ac.reset();
-		      		        	ac.setLoginType("1");
-		      		        	ac.setPhone(mobile);
+		      		        	ac.resetUser();
+		      		        	ac.setAccountType("1");
+		      		        	ac.setMobile(mobile);
 		      		        	ac.setPassword(password);
 		      		        	ac.setNickName(response.getNickName());
 		      		        	ac.setHeadIcon(response.getHeadIcon());
@@ -336,10 +336,10 @@ public class RegisterOneActivity extends BaseActivity implements
 		      		        	ac.setInviteContent(response.getInviteContent());
 		      		        	ac.setAid(response.getAid());
 		      		        	ac.setSex(response.getSex());
-		      		        	ac.setLoggedIn(true);		      		      
+		      		        	ac.setLogin(true);		      		      
 		      		        	UserDao.saveUser(getApplicationContext(),ac);
 			    				setAutoLogin(true);
-			    				EventBus.getDefault().post(new CardEvent(1));
+			    				EventBus.getDefault().post(new CardEvent(0));
 			    				showPerfectInfoDialog();
 		      		        }
 	    	    	    

@@ -159,7 +159,7 @@ public class RegisterTwoActivity extends BaseActivity {
 	    		  if (response.getResultCode().equals("1")){
 	    	    	  	    	    	  // 将数据保存到全局变量中
 	    	    	  LCGJApplication ac= (LCGJApplication) getApplication();
-	    				ac.setPhone(mobile);
+	    				ac.setMobile(mobile);
 	    				ac.setPassword(password);
 	    				ac.setNickName(response.getNickName());
 	    				ac.setHeadIcon(response.getHeadIcon());

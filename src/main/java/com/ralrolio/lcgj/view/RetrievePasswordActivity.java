@@ -197,7 +197,7 @@ public class RetrievePasswordActivity extends BaseActivity{
         Map<String, String> params = new HashMap<>();
         params.put("mobile",mobile);
         params.put("type",type);
-        ((FormPost) requestManager.newFormPost().url("https://api.example/verify/002.lcgj")).params(params).tag(this).enqueue2(new JsonResponseCallback<ProtocolVid>() {
+        ((FormPost) requestManager.newFormPost().url("https://api.example/verify/002.lcgj")).setParams(params).tag(this).enqueue2(new JsonResponseCallback<ProtocolVid>() {
             @Override
             public void onSuccess(int statusCode, ProtocolVid response) {
                 if (response != null) {
@@ -270,7 +270,7 @@ public class RetrievePasswordActivity extends BaseActivity{
         params.put("mobile", mobile);
         params.put("newPwd", newPwd);
         params.put("vcode",vcode);
-        ((FormPost) requestManager.newFormPost().url("https://api.example/account/004.lcgj")).params(params).tag(this).enqueue2(new JsonResponseCallback<ProtocolResultMsg>() {
+        ((FormPost) requestManager.newFormPost().url("https://api.example/account/004.lcgj")).setParams(params).tag(this).enqueue2(new JsonResponseCallback<ProtocolResultMsg>() {
             @Override
             public void onSuccess(int statusCode, ProtocolResultMsg response) {
                 dismissLoading();

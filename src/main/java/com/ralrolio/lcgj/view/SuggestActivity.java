@@ -83,7 +83,7 @@ public class SuggestActivity extends BaseActivity implements
         this.maxLength = Integer.parseInt(countText.getText().toString());
         LCGJApplication ac = (LCGJApplication) getApplication();
         // The new-message marker is shown only to logged-in users who have an unread message.
-        if (ac != null && ac.isLogin() && ac.hasNewMessage()) {
+        if (ac != null && ac.isLogin() && ac.isStatus()) {
             messageAlert.setVisibility(View.VISIBLE);
         }
     }

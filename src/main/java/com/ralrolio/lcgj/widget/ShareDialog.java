@@ -156,13 +156,16 @@ public class ShareDialog extends Dialog implements Handler.Callback {
 				// Without one, only the title is sent.
 				if (!StringUtils.isEmpty(sms.getUrl())) {
 					shortenUrlAndShare(sms.getUrl(),sms.getTitle());
+					if (shareListener != null) {
+						shareListener.onShareClick("sms");
+					}
+					// the sheet closes when the short link arrives: dismiss() would cancel its request
+					return;
 				} else {
 					ShareUtil shareUtil5 = new ShareUtil(context);
 					shareUtil5.shareToShortMessage(sms.getTitle());
 					dismiss();
 				}
-				// This fires as soon as the tap is handled, before any URL shortening has
-				// finished.
 				if (shareListener != null) {
 					shareListener.onShareClick("sms");
 				}

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -19,11 +20,12 @@ import android.widget.TextView;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.util.AppInfo;
-import com.ralrolio.lcgj.util.FileUtil;
+import com.ralrolio.lcgj.utils.FileUtil;
 import com.ralrolio.lcgj.util.HttpHelper;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.StatisticsHelper;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
+import com.ralrolio.lcgj.net.UrlBuilder;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
@@ -105,7 +107,7 @@ public class ActivityDetails extends BaseActivity {
 
 
 	private void loadContentUrl() {
-		webView.loadUrl(url);
+		webView.loadUrl(UrlBuilder.toServer(url));
 	}
 
 	private void bindViews(){
@@ -176,10 +178,10 @@ public class ActivityDetails extends BaseActivity {
 
 					break;
 				case R.id.share:
-					// Share image fallback order: the intent extra, then AppInfo.getImageUrl, then
+					// Share image fallback order: the intent extra, then AppInfo.getShareImageUrl, then
 					// AppInfo.DEFAULT_IMAGE_URL.
 					if(imageUrl == null || imageUrl.equals("")){
-						imageUrl = AppInfo.getImageUrl(ActivityDetails.this);
+						imageUrl = AppInfo.getShareImageUrl(ActivityDetails.this);
 						if(StringUtils.isEmpty(imageUrl)){
 							imageUrl = AppInfo.DEFAULT_IMAGE_URL;
 						}
@@ -190,7 +192,7 @@ public class ActivityDetails extends BaseActivity {
 						replaceUrl = replaceUrl.replaceAll(".html", "_share.html");
 					// A cached local copy of the image is shared by path; otherwise the remote URL
 					// is passed.
-					File file = FileUtil.getCacheFile(imageUrl);
+					File file = FileUtil.getFile(imageUrl);
 					if(file.exists())
 						ShareHelper.share(ActivityDetails.this, null,  titleText, null, null, file.getPath(), replaceUrl, null);
 					else
@@ -343,7 +345,7 @@ public class ActivityDetails extends BaseActivity {
 							}
 						});
 						loadingDialog.show();
-						cardHelper.query(ActivityDetails.this, cardHandler, account, "",
+						cardHelper.requestToken(ActivityDetails.this, cardHandler, account, "",
 										null);
 					}
 					break;
@@ -405,7 +407,7 @@ public class ActivityDetails extends BaseActivity {
 					params.put("PromoCd", salesCode);
 					params.put("CRMMemberId", memberId);
 
-					resultMsg = activityApi.request(context, params);
+					resultMsg = activityApi.joinActivity(context, params);
 					msg.what = 1;
 					msg.obj = resultMsg;
 				} catch (Exception e) {
@@ -504,6 +506,12 @@ public class ActivityDetails extends BaseActivity {
 		private Context context;
 		public JsImageBridge(Context context){
 			this.context = context;
+		}
+
+		/** The page's "button": the account in #zykh_id starts the enrolment (message -3). */
+		@JavascriptInterface
+		public void openImage(String account) {
+			cardHandler.obtainMessage(-3, account).sendToTarget();
 		}
 	}
 

@@ -16,11 +16,12 @@ import android.widget.TextView;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppInfo;
-import com.ralrolio.lcgj.util.FileUtil;
+import com.ralrolio.lcgj.utils.FileUtil;
+import com.ralrolio.lcgj.net.UrlBuilder;
 import com.ralrolio.lcgj.util.HttpHelper;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.StatisticsHelper;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.share.ShareHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -64,7 +65,7 @@ public class ActivityDiscovery extends BaseActivity {
 				String shareUrl = url;
 				if(shareUrl!=null && !"".equals(shareUrl))
 					shareUrl = shareUrl.replaceAll(".html", "_share.html");
-				File file = FileUtil.getImageFile(imageUrl);
+				File file = FileUtil.getFile(imageUrl);
 				if (file.exists()) { 
 					ShareHelper.share(ActivityDiscovery.this, null, title, null, null, file.getPath(), shareUrl, null);
 				} else {
@@ -111,7 +112,7 @@ public class ActivityDiscovery extends BaseActivity {
 	}
 	
 	private void loadPage() {
-		contentView.loadUrl(url);
+		contentView.loadUrl(UrlBuilder.toServer(url));
 	}
 
 	private void initViews() {
@@ -119,6 +120,7 @@ public class ActivityDiscovery extends BaseActivity {
 		closeButton           =(Button)  findViewById(R.id.browser_close);
 		shareButton           =(Button)  findViewById(R.id.share);
 		titleView            =(TextView)findViewById(R.id.activity_discovery_title);
+		titleView.setText(title);
 		contentView          =(WebView) findViewById(R.id.activityDiscovery_content);
 
 		contentView.setBackgroundColor(0);

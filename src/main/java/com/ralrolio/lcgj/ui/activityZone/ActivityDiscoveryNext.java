@@ -18,11 +18,12 @@ import android.widget.TextView;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppInfo;
-import com.ralrolio.lcgj.util.FileUtil;
+import com.ralrolio.lcgj.utils.FileUtil;
+import com.ralrolio.lcgj.net.UrlBuilder;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.StatisticsHelper;
-import com.ralrolio.lcgj.util.StringUtils;
-import com.ralrolio.lcgj.net.NetworkUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
+import com.ralrolio.lcgj.utils.NetworkUtils;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.share.ShareHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -57,7 +58,7 @@ public class ActivityDiscoveryNext extends BaseActivity {
 		
 		initViews();
 		
-		contentView.loadUrl(url);
+		contentView.loadUrl(UrlBuilder.toServer(url));
 	}
 	@Override
 	protected void onResume() {
@@ -171,7 +172,7 @@ public class ActivityDiscoveryNext extends BaseActivity {
 		};
 		
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			if(NetworkUtils.getNetworkType(ActivityDiscoveryNext.this)==0){
+			if(!NetworkUtils.isNetworkAvailable(ActivityDiscoveryNext.this)){
 				contentView.setVisibility(View.INVISIBLE);
 				secondaryView.loadUrl(errorPageUrl);
 				secondaryView.setVisibility(View.VISIBLE);
@@ -198,7 +199,7 @@ public class ActivityDiscoveryNext extends BaseActivity {
 	private class SecondaryWebViewClient extends WebViewClient{
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if("file:///android_asset/flag=3".equals(url)){
-				if(NetworkUtils.getNetworkType(ActivityDiscoveryNext.this)!=0){
+				if(NetworkUtils.isNetworkAvailable(ActivityDiscoveryNext.this)){
 					contentView.loadUrl(ActivityDiscoveryNext.this.url);
 				}
 			}
@@ -236,7 +237,7 @@ public class ActivityDiscoveryNext extends BaseActivity {
 					}
 				}
 				String shareUrl = url;
-				File file = FileUtil.getImageFile(imageUrl);
+				File file = FileUtil.getFile(imageUrl);
 				if (file.exists()) {
 					ShareHelper.share(ActivityDiscoveryNext.this, null, title, null, null, file.getPath(), shareUrl, null);
 				} else {

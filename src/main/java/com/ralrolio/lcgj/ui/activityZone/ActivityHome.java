@@ -25,7 +25,7 @@ import com.ralrolio.lcgj.b.LoginState;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.BitmapUtil;
-import com.ralrolio.lcgj.util.FileUtil;
+import com.ralrolio.lcgj.utils.FileUtil;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.StatisticsHelper;
 import com.ralrolio.lcgj.net.ApiService;
@@ -420,7 +420,7 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 			galleryBackground.setVisibility(View.INVISIBLE);
 			// The gallery receives the real image count; the dots and the modulo mapping use the
 			// same count.
-			this.bannerGallery.setImageAdapter(this.bannerAdapter, this.imageUrls.size());
+			this.bannerGallery.setAdapterWithSize(this.bannerAdapter, this.imageUrls.size());
 			this.bannerGallery.startAutoScroll();
 			
 			// One thread runs per banner image. Results reach imageHandler in any order and are
@@ -542,7 +542,7 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 						b = apiService.downloadBytes(context, imageUrl);
 						bitmap = BitmapFactory.decodeByteArray(b, 0,
 								b.length);
-						FileUtil.save(imageUrl,b);
+						FileUtil.saveFile(imageUrl,b);
 					} else {
 						b = FileUtil.read(imageUrl);
 						bitmap = BitmapFactory.decodeByteArray(b, 0,
@@ -703,7 +703,7 @@ public class ActivityHome  extends BaseActivity implements AdapterView.OnItemCli
 			listView.setCanLoadMore(false);
 		}
 		listAdapter.notifyDataSetChanged();  //更新列表
-		listView.onLoadMoreComplete(); //结束加载更多
+		listView.loadFinished(); //结束加载更多
 		canLoadMore = true;
 	}
 	

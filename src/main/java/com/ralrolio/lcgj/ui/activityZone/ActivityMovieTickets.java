@@ -18,11 +18,12 @@ import android.widget.TextView;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.b.LoginState;
 import com.ralrolio.lcgj.util.AppInfo;
-import com.ralrolio.lcgj.util.FileUtil;
+import com.ralrolio.lcgj.utils.FileUtil;
+import com.ralrolio.lcgj.net.UrlBuilder;
 import com.ralrolio.lcgj.util.HttpHelper;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.StatisticsHelper;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.share.ShareHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -64,7 +65,7 @@ public class ActivityMovieTickets extends BaseActivity {
 		userInfo = LoginState.getInstance();
 		memberNumber=userInfo.cardNumber;
 		this.initViews();
-		url=url+"?memberNumber="+memberNumber+"&mobile="+userInfo.phone;
+		url=url+(url.contains("?") ? "&" : "?")+"memberNumber="+memberNumber+"&mobile="+userInfo.phone;
 		HttpHelper.checkUrl(handler, url);
 		
 	}
@@ -132,11 +133,11 @@ public class ActivityMovieTickets extends BaseActivity {
 					}
 				}
 				String shareUrl = "http://t.cn/RzzRRyB";
-				File file = FileUtil.getCachedFile(shareUrl);
+				File file = FileUtil.getFile(imageUrl);
 				if(file.exists()){
 					ShareHelper.share(ActivityMovieTickets.this, null, title, shareText, null, file.getPath(), shareUrl, null);
 				}else{
-					ShareHelper.share(ActivityMovieTickets.this, null, title, shareText, shareUrl,null, shareUrl, null);
+					ShareHelper.share(ActivityMovieTickets.this, null, title, shareText, imageUrl,null, shareUrl, null);
 				}
 				break;
 			case R.id.back:
@@ -161,7 +162,7 @@ public class ActivityMovieTickets extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			String url=(String)msg.obj;
 			if(msg.what==200){
-				webView.loadUrl(url);
+				webView.loadUrl(UrlBuilder.toServer(url));
 				loadFailed = false;
 			}
 			else if(msg.what==404&&!loadFailed){

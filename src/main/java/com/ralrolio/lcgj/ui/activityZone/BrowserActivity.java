@@ -22,12 +22,13 @@ import android.widget.TextView;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.b.LoginState;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.utils.AppInfo;
+import com.ralrolio.lcgj.util.AppInfo;
 import com.ralrolio.lcgj.utils.FileUtil;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.StatisticsHelper;
 import com.ralrolio.lcgj.utils.StringUtils;
-import com.ralrolio.lcgj.net.NetworkUtils;
+import com.ralrolio.lcgj.utils.NetworkUtils;
+import com.ralrolio.lcgj.net.UrlBuilder;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.share.ShareHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -60,7 +61,7 @@ public class BrowserActivity extends BaseActivity {
                     break;
                 case R.id.share:
                     if (imageUrl == null || imageUrl.equals("")) {
-                        imageUrl = AppInfo.getChannel(BrowserActivity.this);
+                        imageUrl = AppInfo.getShareImageUrl(BrowserActivity.this);
                         if (StringUtils.isEmpty(imageUrl)) {
                             imageUrl = AppInfo.DEFAULT_IMAGE_URL;
                         }
@@ -179,14 +180,13 @@ public class BrowserActivity extends BaseActivity {
         errorWebView.setWebViewClient(new ErrorViewClient());                                //设置错误页面返回
         currentUrl = initialUrl;
         errorWebView.loadUrl(errorPageUrl);
-        int networkType = NetworkUtils.getNetworkType(BrowserActivity.this);
-        if (networkType == 0) {
+        if (!NetworkUtils.isNetworkAvailable(BrowserActivity.this)) {
             titleView.setText("加载失败");
             errorWebView.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
         } else {
             titleView.setText(title);
-            webView.loadUrl(initialUrl);
+            webView.loadUrl(UrlBuilder.toServer(initialUrl));
         }
 
         if (showShareIcon) shareButton.setVisibility(View.VISIBLE);
@@ -238,10 +238,9 @@ public class BrowserActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             if ("file:///android_asset/flag=3".equals(url)) {
-                int type = NetworkUtils.getNetworkType(BrowserActivity.this);
-                if (type != 0) {
+                if (NetworkUtils.isNetworkAvailable(BrowserActivity.this)) {
                     loadFailed = false;
-                    webView.loadUrl(currentUrl);
+                    webView.loadUrl(UrlBuilder.toServer(currentUrl));
                 }
             }
             return true;

@@ -21,7 +21,8 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.utils.AppInfo;
+import com.ralrolio.lcgj.util.AppInfo;
+import com.ralrolio.lcgj.net.UrlBuilder;
 import com.ralrolio.lcgj.utils.FileUtil;
 import com.ralrolio.lcgj.util.HttpHelper;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
@@ -179,7 +180,7 @@ public class GameActivity extends BaseActivity {
             public void run() {
                 ApiService apiService = new ApiService();
                 try {
-                    byte[] bys = apiService.fetchImage(context, imageUrl);
+                    byte[] bys = apiService.downloadBytes(context, imageUrl);
                     if (bys != null) {
                         FileUtil.saveFile(imageUrl, bys);
                     }
@@ -195,7 +196,7 @@ public class GameActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             String url = (String) msg.obj;
             if (msg.what == 200) {
-                webView.loadUrl(url);
+                webView.loadUrl(UrlBuilder.toServer(url));
                 errorShown = false;
             } else if (msg.what == 404 && !errorShown) {
                 webView.loadUrl(errorPageUrl);

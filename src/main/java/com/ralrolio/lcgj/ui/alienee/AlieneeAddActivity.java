@@ -35,9 +35,9 @@ import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.util.DateUtils;
-import com.ralrolio.lcgj.util.InputKeyListener;
-import com.ralrolio.lcgj.util.PinyinConverter;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.InputKeyListener;
+import com.ralrolio.lcgj.utils.PinyinConverter;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.Alienee.AddAlienee;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
@@ -252,7 +252,7 @@ public class AlieneeAddActivity extends BaseActivity implements View.OnClickList
                 /*
                  * 获得姓（中文姓名）的汉字拼音，填入英文姓
                  */
-                String pinYin = pinyinConverter.toPinyin(s.toString());
+                String pinYin = pinyinConverter.getPinyin(s.toString());
 
                 // 去掉字符串中的非字母字符
                 Pattern p = Pattern.compile(NON_LETTER_PATTERN);
@@ -279,7 +279,7 @@ public class AlieneeAddActivity extends BaseActivity implements View.OnClickList
                 /*
                  * 获得名（中文姓名）的汉字拼音，填入英文名
                  */
-                String pinYin = pinyinConverter.toPinyin(s.toString());
+                String pinYin = pinyinConverter.getPinyin(s.toString());
 
                 // 去掉字符串中的非字母字符
                 Pattern p = Pattern.compile(NON_LETTER_PATTERN);
@@ -410,9 +410,9 @@ public class AlieneeAddActivity extends BaseActivity implements View.OnClickList
                 if (StringUtils.isEmpty(lastNameText) || StringUtils.isEmpty(firstNameText) || StringUtils.isEmpty(genderText) || StringUtils.isEmpty(birthDateText) || StringUtils.isEmpty(credentialTypeText) || StringUtils.isEmpty(credentialNumberText)) {
                     ToastUtil.showToast(AlieneeAddActivity.this, "\u5fc5\u586b\u9879\u4e0d\u80fd\u4e3a\u7a7a");
                 } else if (!StringUtils.isValidChineseName(cnLastNameInput.getText().toString())) {
-                    ToastUtil.showToast(AlieneeAddActivity.this, R.string.toast_register_error_CNFirstName);
-                } else if (!StringUtils.isValidChineseName(cnFirstNameInput.getText().toString())) {
                     ToastUtil.showToast(AlieneeAddActivity.this, R.string.toast_register_error_CNLastName);
+                } else if (!StringUtils.isValidChineseName(cnFirstNameInput.getText().toString())) {
+                    ToastUtil.showToast(AlieneeAddActivity.this, R.string.toast_register_error_CNFirstName);
                 } else {
                     if (null != userInfo) {
                         // MM is always sent empty and CredentialExteralId is always "01".
@@ -679,7 +679,7 @@ public class AlieneeAddActivity extends BaseActivity implements View.OnClickList
             // DatePicker months are 0-based: January arrives as 0 and is stored as 1.
             birthMonth = monthOfYear + 1;
             birthDay = dayOfMonth;
-            String date = DateUtils.formatDisplayDate(birthYear, birthMonth, birthDay); // 显示的格式
+            String date = com.ralrolio.lcgj.utils.DateUtils.formatDate(birthYear, birthMonth, birthDay); // 显示的格式
             birthDateCode = DateUtils.formatParamDate(birthYear, birthMonth, birthDay); // 传值的格式
             birthDateInput.setText(date);
         }

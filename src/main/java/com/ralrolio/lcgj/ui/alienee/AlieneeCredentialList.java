@@ -41,7 +41,7 @@ public class AlieneeCredentialList extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alienee_credential_list);
-		alieneeResult = (QueryAlieneeResult) this.getIntent().getParcelableExtra("AlieneeResult");
+		alieneeResult = (QueryAlieneeResult) this.getIntent().getSerializableExtra("AlieneeResult");
 		bindViews();
 		bindData();
 	}
@@ -111,8 +111,8 @@ public class AlieneeCredentialList extends BaseActivity implements
 		AlieneeldCredentialList acl = credentialList.get(position);
 		for (int i = 0; i < credentialList.size(); i++) {
 			AlieneeldCredentialList acll = credentialList.get(position);
-			if (credentialList.get(i).getCredentialType() != acll
-					.getCredentialType()) {
+			if (!credentialList.get(i).getCredentialType().equals(acll
+					.getCredentialType())) {
 				str.add(credentialList.get(i).getCredentialType());
 			}
 

@@ -19,7 +19,7 @@ import com.ralrolio.lcgj.ZYHApplication;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppConfig;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.Alienee.EditAlienee;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;

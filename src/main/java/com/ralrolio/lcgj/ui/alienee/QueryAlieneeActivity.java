@@ -189,7 +189,7 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
                     if (menuPopup != null) {
                         if (!menuPopup.isShowing()) {
                             menuPopup.showAtLocation(
-                                    findViewById(R.id.query_alienee), Gravity.BOTTOM,
+                                    (View) findViewById(R.id.query_alienee), Gravity.BOTTOM,
                                     0, 0);
                         } else {
                             menuPopup.dismiss();
@@ -494,10 +494,13 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
         switch (resultCode) {
         case RESULT_OK:
             if (data != null) {
-                // The element is looked up with selectedPosition as stored. The credential index
-                // comes from the "position" extra, which defaults to 0.
+                // The credential index comes from the "position" extra, which defaults to 0.
+                // The same flat-row to group-index correction as for edit and delete.
+                int position = selectedPosition;
+                if (groupExpanded && selectedPosition > expandedGroup)
+                    position = position - 1;
                 QueryAlieneeResult ar = (QueryAlieneeResult) queryResult.getResult()
-                        .get(selectedPosition);
+                        .get(position);
                 AlieneeldCredentialList ACl = (AlieneeldCredentialList) ar
                         .getCredentialList().get(
                                 data.getIntExtra("position", 0));

@@ -162,7 +162,7 @@ public class AppliesStoreActivity extends BaseActivity{
 			this.userGeoPoint = new GeoPoint((int)(currentLocation.getLatitude() * 1e6),(int)(currentLocation.getLongitude() * 1e6));
 			// pageIndex is zero-based and is advanced only after a page arrives successfully, so a
 			// failed load-more asks for the same page again.
-			requestStores(ApiClient.geotableId, "15", pageIndex+"",shopGroupId, loadingType);
+			requestStores(ApiClient.baiduTableId, "15", pageIndex+"",shopGroupId, loadingType);
 		}
 	}
 	

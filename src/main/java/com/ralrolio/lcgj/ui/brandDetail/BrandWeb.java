@@ -19,7 +19,8 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.utils.AppInfo;
+import com.ralrolio.lcgj.util.AppInfo;
+import com.ralrolio.lcgj.net.UrlBuilder;
 import com.ralrolio.lcgj.utils.FileUtil;
 import com.ralrolio.lcgj.util.HttpHelper;
 import com.ralrolio.lcgj.utils.StringUtils;
@@ -100,7 +101,7 @@ public class BrandWeb extends BaseActivity implements View.OnClickListener{
 	}
 
 	private void loadPage() {
-		webView.loadUrl(url);
+		webView.loadUrl(UrlBuilder.toServer(url));
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -163,9 +164,9 @@ public class BrandWeb extends BaseActivity implements View.OnClickListener{
 				// Image fallback order: the intent extra, then the configured default, then the
 				// built-in constant.
 				if(imageUrl == null || imageUrl.equals("")){
-					imageUrl = AppInfo.getDefaultImageUrl(this);
-					if(StringUtils.isInvalid(imageUrl)){
-						imageUrl = AppInfo.DEFAULT_IMAGE;
+					imageUrl = AppInfo.getShareImageUrl(this);
+					if(StringUtils.isEmpty(imageUrl)){
+						imageUrl = AppInfo.DEFAULT_IMAGE_URL;
 					}
 				}
 				String shareUrl = url;

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.net.NetworkUtils;
+import com.ralrolio.lcgj.utils.NetworkUtils;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.ScrollLayout;
 import com.ralrolio.lcgj.ui.login.LoginMain;

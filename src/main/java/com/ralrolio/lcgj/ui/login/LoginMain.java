@@ -34,10 +34,10 @@ import com.ralrolio.lcgj.b.LoginState;
 import com.ralrolio.lcgj.user.PasswordEncoder;
 import com.ralrolio.lcgj.user.SavedUser;
 import com.ralrolio.lcgj.utils.BackKeyListener;
-import com.ralrolio.lcgj.util.InputKeyListener;
+import com.ralrolio.lcgj.utils.InputKeyListener;
 import com.ralrolio.lcgj.util.PhoneMasker;
-import com.ralrolio.lcgj.util.StringUtils;
-import com.ralrolio.lcgj.net.NetworkUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
+import com.ralrolio.lcgj.utils.NetworkUtils;
 import com.ralrolio.lcgj.net.bean.CurrentMileage;
 import com.ralrolio.lcgj.net.bean.CurrentMileage.CurrentMileageResult;
 import com.ralrolio.lcgj.net.bean.LoginBean;
@@ -828,7 +828,7 @@ public class LoginMain extends BaseActivity implements
             // Request chain: login, then user info on 30010, then mileage on 40010, then save or
             // security verification. On 300104 a card query runs first, and its single match is
             // logged in again as a card login.
-            presenter.login(this, loginHandler, account,
+            presenter.requestLogin(this, loginHandler, account,
                     password, loginType);
         }
     }
@@ -849,7 +849,7 @@ public class LoginMain extends BaseActivity implements
                 account = loginBean.getResult().get(0).getMemberNumber();
                 crmMemberId = lr.getCRMMemberId();
                 // 请求用户基本信息查询接口
-                presenter.queryUserinfo(this, userinfoHandler, account,
+                presenter.requestToken(this, userinfoHandler, account,
                         crmMemberId, lr.getToken());
             } else {
                 dismissLoadingDialog();
@@ -964,7 +964,7 @@ public class LoginMain extends BaseActivity implements
                 directLogin = false;
                 Cards cards = queryCard.getResult().get(0);
                 // 使用查询到的卡号登录
-                presenter.login(this, loginHandler, cards.getMemberNumber(),
+                presenter.requestLogin(this, loginHandler, cards.getMemberNumber(),
                         password, 2);
             } else {
                 dismissLoadingDialog();
@@ -974,8 +974,6 @@ public class LoginMain extends BaseActivity implements
         } else if (msg.equals("102")) {
             dismissLoadingDialog();
             ToastUtil.showToast(this, R.string.toast_error_web);
-        } else if (msg.equals("59971")) {
-            dismissLoadingDialog();
         } else if (msg.equals("59971")) {
             dismissLoadingDialog();
             if (loginType == 2)
@@ -1034,7 +1032,7 @@ public class LoginMain extends BaseActivity implements
             // 40010 continues to the mileage query with the member number and CRM id from the
             // login result. The dialog stays open.
             presenter
-                    .queryMileage(this, mileageHandler, account, crmMemberId);
+                    .fetchMileage(this, mileageHandler, account, crmMemberId);
         } else if (msg.equals("-2")) {
             dismissLoadingDialog();
         } else if (msg.equals("101")) {
@@ -1227,7 +1225,7 @@ public class LoginMain extends BaseActivity implements
                     e.printStackTrace();
                 }
                 // 注册推送用户
-                PushDemoReceiver.bindUser(lr.getMemberNumber(),
+                PushDemoReceiver.bindAlias(lr.getMemberNumber(),
                         lr.getCRMMemberId());
             }
         }

@@ -14,7 +14,7 @@ import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.e.DateUtils;
+import com.ralrolio.lcgj.util.DateUtils;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.net.bean.mileagebill.ActMileage;
@@ -67,7 +67,7 @@ public class MileageBillActivity extends BaseActivity implements View.OnClickLis
 		if (userInfo != null) {
 			cardNumber = userInfo.getCardNum();
 			crmMemberId = userInfo.getCRMMemberId();
-			endDate =DateUtils.getCurrentDate();
+			endDate =DateUtils.getToday();
 			// Created on the UI thread, so BillHandler handles the query result there.
 			uiHandler = new BillHandler();
 			queryThread = new BillQueryThread();
@@ -105,6 +105,7 @@ public class MileageBillActivity extends BaseActivity implements View.OnClickLis
 		promptView = (TextView) findViewById(R.id.mileagebill_prompt);
 		queryBox = (LinearLayout) findViewById(R.id.billquery);
 		backButton.setOnClickListener(this);
+		queryBox.setOnClickListener(this);
 		listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 			@Override
 			public void onGroupExpand(int groupPosition) {
@@ -251,9 +252,9 @@ public class MileageBillActivity extends BaseActivity implements View.OnClickLis
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("MemberNumber", cardNumber);
 			params.put("CRMMemberId", crmMemberId);
-			// This request always covers 01/01/1990 up to today's date.
-			params.put("startDate", "01/01/1990");
-			params.put("endDate", DateUtils.getCurrentDate());
+			// 01/01/1990 up to today, or the range picked in the query popup.
+			params.put("startDate", startDate);
+			params.put("endDate", endDate);
 			try {
 				ApiService net= new ApiService();
 				queriedBills = net.getMileageBill(MileageBillActivity.this, params);
@@ -297,8 +298,8 @@ public class MileageBillActivity extends BaseActivity implements View.OnClickLis
 			datePopup.dismiss();
 		}
 		showProgress();
-		startDate = starttime;
-		endDate = endtime;
+		startDate = starttime.length() == 0 ? "01/01/1990" : starttime;
+		endDate = endtime.length() == 0 ? DateUtils.getToday() : endtime;
 		queryThread = new BillQueryThread();
 		queryThread.start();
 	}

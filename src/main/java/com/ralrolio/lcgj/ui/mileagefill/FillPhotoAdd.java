@@ -29,7 +29,6 @@ import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.e.FileUtil;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.FillImage;
@@ -112,8 +111,8 @@ public class FillPhotoAdd extends BaseActivity {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The camera or gallery is started only while the "photo" preference is true. It is
-		// cleared before launching, and this class never sets it back, so later creations show the
-		// page without starting a picker.
+		// cleared before launching (a re-created page does not start it again) and set back when
+		// the page closes.
 		boolean isphoto = prefs.getBoolean("photo", true);
 		if (isphoto == true) {
 			prefs.edit().putBoolean("photo", false).commit();
@@ -354,7 +353,7 @@ public class FillPhotoAdd extends BaseActivity {
 				handler.sendMessage(msg);
 				try {
 					if (savedPath != null)
-						FileUtil.deleteFile(savedPath);
+						deleteImageFile(savedPath);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -484,14 +483,14 @@ public class FillPhotoAdd extends BaseActivity {
 		if (tempList.length >= 6) {
 			for (int i = 0; i < tempList.length; i++) {
 				String fileName = tempList[i].getName();
-				deleteFile(path + fileName);
+				deleteImageFile(path + fileName);
 			}
 		}
 		return path;
 	}
 
 	// 删除文件
-	public static void deleteFile(String path) throws IOException {
+	public static void deleteImageFile(String path) throws IOException {
 		File file = new File(path);
 		if (file.exists()) {
 			file.delete();
@@ -527,6 +526,9 @@ public class FillPhotoAdd extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (isFinishing()) {
+			prefs.edit().putBoolean("photo", true).commit();
+		}
 		recycleBitmap();
 	}
 

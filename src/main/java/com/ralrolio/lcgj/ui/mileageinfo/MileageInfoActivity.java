@@ -15,7 +15,7 @@ import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.utils.DateUtils;
+import com.ralrolio.lcgj.util.DateUtils;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
@@ -39,13 +39,13 @@ public class MileageInfoActivity extends BaseActivity implements RadioGroup.OnCh
 	private UserinfoBean.UserinfoResult userInfo;
 	private ApiService dataService = null;
 	private MileageBaseAdapter currentAdapter;
-	private CaAccumulateAdapter accumulateAdapter;
-	private NoCaAccumulateAdapter noAccumulateAdapter;
-	private AdjustMileageAdapter adjustAdapter;
-	private AwardMileageAdapter awardAdapter;
-	private CaExchangeAdapter exchangeAdapter;
-	private UpgradeAdapter upgradeAdapter;
-	private NoCaExchangeAdapter noExchangeAdapter;
+	private MileageBaseAdapter accumulateAdapter;
+	private MileageBaseAdapter noAccumulateAdapter;
+	private MileageBaseAdapter adjustAdapter;
+	private MileageBaseAdapter awardAdapter;
+	private MileageBaseAdapter exchangeAdapter;
+	private MileageBaseAdapter upgradeAdapter;
+	private MileageBaseAdapter noExchangeAdapter;
 	private QueryPopup queryDialog;
 	private MileageDetail defaultDetail;
 	private MileageDetail currentDetail;
@@ -122,43 +122,43 @@ public class MileageInfoActivity extends BaseActivity implements RadioGroup.OnCh
 		switch(status){
 			case 1:
 				if (accumulateAdapter == null){
-					accumulateAdapter = new CaAccumulateAdapter(MileageInfoActivity.this);
+					accumulateAdapter = new MileageBaseAdapter(MileageInfoActivity.this);
 				}
 				currentAdapter = accumulateAdapter;
 				break;
 			case 2:
 				if (noAccumulateAdapter == null){
-					noAccumulateAdapter = new NoCaAccumulateAdapter(MileageInfoActivity.this);
+					noAccumulateAdapter = new MileageBaseAdapter(MileageInfoActivity.this);
 				}
 				currentAdapter = noAccumulateAdapter;
 				break;
 			case 3:
 				if (exchangeAdapter == null){
-					exchangeAdapter = new CaExchangeAdapter(MileageInfoActivity.this);
+					exchangeAdapter = new MileageBaseAdapter(MileageInfoActivity.this);
 				}
 				currentAdapter = exchangeAdapter;
 				break;
 			case 4:
 				if (noExchangeAdapter == null){
-					noExchangeAdapter = new NoCaExchangeAdapter(MileageInfoActivity.this);
+					noExchangeAdapter = new MileageBaseAdapter(MileageInfoActivity.this);
 				}
 				currentAdapter = noExchangeAdapter;
 				break;
 			case 5:
 				if (awardAdapter == null){
-					awardAdapter = new AwardMileageAdapter(MileageInfoActivity.this);
+					awardAdapter = new MileageBaseAdapter(MileageInfoActivity.this);
 				}
 				currentAdapter = awardAdapter;
 				break;
 			case 6:
 				if (upgradeAdapter == null){
-					upgradeAdapter = new UpgradeAdapter(MileageInfoActivity.this);
+					upgradeAdapter = new MileageBaseAdapter(MileageInfoActivity.this);
 				}
 				currentAdapter = upgradeAdapter;
 				break;
 			case 7:
 				if (adjustAdapter == null){
-					adjustAdapter = new AdjustMileageAdapter(MileageInfoActivity.this);
+					adjustAdapter = new MileageBaseAdapter(MileageInfoActivity.this);
 				}
 				currentAdapter = adjustAdapter;
 				break;
@@ -315,12 +315,12 @@ public class MileageInfoActivity extends BaseActivity implements RadioGroup.OnCh
 			if (starttime == null || starttime.trim().equals("")) {
 				starttime = "01/01/1990";
 			}
+			// A given end is pushed one day (so that its day counts); an empty one becomes tomorrow.
 			if (endtime == null || endtime.trim().equals("")) {
 				endtime = DateUtils.addDays(DateUtils.getToday(), 1);
+			} else {
+				endtime = DateUtils.addDays(endtime, 1);
 			}
-			// The end is always pushed one more day. An empty end therefore becomes today plus two
-			// days, and a given end becomes that day plus one.
-			endtime = DateUtils.addDays(endtime, 1);
 
 			// A non-null loadingDialog means a request is still pending, so a new query is dropped
 			// rather than run alongside it. hideLoading clears the field only when it dismisses
@@ -346,7 +346,7 @@ public class MileageInfoActivity extends BaseActivity implements RadioGroup.OnCh
 	            public void onCancel() {
 	                //点击取消时关闭对话框并中止请求。
 	                hideLoading();
-	                dataService.abort();
+	                dataService.cancel();
 	            }
 	        });
 	        loadingDialog.show();

@@ -26,7 +26,7 @@ import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.PhoneMasker;
 import com.ralrolio.lcgj.util.SessionUtil;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.bean.MatchVerificationCode;
 import com.ralrolio.lcgj.net.bean.QueryCard;
 import com.ralrolio.lcgj.net.bean.QueryPhoneBoundType;
@@ -628,7 +628,7 @@ public class InitialPassword extends BaseActivity implements View.OnTouchListene
 			intent.setClass(this, NewPassword.class);
 			startActivityForResult(intent, 2);
 			if (countdownTimer != null) {
-				countdownTimer.stopCountdown();
+				countdownTimer.stop();
 			}
 			codeEdit.setText("");
 			hintView.setVisibility(View.INVISIBLE);

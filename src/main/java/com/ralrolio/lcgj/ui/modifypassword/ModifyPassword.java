@@ -22,8 +22,8 @@ import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.b.LoginState;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.e.InputKeyListener;
-import com.ralrolio.lcgj.e.StringUtils;
+import com.ralrolio.lcgj.utils.InputKeyListener;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
 import com.ralrolio.lcgj.ui.BaseActivity;
@@ -223,7 +223,7 @@ public class ModifyPassword extends BaseActivity implements View.OnClickListener
 			}
 			// Rejects a new password made only of digits, only of letters or only of symbols; for
 			// example "123456" fails and "abc123" passes.
-			if (StringUtils.isDigitsOnly(newPassword) || StringUtils.isLettersOnly(newPassword) || StringUtils.isSymbolsOnly(newPassword)) {
+			if (StringUtils.isAllDigits(newPassword) || StringUtils.isAllLetters(newPassword) || StringUtils.isSymbolsOnly(newPassword)) {
 				ToastUtil.showToast(this, R.string.toast_lnput_password_format_error);
 				break;
 			}

@@ -20,7 +20,7 @@ import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.b.LoginState;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.e.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
 import com.ralrolio.lcgj.ui.BaseActivity;

@@ -20,10 +20,10 @@ import android.widget.ScrollView;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.util.InputKeyListener;
+import com.ralrolio.lcgj.utils.InputKeyListener;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.SessionUtil;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.b.LoginState;
 import com.ralrolio.lcgj.user.PasswordEncoder;
 import com.ralrolio.lcgj.net.ApiService;
@@ -310,7 +310,7 @@ public class NewPassword extends BaseActivity implements View.OnTouchListener {
 			@Override
 			public void onConfirm() {
 				dialog.dismiss();
-				SessionUtil.clearLogin(NewPassword.this);
+				SessionUtil.clearSession(NewPassword.this);
 
 				finishAllActivity();
 				Intent intent = new Intent(NewPassword.this, LoginMain.class);

@@ -20,7 +20,8 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.net.NetworkUtils;
+import com.ralrolio.lcgj.utils.NetworkUtils;
+import com.ralrolio.lcgj.net.UrlBuilder;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -58,7 +59,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		contentWebView.setDownloadListener(new ExternalDownloadListener());
 		errorWebView.setWebViewClient(new ErrorWebViewClient());
 		errorWebView.loadUrl(errorPageUrl);
-		contentWebView.loadUrl(url);
+		contentWebView.loadUrl(UrlBuilder.toServer(url));
 		titleText.setText(title);
 	}
 
@@ -215,7 +216,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 错误页请求重新加载且网络可用时刷新内容页
-            if ("file:///android_asset/flag=3".equals(url) && NetworkUtils.getNetworkType(AboutActivity.this) != 0) {
+            if ("file:///android_asset/flag=3".equals(url) && NetworkUtils.isNetworkAvailable(AboutActivity.this)) {
                 loadError = false;
                 contentWebView.reload();
             }

@@ -18,7 +18,7 @@ import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.net.ApiService;
-import com.ralrolio.lcgj.net.NetworkUtils;
+import com.ralrolio.lcgj.utils.NetworkUtils;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
 import com.ralrolio.lcgj.ui.BaseActivity;
@@ -39,6 +39,8 @@ public class FeedBackActivity extends BaseActivity {
     private String content, cardNum, appNo;
     private ApiService apiService = null;
     private ResultMsg resultMsg;
+    /** The member's phone number. */
+    private String mobile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +49,7 @@ public class FeedBackActivity extends BaseActivity {
         UserinfoBean.UserinfoResult result = ((ZYHApplication) getApplication()).getUserInfo();
         if (result != null) {
             cardNum = result.getCardNum();
+            mobile = result.getPhoneNum();
         }
         appNo = NetworkUtils.getVersionName(this);
         initViews();
@@ -93,7 +96,7 @@ public class FeedBackActivity extends BaseActivity {
                     break;
                 case R.id.bt_submit_feedback:
                     if (validateContent()) {
-                        submitFeedback(1, appNo, cardNum, android.os.Build.MODEL, content);
+                        submitFeedback(1, appNo, cardNum, mobile, content);
                     }
                     break;
             }
@@ -119,7 +122,7 @@ public class FeedBackActivity extends BaseActivity {
                     requestParams.put("osType", "1");
                     requestParams.put("appNO", appNo);
                     requestParams.put("MemberNumber", cardNum);
-                    requestParams.put("mobile", android.os.Build.MODEL);
+                    requestParams.put("mobile", mobile);
                     requestParams.put("content", FeedBackActivity.this.content);
                     try {
                         resultMsg = apiService.submitFeedback(FeedBackActivity.this, requestParams);

@@ -18,7 +18,8 @@ import android.widget.TextView;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.HttpHelper;
-import com.ralrolio.lcgj.net.NetworkUtils;
+import com.ralrolio.lcgj.utils.NetworkUtils;
+import com.ralrolio.lcgj.net.UrlBuilder;
 import com.ralrolio.lcgj.ui.BaseActivity;
 
 /**
@@ -42,7 +43,7 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
 	    backButton.setOnClickListener(this);
 	    webView = (WebView) findViewById(R.id.webview);
 	    initWebView();
-	    String version = NetworkUtils.getPackageInfo(this).versionName;
+	    String version = NetworkUtils.getVersionName(this);
 	    // replaceAll takes "version" as a regex and replaces every match. For example, versionName
 	    // "2.1" gives introduction_android2.1.html. The field is overwritten, so retries reuse the
 	    // substituted URL.
@@ -53,7 +54,7 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
 	
 	private void loadPage(){
 		if( webView!=null){
-			webView.loadUrl(url);
+			webView.loadUrl(UrlBuilder.toServer(url));
 		}
 	}
 	

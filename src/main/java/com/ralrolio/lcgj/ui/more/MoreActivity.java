@@ -26,7 +26,7 @@ import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.net.ApiService;
-import com.ralrolio.lcgj.net.NetworkUtils;
+import com.ralrolio.lcgj.utils.NetworkUtils;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
 import com.ralrolio.lcgj.net.bean.UserPermission;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
@@ -36,7 +36,8 @@ import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.UI_tools.VersionUpdateDialog;
 import com.ralrolio.lcgj.ui.login.CardQueryService;
-import com.ralrolio.lcgj.ui.more.member.AddMemberActivity;
+import com.ralrolio.lcgj.ui.more.member.DirectMembershipActivity;
+import com.ralrolio.lcgj.ui.activityZone.BrowserActivity;
 import com.ralrolio.lcgj.ui.more.switchbutton.SwitchButton;
 import com.igexin.sdk.PushManager;
 import com.umeng.analytics.MobclickAgent;
@@ -97,7 +98,7 @@ public class MoreActivity extends BaseActivity {
         // Runs on every resume, so the recommend row follows whatever the switch request last left
         // in AppConfig.switches.
         CardQueryService netTools = new CardQueryService();
-        netTools.request(this, refreshHandler, "http://client.example/json/onOff/onOffAll.cas?type=1&operateSystem=android");
+        netTools.requestOnOff(this, refreshHandler, "http://client.example/json/onOff/onOffAll.cas?type=1&operateSystem=android");
     }
 
     @Override
@@ -229,7 +230,8 @@ public class MoreActivity extends BaseActivity {
                     }
                     break;
                 case R.id.more_recommend://推荐
-                    intent.setClass(MoreActivity.this, RecommendActivity.class);
+                    // The recommend page is not in the tree (see the README).
+                    intent.setClassName(MoreActivity.this, "com.ralrolio.lcgj.ui.more.RecommendActivity");
                     MoreActivity.this.startActivity(intent);
                     break;
                 case R.id.rl_app_feedback://意见反馈
@@ -237,7 +239,7 @@ public class MoreActivity extends BaseActivity {
                     MoreActivity.this.startActivity(intent);
                     break;
                 case R.id.rl_app_weibo://官方微博
-                    intent.setClass(MoreActivity.this, WeiBoActivity.class);
+                    intent.setClass(MoreActivity.this, BrowserActivity.class);
                     intent.putExtra("url", "http://weibo.com/exampleapp");
                     MoreActivity.this.startActivity(intent);
                     break;
@@ -658,13 +660,13 @@ public class MoreActivity extends BaseActivity {
      */
     private void handleLoginResult(String msg) {
         if (msg != null) {
-            // Only 90160 opens AddMemberActivity. DivisionId is attached only if the permission
+            // Only 90160 opens the member sign-up. DivisionId is attached only if the permission
             // request has already returned an object.
             if (msg.equals("90160")) {
                 Intent intent = new Intent();
                 if (userPermission != null)
                     intent.putExtra("DivisionId", userPermission.getDivisionId());
-                intent.setClass(MoreActivity.this, AddMemberActivity.class);
+                intent.setClass(MoreActivity.this, DirectMembershipActivity.class);
                 MoreActivity.this.startActivity(intent);
             } else if (msg.equals("901601")) {
                 // 901601 shows the password-error toast. Codes that are not listed give no

@@ -264,6 +264,9 @@ public class LocationCityActivity extends BaseActivity implements OnClickListene
 			selectedCity = (CityInfo) cityAdapter.getItem(0);
 		}
 		selectedCity.setName(cityName);
+		// Row 0 carries the located coordinates back with the city.
+		selectedCity.setLongitude(longitudeText);
+		selectedCity.setLatitude(latitudeText);
 		if(cityAdapter != null) {
 			cityAdapter.updateList(cityList);
 		}
@@ -436,7 +439,7 @@ public class LocationCityActivity extends BaseActivity implements OnClickListene
 	private class LetterListViewListener implements
 			MyLetterListView.OnLetterChangedListener {
 		@Override
-		public void onTouchingLetterChanged(String s) {
+		public void onLetterChanged(String s) {
 
 			if (cityAdapter.letterIndexMap.get(s) != null) {
 				int position = cityAdapter.letterIndexMap.get(s);

@@ -32,10 +32,10 @@ import com.ralrolio.lcgj.listener.AddressSelectListener;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.listener.OnLanguageSelectListener;
 import com.ralrolio.lcgj.util.AppConfig;
-import com.ralrolio.lcgj.util.DateUtils;
+import com.ralrolio.lcgj.utils.DateUtils;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.PhoneMasker;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.RequestParamBuilder;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
@@ -331,7 +331,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		if (userInfo != null) {
 			// 显示卡号
 			String cardnum = userInfo.displayCardNUm();
-			cardnum = PhoneMasker.maskCardNum(cardnum);
+			cardnum = PhoneMasker.mask(cardnum);
 			tvCardNum.setText(cardnum);
 			// 卡类型
 			tvCardType.setText(userInfo.getCardType());
@@ -366,7 +366,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			if (entryMode == 2) {
 				tvBirthDate.setText(userInfo.displayBirth());
 			} else {
-				tvBirthDate.setText(DateUtils.formatDate(userInfo.getDateofBirth()));
+				tvBirthDate.setText(userInfo.displayBirth());
 			}
 
 			// 证件类型
@@ -379,7 +379,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			}
 			// 证件号
 			String credentialNum = userInfo.getCredentialNum();
-			credentialNum = PhoneMasker.maskCredentialNum(credentialNum);
+			credentialNum = PhoneMasker.mask(credentialNum);
 			tvCredentialNum.setText(credentialNum);
 			// 国籍
 			tvNationality.setText(userInfo.getNationalityName());
@@ -424,7 +424,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				etContactLan.setText("中文");
 			}
 			// 手机号码显示
-			String phoneText = PhoneMasker.maskPhoneNum(userInfo.getPhoneNum());
+			String phoneText = PhoneMasker.mask(userInfo.getPhoneNum());
 			// With no phone number the modify button is made unclickable and greyed out.
 			if (phoneText != null && !phoneText.equals("")) {
 				tvMobileNum.setText(phoneText);
@@ -471,7 +471,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			// 部门
 			etDepartment.setText(userInfo.getDepartment());
 			// 街道
-			etMailbox.setText(userInfo.getStreet().replaceAll("\\|\\+\\|", ""));
+			// A profile still to be completed (e.g. right after sign-up) has no street yet.
+			etMailbox.setText(userInfo.getStreet() == null ? "" : userInfo.getStreet().replaceAll("\\|\\+\\|", ""));
 		}
 
 	}
@@ -556,7 +557,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			});
-			mobileModifyMenu.showAtLocation(findViewById(R.id.activity_person), Gravity.BOTTOM, 0, 0);
+			mobileModifyMenu.showAtLocation((View) findViewById(R.id.activity_person), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.et_contact_lan:
 			// The picker is built once and then toggled on each tap.
@@ -569,7 +570,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				languagePopup.dismiss();
 			} else {
 				languagePopup.setAnimationStyle(R.style.PopupAnimation);
-				languagePopup.showAtLocation(findViewById(R.id.et_contact_lan), Gravity.BOTTOM, 0, 0);
+				languagePopup.showAtLocation((View) findViewById(R.id.et_contact_lan), Gravity.BOTTOM, 0, 0);
 			}
 			break;
 		case R.id.bt_contact_next:
@@ -672,7 +673,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		} else if (TextUtils.isEmpty(language)) {
 			ToastUtil.showToast(this, R.string.input_lan_again);
 		} else {
-			if (!StringUtils.hasSpecialChars(email) && Validator.isValidEmail(email)) {
+			if (!StringUtils.hasIllegalChar(email) && StringUtils.isValidEmail(email)) {
 				checkContact = true;
 			} else {
 				ToastUtil.showToast(this, R.string.email_error);
@@ -689,20 +690,20 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			city = etTown.getText().toString();
 		} else {
 			stateName = etProvinceNoCn.getText().toString();
-			stateName = Validator.cleanText(stateName);
+			stateName = InfoValidator.sanitize(stateName);
 			// Outside China the free-text state is sent as both the state name and the state code.
 			stateCode = stateName;
 
 			city = etTownNoCn.getText().toString();
-			city = Validator.cleanText(city);
+			city = InfoValidator.sanitize(city);
 		}
 		postalCode = etZipcode.getText().toString();
 		company = etCompany.getText().toString();
-		company = Validator.cleanText(company);
+		company = InfoValidator.sanitize(company);
 		department = etDepartment.getText().toString();
-		department = Validator.cleanText(department);
+		department = InfoValidator.sanitize(department);
 		street = etMailbox.getText().toString();
-		street = Validator.cleanText(street);
+		street = InfoValidator.sanitize(street);
 
 		email = etContactEmail.getText().toString();
 
@@ -726,8 +727,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		} else {
 			// 限制街道长度
 			street = StringUtils.truncate(street, 20);
-			if (!StringUtils.hasSpecialChars(email) && Validator.isValidEmail(email)) {
-				if (!StringUtils.hasSpecialChars(postalCode) && Validator.isValidZipcode(postalCode)) {
+			if (!StringUtils.hasIllegalChar(email) && StringUtils.isValidEmail(email)) {
+				if (!StringUtils.hasIllegalChar(postalCode) && InfoValidator.isValidZipcode(postalCode)) {
 					checkAddress = true;
 				} else {
 					ToastUtil.showToast(this, R.string.zipcode_error);
@@ -795,7 +796,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 						params.put("PostalCode", postalCode);
 						params.put("Company", company);
 						params.put("Department", department);
-						submitResult = apiClient.submitPersonInfo(PersonInfoActivity.this, params);
+						submitResult = apiClient.submitUserInfo(PersonInfoActivity.this, params);
 						if (submitResult == null) {
 							msg.obj = "ERROR_RESULT_NULL";
 						} else {
@@ -895,7 +896,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			resetAddressFields();
 		} else if (resultCode == -2) {// 解绑成功重新显示手机号
 			userInfo = ((ZYHApplication) this.getApplication()).getUserInfo();
-			tvMobileNum.setText(PhoneMasker.maskPhoneNum(userInfo.getPhoneNum()));
+			tvMobileNum.setText(PhoneMasker.mask(userInfo.getPhoneNum()));
 		}
 	}
 

@@ -36,9 +36,9 @@ import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.listener.OnLanguageSelectListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppConfig;
-import com.ralrolio.lcgj.util.DateUtils;
+import com.ralrolio.lcgj.utils.DateUtils;
 import com.ralrolio.lcgj.util.PhoneMasker;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.RequestParamBuilder;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
@@ -48,7 +48,7 @@ import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.ui.UI_tools.MyTextView2;
 import com.ralrolio.lcgj.utils.ToastUtil;
-import com.ralrolio.lcgj.ui.personinfo.PhoneModifyPopup.PageSelectListener;
+import com.ralrolio.lcgj.ui.personinfo.MobileModifyMenu.PageSelectListener;
 import com.ralrolio.lcgj.ui.pickview.AddressPickerPopup;
 import com.ralrolio.lcgj.ui.pickview.LanguagePickerPopup;
 import com.ralrolio.lcgj.ui.pickview.data.RegionLookup;
@@ -169,7 +169,7 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 	
 	private InputMethodManager inputMethodManager;
 	
-	private PhoneModifyPopup phoneModifyPopup;
+	private MobileModifyMenu phoneModifyPopup;
 	private PopupWindow instructionsPopup;
 	private PopupWindow.OnDismissListener dismissListener;
 
@@ -401,7 +401,7 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 		
 		if (userinfoResult != null)  {
 			String cardnum = userinfoResult.displayCardNUm();
-			cardnum = PhoneMasker.maskCardNum(cardnum);
+			cardnum = PhoneMasker.mask(cardnum);
 			cardNumView.setText(cardnum);
 			
 			String card_type = userinfoResult.getCardType();
@@ -429,7 +429,7 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 			genderView.setText(gender);
 	
 			String dateOfBirth = userinfoResult.getDateofBirth();
-			birthDateView.setText(DateUtils.formatDate(dateOfBirth));
+			birthDateView.setText(userinfoResult.displayBirth());
 			
 			String credential_type = userinfoResult.getCredentialType();
 			if (credential_type.equals("")){
@@ -447,7 +447,7 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 			
 		
 			String credentialNum = userinfoResult.getCredentialNum();
-			credentialNum = PhoneMasker.maskCredentialNum(credentialNum);
+			credentialNum = PhoneMasker.mask(credentialNum);
 			credentialNumView.setText(credentialNum);
 			
 			nationalityView.setText(userinfoResult.getNationalityName());
@@ -473,7 +473,7 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 		if (userinfoResult != null) {
 			emailView.setText(userinfoResult.getEmailAddr());
 			languageView.setText(userinfoResult.displayLan());
-			String phoneText = PhoneMasker.maskPhone(userinfoResult.getPhoneNum());
+			String phoneText = PhoneMasker.mask(userinfoResult.getPhoneNum());
 			// With no masked number, the modify button is made unclickable and restyled as
 			// disabled. Otherwise the masked number is shown.
 			if(phoneText == null || phoneText.equals("")){
@@ -482,7 +482,7 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 				contactMobileModifyButton.setBackgroundResource(R.drawable.button1_no);
 				contactMobileModifyButton.setTextColor(getResources().getColor(R.color.gray_color3));
 			}else{
-				contactMobileNumView.setText(PhoneMasker.maskPhone(userinfoResult.getPhoneNum()));
+				contactMobileNumView.setText(PhoneMasker.mask(userinfoResult.getPhoneNum()));
 				contactMobileModifyButton.setClickable(true);
 			}
 		}
@@ -498,7 +498,7 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 		firstContactMobileModifyButton.setOnClickListener(this);
 		// Unlike bindContactInfo, this runs before the null check below, so userinfoResult must
 		// already be set.
-		String phoneText = PhoneMasker.maskPhone(userinfoResult.getPhoneNum());
+		String phoneText = PhoneMasker.mask(userinfoResult.getPhoneNum());
 		if (phoneText == null || phoneText.equals("")) {
 			firstContactMobileModifyButton.setClickable(false);
 			firstContactMobileModifyButton.setShadowLayer((float) 0.0, (float) 0.0, (float) 0.0, Color.parseColor("#000000"));
@@ -523,7 +523,7 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 		languageEdit.setOnClickListener(this);
 		firstContactNextButton.setOnClickListener(this);
 		if (userinfoResult != null) {
-			firstContactMobileView.setText(PhoneMasker.maskPhone(userinfoResult.getPhoneNum()));
+			firstContactMobileView.setText(PhoneMasker.mask(userinfoResult.getPhoneNum()));
 			
 			emailEdit.setText(userinfoResult.getEmailAddr());
 			languageEdit.setText(userinfoResult.displayLan());
@@ -710,7 +710,7 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 			// Pages 0 and 1 start OpenPhoneLogin or UnboundPhoneLogin. Page 2 passes the current
 			// phone with request code 2, and its -2 result refreshes the masked number in
 			// onActivityResult.
-			phoneModifyPopup = new PhoneModifyPopup(PersonInfoActivityNorm.this,null);
+			phoneModifyPopup = new MobileModifyMenu(PersonInfoActivityNorm.this,null);
 			phoneModifyPopup.setPageSelectListener(new PageSelectListener() {
 				@Override
 				public void onPageSelected(int page) {
@@ -737,7 +737,7 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 					}
 				}
 			});
-			phoneModifyPopup.showAtLocation(findViewById(R.id.activity_person_layout),
+			phoneModifyPopup.showAtLocation((View) findViewById(R.id.activity_person_layout),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.et_contact_lan:
@@ -752,7 +752,7 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 				return;	
 			}
 			languagePicker.setAnimationStyle(R.style.PopupAnimation);
-			languagePicker.showAtLocation(findViewById(R.id.et_contact_lan), Gravity.BOTTOM, 0, 0);
+			languagePicker.showAtLocation((View) findViewById(R.id.et_contact_lan), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.et_address_nation:
 			Intent intent = new Intent(PersonInfoActivityNorm.this, NationListAlphaActivity.class);
@@ -787,7 +787,7 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 				// bt_contact_next submits only when the button shows exactly this text.
 				firstContactNextButton.setText(getString(R.string.personinfo_first_address_next));
 				if (userinfoResult != null) {
-					firstContactMobileView.setText(PhoneMasker.maskPhone(userinfoResult.getPhoneNum()));
+					firstContactMobileView.setText(PhoneMasker.mask(userinfoResult.getPhoneNum()));
 					emailEdit.setText(userinfoResult.getEmailAddr());
 					languageEdit.setText(userinfoResult.displayLan());
 				}
@@ -857,7 +857,7 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 	/**
 	 * Stores the entered email and language in fields that submitContactInfo and the handler read.
 	 * Returns true only when both are non-empty and the email has no Chinese or special characters
-	 * and passes FormValidator.isValidEmail. Otherwise one toast is shown for the first failing
+	 * and passes StringUtils.isValidEmail. Otherwise one toast is shown for the first failing
 	 * check.
 	 */
 	private boolean validateContact(){
@@ -875,8 +875,8 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 		} else if (TextUtils.isEmpty(language)) {
 			ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.input_lan_again);			
 		} else if (StringUtils.containsChinese(emailAddr)
-				|| !FormValidator.isValidEmail(emailAddr)
-				|| StringUtils.containsSpecialChars(emailAddr)) {
+				|| !StringUtils.isValidEmail(emailAddr)
+				|| StringUtils.hasIllegalChar(emailAddr)) {
 			ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.email_error);
 		}else {
 			contactValid  = true;
@@ -898,19 +898,19 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 			city = townEdit.getText().toString();
 		} else {
 			stateName = provinceNoCnEdit.getText().toString().trim();
-			stateName = FormValidator.sanitize(stateName);
+			stateName = InfoValidator.sanitize(stateName);
 			stateCode = stateName;
 			city = townNoCnEdit.getText().toString();
-			city = FormValidator.sanitize(city); 
+			city = InfoValidator.sanitize(city); 
 		}
 		postalCode = zipcodeEdit.getText().toString();
 		company = companyEdit.getText().toString();
-		company = FormValidator.sanitize(company);
+		company = InfoValidator.sanitize(company);
 		department = departmentEdit.getText().toString();
-		department = FormValidator.sanitize(department);
+		department = InfoValidator.sanitize(department);
 	
 		street = mailboxEdit.getText().toString();
-		street = FormValidator.sanitize(street);
+		street = InfoValidator.sanitize(street);
 		if (TextUtils.isEmpty(countryName)) { // 国家为空，提示
 			ToastUtil.showToast(getApplicationContext(),
 					getString(R.string.input_nation_again));
@@ -933,14 +933,14 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 			// check passes, and this cut value is what gets submitted and cached.
 			street = StringUtils.truncate(street, 20);
 			if (StringUtils.containsChinese(postalCode)
-					|| !FormValidator.isValidZipcode(postalCode)
-					|| StringUtils.containsSpecialChars(postalCode)) {
+					|| !InfoValidator.isValidZipcode(postalCode)
+					|| StringUtils.hasIllegalChar(postalCode)) {
 				ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.zipcode_error);
 			}  else if (TextUtils.isEmpty(runNumber)){
 				addressValid = true;
 			} else if (StringUtils.containsChinese(runNumber)
-					|| !FormValidator.isValidRunNumber(runNumber)
-					|| StringUtils.containsSpecialChars(runNumber)) {
+					|| !InfoValidator.isValidRunNumber(runNumber)
+					|| StringUtils.hasIllegalChar(runNumber)) {
 					ToastUtil.showToast(PersonInfoActivityNorm.this, R.string.run_number_error);
 			} 
 			else {
@@ -1108,8 +1108,8 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 			resetAddressViews();
 		} else if (resultCode == -2) {
 			userinfoResult = ((ZYHApplication)getApplication()).getUserInfo();
-			contactMobileNumView.setText(PhoneMasker.maskPhone(userinfoResult.getPhoneNum()));
-			firstContactMobileView.setText(PhoneMasker.maskPhone(userinfoResult.getPhoneNum()));
+			contactMobileNumView.setText(PhoneMasker.mask(userinfoResult.getPhoneNum()));
+			firstContactMobileView.setText(PhoneMasker.mask(userinfoResult.getPhoneNum()));
 		}
 	}
 

@@ -33,11 +33,12 @@ import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ZYHApplication;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.util.AppConfig;
-import com.ralrolio.lcgj.e.DateUtils;
-import com.ralrolio.lcgj.e.InputKeyListener;
+import com.ralrolio.lcgj.utils.DateUtils;
+import com.ralrolio.lcgj.utils.DateUtil;
+import com.ralrolio.lcgj.utils.InputKeyListener;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
-import com.ralrolio.lcgj.e.PinyinConverter;
-import com.ralrolio.lcgj.e.StringUtils;
+import com.ralrolio.lcgj.utils.PinyinConverter;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.RegisterBean;
 import com.ralrolio.lcgj.net.bean.SendValidateCode;
@@ -276,19 +277,19 @@ public class Register extends BaseActivity implements View.OnTouchListener {
                         ToastUtil.showToast(Register.this,
                                 R.string.toast_register_error_CNLastName);
                     } else if (StringUtils.containsDigit(cnSurname)
-                            || StringUtils.containsSpecialChar(cnSurname)) {
+                            || StringUtils.hasIllegalChar(cnSurname)) {
                         ToastUtil.showToast(Register.this,
                                 R.string.toast_register_error_CNFirstName);
                     } else if (StringUtils.containsDigit(cnName)
-                            || StringUtils.containsSpecialChar(cnName)) {
+                            || StringUtils.hasIllegalChar(cnName)) {
                         ToastUtil.showToast(Register.this,
                                 R.string.toast_register_error_CNLastName);
                     } else if (StringUtils.containsDigit(englishSurname)
-                            || StringUtils.containsSpecialChar(englishSurname)) {
+                            || StringUtils.hasIllegalChar(englishSurname)) {
                         ToastUtil.showToast(Register.this,
                                 R.string.toast_register_error_ENFirstName);
                     } else if (StringUtils.containsDigit(englishName)
-                            || StringUtils.containsSpecialChar(englishName)) {
+                            || StringUtils.hasIllegalChar(englishName)) {
                         ToastUtil.showToast(Register.this,
                                 R.string.toast_register_error_ENLastName);
                     } else {
@@ -318,7 +319,7 @@ public class Register extends BaseActivity implements View.OnTouchListener {
                             ToastUtil.showToast(Register.this,
                                     R.string.toast_lnput_password_confirm_error);
                         } else if (StringUtils.isSequentialDigits(password)
-                                || StringUtils.isRepeatedDigits(password)
+                                || StringUtils.isAllSameChar(password)
                                 || StringUtils.isAllLetters(password)) {
                             ToastUtil.showToast(Register.this,
                                     R.string.toast_lnput_password_format_error);
@@ -351,7 +352,7 @@ public class Register extends BaseActivity implements View.OnTouchListener {
                                             phoneNumber,
                                             password,
                                             "手机",
-                                            DateUtils.toDisplayDate(dateOfBirth),
+                                            DateUtil.dateChangeToDate(dateOfBirth, "yyyyMMdd", "MM/dd/yyyy"),
                                             nationalityCode,
                                             genderCode,
                                             certificateTypeCode,
@@ -474,7 +475,7 @@ public class Register extends BaseActivity implements View.OnTouchListener {
                     int count) {
                 // Each edit of the Chinese surname overwrites the English surname with its pinyin.
                 // nonAlphaPattern strips every character except ASCII letters, spaces included.
-                String pinYin = pinyinHelper.toPinyin(s.toString());
+                String pinYin = pinyinHelper.getPinyin(s.toString());
                 Pattern p = Pattern.compile(nonAlphaPattern);
                 String py = p.matcher(pinYin).replaceAll("").trim();
                 englishSurnameInput.setText(py);
@@ -493,7 +494,7 @@ public class Register extends BaseActivity implements View.OnTouchListener {
                     int count) {
                 // Same rewrite for the given name. Manual edits to englishNameInput are lost the
                 // next time cnNameInput changes.
-                String pinYin = pinyinHelper.toPinyin(s.toString());
+                String pinYin = pinyinHelper.getPinyin(s.toString());
                 Pattern p = Pattern.compile(nonAlphaPattern);
                 String py = p.matcher(pinYin).replaceAll("").trim();
                 englishNameInput.setText(py);
@@ -681,7 +682,7 @@ public class Register extends BaseActivity implements View.OnTouchListener {
                     params.put("birth", birthday);
                     // registerResult is written on the worker thread and read in registerHandler
                     // after the message arrives. The message is sent only after the assignment.
-                    registerResult = registerApi.request(Register.this,
+                    registerResult = registerApi.register(Register.this,
                             params);
                     msg.what = 1;
                     registerHandler.sendMessage(msg);
@@ -856,6 +857,9 @@ public class Register extends BaseActivity implements View.OnTouchListener {
                     englishSurname.substring(0, 1).toUpperCase());
             user.setFirstName(englishName);
             user.setLastName(englishSurname);
+            // The home page and the card show the EN names.
+            user.setENfirstName(englishName);
+            user.setENlastName(englishSurname);
             user.setGender(genderCode);
             user.setDateofBirth(dateOfBirth);
             user.setPhoneNum(phoneNumber);

@@ -29,7 +29,8 @@ import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.util.StringUtil;
+import com.ralrolio.lcgj.utils.StringUtils;
+import com.ralrolio.lcgj.net.UrlBuilder;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
@@ -257,7 +258,7 @@ public class MileageCalculatorActicity extends BaseActivity implements View.OnCl
 			case 1:
 				String url = (String) msg.obj;
 				if (mileageWebView != null)
-					mileageWebView.loadUrl(url);
+					mileageWebView.loadUrl(UrlBuilder.toServer(url));
 				break;
 			case -2:
 				dismissLoading();
@@ -286,7 +287,7 @@ public class MileageCalculatorActicity extends BaseActivity implements View.OnCl
 				public void run() {
 					Message msg = new Message();
 					try {
-						HttpGet httpRequest = new HttpGet(url);
+						HttpGet httpRequest = new HttpGet(UrlBuilder.toServer(url));
 						DefaultHttpClient httpclient = new DefaultHttpClient();
 						HttpConnectionParams.setConnectionTimeout(
 								httpclient.getParams(), 5000); // 设置连接超时和 Socket 超时
@@ -367,10 +368,10 @@ public class MileageCalculatorActicity extends BaseActivity implements View.OnCl
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			if (StringUtil
+			if (StringUtils
 					.isEmpty(MileageCalculatorActicity.this.fromCityEdit.getText()
 							.toString())
-					|| StringUtil
+					|| StringUtils
 							.isEmpty(MileageCalculatorActicity.this.toCityEdit
 									.getText().toString())) {
 				MileageCalculatorActicity.this.searchButton.setShadowLayer(0, 0,

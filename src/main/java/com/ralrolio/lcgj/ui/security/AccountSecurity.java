@@ -26,7 +26,7 @@ import com.ralrolio.lcgj.b.LoginState;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
@@ -299,7 +299,7 @@ public class AccountSecurity extends BaseActivity implements View.OnTouchListene
 							@Override
 							public void onCancel() {
 								dismissLoading();
-								apiService.shutdown();
+								apiService.cancel();
 							}
 						});
 						loadingDialog.show();
@@ -372,7 +372,7 @@ public class AccountSecurity extends BaseActivity implements View.OnTouchListene
 	 * Sends the new question and answer on a worker thread and reports the outcome through
 	 * onSubmitResult on the UI thread. Message codes: 1 means a result arrived (a null result
 	 * counts as "102"), -1 means any other failure ("102"), and -2 means the call was cancelled by
-	 * apiService.shutdown().
+	 * apiService.cancel().
 	 */
 	private void submitSecurityAnswer(final Context context,final String userName,
 			final String SecurityQuestion, final String SecurityAnswer) {
@@ -418,7 +418,7 @@ public class AccountSecurity extends BaseActivity implements View.OnTouchListene
 					map.put("EmailOperation", "4");
 					map.put("AddressOperation", "4");
 					map.put("PhoneOperation", "4");
-					loginResult = apiService.updateMemberInfo(context, map);
+					loginResult = apiService.submitUserInfo(context, map);
 					loginMessage.obj = loginResult;
 					loginMessage.what = 1;
 				} catch (Exception er) {
@@ -531,7 +531,7 @@ public class AccountSecurity extends BaseActivity implements View.OnTouchListene
 						@Override
 						public void onCancel() {
 							dismissLoading();
-							apiService.shutdown();
+							apiService.cancel();
 						}
 					});
 					loadingDialog.show();

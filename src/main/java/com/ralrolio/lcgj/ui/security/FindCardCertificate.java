@@ -25,7 +25,7 @@ import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.util.PhoneMasker;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.bean.QueryCard;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
 import com.ralrolio.lcgj.ui.BaseActivity;
@@ -179,7 +179,7 @@ public class FindCardCertificate extends BaseActivity implements OnClickListener
 				loadingDialog.show();
 				// Empty strings go in the first two arguments. The reply comes back on
 				// queryHandler with what 1, -1 or -2.
-				cardQueryService.queryCards(this, queryHandler, "", "", certificateType, certificateCode);
+				cardQueryService.queryCard(this, queryHandler, "", "", certificateType, certificateCode);
 			}
 			break;
 		default:
@@ -256,7 +256,7 @@ public class FindCardCertificate extends BaseActivity implements OnClickListener
 			    // customer-service dialog.
 			    if(num==1){
 			    	// The loading dialog stays open until handleSmsResult dismisses it.
-			    	cardQueryService.verifyCard(this, smsHandler, phone, cardnum, "1");
+			    	cardQueryService.findCard(this, smsHandler, phone, cardnum, "1");
 			    	
 			    }else if(num>1){
 			    	dismissLoading();
@@ -422,8 +422,8 @@ public class FindCardCertificate extends BaseActivity implements OnClickListener
 				int count) {
 			// Both fields are checked on any change, since this one watcher is attached to each of
 			// them.
-			if (StringUtils.isNullOrEmpty(typeEdit.getText().toString())
-					|| StringUtils.isNullOrEmpty(codeEdit.getText().toString())) {
+			if (StringUtils.isEmpty(typeEdit.getText().toString())
+					|| StringUtils.isEmpty(codeEdit.getText().toString())) {
 				commitButton.setBackgroundResource(R.drawable.do_not_click);
 				commitButton.setClickable(false);
 				commitButton.setTextColor(getResources().getColor(R.color.gray_color2));

@@ -25,7 +25,7 @@ import com.ralrolio.lcgj.ZYHApplication;
 import com.ralrolio.lcgj.b.LoginState;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
@@ -153,7 +153,7 @@ public class ModifyPhone extends BaseActivity implements OnClickListener,OnTouch
 						.setCancelListener(new LoadingDialog.CancelListener() {
 							public void onCancel() {
 								dismissLoading();
-								phoneService.cancelRequest();
+								phoneService.cancel();
 							}
 						});
 				loadingDialog.show();
@@ -304,7 +304,7 @@ public class ModifyPhone extends BaseActivity implements OnClickListener,OnTouch
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			// Only emptiness gates the button; the 11-character rule is enforced on submit.
-			if (StringUtils.isNullOrEmpty(phoneEdit.getText().toString())) {
+			if (StringUtils.isEmpty(phoneEdit.getText().toString())) {
 				submitButton.setBackgroundResource(R.drawable.confirm_disable);
 				submitButton.setShadowLayer(0, 0, 0, Color.parseColor("#000000"));
 				submitButton.setClickable(false);

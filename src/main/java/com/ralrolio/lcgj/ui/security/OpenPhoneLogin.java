@@ -24,7 +24,7 @@ import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.PhoneMasker;
 import com.ralrolio.lcgj.util.SessionUtil;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.bean.MatchVerificationCode;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
 import com.ralrolio.lcgj.net.bean.SendValidateCode;
@@ -253,7 +253,7 @@ public class OpenPhoneLogin extends BaseActivity implements View.OnClickListener
 						}
 					});
 					loadingDialog.show();
-					sendCodeSender.verifyCode(this, verifyHandler, phone,
+					sendCodeSender.matchCode(this, verifyHandler, phone,
 							4, inputCode);
 				}
 			}
@@ -273,7 +273,7 @@ public class OpenPhoneLogin extends BaseActivity implements View.OnClickListener
 		case -2:
 			
 			if(countdownTimer != null){
-				countdownTimer.cancel();
+				countdownTimer.stop();
 			}
 			
 			resetInput();
@@ -434,8 +434,8 @@ public class OpenPhoneLogin extends BaseActivity implements View.OnClickListener
 			ToastUtil.showToast(this, R.string.toast_error_web);
 		} else if (result.equals("9011100")) {
 			// 验证码验证成功，开启手机快捷登陆
-			loginRequester.openPhoneLogin(this, openHandler, userSession.crmMemberId,
-					userSession.cardNumber, "B",
+			loginRequester.updateBinding(this, openHandler, userSession.cardNumber,
+					userSession.crmMemberId, "B",
 					"03", phone);
 		} else if (result.equals("9011804")) {
 			dismissLoading();

@@ -18,8 +18,8 @@ import android.widget.ScrollView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.utils.BackKeyListener;
-import com.ralrolio.lcgj.util.InputKeyListener;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.InputKeyListener;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
 import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.ConfirmDialog;

@@ -162,7 +162,7 @@ public class ResetPasswordCrad extends BaseActivity implements
 			} else if (!newPassword.equals(confirmNewPassword)) {
 				// 两次密码不相同，
 				ToastUtil.showToast(this, R.string.toast_lnput_password_confirm_error);
-			} else if (StringUtils.isSameCharacters(newPassword)
+			} else if (StringUtils.isAllSameChar(newPassword)
 					|| StringUtils.isAscendingSequence(newPassword)
 					|| StringUtils.isDescendingSequence(newPassword)) {
 				ToastUtil.showToast(this, R.string.toast_lnput_password_format_error);
@@ -179,7 +179,7 @@ public class ResetPasswordCrad extends BaseActivity implements
 							// The dialog is dropped first so loadingDialog is null again and a new
 							// submit is accepted.
 							dismissLoading();
-							resetService.cancelAll();// 取消所有异步请求。
+							resetService.cancel();// 取消所有异步请求。
 						}
 					});
 					loadingDialog.show();

@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.utils.BackKeyListener;
-import com.ralrolio.lcgj.utils.PhoneMasker;
-import com.ralrolio.lcgj.utils.SessionUtil;
+import com.ralrolio.lcgj.util.PhoneMasker;
+import com.ralrolio.lcgj.util.SessionUtil;
 import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.bean.MatchVerificationCode;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
@@ -215,7 +215,7 @@ public class SecurityVerificationActivity extends BaseActivity implements
 						@Override
 						public void onCancel() {
 							dismissLoading();
-							codeSender.cancelAll();// 取消所有异步请求。
+							codeSender.cancel();// 取消所有异步请求。
 						}
 					});
 					loadingDialog.show();
@@ -275,7 +275,7 @@ public class SecurityVerificationActivity extends BaseActivity implements
 		} else if (msg.equals("9011100")) { // 验证码正确
 			// matchCodeHandler has already dismissed the loading dialog, so this second request
 			// runs without one. Its result arrives in verifyHandler.
-			resetService.verifyMember(this, verifyHandler, cardNum, crmMemberId, "B", "03", phone);
+			resetService.updateBinding(this, verifyHandler, cardNum, crmMemberId, "B", "03", phone);
 		} else if (msg.equals("9011804")) { // 验证码错误
 			dismissLoading();
 			ToastUtil.showToast(this, R.string.verification_code_error);

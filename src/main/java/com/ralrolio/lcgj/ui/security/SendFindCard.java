@@ -30,7 +30,7 @@ import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.login.CardQueryService;
 import com.ralrolio.lcgj.util.PhoneMasker;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class SendFindCard extends BaseActivity implements OnClickListener,OnTouc
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,int count) {
 			// Commit is clickable only while both the phone and the code are non-blank.
-			if(StringUtils.isBlank(phoneEdit.getText().toString())||StringUtils.isBlank(codeEdit.getText().toString())){
+			if(StringUtils.isEmpty(phoneEdit.getText().toString())||StringUtils.isEmpty(codeEdit.getText().toString())){
 				commitButton.setBackgroundResource(R.drawable.do_not_click);
 				commitButton.setClickable(false);
 				commitButton.setTextColor(getResources().getColor(R.color.red_color2));
@@ -268,7 +268,7 @@ public class SendFindCard extends BaseActivity implements OnClickListener,OnTouc
 						}
 					});
 					loadingDialog.show();
-					sendCodeRequest.verifyCode(SendFindCard.this, matchHandler, currentPhone, 3, verificationCode);
+					sendCodeRequest.matchCode(SendFindCard.this, matchHandler, currentPhone, 3, verificationCode);
 				}
 			}
 			break;

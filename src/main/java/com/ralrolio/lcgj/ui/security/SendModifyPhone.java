@@ -29,7 +29,7 @@ import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.PhoneMasker;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -150,7 +150,7 @@ public class SendModifyPhone extends BaseActivity implements OnClickListener,OnT
 		public void onTextChanged(CharSequence s, int start, int before,int count) {
 			// Submit is clickable only while the code is non-blank. The shadow is dropped in the
 			// disabled look.
-			if(StringUtils.isBlank(codeEdit.getText().toString())){
+			if(StringUtils.isEmpty(codeEdit.getText().toString())){
 				submitButton.setBackgroundResource(R.drawable.confirm_disable);
 				submitButton.setShadowLayer(0, 0, 0,Color.parseColor("#000000"));
 				submitButton.setClickable(false);
@@ -233,7 +233,7 @@ public class SendModifyPhone extends BaseActivity implements OnClickListener,OnT
 						}
 					});
 					loadingDialog.show();
-					sendCodeRequest.verifyCode(SendModifyPhone.this, matchHandler, phoneNumber, 6, verificationCode);
+					sendCodeRequest.matchCode(SendModifyPhone.this, matchHandler, phoneNumber, 6, verificationCode);
 				}
 			}
 

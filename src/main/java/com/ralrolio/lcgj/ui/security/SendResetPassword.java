@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.utils.BackKeyListener;
-import com.ralrolio.lcgj.util.StringUtils;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.bean.MatchVerificationCode;
 import com.ralrolio.lcgj.net.bean.SendValidateCode;
 import com.ralrolio.lcgj.ui.BaseActivity;
@@ -194,12 +194,12 @@ public class SendResetPassword extends BaseActivity implements View.OnClickListe
 	                        dismissLoading();
 	                        // Cancelling the loading dialog also resets the sender and clears the
 	                        // session helper.
-	                        smsCodeSender.reset();
-	                        sessionHelper.clear();
+	                        smsCodeSender.cancel();
+	                        sessionHelper.cancel();
 	                    }
 	                });
 	                loadingDialog.show();
-	                smsCodeSender.verify(this, verifyCodeHandler, phoneNumber, 2, verificationCode);
+	                smsCodeSender.matchCode(this, verifyCodeHandler, phoneNumber, 2, verificationCode);
 	            }
             }
 			break;
@@ -330,7 +330,7 @@ public class SendResetPassword extends BaseActivity implements View.OnClickListe
                 intent.putExtra("content", verificationCode);
                 startActivityForResult(intent, 2);
                 if (countDownTimer != null) {
-                    countDownTimer.stopCountdown();
+                    countDownTimer.stop();
                 }
                 // Clearing this keeps the next visit from prefilling an already used number.
                 sentPhone = "";
@@ -341,7 +341,7 @@ public class SendResetPassword extends BaseActivity implements View.OnClickListe
                 intent.putExtra("content", verificationCode);
                 startActivityForResult(intent, 2);
                 if (countDownTimer != null) {
-                    countDownTimer.stopCountdown();
+                    countDownTimer.stop();
                 }
                 sentPhone = "";
             }
@@ -410,8 +410,8 @@ public class SendResetPassword extends BaseActivity implements View.OnClickListe
 				int count) {
 			// Commit is enabled only while both fields hold non-blank text. Either edit triggers
 			// the same check.
-			if (StringUtils.isBlank(phoneEdit.getText().toString())
-					|| StringUtils.isBlank(codeEdit.getText().toString())) {
+			if (StringUtils.isEmpty(phoneEdit.getText().toString())
+					|| StringUtils.isEmpty(codeEdit.getText().toString())) {
 				commitButton.setBackgroundResource(R.drawable.do_not_click);
 				commitButton.setClickable(false);
 				commitButton.setTextColor(getResources().getColor(

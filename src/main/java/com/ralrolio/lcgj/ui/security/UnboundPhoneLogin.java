@@ -24,7 +24,7 @@ import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.PhoneMasker;
 import com.ralrolio.lcgj.util.SessionUtil;
-import com.ralrolio.lcgj.util.StringUtil;
+import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.net.bean.MatchVerificationCode;
 import com.ralrolio.lcgj.net.bean.QueryPhoneBoundType;
 import com.ralrolio.lcgj.net.bean.ResultMsg;
@@ -396,7 +396,7 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 		}else if(msg.equals("9011100")){//成功
 			// On success the loading dialog stays up because the binding request follows;
 			// bindHandler dismisses it when that reply arrives.
-			bindManager.updateBinding(UnboundPhoneLogin.this, bindHandler, userAccount.cardNumber,userAccount.password, "UN", "03", phoneNumber);//进行业务绑定
+			bindManager.updateBinding(UnboundPhoneLogin.this, bindHandler, userAccount.cardNumber, userAccount.crmMemberId, "UN", "03", phoneNumber);//进行业务绑定
 		}else if(msg.equals("9011804")){//匹配错误返回码
 			dismissLoading();
 			ToastUtil.showToast(this,R.string.verification_code_error);
@@ -434,7 +434,7 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 					// Only the returned number is trimmed, so trailing spaces on it do not break
 					// the match.
 					if(carNo.equals(memberNo.trim())){
-						bindManager.updateBinding(UnboundPhoneLogin.this, bindHandler, userAccount.cardNumber, userAccount.password,"UN","03", phoneNumber);//进行业务绑定
+						bindManager.updateBinding(UnboundPhoneLogin.this, bindHandler, userAccount.cardNumber, userAccount.crmMemberId, "UN","03", phoneNumber);//进行业务绑定
 					}else{//客户积分卡号不同，提示用户未开通手机登录
 						showNoOpenDialog();
 						return;
@@ -468,7 +468,7 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 				ToastUtil.showToast(this, R.string.unbound_phoneLogin_succeed);
 				exit();
 				if(countdownTimer != null){
-					countdownTimer.stopTiming();
+					countdownTimer.stop();
 				}
 			}else if(msg.equals("5998810")){
 				showNoOpenDialog();
@@ -526,7 +526,7 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			// Reads the field instead of s; both hold the same text during this callback.
-			if(StringUtil.isEmpty(codeEdit.getText().toString())){
+			if(StringUtils.isEmpty(codeEdit.getText().toString())){
 				submitButton.setBackgroundResource(R.drawable.confirm_disable);
 				submitButton.setShadowLayer(0, 0, 0, Color.parseColor("#000000"));
 				submitButton.setClickable(false);
@@ -592,7 +592,7 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 				if(msg.equals("yes")){
 					// The session is cleared and every open activity is finished before login is
 					// opened, so the user returns to a fresh login screen.
-					SessionUtil.clear(UnboundPhoneLogin.this);
+					SessionUtil.clearSession(UnboundPhoneLogin.this);
 					finishAllActivity();
 					Intent intent = new Intent(UnboundPhoneLogin.this,LoginMain.class);
 					startActivity(intent);
@@ -618,7 +618,7 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 				// Stopping the countdown here leaves the resend button in its counting state until
 				// another countdown runs or the screen is rebuilt.
 				if(countdownTimer != null){
-					countdownTimer.stopTiming();
+					countdownTimer.stop();
 				}
 			}
 		});

@@ -62,6 +62,7 @@ public class LCGJApplication extends ZYHApplication {
         super.onCreate();
         instance = this;
         FileStorage.init(this);
+        com.ralrolio.lcgj.database.DatabaseHelper.checkDatabase(this);
     }
 
     public HttpClient getHttpClient() {

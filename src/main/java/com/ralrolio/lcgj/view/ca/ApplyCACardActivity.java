@@ -35,6 +35,7 @@ import com.ralrolio.lcgj.bean.ProtocolVerificationCode;
 import com.ralrolio.lcgj.event.CardEvent;
 import com.ralrolio.lcgj.http.ErrorMessages;
 import com.ralrolio.lcgj.http.HttpClient;
+import com.ralrolio.lcgj.http.request.FormPost;
 import com.ralrolio.lcgj.net.callback.JsonResponseCallback;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.utils.DateUtils;
@@ -154,7 +155,7 @@ public class ApplyCACardActivity extends BaseActivity implements View.OnTouchLis
          // Both requests are tagged with this activity. Cancelling them here keeps callbacks from
          // touching views after destroy.
          if (requestEngine != null)
-             requestEngine.cancelTag(this);
+             requestEngine.cancelByTag(this);
      }
 
      @Override
@@ -482,11 +483,13 @@ public class ApplyCACardActivity extends BaseActivity implements View.OnTouchLis
                  }
 
                  // When logged in with login type "1", the card list is marked changed before the
-                 // request is sent, whatever the outcome.
+                 // request is sent, whatever the outcome, and the new card goes to this account.
+                 String aid = "";
                  LCGJApplication app =(LCGJApplication) getApplication();
                  if(app!=null){
-                    if((app.isLoggedIn())&&(app.getLoginType().equals("1"))){
-                         app.markCardsChanged();
+                    if((app.isLogin())&&("1".equals(app.getAccountType()))){
+                         app.setCardList(null);
+                         aid = app.getAid();
                     }
                  }
                 // for China the province code is sent instead of the province name
@@ -495,7 +498,7 @@ public class ApplyCACardActivity extends BaseActivity implements View.OnTouchLis
                  showLoading();
                 submitRegistration(mobileText, mobileCodeText, lastNameText, firstNameText, lastNameEnText,
                         firstNameEnText, birthText, gender, certificateType, licenseNoText, nationalityCode, confirmPasswordText, "1",
-                         airId, "",countryInfo,provinceText,cityText,cookie,verificationCodeText,
+                         airId, aid,countryInfo,provinceText,cityText,cookie,verificationCodeText,
                          host,port);
                 break;
             case R.id.verification_code_img:
@@ -643,7 +646,7 @@ public class ApplyCACardActivity extends BaseActivity implements View.OnTouchLis
         params.put("port",port);
 
         String url = "https://api.example/accountAirCompany/007.lcgj";
-        requestEngine.post().url(url).setParams(params).tag(this)
+        ((FormPost) requestEngine.newFormPost().url(url)).setParams(params).tag(this)
                 .enqueue2(new JsonResponseCallback<ProtocolRegisterCard>() {
                     @Override
                     public void onSuccess(int statusCode, final ProtocolRegisterCard response) {
@@ -657,7 +660,7 @@ public class ApplyCACardActivity extends BaseActivity implements View.OnTouchLis
                                 LCGJApplication app =(LCGJApplication) getApplication();
                                 // Logged-in users are sent to check card details at home. Everyone
                                 // else is shown the new airline number with an option to copy it.
-                                if(app!=null&&(app.isLoggedIn())&&(app.getLoginType().equals("1"))){
+                                if(app!=null&&(app.isLogin())&&("1".equals(app.getAccountType()))){
                                        Resources res =getResources();
                                        ConfirmDialog cd = new ConfirmDialog(ApplyCACardActivity.this,res.getString(R.string.warm_prompt), res.getString(R.string.register_success_home_check_card_details), res.getString(R.string.close), res.getString(R.string.return_home));
                                        cd.setClickListener(new ConfirmDialog.ButtonClickListener() {
@@ -738,7 +741,7 @@ public class ApplyCACardActivity extends BaseActivity implements View.OnTouchLis
         params.put("airNo", airNo);
 
         String url = "https://api.example/accountAirCompany/009.lcgj";
-        requestEngine.post().url(url).setParams(params).tag(this).enqueue2(new JsonResponseCallback<ProtocolVerificationCode>() {
+        ((FormPost) requestEngine.newFormPost().url(url)).setParams(params).tag(this).enqueue2(new JsonResponseCallback<ProtocolVerificationCode>() {
             @Override
             public void onSuccess(int statusCode, final ProtocolVerificationCode response) {
                 verificationCodeImage.setClickable(true);

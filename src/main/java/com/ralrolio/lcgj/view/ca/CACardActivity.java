@@ -190,7 +190,7 @@ public class CACardActivity extends BaseActivity {
                 ps.put("cardLevelId", card.getCardLevelId());
                 Bundle b1 = new Bundle();
                 // The rights page URL carries airId and cardLevelId as parameters.
-                b1.putString("url", UrlBuilder.buildUrl(CACardActivity.this, "https://api.example/common/001.lcgj", ps));
+                b1.putString("url", UrlBuilder.buildUrl("https://api.example/common/001.lcgj", ps));
                 BaseActivity.showActivity(CACardActivity.this, AgreementActivity.class, b1);
                 break;
             case R.id.contact_customer_service:// 联系客服
@@ -578,7 +578,7 @@ public class CACardActivity extends BaseActivity {
                             vcd.setVerificationCodeListener(new VerificationCodeDialog2.VerificationCodeListener() {
 
                                 @Override
-                                public void onCodeSubmitted(String verificationCode, String cookie) {
+                                public void onVerificationCode(String verificationCode, String cookie) {
                                     showLoading();
                                     requestCardDetail(airNo, airId, refresh, verificationCode, cookie);
                                 }
@@ -727,7 +727,7 @@ public class CACardActivity extends BaseActivity {
         LCGJApplication ac = (LCGJApplication) getApplication();
         // The shared list is touched only when logged in with sync flag "1". Otherwise card keeps
         // its old fields, and bindCardInfo shows those.
-        if (ac != null && ac.isLogin() && ac.getCardSyncFlag().equals("1")) {
+        if (ac != null && ac.isLogin() && ac.getAccountType().equals("1")) {
             List<ProtocolCard> cardList = ac.getCardList();
             for (int i = 0; i < cardList.size(); i++) {
                 ProtocolCard c = cardList.get(i);
@@ -765,7 +765,7 @@ public class CACardActivity extends BaseActivity {
     private void loadLevelTier(int level) {
         try {
             // 当前等级
-            String incentiveLevel = AirlineTables.getIncentiveLevel(level + "");
+            String incentiveLevel = AirlineTables.getLevelTitle(level + "");
             // The level id is mapped to a name, and its index in levelNames also indexes the
             // cardlevel_member array. The two arrays must line up, and d must be at least as long
             // as levelNames.
@@ -798,8 +798,8 @@ public class CACardActivity extends BaseActivity {
                     tierInfo.setNextCardType(d[j]);
                     // Required mileage and legs are looked up under the key level - 1, so level 10
                     // reads entry "9".
-                    tierInfo.setRequiredMileage(AirlineTables.getRequiredMileage((level - 1) + ""));
-                    tierInfo.setRequiredLeg(AirlineTables.getRequiredLeg((level - 1) + ""));
+                    tierInfo.setRequiredMileage(AirlineTables.getLevelThreshold((level - 1) + ""));
+                    tierInfo.setRequiredLeg(AirlineTables.getLevelSegment((level - 1) + ""));
 
                     // The loop stops at the first match. tierInfo is replaced only on a match, so
                     // an unknown level leaves it untouched.

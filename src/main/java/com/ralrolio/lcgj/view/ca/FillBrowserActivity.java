@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
+import com.ralrolio.lcgj.net.UrlBuilder;
 import com.ralrolio.lcgj.bean.ProtocoShareResources;
 import com.ralrolio.lcgj.cube.PtrClassicFrameLayout;
 import com.ralrolio.lcgj.cube.PtrDefaultHandler;
@@ -139,7 +140,7 @@ public class FillBrowserActivity extends BaseActivity{
 	}
 	
 	private void loadPageUrl() {
-		webView.loadUrl(url);
+		webView.loadUrl(UrlBuilder.toServer(url));
 	}
 	
 	@Override
@@ -203,12 +204,12 @@ public class FillBrowserActivity extends BaseActivity{
 		String accountType = "";
 		String accountId = "";
 		LCGJApplication app = (LCGJApplication)getApplication();
-		if (app != null&&app.isLoggedIn()) {
-			if (app.getLoginType().equals("1")) {
+		if (app != null&&app.isLogin()) {
+			if (app.getAccountType().equals("1")) {
 				accountId = app.getMobile();
 				accountType = "1";
 			}else{
-				accountId = app.getUserId();
+				accountId = app.getCardId();
 				accountType = "2";
 			}
 		}
@@ -391,10 +392,10 @@ public class FillBrowserActivity extends BaseActivity{
     public  int loginType(){
     	int loginType = 0;
     	LCGJApplication app = (LCGJApplication)getApplication();
-		if (app != null&&app.isLoggedIn()) {
-			if (app.getLoginType().equals("1")) {
+		if (app != null&&app.isLogin()) {
+			if (app.getAccountType().equals("1")) {
 				loginType =1;
-			}else if(app.getLoginType().equals("2")){
+			}else if(app.getAccountType().equals("2")){
 				loginType = 2;
 			}
 		}
@@ -429,14 +430,14 @@ public class FillBrowserActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			if(msg.what == 1) {
 				LCGJApplication app = (LCGJApplication)getApplication();
-				if (app == null||!app.isLoggedIn()) {
+				if (app == null||!app.isLogin()) {
 					showActivity(FillBrowserActivity.this,LoginActivity.class);
 					overridePendingTransition(R.anim.in_to_top,R.anim.to_static);
 				}
 			}else if(msg.what == 2){
 				LCGJApplication app = (LCGJApplication)getApplication();
-				if (app != null&&app.isLoggedIn()) {
-					if (!app.getLoginType().equals("1")) {
+				if (app != null&&app.isLogin()) {
+					if (!app.getAccountType().equals("1")) {
 					  showActivity(FillBrowserActivity.this,BindingMobileActivity.class);
 					  overridePendingTransition(R.anim.in_to_top,R.anim.to_static);
 					}

@@ -86,7 +86,7 @@ public class FillEditActivity extends BaseActivity implements View.OnTouchListen
                         final Map<String, String> extra = new HashMap<String, String>();
 
                         LCGJApplication ac = (LCGJApplication) getApplication();
-                        if (null != ac && ac.isLoggedIn()) {
+                        if (null != ac && ac.isLogin()) {
                             showLoading();
                             // The first attempt sends empty imgcode and cookie; a verification
                             // round fills them in through the retry in submitFillInfo.
@@ -186,7 +186,7 @@ public class FillEditActivity extends BaseActivity implements View.OnTouchListen
             LCGJApplication ac = (LCGJApplication) getApplication();
             // State is saved only for a logged-in user, so after recreation while logged out every
             // field restored in onCreate stays null.
-            if (null != ac && ac.isLoggedIn()) {
+            if (null != ac && ac.isLogin()) {
                 outState.putString("airIcon", airIconUrl);
                 outState.putString("airId", airId);
                 outState.putString("airName", airName);
@@ -311,9 +311,9 @@ public class FillEditActivity extends BaseActivity implements View.OnTouchListen
                             // hands back the typed code with the cookie to send in the retry.
                             VerificationCodeDialog vcd = new VerificationCodeDialog(FillEditActivity.this,
                                     bundle);
-                            vcd.setOnCodeEnteredListener(new VerificationCodeDialog.OnCodeEnteredListener() {
+                            vcd.setOnVerificationCodeListener(new VerificationCodeDialog.OnVerificationCodeListener() {
                                 @Override
-                                public void onCodeEntered(String verificationCode,
+                                public void onClick(String verificationCode,
                                                           String cookie) {
                                     showLoading();
                                     submitFillInfo(airNo, airId, remark, lastNameEn, firstNameEn, lastName, firstName, cardLevelId, verificationCode, cookie, file);
@@ -327,7 +327,7 @@ public class FillEditActivity extends BaseActivity implements View.OnTouchListen
                                 PromptDialog prompt = new PromptDialog(FillEditActivity.this, getResources().getString(R.string.warm_prompt), getResources()
                                         .getString(R.string.cz_sms_prompt),
                                         getResources().getString(R.string.i_see));
-                                prompt.setOnConfirmListener(new PromptDialog.OnConfirmListener() {
+                                prompt.setOnPromptClickListener(new PromptDialog.OnPromptClickListener() {
                                     @Override
                                     public void onConfirm() {
                                         // Listeners are notified and RESULT_OK is set before exit
@@ -344,7 +344,7 @@ public class FillEditActivity extends BaseActivity implements View.OnTouchListen
                                         getResources().getString(R.string.warm_prompt),
                                         getResources().getString(R.string.submit_succeed),
                                         getResources().getString(R.string.confirm));
-                                prompt.setOnConfirmListener(new PromptDialog.OnConfirmListener() {
+                                prompt.setOnPromptClickListener(new PromptDialog.OnPromptClickListener() {
                                     @Override
                                     public void onConfirm() {
                                         EventBus.getDefault().post(new FillSubmittedEvent());
@@ -361,10 +361,10 @@ public class FillEditActivity extends BaseActivity implements View.OnTouchListen
                         final PromptDialog prompt = new PromptDialog(FillEditActivity.this,
                                 getResources().getString(R.string.warm_prompt), response
                                 .getResultMsg(), response.getResultButMsg());
-                        // With manual dismiss the dialog stays open until onConfirm closes it
-                        // itself.
-                        prompt.setManualDismiss(true);
-                        prompt.setOnConfirmListener(new PromptDialog.OnConfirmListener() {
+                        // The dialog stays open until onConfirm closes it itself; a touch outside
+                        // also closes it.
+                        prompt.setTouchOutsideCancelable(true);
+                        prompt.setOnPromptClickListener(new PromptDialog.OnPromptClickListener() {
                             @Override
                             public void onConfirm() {
                                 prompt.dismiss();

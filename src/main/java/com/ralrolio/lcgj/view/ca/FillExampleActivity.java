@@ -34,6 +34,7 @@ import com.ralrolio.lcgj.view.CameraActivity;
 import com.ralrolio.lcgj.view.base.BaseActivity;
 import com.ralrolio.lcgj.view.base.LCGJApplication;
 import com.ralrolio.lcgj.view.components.SizeFilter;
+import com.ralrolio.lcgj.view.mu.MuFillEditActivity;
 import com.ralrolio.lcgj.widget.ChooseDialog;
 import com.umeng.analytics.MobclickAgent;
 import com.zhihu.matisse.Matisse;
@@ -115,7 +116,7 @@ public class FillExampleActivity extends BaseActivity implements PermissionUtils
             LCGJApplication ac = (LCGJApplication) getApplication();
             // State is saved only for a logged-in user. Otherwise a recreated screen depends on
             // the intent extras alone.
-            if (ac != null && ac.isLoggedIn()) {
+            if (ac != null && ac.isLogin()) {
                 savedInstanceState.putString("airIcon", airIcon);
                 savedInstanceState.putString("airId", airId);
                 savedInstanceState.putString("airName", airName);
@@ -327,7 +328,7 @@ public class FillExampleActivity extends BaseActivity implements PermissionUtils
         ((FormPost) apiClient.newFormPost()
                 .url("http://api.example/airticket/010.lcgj"))
                 .setParams(params)
-                .setTag(this)
+                .tag(this)
                 .enqueue2(new JsonResponseCallback<ProtocolFillActivity>() {
                     @Override
                     public void onSuccess(int statusCode, ProtocolFillActivity response) {
@@ -376,7 +377,7 @@ public class FillExampleActivity extends BaseActivity implements PermissionUtils
                         bundle.putString("image_path", imgPath.get(0));
                         bundle.putSerializable("card", selectedCard);
                         // Request 100 ties the edit screen's result back to this screen.
-                        showActivityForResult(FillExampleActivity.this, FillEditActivity.class, bundle, 100);
+                        showActivityForResult(FillExampleActivity.this, editScreen(), bundle, 100);
                     } else {
                         ToastUtil.showToast(FillExampleActivity.this, "图片处理错误,请重试");
                     }
@@ -394,7 +395,7 @@ public class FillExampleActivity extends BaseActivity implements PermissionUtils
                             bundle.putString("card_username", cardUsername);
                             bundle.putString("image_path", path);
                             bundle.putSerializable("card", selectedCard);
-                            showActivityForResult(FillExampleActivity.this, FillEditActivity.class, bundle, 100);
+                            showActivityForResult(FillExampleActivity.this, editScreen(), bundle, 100);
                         }else{
                             ToastUtil.showToast(FillExampleActivity.this, "图片处理错误,请重试");
                         }
@@ -410,6 +411,11 @@ public class FillExampleActivity extends BaseActivity implements PermissionUtils
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** MU claims carry a document type and number, so they have their own form. */
+    private Class<?> editScreen() {
+        return "2".equals(airId) ? MuFillEditActivity.class : FillEditActivity.class;
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.bean.ProtocolAirOnOff;
 import com.ralrolio.lcgj.bean.ProtocolCard;
+import com.ralrolio.lcgj.event.FillSubmittedEvent;
 import com.ralrolio.lcgj.event.RefreshEvent;
 import com.ralrolio.lcgj.cube.PtrClassicFrameLayout;
 import com.ralrolio.lcgj.cube.PtrDefaultHandler;
@@ -137,6 +138,11 @@ public class FillListActivity extends BaseActivity {
         refreshLayout.autoRefresh();
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFillSubmitted(FillSubmittedEvent event) {
+        refreshLayout.autoRefresh();
+    }
+
     private void loadData() {
         String starttime = startDateEdit.getText().toString();//起始日期
         String endtime = endDateEdit.getText().toString();//结束日期
@@ -169,8 +175,9 @@ public class FillListActivity extends BaseActivity {
     }
 
     private void loadPage(Map<String, Object> params) {
-        LogUtil.log("wy", "补登地址：" + UrlBuilder.buildUrl(this, "http://app.example/airticket/005.lcgj", params));
-        webView.loadUrl(UrlBuilder.buildUrl(this, "http://app.example/airticket/005.lcgj", params));
+        LogUtil.log("wy", "补登地址：" + UrlBuilder.buildUrl("http://app.example/airticket/005.lcgj", params));
+        webView.setVisibility(View.VISIBLE);
+        webView.loadUrl(UrlBuilder.toServer(UrlBuilder.buildUrl("http://app.example/airticket/005.lcgj", params)));
     }
 
     private void initTitleBar() {
@@ -236,7 +243,7 @@ public class FillListActivity extends BaseActivity {
                 case R.id.btn_right_img: // 补登示例
                     LCGJApplication app = (LCGJApplication) getApplication();
                     if (app != null) {
-                        ProtocolAirOnOff.AirState onOff=app.getAirOnOff().getMileageFill();
+                        ProtocolAirOnOff.AirState onOff=app.getOnOff().getMileageFill();
                         if(airId.equals("3")){
                             ProtocolAirOnOff.AirState.AirlineCompany air=onOff.getAirCA();
                             if(air.getStatus()!=1){

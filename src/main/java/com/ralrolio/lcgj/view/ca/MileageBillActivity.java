@@ -94,7 +94,7 @@ public class MileageBillActivity extends BaseActivity implements AdapterView.OnI
             cardNo = bundle.getString("cardNo");
         }
         setContentView(R.layout.mileage_bill);
-        httpClient = LCGJApplication.getAppComponent().getHttpClient();
+        httpClient = LCGJApplication.getInstance().getHttpClient();
 
         calendar = Calendar.getInstance();
         // The default query month is the one before today. Calendar.add rolls the year back too,
@@ -133,7 +133,7 @@ public class MileageBillActivity extends BaseActivity implements AdapterView.OnI
         LCGJApplication app;
         try {
             app = (LCGJApplication) getApplication();
-            if (app != null && app.isLoggedIn()) {
+            if (app != null && app.isLogin()) {
                 savedInstanceState.putString("airNo", airNo);
                 savedInstanceState.putString("airId", airId);
                 savedInstanceState.putString("cardNo", cardNo);
@@ -184,8 +184,10 @@ public class MileageBillActivity extends BaseActivity implements AdapterView.OnI
                 // A pull refresh sends a request only while logged in. It re-queries the displayed
                 // month without the showLoading overlay that requestData adds.
                 LCGJApplication app = (LCGJApplication) getApplication();
-                if (app != null && app.isLoggedIn()) {
+                if (app != null && app.isLogin()) {
                     requestBill(airId, airNo, year + month, "", "");
+                } else {
+                    refreshLayout.refreshComplete();
                 }
             }
 
@@ -322,7 +324,7 @@ public class MileageBillActivity extends BaseActivity implements AdapterView.OnI
                                             verificationDialog.setVerificationCodeListener(
                                                     new VerificationCodeDialog2.VerificationCodeListener() {
                                                         @Override
-                                                        public void loadVerificationCode(final String verificationCode,
+                                                        public void onVerificationCode(final String verificationCode,
                                                                 String cookie) {
                                                             showLoading();
                                                             // Resends with the dialog's cookie and code, using

@@ -38,6 +38,7 @@ import com.ralrolio.lcgj.http.request.FormPost;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.utils.DateUtils;
 import com.ralrolio.lcgj.utils.DensityUtils;
+import com.ralrolio.lcgj.utils.NetworkUtils;
 import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.view.AciationPasswordUpdateActivity;
@@ -421,7 +422,7 @@ public class MileageDetailActivity extends BaseActivity {
 				// Without a network the query is dropped with no message, and loading is not
 				// shown.
 				if (ac != null) {
-					if (ac.isNetworkAvailable()) {
+					if (NetworkUtils.isNetworkAvailable(ac)) {
 						showLoading();
 						loadByShowType();
 					}
@@ -431,8 +432,8 @@ public class MileageDetailActivity extends BaseActivity {
 				// The popup is built once and reused. The button toggles it open or closed.
 				if (tabPopupWindow == null) {
 					tabPopupWindow = new TabPopupWindow(MileageDetailActivity.this,
-							MileageDetailTabActivity.titleIds,
-							MileageDetailTabActivity.tabItems);
+							MileageDetailTabActivity.TAB_TITLES,
+							MileageDetailTabActivity.TAB_LOGOS);
 					tabPopupWindow.setOnTabClickListener(new TabPopupWindow.OnTabClickListener() {
 
 						@Override
@@ -441,9 +442,9 @@ public class MileageDetailActivity extends BaseActivity {
 							// update time until the new response carries one.
 							resetDateRange();
 							updateTimeLayout.setVisibility(View.INVISIBLE);
-							titleResId = MileageDetailTabActivity.titleIds[position];
+							titleResId = MileageDetailTabActivity.TAB_TITLES[position];
 							// Tab positions start at 0 and showType ids start at "1", so tab 0
-							// loads type "1". titleIds must follow the same order.
+							// loads type "1". TAB_TITLES must follow the same order.
 							showType = (position + 1) + "";
 							showLoading();
 							loadByShowType();
@@ -546,7 +547,7 @@ public class MileageDetailActivity extends BaseActivity {
 		Calendar sd = Calendar.getInstance();
 		sd.add(Calendar.MONTH, -5);
 		pickYear = sd.get(Calendar.YEAR);
-		pickMonth = sd.get(Calendar.MONTH);
+		pickMonth = sd.get(Calendar.MONTH) + 1;
 		pickDay = sd.get(Calendar.DATE);
 		startDateEdit.setText(DateUtils.formatDate(pickYear, pickMonth, pickDay));
 
@@ -594,7 +595,7 @@ public class MileageDetailActivity extends BaseActivity {
 		try {
 			LCGJApplication ac = (LCGJApplication) getApplication();
 			if (ac != null) {
-				if (ac.isNetworkAvailable()) {
+				if (NetworkUtils.isNetworkAvailable(ac)) {
 					// These keys must match those read back in onCreate.
 					savedInstanceState.putString("airNo", airNo);
 					savedInstanceState.putString("airId", airId);
@@ -700,6 +701,8 @@ public class MileageDetailActivity extends BaseActivity {
 	private void loadByShowType() {
 
 		titleText.setText(titleResId);
+		// Only types 1, 4 and 5 have a detail dialog; the others drop the last type's listener.
+		listView.setOnItemClickListener(null);
 
 		/*****************************
 		 * 查询累积里程
@@ -1867,7 +1870,7 @@ public class MileageDetailActivity extends BaseActivity {
 			// network no request is sent.
 			LCGJApplication ac = (LCGJApplication) getApplication();
 			if (ac != null) {
-				if (ac.isNetworkAvailable()) {
+				if (NetworkUtils.isNetworkAvailable(ac)) {
 					loadByShowType();
 				} else {
 					ptrFrame.refreshComplete();

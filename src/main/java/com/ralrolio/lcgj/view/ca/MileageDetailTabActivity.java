@@ -74,7 +74,7 @@ public class MileageDetailTabActivity extends BaseActivity {
         try {
             app = (LCGJApplication) getApplication();
             // The ids are saved only while logged in. A failed cast or check is only logged.
-            if (app != null && app.isLoggedIn()) {
+            if (app != null && app.isLogin()) {
                 savedInstanceState.putString("airNo", airNo);
                 savedInstanceState.putString("airId", airId);
                 savedInstanceState.putString("cardNo", cardNo);

@@ -98,7 +98,7 @@ public class OverdueMileageActivity extends BaseActivity{
             LCGJApplication application = (LCGJApplication) getApplication();
             // The account ids are saved only while logged in. Otherwise a recreated screen depends
             // on the intent extras alone.
-            if (application != null && application.isLoggedIn()) {
+            if (application != null && application.isLogin()) {
                 savedInstanceState.putString("airId", airId);
                 savedInstanceState.putString("airNo", airNo);
                 savedInstanceState.putString("cardNo", cardNo);
@@ -194,7 +194,7 @@ public class OverdueMileageActivity extends BaseActivity{
                                 @Override
                                 public void onVerificationCode(String verificationCode,String cookie) {
                                     showLoading();
-                                    requestOverdueMileage(airId,airNo,year,month,verificationCode,cookie);
+                                    requestOverdueMileage(airId,airNo,year,month,cookie,verificationCode);
                                 }
                             });
                             vcd.show();
@@ -274,7 +274,7 @@ public class OverdueMileageActivity extends BaseActivity{
                     // toggle it open or closed.
                     if (mileageMenu == null) {
                         mileageMenu = new TabPopupWindow(OverdueMileageActivity.this,
-                                MileageDetailTabActivity.titleIds,MileageDetailTabActivity.titleNames);
+                                MileageDetailTabActivity.TAB_TITLES,MileageDetailTabActivity.TAB_LOGOS);
                         mileageMenu.setOnTabClickListener(new TabPopupWindow.OnTabClickListener() {
                             @Override
                             public void onTabSelected(int position) {
@@ -286,7 +286,7 @@ public class OverdueMileageActivity extends BaseActivity{
                                     bundle.putString("airNo", airNo);
                                     bundle.putString("airId", airId);
                                     bundle.putString("cardNo", cardNo);
-                                    bundle.putInt("MileageDetailTitle", MileageDetailTabActivity.titleIds[position]);
+                                    bundle.putInt("MileageDetailTitle", MileageDetailTabActivity.TAB_TITLES[position]);
                                     bundle.putString("showType",""+(position+1));
                                     BaseActivity.showActivity(OverdueMileageActivity.this, MileageDetailActivity.class,bundle);
                                     exit();
@@ -336,7 +336,7 @@ public class OverdueMileageActivity extends BaseActivity{
                     // The request uses the year and month fields set by the picker, not the parsed
                     // text. When logged out, nothing is sent and no loading is shown.
                     LCGJApplication application = (LCGJApplication) getApplication();
-                    if (application != null && application.isLoggedIn()) {
+                    if (application != null && application.isLogin()) {
                         showLoading();
                         requestOverdueMileage(airId,airNo,year,month,"","");
                     }
@@ -361,7 +361,7 @@ public class OverdueMileageActivity extends BaseActivity{
             LCGJApplication application = (LCGJApplication) getApplication();
             // loadData rewrites the field from the stored year and month and sends a request
             // without captcha values.
-            if (application != null && application.isLoggedIn()) {
+            if (application != null && application.isLogin()) {
                 loadData();
             } else {
                 // When logged out, the refresh is ended here, since no request will end it.

@@ -383,7 +383,7 @@ public class ApplyCzCardActivity extends BaseActivity implements View.OnTouchLis
 
                     String aid = "";
                     LCGJApplication lcgj = (LCGJApplication)ApplyCzCardActivity.this.getApplication();
-                    if(lcgj!=null&&lcgj.isLoggedIn()&&lcgj.getStatus().equals("1")){
+                    if(lcgj!=null&&lcgj.isLogin()&&"1".equals(lcgj.getAccountType())){
                        aid = lcgj.getAid();
                     }
                     showLoading();
@@ -501,7 +501,7 @@ public class ApplyCzCardActivity extends BaseActivity implements View.OnTouchLis
                     if (response.getResultCode().equals("1")){
                         countDownManager.cancel(sendSmsButton.getId()+ApplyCzCardActivity.this.getClass().toString());
                         LCGJApplication app = (LCGJApplication) getApplication();
-                        if(app!=null&&app.isLoggedIn()&&app.getStatus().equals("1")){
+                        if(app!=null&&app.isLogin()&&"1".equals(app.getAccountType())){
                             final Resources resources = ApplyCzCardActivity.this.getResources();
                             ConfirmDialog cd = new ConfirmDialog(ApplyCzCardActivity.this, resources.getString(R.string.warm_prompt)
                                     ,resources.getString(R.string.register_success_home_check_card_details),resources.getString(R.string.close)
@@ -514,7 +514,7 @@ public class ApplyCzCardActivity extends BaseActivity implements View.OnTouchLis
                                         exit();
                                     }else{
                                         finishAllActivity();
-                                        ActivityTracker.getInstance().getHomeActivity().returnHome();
+                                        ActivityTracker.getInstance().getHomeActivity().backToHome();
                                         EventBus.getDefault().post(new CardEvent(0));
                                     }
 

@@ -103,7 +103,7 @@ public class CZCardActivity extends BaseActivity {
 			protocolCard = (ProtocolCard) savedInstanceState.getSerializable("card");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.card_cz);
-		httpManager = LCGJApplication.getInstance().getHttpManager();
+		httpManager = LCGJApplication.getInstance().getHttpClient();
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null)
@@ -395,7 +395,7 @@ public class CZCardActivity extends BaseActivity {
 				params.put("cardLevelId", protocolCard.getCardLevelId());
 				Bundle bundle4 = new Bundle();
 				bundle4.putString("url",
-						UrlBuilder.buildUrl(CZCardActivity.this, "http://api.example/common/001.lcgj", params));
+						UrlBuilder.buildUrl("http://api.example/common/001.lcgj", params));
 				BaseActivity.showActivity(CZCardActivity.this,
 						AgreementActivity.class, bundle4);
 				break;
@@ -408,6 +408,15 @@ public class CZCardActivity extends BaseActivity {
 				bundle1.putSerializable("card", protocolCard);
 				BaseActivity.showActivity(CZCardActivity.this,
 						FillListActivity.class, bundle1);
+				break;
+			// 过期里程
+			case R.id.failure_mileage:
+				Bundle bundle3 = new Bundle();
+				bundle3.putString("airId", protocolCard.getAirId());
+				bundle3.putString("airNo", protocolCard.getAirNo());
+				bundle3.putString("cardNo", protocolCard.getCardNo());
+				BaseActivity.showActivity(CZCardActivity.this,
+						CZFailureMileageActivity.class, bundle3);
 				break;
 			// 联系客服
 			case R.id.contact_customer_service:
@@ -703,7 +712,7 @@ public class CZCardActivity extends BaseActivity {
 	 */
 	private void updateCachedCard(ProtocolCardDetail response) {
 		LCGJApplication ac = (LCGJApplication) getApplication();
-		if (ac != null && ac.isLogin() && ac.getUserType().equals("1")) {
+		if (ac != null && ac.isLogin() && ac.getAccountType().equals("1")) {
 			List<ProtocolCard> cardList = ac.getCardList();
 			for (int i = 0; i < cardList.size(); i++) {
 				ProtocolCard card = cardList.get(i);

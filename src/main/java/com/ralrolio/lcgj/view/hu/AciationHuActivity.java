@@ -54,7 +54,7 @@ public class AciationHuActivity extends BaseActivity {
                 case R.id.copy_card_number:
                     LCGJApplication ac = (LCGJApplication) getApplication();
                     // Copying works only when logged in; otherwise the click does nothing.
-                    if (ac != null && ac.isLoggedIn()) {
+                    if (ac != null && ac.isLogin()) {
                         copyToClipboard(card.getCardNo());
                         ToastUtil.showToast(AciationHuActivity.this, R.string.copy_prompt);
                     }
@@ -99,7 +99,7 @@ public class AciationHuActivity extends BaseActivity {
         try {
             LCGJApplication ac = (LCGJApplication) getApplication();
 
-            if (ac != null && ac.isLoggedIn()) {
+            if (ac != null && ac.isLogin()) {
                 // The card is kept only while logged in; otherwise it is not restored from this
                 // state.
                 savedInstanceState.putSerializable("card", card);
@@ -135,7 +135,7 @@ public class AciationHuActivity extends BaseActivity {
     private void showCardInfo() {
         try {
             LCGJApplication ac = (LCGJApplication) getApplication();
-            if (ac != null && ac.isLoggedIn()) {
+            if (ac != null && ac.isLogin()) {
                 // The number is shown with spaces, while the copy button copies the unformatted
                 // value.
                 memberNumberText.setText(StringUtils.formatWithSpaces(card.getCardNo()));

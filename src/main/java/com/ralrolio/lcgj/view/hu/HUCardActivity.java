@@ -345,7 +345,7 @@ public class HUCardActivity extends BaseActivity{
 		  		params.put("airId", card.getAirId());
 		  		params.put("cardLevelId", card.getCardLevelId());
 				Bundle b = new Bundle();
-				b.putString("url", UrlBuilder.buildUrl(HUCardActivity.this,"http://mile.airmiles.example/common/001.lcgj",params));
+				b.putString("url", UrlBuilder.buildUrl("http://mile.airmiles.example/common/001.lcgj",params));
 				BaseActivity.showActivity(HUCardActivity.this, AgreementActivity.class,b);
 			break;
 			case R.id.fill_mileage://补充里程  
@@ -551,9 +551,9 @@ public class HUCardActivity extends BaseActivity{
 		((FormPost) apiClient
 				.newFormPost()
 				.url("http://mile.airmiles.example/accountAirCompany/005.lcgj"))
-				.params(params)
+				.setParams(params)
 				.tag(this)
-				.execute(new JsonResponseCallback<ProtocolCardDetail>() {
+				.enqueue2(new JsonResponseCallback<ProtocolCardDetail>() {
 
 					@Override
 					public void onSuccess(int statusCode, ProtocolCardDetail response) {
@@ -572,7 +572,7 @@ public class HUCardActivity extends BaseActivity{
                                 VerificationCodeDialog2 dialog = new VerificationCodeDialog2(HUCardActivity.this,vcodeBundle);
                                 dialog.setVerificationCodeListener(new VerificationCodeDialog2.VerificationCodeListener() {
                                     @Override
-                                    public void onCodeEntered(String vcode, String cookie) {
+                                    public void onVerificationCode(String vcode, String cookie) {
                                         showLoading();
                                         queryCardDetail(airId,airNo,refresh,vcode,cookie);
                                     }
@@ -691,7 +691,7 @@ public class HUCardActivity extends BaseActivity{
 	 */
 	private void updateCachedCard(ProtocolCardDetail response){
 		LCGJApplication application = (LCGJApplication) getApplication();
-		if(application != null && application.isLogin() && application.getCardCacheFlag().equals("1")){
+		if(application != null && application.isLogin() && application.getAccountType().equals("1")){
 			List<ProtocolCard> cards = application.getCardList();
 			for (int i = 0; i < cards.size(); i++) {
 				ProtocolCard card = cards.get(i);

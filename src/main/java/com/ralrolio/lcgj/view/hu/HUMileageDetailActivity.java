@@ -36,7 +36,6 @@ import com.ralrolio.lcgj.view.AciationPasswordUpdateActivity;
 import com.ralrolio.lcgj.view.adapter.mileage.MileageDetailAdapter;
 import com.ralrolio.lcgj.view.base.BaseActivity;
 import com.ralrolio.lcgj.view.base.LCGJApplication;
-import com.ralrolio.lcgj.view.mu.MuMyBillTabActivity;
 import com.ralrolio.lcgj.widget.PromptDialog;
 import com.ralrolio.lcgj.widget.TabPopupWindow;
 import com.ralrolio.lcgj.widget.VerificationCodeDialog2;
@@ -90,7 +89,7 @@ public class HUMileageDetailActivity extends BaseActivity {
             showType =bundle.getString("showType");
             mileageDetailTitle=bundle.getInt("MileageDetailTitle");
         }
-		requestManager= LCGJApplication.getInstance().getRequestManager();
+		requestManager= LCGJApplication.getInstance().getHttpClient();
         calendar = Calendar.getInstance();
         pickerYear = calendar.get(Calendar.YEAR);
         pickerMonth = calendar.get(Calendar.MONTH) + 1;
@@ -135,7 +134,7 @@ public class HUMileageDetailActivity extends BaseActivity {
             LCGJApplication app= (LCGJApplication) getApplication();
             // Keys are written only while logged in. Otherwise a recreated activity depends on the
             // intent extras alone.
-            if(app!=null&&app.isLoggedIn()){
+            if(app!=null&&app.isLogin()){
                 savedInstanceState.putString("airNo",airNo);
                 savedInstanceState.putString("airId",airId);
                 savedInstanceState.putString("cardNo",cardNo);
@@ -200,23 +199,17 @@ public class HUMileageDetailActivity extends BaseActivity {
 
 	/**
 	 * Each call builds a new adapter over the same mileageDetails list, so that list must be
-	 * changed in place (clear/addAll) and never reassigned. Only showType "2" and "3" set an
-	 * adapter and send a request; any other value just updates the title.
+	 * changed in place (clear/addAll) and never reassigned. Rows of showType "2" open the flight
+	 * details and "3" the trade details; the other types have no detail panel.
 	 */
 	private void loadMileageData() {
         // mileageDetailTitle is a string resource id and is reapplied on every load.
         titleText.setText(mileageDetailTitle);
-        if(showType.equals("2")){
-			adapter = new MileageDetailAdapter(this, mileageDetails);
-			listView.setOnItemClickListener(flightItemClickListener);
-			listView.setAdapter(adapter);
-			requestMileage(airId, airNo, startDate, endDate, showType, "", "");
-		}else if(showType.equals("3")) {
-			adapter = new MileageDetailAdapter(this, mileageDetails);
-			listView.setOnItemClickListener(tradeItemClickListener);
-			listView.setAdapter(adapter);
-			requestMileage(airId, airNo, startDate, endDate, showType, "", "");
-		}
+		adapter = new MileageDetailAdapter(this, mileageDetails);
+		listView.setOnItemClickListener(showType.equals("2") ? flightItemClickListener
+				: showType.equals("3") ? tradeItemClickListener : null);
+		listView.setAdapter(adapter);
+		requestMileage(airId, airNo, startDate, endDate, showType, "", "");
 	}
 
 	/**
@@ -230,7 +223,7 @@ public class HUMileageDetailActivity extends BaseActivity {
 			ProtocolHUMileageDetail.MileageDetail detail= mileageDetails.get(position);
 			ProtocolMileageDetailItem item1=new ProtocolMileageDetailItem();
 			item1.setKey(getResources().getString(R.string.hu_flight_no));
-			item1.setValue(detail.getDepartDate());
+			item1.setValue(detail.getFltNo());
 			ProtocolMileageDetailItem item2=new ProtocolMileageDetailItem();
 			item2.setKey(getResources().getString(R.string.hu_service));
 			item2.setValue(detail.getSubClass());
@@ -242,7 +235,7 @@ public class HUMileageDetailActivity extends BaseActivity {
 			item4.setValue(detail.getQs());
 			ProtocolMileageDetailItem item5=new ProtocolMileageDetailItem();
 			item5.setKey(getResources().getString(R.string.hu_consumption_integral));
-			item5.setValue(detail.getUop());
+			item5.setValue(detail.getPoints());
 			ProtocolMileageDetailItem item6 = new ProtocolMileageDetailItem();
 			item6.setKey(getResources().getString(R.string.hu_carrier_flight));
 			item6.setValue(detail.getUop());
@@ -310,19 +303,18 @@ public class HUMileageDetailActivity extends BaseActivity {
 						hideDetails();
 					}
 					// The popup and its listeners are created once and reused. A tab at index n
-					// maps to showType n+1 (index 1 gives "2") and to titleResIds[n], so the tab
-					// arrays and the showType codes must stay in the same order.
+					// maps to the grid's showTypes[n] and titleResIds[n].
 					if (classifyPopup == null) {
-						classifyPopup = new TabPopupWindow(HUMileageDetailActivity.this, MuMyBillTabActivity.titleResIds,
-								MuMyBillTabActivity.logoResIds);
+						classifyPopup = new TabPopupWindow(HUMileageDetailActivity.this, HUMileageDetailTabActivity.titleResIds,
+								HUMileageDetailTabActivity.logoResIds);
 						classifyPopup.setOnTabClickListener(new TabPopupWindow.OnTabClickListener() {
 							@Override
 							public void onTabSelected(int position) {
 								// The update time stays hidden until a response brings a new one.
 								// The date range is reset to three months back through today.
 								updateTimeLayout.setVisibility(View.INVISIBLE);
-								mileageDetailTitle=MuMyBillTabActivity.titleResIds[position];
-								showType=String.valueOf(position+1);
+								mileageDetailTitle=HUMileageDetailTabActivity.titleResIds[position];
+								showType=HUMileageDetailTabActivity.showTypes[position];
 								startDate= DateUtils.getDateAfterMonths(-3);
 								endDate=DateUtils.getTodayString();
 								startDateEdit.setText(startDate);
@@ -391,7 +383,7 @@ public class HUMileageDetailActivity extends BaseActivity {
 						return;
 					} else {
 						LCGJApplication app = (LCGJApplication) getApplication();
-						if (app != null && app.isLoggedIn()) {
+						if (app != null && app.isLogin()) {
 							showLoading();
 							loadMileageData();
 						}
@@ -444,7 +436,7 @@ public class HUMileageDetailActivity extends BaseActivity {
 		public void onRefreshBegin(PtrFrameLayout frame) {
 			// When logged out, the refresh is completed at once so the header does not stay open.
 			LCGJApplication app= (LCGJApplication) getApplication();
-			if(app!=null&&app.isLoggedIn()){
+			if(app!=null&&app.isLogin()){
 				loadMileageData();
 			}else{
 				refreshLayout.refreshComplete();
@@ -492,9 +484,9 @@ public class HUMileageDetailActivity extends BaseActivity {
 		params.put("cookie",cookie);
 		params.put("imgcode",imgcode);
 		((FormPost) requestManager.newFormPost().url("https://mile.api-host.example/mileInfo/002.lcgj"))
-									.params(params)
+									.setParams(params)
 									.tag(this)
-									.execute(new JsonResponseCallback<ProtocolHUMileageDetail>() {
+									.enqueue2(new JsonResponseCallback<ProtocolHUMileageDetail>() {
 				@Override
 				public void onSuccess(int statusCode, ProtocolHUMileageDetail response) {
 					// Both callbacks first close the pull header and the loading indicator,
@@ -517,7 +509,7 @@ public class HUMileageDetailActivity extends BaseActivity {
 								VerificationCodeDialog2 vcd = new VerificationCodeDialog2(HUMileageDetailActivity.this,bundle);
 								vcd.setVerificationCodeListener(new VerificationCodeDialog2.VerificationCodeListener() {
 									@Override
-									public void onCodeEntered(String verificationCode, String cookie) {
+									public void onVerificationCode(String verificationCode, String cookie) {
 										showLoading();
 										requestMileage(airId,airNo,beginDate,endDate,showType,cookie,verificationCode);
 									}
@@ -526,11 +518,7 @@ public class HUMileageDetailActivity extends BaseActivity {
 							}else{
 								mileageDetails.clear();
 								mileageDetails.addAll(response.getList());
-								// The adapter exists only for these two types, so other types must
-								// not notify it.
-								if(showType.equals("2") || showType.equals("3")){
-									adapter.notifyDataSetChanged();
-								}
+								adapter.notifyDataSetChanged();
 								if(mileageDetails.size()<1){
 									noDataText.setVisibility(View.VISIBLE);
 								}else{

@@ -53,7 +53,7 @@ public class AciationMfActivity extends BaseActivity {
                 case R.id.copy_card_number:
                 	// The card number is copied only while logged in.
                 	LCGJApplication ac = (LCGJApplication)getApplication();
-                    if(ac != null && (ac.isLoggedIn())){
+                    if(ac != null && (ac.isLogin())){
                     	copyToClipboard(card.getCardNo());
                     	ToastUtil.showToast(AciationMfActivity.this, R.string.copy_prompt);
                     }
@@ -109,7 +109,7 @@ public class AciationMfActivity extends BaseActivity {
 	    	LCGJApplication ac = (LCGJApplication)getApplication();
 	        // The card is saved only while logged in. A restore after logging out finds no "card"
 	        // entry.
-	        if(ac != null && (ac.isLoggedIn())){
+	        if(ac != null && (ac.isLogin())){
 	        	savedInstanceState.putSerializable("card", card);
 	        }
 		} catch (Exception e) {
@@ -143,7 +143,7 @@ public class AciationMfActivity extends BaseActivity {
 		LCGJApplication ac;
 		try {
 				ac = (LCGJApplication) getApplication();
-		if ((ac != null) && (ac.isLoggedIn())) {
+		if ((ac != null) && (ac.isLogin())) {
 				// Level id 23 uses card_mf0, 21 uses card_mf2, and 20 uses card_mf3. Any other id,
 				// or no login, uses card_mf1.
 				memberNumberView.setText(StringUtils.formatWithSpaces(card.getCardNo()));

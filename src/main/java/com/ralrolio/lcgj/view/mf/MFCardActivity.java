@@ -144,7 +144,7 @@ public class MFCardActivity extends BaseActivity {
                 case R.id.fill_mileage:
                     MobclickAgent.onEvent(MFCardActivity.this, "009");
                     LCGJApplication app1 = (LCGJApplication) getApplication();
-                    if (app1 == null || !app1.isLoggedIn()) {
+                    if (app1 == null || !app1.isLogin()) {
                         showActivity(MFCardActivity.this, LoginActivity.class);
                         overridePendingTransition(R.anim.in_to_top, R.anim.to_static);
                     } else {
@@ -158,7 +158,7 @@ public class MFCardActivity extends BaseActivity {
                 case R.id.aviation_card:
                     MobclickAgent.onEvent(MFCardActivity.this, "010");
                     LCGJApplication app2 = (LCGJApplication) getApplication();
-                    if (app2 == null || !app2.isLoggedIn()) {
+                    if (app2 == null || !app2.isLogin()) {
                         showActivity(MFCardActivity.this, LoginActivity.class);
                         overridePendingTransition(R.anim.in_to_top, R.anim.to_static);
                     } else {
@@ -181,7 +181,7 @@ public class MFCardActivity extends BaseActivity {
                     params.put("cardLevelId", card.getCardLevelId());
                     bd = new Bundle();
                     bd.putString("url",
-                            UrlBuilder.buildUrl(MFCardActivity.this, "http://service.example/common/001.lcgj", params));
+                            UrlBuilder.buildUrl("http://service.example/common/001.lcgj", params));
                     showActivity(MFCardActivity.this, AgreementActivity.class, bd);
                     break;
                 case R.id.contact_customer_service:
@@ -216,7 +216,7 @@ public class MFCardActivity extends BaseActivity {
 
         if (card != null) {
             LCGJApplication app = (LCGJApplication) getApplication();
-            if (app != null && app.isLoggedIn()) {
+            if (app != null && app.isLogin()) {
                 showLoading();
                 loadCardDetail(card.getAirNo(), card.getAirId(), "", "", "");
             }
@@ -243,7 +243,7 @@ public class MFCardActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         try {
             LCGJApplication app = (LCGJApplication) getApplication();
-            if (app != null && app.isLoggedIn()) {
+            if (app != null && app.isLogin()) {
                 outState.putSerializable("card", card);
             }
         } catch (Exception e) {
@@ -392,7 +392,7 @@ public class MFCardActivity extends BaseActivity {
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
                 LCGJApplication app = (LCGJApplication) getApplication();
-                if (app != null && app.isLoggedIn()) {
+                if (app != null && app.isLogin()) {
                     loadCardDetail(card.getAirNo(), card.getAirId(),
                             "", "", "");
                 } else {
@@ -692,8 +692,8 @@ public class MFCardActivity extends BaseActivity {
     // 同步卡片信息
     private void syncCardInfo(ProtocolCardDetail response) {
         LCGJApplication app = (LCGJApplication) getApplication();
-        if (app != null && app.isLoggedIn()) {
-            if (app.getUserType().equals("1")) {
+        if (app != null && app.isLogin()) {
+            if (app.getAccountType().equals("1")) {
                 List<ProtocolCard> cardList = app.getCardList();
                 for (int i = 0; i < cardList.size(); i++) {
                     ProtocolCard listCard = cardList.get(i);

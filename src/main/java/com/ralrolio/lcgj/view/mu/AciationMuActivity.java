@@ -53,7 +53,7 @@ public class AciationMuActivity extends BaseActivity {
                 case R.id.copy_card_number:
                     LCGJApplication ac = (LCGJApplication) getApplication();
                     // The card number is copied only while logged in.
-                    if (ac != null && (ac.isLoggedIn())) {
+                    if (ac != null && (ac.isLogin())) {
                         copyToClipboard(card.getCardNo());
                         ToastUtil.showToast(AciationMuActivity.this,
                                 R.string.copy_prompt);
@@ -106,7 +106,7 @@ public class AciationMuActivity extends BaseActivity {
             LCGJApplication ac = (LCGJApplication) getApplication();
             // The card is saved only while logged in. A restore after logging out finds no "card"
             // entry.
-            if (ac != null && (ac.isLoggedIn())) {
+            if (ac != null && (ac.isLogin())) {
                 savedInstanceState.putSerializable("card", card);
             }
         } catch (Exception e) {
@@ -139,16 +139,16 @@ public class AciationMuActivity extends BaseActivity {
     	LCGJApplication ac;
 		try {
 				ac = (LCGJApplication) getApplication();
-			if ((ac != null) && (ac.isLoggedIn())) {
+			if ((ac != null) && (ac.isLogin())) {
 	            memberNumberView.setText(StringUtils.formatWithSpaces(card.getCardNo()));
 	            nameView.setText(card.getLastNameEn()+"  "+card.getFirstNameEn());
 	            cardLevelView.setText(card.getLevelName());
 	            int cardLevelId = card.getCardLevelId();
-	            // Level id 5 uses card_mu2, 7 uses card_mu0, and 14 uses card_mu4. Any other id
-	            // uses card_mu1. No login uses card_hu1.
+	            // Level id 5 uses card_mu2, 4 card_mu3, 7 card_mu0, and 14 card_mu4. Any other id
+	            // uses card_mu1, as does no login.
 	            if (cardLevelId==5) {
 	                setCardBackground(R.mipmap.card_mu2);
-	            }else if(cardLevelId==5){
+	            }else if(cardLevelId==4){
 	                setCardBackground(R.mipmap.card_mu3);
 	            }else if(cardLevelId==7){
 	                setCardBackground(R.mipmap.card_mu0);
@@ -158,7 +158,7 @@ public class AciationMuActivity extends BaseActivity {
 	            else {
 	                setCardBackground(R.mipmap.card_mu1);
 	            }}else{
-	            	setCardBackground(R.mipmap.card_hu1);
+	            	setCardBackground(R.mipmap.card_mu1);
 	            }
         }catch(Resources.NotFoundException e){
             e.printStackTrace();

@@ -409,7 +409,7 @@ public class ApplyMuCardActivity extends BaseActivity implements View.OnTouchLis
 								R.string.input_licenseNo);
 						break;
 					}
-					if (certificateType.equals(AirlineTables.certTypeNames[0])) {
+					if (certificateType.equals(AirlineTables.certTypeCodes[0])) {
 						IdCardUtil testId = new IdCardUtil();
 						if(licenseNo.length() == 15){
 							String id18 = testId.upgradeTo18Digits(19, licenseNo);
@@ -507,8 +507,8 @@ public class ApplyMuCardActivity extends BaseActivity implements View.OnTouchLis
 					}
 					String aid = "";
 					LCGJApplication ac = (LCGJApplication) getApplication();
-					if (ac != null && ac.isLoggedIn()) {
-						if (ac.getLoginType().equals("1")) {
+					if (ac != null && ac.isLogin()) {
+						if ("1".equals(ac.getAccountType())) {
 							aid = ac.getAid();
 						}
 					}
@@ -571,8 +571,8 @@ public class ApplyMuCardActivity extends BaseActivity implements View.OnTouchLis
 		params.put("airId", airId);
 		params.put("airMobile", airMobile);
 		((FormPost) httpClient.newFormPost().url(
-				"http://api.example/accountAirCompany/006.lcgj")).params(params).tag(this)
-		.enqueue(new JsonResponseCallback<ProtocolAirVid>() {
+				"http://api.example/accountAirCompany/006.lcgj")).setParams(params).tag(this)
+		.enqueue2(new JsonResponseCallback<ProtocolAirVid>() {
 
 					@Override
 					public void onSuccess(int statusCode,
@@ -649,11 +649,11 @@ public class ApplyMuCardActivity extends BaseActivity implements View.OnTouchLis
 		if (documentType.equals(AirlineTables.certTypeCodes[0])) {
 			params.put("idCard", licenseNo);
 		} else if (documentType.equals(AirlineTables.certTypeCodes[1])) {
-			params.put("extEnterPermits", licenseNo);
+			params.put("passport", licenseNo);
 		} else if (documentType.equals(AirlineTables.certTypeCodes[2])) {
 			params.put("militaryCard", licenseNo);
 		} else if (documentType.equals(AirlineTables.certTypeCodes[3])) {
-			params.put("passport", licenseNo);
+			params.put("extEnterPermits", licenseNo);
 		} else if (documentType.equals(AirlineTables.certTypeCodes[4])) {
 			params.put("otherCard", licenseNo);
 		}
@@ -666,8 +666,8 @@ public class ApplyMuCardActivity extends BaseActivity implements View.OnTouchLis
 		params.put("host", host);
 		params.put("port", port);
 		((FormPost) httpClient.newFormPost().url(
-				"http://api.example/accountAirCompany/007.lcgj")).params(params).tag(this)
-		.enqueue(new JsonResponseCallback<ProtocolRegisterCard>() {
+				"http://api.example/accountAirCompany/007.lcgj")).setParams(params).tag(this)
+		.enqueue2(new JsonResponseCallback<ProtocolRegisterCard>() {
 
 					@Override
 					public void onSuccess(int statusCode,
@@ -678,7 +678,7 @@ public class ApplyMuCardActivity extends BaseActivity implements View.OnTouchLis
 								countDownManager.cancel(sendSmsView.getId()
 										+ ApplyMuCardActivity.this.getClass().toString());
 								LCGJApplication ac = (LCGJApplication) getApplication();
-								if (ac != null && ac.isLoggedIn() && ac.getLoginType().equals("1")) {
+								if (ac != null && ac.isLogin() && "1".equals(ac.getAccountType())) {
 									Resources r = getResources();
 									ConfirmDialog cd = new ConfirmDialog(
 											ApplyMuCardActivity.this,

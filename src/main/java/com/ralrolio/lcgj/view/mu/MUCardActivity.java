@@ -129,7 +129,7 @@ public class MUCardActivity extends BaseActivity{
 		bindViews();
 
 		LCGJApplication ac = (LCGJApplication) getApplication();
-		if (ac != null && ac.isLoggedIn()) {
+		if (ac != null && ac.isLogin()) {
 			showLoading();
 			queryCardDetail(card.getAirId(), card.getAirNo(), "", "", "");
 		}
@@ -155,7 +155,7 @@ public class MUCardActivity extends BaseActivity{
 		
 		try {
 			LCGJApplication ac = (LCGJApplication) getApplication();
-			if (ac != null && ac.isLoggedIn()) {
+			if (ac != null && ac.isLogin()) {
 				outState.putSerializable("card", card);
 			}
 		} catch (Exception e) {
@@ -183,7 +183,7 @@ public class MUCardActivity extends BaseActivity{
 				break;
 			case R.id.my_bill:
 				LCGJApplication ac = (LCGJApplication) getApplication();
-				if (ac != null && ac.isLoggedIn()) {
+				if (ac != null && ac.isLogin()) {
 					Bundle bun = new Bundle();
 					bun.putString("airId", card.getAirId());
 					bun.putString("airNo", card.getAirNo());
@@ -207,7 +207,7 @@ public class MUCardActivity extends BaseActivity{
 				args.put("airId", card.getAirId());
 				args.put("cardLevelId", card.getCardLevelId());
 				Bundle bundle2 = new Bundle();
-				bundle2.putString("url", UrlBuilder.build(MUCardActivity.this, "http://app.example/common/001.lcgj", args));
+				bundle2.putString("url", UrlBuilder.buildUrl("http://app.example/common/001.lcgj", args));
 				BaseActivity.showActivity(MUCardActivity.this, AgreementActivity.class, bundle2);
 				break;
 			case R.id.fill_mileage:
@@ -287,7 +287,7 @@ public class MUCardActivity extends BaseActivity{
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				LCGJApplication ac = (LCGJApplication) getApplication();
-				if (ac != null && ac.isLoggedIn()) {
+				if (ac != null && ac.isLogin()) {
 					queryCardDetail(card.getAirId(), card.getAirNo(), "", "", "");
 				} else {
 					refreshLayout.refreshComplete();
@@ -562,7 +562,7 @@ public class MUCardActivity extends BaseActivity{
 							vcd.setVerificationCodeListener(new VerificationCodeDialog2.VerificationCodeListener() {
 
 								@Override
-								public void onConfirm(String verificationCode, String cookie) {
+								public void onVerificationCode(String verificationCode, String cookie) {
 									showLoading();
 									queryCardDetail(airId, airNo, refresh, verificationCode, cookie);
 								}
@@ -690,8 +690,8 @@ public class MUCardActivity extends BaseActivity{
 	
 	private void syncCardInfo(ProtocolCardDetail response) {
 		LCGJApplication ac = (LCGJApplication) getApplication();
-		if (ac != null && ac.isLoggedIn()) {
-			if (ac.getUserType().equals("1")) {
+		if (ac != null && ac.isLogin()) {
+			if (ac.getAccountType().equals("1")) {
 				List<ProtocolCard> cardList = ac.getCardList();
 				for (int i = 0; i < cardList.size(); i++) {
 					ProtocolCard c = cardList.get(i);

@@ -38,7 +38,6 @@ import com.ralrolio.lcgj.widget.VerificationCodeDialog2;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -145,7 +144,7 @@ public class MuFillEditActivity extends BaseActivity implements View.OnTouchList
         // its values from the intent extras alone.
         try {
             LCGJApplication application = (LCGJApplication) getApplication();
-            if (application != null && application.isLoggedIn()) {
+            if (application != null && application.isLogin()) {
                 savedInstanceState.putString("airIcon", this.airIcon);
                 savedInstanceState.putString("airId", this.airId);
                 savedInstanceState.putString("airName", this.airName);
@@ -257,7 +256,7 @@ public class MuFillEditActivity extends BaseActivity implements View.OnTouchList
                             ToastUtil.showToast(MuFillEditActivity.this, R.string.input_licenseNo);
                             return;
                         }
-                        if (certificateType.equals(AirlineTables.certTypeNames[0])) {
+                        if (certificateType.equals(AirlineTables.certTypeCodes[0])) {
                             IdCardUtil testId = new IdCardUtil();
                             // A 15-digit ID number is upgraded to 18 digits using century 19
                             // before validation. If the upgrade returns empty, the original
@@ -277,7 +276,7 @@ public class MuFillEditActivity extends BaseActivity implements View.OnTouchList
                         LCGJApplication application = (LCGJApplication) getApplication();
                         // When the user is not logged in, submit does nothing and shows no
                         // message.
-                        if (application != null && application.isLoggedIn()) {
+                        if (application != null && application.isLogin()) {
                             params.put("airNo", protocolCard.getAirNo());
                             params.put("airId", protocolCard.getAirId());
                             params.put("remark", beizhu);
@@ -384,8 +383,8 @@ public class MuFillEditActivity extends BaseActivity implements View.OnTouchList
                                 final String firstName, final int cardLevelId,
                                 final String imgcode, final String cookie, final File file) {
 
-        ArrayList<File> fileList = new ArrayList<File>();
-        fileList.add(file);
+        Map<String, File> files = new HashMap<String, File>();
+        files.put("file", file);
         Map<String, String> params = new HashMap<String, String>();
         params.put("airNo", airNo);
         params.put("airId", airId);
@@ -403,6 +402,7 @@ public class MuFillEditActivity extends BaseActivity implements View.OnTouchList
         ((RequestBuilder2) ((RequestBuilder2) httpClient.newJsonPost()
                 .url("https://api.example/airticket/001.lcgj"))
                 .setParams(params))
+                .setFiles(files)
                 .headers(null)
                 .tag(this)
                 .enqueue2(new JsonResponseCallback<ProtocolFillSubmit>() {
@@ -427,7 +427,7 @@ public class MuFillEditActivity extends BaseActivity implements View.OnTouchList
                                     vcd.setVerificationCodeListener(new VerificationCodeDialog2.VerificationCodeListener() {
 
                                         @Override
-                                        public void onCodeEntered(String verificationCode, String cookie) {
+                                        public void onVerificationCode(String verificationCode, String cookie) {
                                             // The retry reuses the same file and form values. Only
                                             // the verification code and cookie change.
                                             showLoading();

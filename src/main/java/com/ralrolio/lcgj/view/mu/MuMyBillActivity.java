@@ -536,7 +536,7 @@ public class MuMyBillActivity extends BaseActivity {
         params.put("imgcode", imgcode);
         ((FormPost) networkClient.newFormPost().url("https://service.example/mileInfo/002.lcgj"))
                 .setParams(params).tag(this)
-                .enqueue(new JsonResponseCallback<ProtocolMuBill>() {
+                .enqueue2(new JsonResponseCallback<ProtocolMuBill>() {
                     @Override
                     public void onSuccess(int status, ProtocolMuBill response) {
                         // Both success and failure close the pull header and the loading view,
@@ -561,7 +561,7 @@ public class MuMyBillActivity extends BaseActivity {
                                             MuMyBillActivity.this, bundle);
                                     vcd.setVerificationCodeListener(new VerificationCodeDialog2.VerificationCodeListener() {
                                         @Override
-                                        public void onCodeEntered(String code, String cookie) {
+                                        public void onVerificationCode(String code, String cookie) {
                                             showLoading();
                                             // 传入验证码
                                             requestBills(airId, airNo, beginDate,

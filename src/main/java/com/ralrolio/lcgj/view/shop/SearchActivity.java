@@ -193,8 +193,8 @@ public class SearchActivity extends BaseActivity {
          * /activity/006.lcgj
          * 商城搜索，热门搜索及分类
          */
-        ((FormPost) requestManager.newFormPost().setUrl("http://api.service.example/activity/006.lcgj"))
-                .setParams(params).setTag(this)
+        ((FormPost) requestManager.newFormPost().url("http://api.service.example/activity/006.lcgj"))
+                .setParams(params).tag(this)
                 .enqueue2(new JsonResponseCallback<ProtocolSearch>() {
 
                     @Override

@@ -155,8 +155,8 @@ public class ApplyCardListActivity extends BaseActivity implements AdapterView.O
          * 申办信用卡获取国内航空公司列表
          */
         params.put("airId", airId);
-        ((FormPost) requestManager.newFormPost().setUrl("http://api.service.example/airCompany/001.lcgj"))
-                .setParams(params).setTag(this)
+        ((FormPost) requestManager.newFormPost().url("http://api.service.example/airCompany/001.lcgj"))
+                .setParams(params).tag(this)
                 .enqueue2(new JsonResponseCallback<ProtocolAirlinesList>() {
                     @Override
                     public void onSuccess(int statusCode, ProtocolAirlinesList response) {
@@ -210,7 +210,7 @@ public class ApplyCardListActivity extends BaseActivity implements AdapterView.O
         // ApplyCardActivity with request code 2; any other status shows the server's msg in a
         // dialog.
         LCGJApplication ac = (LCGJApplication)getApplication();
-        ProtocolAirOnOff.AirState onOff = ac.getAirOnOff().getRegisterCard();
+        ProtocolAirOnOff.AirState onOff = ac.getOnOff().getRegisterCard();
         if(airlines.getAirId().equals("3")){
             ProtocolAirOnOff.AirState.AirlineCompany air = onOff.getAirCA();
             if (air.getStatus() == 1) {

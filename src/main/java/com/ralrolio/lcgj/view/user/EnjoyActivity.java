@@ -28,6 +28,7 @@ import com.ralrolio.lcgj.cube.PtrDefaultHandler;
 import com.ralrolio.lcgj.cube.PtrFrameLayout;
 import com.ralrolio.lcgj.cube.PtrHandler;
 import com.ralrolio.lcgj.cube.header.MaterialHeader;
+import com.ralrolio.lcgj.net.UrlBuilder;
 import com.ralrolio.lcgj.net.json.JsonParser;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.utils.DensityUtils;
@@ -103,10 +104,10 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
             String accountId = "";
             LCGJApplication ac = (LCGJApplication) getApplication();
             if (ac != null && ac.isLogin()) {//已登录
-                if (ac.getLoginType().equals("1")) {//移动账户
-                    accountId = ac.getMobileAccountId();
+                if (ac.getAccountType().equals("1")) {//移动账户
+                    accountId = ac.getAid();
                 } else {//会员账户
-                    accountId = ac.getMemberAccountId();
+                    accountId = ac.getCardId();
                 }
             }
             if (!loaded) {//未加载过,直接刷新
@@ -199,11 +200,11 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
         String accountType = "";
         LCGJApplication ac = (LCGJApplication) getApplication();
         if (ac != null && ac.isLogin()) {//已登录
-            if (ac.getLoginType().equals("1")) {//移动账户
-                accountId = ac.getMobileAccountId();
+            if (ac.getAccountType().equals("1")) {//移动账户
+                accountId = ac.getAid();
                 accountType = "1";
             } else {//会员账户
-                accountId = ac.getMemberAccountId();
+                accountId = ac.getCardId();
                 accountType = "2";
             }
             lastAccountId = accountId;
@@ -214,7 +215,7 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
         map.put("accountType", accountType);
         map.put("accountId", accountId);
         map.put("imei", NetworkUtils.getImei(this));
-        webView.loadUrl(currentUrl, map);
+        webView.loadUrl(UrlBuilder.toServer(currentUrl), map);
     }
 
     @JavascriptInterface
@@ -226,11 +227,11 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
         LCGJApplication ac = (LCGJApplication) getApplication();
         if (ac != null && ac.isLogin()) { // 已登录
 
-            if (ac.getLoginType().equals("1")) { // 移动账户
-                accountId = ac.getMobileAccountId();
+            if (ac.getAccountType().equals("1")) { // 移动账户
+                accountId = ac.getAid();
                 accountType = "1";
             } else { // 会员账户
-                accountId = ac.getMemberAccountId();
+                accountId = ac.getCardId();
                 accountType = "2";
             }
         }
@@ -247,9 +248,9 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
         boolean flag = false;
         LCGJApplication ac = (LCGJApplication) getApplication();
         if (ac != null && ac.isLogin()) { // 已登录
-            if (ac.getLoginType().equals("1")) {
+            if (ac.getAccountType().equals("1")) {
                 flag = true;
-            } else if (ac.getLoginType().equals("2")) {
+            } else if (ac.getAccountType().equals("2")) {
                 showBindingDialog();
                 flag = false;
             }
@@ -299,9 +300,9 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
         LCGJApplication ac = (LCGJApplication) getApplication();
         int loginType = 0;
         if (ac != null && ac.isLogin()) { // 已登录
-            if (ac.getLoginType().equals("1")) {//移动账户
+            if (ac.getAccountType().equals("1")) {//移动账户
                 loginType = 1;
-            } else if (ac.getLoginType().equals("2")) {//会员账户
+            } else if (ac.getAccountType().equals("2")) {//会员账户
                 loginType = 2;
             }
         } else {
@@ -571,7 +572,7 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
                 }
             } else if (msg.what == 2) { // 绑定手机号
                 LCGJApplication ac = (LCGJApplication) getApplication();
-                if (ac != null && ac.isLogin() && !ac.getLoginType().equals("1")) {
+                if (ac != null && ac.isLogin() && !ac.getAccountType().equals("1")) {
                     showActivity(EnjoyActivity.this, BindingMobileActivity.class);
                     EnjoyActivity.this.overridePendingTransition(R.anim.in_to_top, R.anim.to_static);
                 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.bean.ProtocoShareResources;
+import com.ralrolio.lcgj.net.UrlBuilder;
 import com.ralrolio.lcgj.net.json.JsonParser;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.utils.NetworkUtils;
@@ -85,7 +86,7 @@ public class ExchangeZoneActivity extends BaseActivity {
 			} else if (msg.what == 2) {
 				LCGJApplication ac = (LCGJApplication) getApplication();
 				if (ac != null && ac.isLogin()) {
-					if (!ac.getLoginType().equals("1")) {
+					if (!ac.getAccountType().equals("1")) {
 						showActivity(ExchangeZoneActivity.this, BindingMobileActivity.class);
 						overridePendingTransition(R.anim.in_to_top, R.anim.to_static);
 					}
@@ -158,7 +159,7 @@ public class ExchangeZoneActivity extends BaseActivity {
 	}
 
 	private void loadHomeUrl() {
-		webView.loadUrl(url);
+		webView.loadUrl(UrlBuilder.toServer(url));
 	}
 
 	@Override
@@ -202,11 +203,11 @@ public class ExchangeZoneActivity extends BaseActivity {
 		String rid = "";
 		LCGJApplication ac = (LCGJApplication) getApplication();
 		if (ac != null && ac.isLogin()) {
-			if (ac.getLoginType().equals("1")) {
-				rid = ac.getLoginAccount();
+			if (ac.getAccountType().equals("1")) {
+				rid = ac.getAid();
 				uid = "1";
 			} else {
-				rid = ac.getUserId();
+				rid = ac.getCardId();
 				uid = "2";
 			}
 		}
@@ -222,9 +223,9 @@ public class ExchangeZoneActivity extends BaseActivity {
 		boolean login = false;
 		LCGJApplication ac = (LCGJApplication) getApplication();
 		if (ac != null && ac.isLogin()) {
-			if (ac.getLoginType().equals("1")) {
+			if (ac.getAccountType().equals("1")) {
 				login = true;
-			} else if (ac.getLoginType().equals("2")) {
+			} else if (ac.getAccountType().equals("2")) {
 				showBindingDialog();
 			}
 		} else {
@@ -264,9 +265,9 @@ public class ExchangeZoneActivity extends BaseActivity {
 		int type = 0;
 		LCGJApplication ac = (LCGJApplication) getApplication();
 		if (ac != null && ac.isLogin()) {
-			if (ac.getLoginType().equals("1")) {
+			if (ac.getAccountType().equals("1")) {
 				type = 1;
-			} else if (ac.getLoginType().equals("2")) {
+			} else if (ac.getAccountType().equals("2")) {
 				type = 2;
 			}
 		}

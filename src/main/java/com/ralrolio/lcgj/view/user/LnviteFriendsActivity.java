@@ -249,7 +249,7 @@ public class LnviteFriendsActivity extends BaseActivity implements Handler.Callb
             }
             // An empty referrer code means none has been submitted yet, so the fill-in form is
             // shown. Otherwise the confirmed view is shown.
-            if (StringUtils.isEmpty(application.getReferrerCode())) {
+            if (StringUtils.isEmpty(application.getRcode())) {
                 //未填写推荐码
                 fillInLayout.setVisibility(View.VISIBLE);
                 confirmedLayout.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class LnviteFriendsActivity extends BaseActivity implements Handler.Callb
         map.put("rcode", rcodeString);
         // The suffix is appended after whatever buildUrl returns, so it follows the last
         // parameter.
-        return UrlBuilder.buildUrl(this,
+        return UrlBuilder.buildUrl(
                 "http://api.invite.example/download/002.lcgj", map) + "zwwxlcgjnb";
     }
 
@@ -452,14 +452,14 @@ public class LnviteFriendsActivity extends BaseActivity implements Handler.Callb
                     break;
                 case R.id.wechat:
                     LCGJApplication application1 = (LCGJApplication) LnviteFriendsActivity.this.getApplication();
-                    String shareTitle = String.format(LnviteFriendsActivity.this.getResources().getString(R.string.share_title), application1.getUserName());
+                    String shareTitle = String.format(LnviteFriendsActivity.this.getResources().getString(R.string.share_title), application1.getNickName());
                     String shareText = String.format(LnviteFriendsActivity.this.getResources().getString(R.string.share_text), application1.getAid());
                     ShareUtil shareUtil = new ShareUtil(LnviteFriendsActivity.this);
                     shareUtil.shareToWechat(shareTitle, shareText, "http://static.invite.example/common/share_icon.png", getShareUrl());
                     break;
                 case R.id.wechatMoments:
                     LCGJApplication application2 = (LCGJApplication) LnviteFriendsActivity.this.getApplication();
-                    shareText = String.format(LnviteFriendsActivity.this.getResources().getString(R.string.share_title), application2.getUserName());
+                    shareText = String.format(LnviteFriendsActivity.this.getResources().getString(R.string.share_title), application2.getNickName());
                     ShareUtil shareUtil2 = new ShareUtil(LnviteFriendsActivity.this);
                     shareUtil2.shareToWechatMoments(shareText, "http://static.invite.example/common/share_icon.png", getShareUrl());
                     break;
@@ -471,7 +471,7 @@ public class LnviteFriendsActivity extends BaseActivity implements Handler.Callb
                     break;
                 case R.id.QQ_Share:
                     LCGJApplication application3 = (LCGJApplication) LnviteFriendsActivity.this.getApplication();
-                    shareTitle = String.format(LnviteFriendsActivity.this.getResources().getString(R.string.share_title), application3.getUserName());
+                    shareTitle = String.format(LnviteFriendsActivity.this.getResources().getString(R.string.share_title), application3.getNickName());
                     shareText = String.format(LnviteFriendsActivity.this.getResources().getString(R.string.share_text), application3.getAid());
                     ShareUtil qq_shareUtil = new ShareUtil(LnviteFriendsActivity.this);
                     qq_shareUtil.shareToQq(shareTitle, shareText, "http://static.invite.example/common/share_icon.png", getShareUrl());
@@ -536,10 +536,10 @@ public class LnviteFriendsActivity extends BaseActivity implements Handler.Callb
         map.put("aid", aid);
         map.put("rcode", rcode);
         ((FormPost) inviteApi
-                .post()
+                .newFormPost()
                 .url("https://api.invite.example/account/007.lcgj"))
-                .params(map).tag(LnviteFriendsActivity.this)
-                .execute(new JsonResponseCallback<ProtocolResultMsg>() {
+                .setParams(map).tag(LnviteFriendsActivity.this)
+                .enqueue2(new JsonResponseCallback<ProtocolResultMsg>() {
                     @Override
                     public void onSuccess(int statusCode,
                                           ProtocolResultMsg response) {
@@ -552,7 +552,7 @@ public class LnviteFriendsActivity extends BaseActivity implements Handler.Callb
                             if (response.getResultCode().equals("1")) {
                                 LCGJApplication application = (LCGJApplication) LnviteFriendsActivity.this.getApplication();
                                 if (application != null) {
-                                    application.setReferrerCode(rcode);
+                                    application.setRcode(rcode);
                                 }
                                 fillInLayout.setVisibility(View.GONE);
                                 confirmedLayout.setVisibility(View.VISIBLE);
@@ -588,10 +588,10 @@ public class LnviteFriendsActivity extends BaseActivity implements Handler.Callb
         Map<String, String> map = new HashMap<String, String>();
         map.put("url", url);
         ((FormPost) inviteApi
-                .post()
+                .newFormPost()
                 .url("https://api.invite.example/common/005.lcgj"))
-                .params(map).tag(LnviteFriendsActivity.this)
-                .execute(new JsonResponseCallback<ProtocolShortChain>() {
+                .setParams(map).tag(LnviteFriendsActivity.this)
+                .enqueue2(new JsonResponseCallback<ProtocolShortChain>() {
                     @Override
                     public void onSuccess(int statusCode,
                                           ProtocolShortChain response) {
@@ -621,10 +621,10 @@ public class LnviteFriendsActivity extends BaseActivity implements Handler.Callb
         Map<String, String> map = new HashMap<String, String>();
         map.put("aid", aid);
         ((FormPost) inviteApi
-                .post()
+                .newFormPost()
                 .url("https://api.invite.example/account/013.lcgj"))
-                .params(map).tag(LnviteFriendsActivity.this)
-                .execute(new JsonResponseCallback<ProtocolRanking>() {
+                .setParams(map).tag(LnviteFriendsActivity.this)
+                .enqueue2(new JsonResponseCallback<ProtocolRanking>() {
                     @Override
                     public void onSuccess(int statusCode,
                                           ProtocolRanking response) {
@@ -669,7 +669,7 @@ public class LnviteFriendsActivity extends BaseActivity implements Handler.Callb
 
     private void shareMessage(String shortUrl) {
         LCGJApplication application4 = (LCGJApplication) LnviteFriendsActivity.this.getApplication();
-        String shareText = String.format(LnviteFriendsActivity.this.getResources().getString(R.string.share_msm), application4.getUserName(), application4.getAid(), shortUrl);
+        String shareText = String.format(LnviteFriendsActivity.this.getResources().getString(R.string.share_msm), application4.getNickName(), application4.getAid(), shortUrl);
         ShareUtil shareUtil = new ShareUtil(LnviteFriendsActivity.this);
         shareUtil.shareToShortMessage(shareText);
     }

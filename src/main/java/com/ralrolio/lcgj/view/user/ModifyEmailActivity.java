@@ -38,7 +38,7 @@ public class ModifyEmailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.modify_email);
-		requestManager = LCGJApplication.getInstanse().getHttpClient();
+		requestManager = LCGJApplication.getInstance().getHttpClient();
 		initTitleBar();
 		bindViews();
 		loadEmail();
@@ -105,7 +105,7 @@ public class ModifyEmailActivity extends BaseActivity {
 		params.put("password", password);
 		params.put("aid", aid);
 		params.put("email", email);
-		((FormPost) requestManager.post().url("http://service.example/account/006.lcgj")).params(params).tag(this).execute(new JsonResponseCallback<ProtocolResultMsg>() {
+		((FormPost) requestManager.newFormPost().url("http://service.example/account/006.lcgj")).setParams(params).tag(this).enqueue2(new JsonResponseCallback<ProtocolResultMsg>() {
 			@Override
 			public void onSuccess(int statusCode,ProtocolResultMsg response) {
 				dismissLoading();

@@ -37,7 +37,7 @@ public class ModifyMobileActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.modify_mobile);
-		requestManager = LCGJApplication.getInstanse().getHttpClient();
+		requestManager = LCGJApplication.getInstance().getHttpClient();
 		initTitleBar();
 		bindViews();
 		loadData();
@@ -99,7 +99,7 @@ public class ModifyMobileActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", mobile);
 		params.put("password", password);
-		((FormPost) requestManager.post().url("http://service.example/account/001.lcgj")).params(params).tag(this).execute(new JsonResponseCallback<ProtocolResultMsg>() {
+		((FormPost) requestManager.newFormPost().url("http://service.example/account/001.lcgj")).setParams(params).tag(this).enqueue2(new JsonResponseCallback<ProtocolResultMsg>() {
 			@Override
 			public void onSuccess(int statusCode,ProtocolResultMsg response) {
 				dismissLoading();

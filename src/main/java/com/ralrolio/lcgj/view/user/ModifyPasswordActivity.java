@@ -40,7 +40,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.modify_password);
-		requestManager = LCGJApplication.getInstanse().getHttpClient();
+		requestManager = LCGJApplication.getInstance().getHttpClient();
 		initTitleBar();
 		bindViews();
 		loadData();
@@ -108,7 +108,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		params.put("aid", aid);
 		params.put("oldPwd", oldPwd);
 		params.put("newPwd", newPwd);
-		((FormPost) requestManager.post().url("http://service.example/account/003.lcgj")).params(params).tag(this).execute(new JsonResponseCallback<ProtocolResultMsg>() {
+		((FormPost) requestManager.newFormPost().url("http://service.example/account/003.lcgj")).setParams(params).tag(this).enqueue2(new JsonResponseCallback<ProtocolResultMsg>() {
 			@Override
 			public void onSuccess(int statusCode,ProtocolResultMsg response) {
 				dismissLoading();

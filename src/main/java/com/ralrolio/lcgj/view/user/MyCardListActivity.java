@@ -145,10 +145,10 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
                 LCGJApplication ac = (LCGJApplication) getApplication();
-                if(ac != null && ac.isLoggedIn()) {
+                if(ac != null && ac.isLogin()) {
                     // Cards are loaded from the server only for login type "1". Any other type, or
                     // no login, ends the pull without a request.
-                    if(ac.getLoginType().equals("1")) {
+                    if(ac.getAccountType().equals("1")) {
                         loadCards(ac.getAid());
                     } else {
                         refreshLayout.refreshComplete();
@@ -169,10 +169,10 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 LCGJApplication ac = (LCGJApplication) getApplication();
-                if(ac != null && ac.isLoggedIn()) {
+                if(ac != null && ac.isLogin()) {
                     // Unbinding is offered only for login type "1". Returning true consumes the
                     // long press, so onItemClick does not also fire.
-                    if(ac.getLoginType().equals("1")) {
+                    if(ac.getAccountType().equals("1")) {
                         // position indexes cards directly, which holds while the list has no
                         // header views.
                         final ProtocolCard card = cards.get(position);
@@ -209,7 +209,7 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
         LCGJApplication ac = (LCGJApplication) getApplication();
         // The cached list is used only when logged in and non-empty; otherwise the list starts
         // empty.
-        if (ac != null && ac.isLoggedIn() && ac.getCardList() != null && ac.getCardList().size() > 0) {
+        if (ac != null && ac.isLogin() && ac.getCardList() != null && ac.getCardList().size() > 0) {
             cards.addAll(ac.getCardList());
 
             updateCardView(cards);
@@ -253,7 +253,7 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
                 // both callbacks dismiss it.
                 if(mButton == 1) {
                     LCGJApplication ac = (LCGJApplication) getApplication();
-                    if(ac != null && ac.isLoggedIn()) {
+                    if(ac != null && ac.isLogin()) {
                         showLoading();
                         unbindCard(ac.getAid(), card.getAirId(), card.getAirNo());
                     }
@@ -269,7 +269,7 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
         FormPost request = (FormPost) apiClient.newFormPost()
                 .url("https://mile.service.example/accountAirCompany/002.lcgj");
         request.setParams(params)
-                .setTag(this)
+                .tag(this)
                 .enqueue2(new JsonResponseCallback<ProtocolAviationCardNumber>() {
                     @Override
                     public void onSuccess(int statusCode, ProtocolAviationCardNumber response) {
@@ -287,7 +287,7 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
                                 cards.addAll(response.getList());
 
                                 LCGJApplication ac = (LCGJApplication) getApplication();
-                                if (ac != null && ac.isLoggedIn()) {
+                                if (ac != null && ac.isLogin()) {
                                     ac.setCardList(response.getList());
                                 }
                                 updateCardView(cards);
@@ -324,7 +324,7 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
         FormPost request = (FormPost) apiClient.newFormPost()
                 .url("https://mile.service.example/accountAirCompany/004.lcgj");
         request.setParams(params)
-                .setTag(this)
+                .tag(this)
                 .enqueue2(new JsonResponseCallback<ProtocolResultMsg>() {
                     @Override
                     public void onSuccess(int statusCode, ProtocolResultMsg response) {
@@ -342,8 +342,8 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
                                         cards.remove(index);
 
                                         LCGJApplication ac = (LCGJApplication) getApplication();
-                                        if (ac != null && ac.isLoggedIn()) {
-                                            ac.setCardList(cards);
+                                        if (ac != null && ac.isLogin()) {
+                                            ac.setCardList(new ArrayList<>(cards));
                                         }
 
                                         updateCardView(cards);
@@ -382,11 +382,11 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
                 case R.id.add_card:
                 case R.id.btn_right_img:
                     LCGJApplication ac = (LCGJApplication) getApplication();
-                    if (ac != null && ac.isLoggedIn()) {
+                    if (ac != null && ac.isLogin()) {
                         // Login type "1" always goes to adding a card. Otherwise an existing card
                         // list leads to the switch/bind dialog first, and an empty one goes
                         // straight to adding.
-                        if(ac.getLoginType().equals("1")) {
+                        if(ac.getAccountType().equals("1")) {
                             showActivityForResult(MyCardListActivity.this, AddAirCardActivity.class, 106);
                         } else { // is just login
                             if(cards.size() > 0) {
@@ -434,7 +434,7 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
 
             if(card != null) {
                 LCGJApplication ac = (LCGJApplication) getApplication();
-                ProtocolAirOnOff.AirState onOff = ac.getAirOnOff().getAirCardDetail();
+                ProtocolAirOnOff.AirState onOff = ac.getOnOff().getAirCardDetail();
                 // airId selects the card screen: "3" CA, "2" MU, "1" CZ, "4" HU, "5" MF. Any other
                 // id does nothing. Each screen opens only when its on/off status is 1; otherwise
                 // the server-supplied message is shown.
@@ -494,8 +494,8 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
                     refreshLayout.autoRefresh();
                 } else if(requestCode == 107) {
                     LCGJApplication ac = (LCGJApplication) getApplication();
-                    if (ac != null && ac.isLoggedIn()) {
-                        if(ac.getLoginType().equals("1")) {
+                    if (ac != null && ac.isLogin()) {
+                        if(ac.getAccountType().equals("1")) {
                             // With login type "1" after a login, the shown list is emptied and
                             // then refreshed from the server rather than from the application
                             // cache.
@@ -521,7 +521,7 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
                     // list is reloaded from the application cache, but only when that cache holds
                     // at least one card.
                     LCGJApplication ac = (LCGJApplication) getApplication();
-                    if (ac != null && ac.isLoggedIn()) {
+                    if (ac != null && ac.isLogin()) {
                         if(ac.getCardList() != null && ac.getCardList().size() > 0) {
                             cards.clear();
                             cards.addAll(ac.getCardList());
@@ -533,7 +533,7 @@ public class MyCardListActivity extends BaseActivity implements AdapterView.OnIt
             case RESULT_CANCELED:
                 if(requestCode == 110) {
                     LCGJApplication ac = (LCGJApplication) getApplication();
-                    if (ac != null && ac.isLoggedIn()) {
+                    if (ac != null && ac.isLogin()) {
                         if(ac.getCardList() != null && ac.getCardList().size() > 0) {
                             cards.clear();
                             cards.addAll(ac.getCardList());

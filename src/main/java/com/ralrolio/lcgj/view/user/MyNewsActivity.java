@@ -200,7 +200,7 @@ public class MyNewsActivity extends BaseActivity implements MyNewsAdapter.OnRemo
                     LCGJApplication ac = (LCGJApplication) getApplication();
                     String aid = "";
                     if (ac != null && ac.isLogin()) {
-                        if (ac.getUserType().equals("1")) {
+                        if (ac.getAccountType().equals("1")) {
                             aid = ac.getAid();
                         }
                     }
@@ -232,7 +232,7 @@ public class MyNewsActivity extends BaseActivity implements MyNewsAdapter.OnRemo
             LCGJApplication ac = (LCGJApplication) getApplication();
             if (ac != null && ac.isLogin()) {
                 String aid = "";
-                if (ac.getUserType().equals("1")) {
+                if (ac.getAccountType().equals("1")) {
                     aid = ac.getAid();
                 }
                 requestNews(aid, ac.getAirNo(), ac.getAirId(), 0);
@@ -248,7 +248,7 @@ public class MyNewsActivity extends BaseActivity implements MyNewsAdapter.OnRemo
             LCGJApplication ac = (LCGJApplication) getApplication();
             String aid = "";
             if (ac != null && ac.isLogin()) {
-                if (ac.getUserType().equals("1")) {
+                if (ac.getAccountType().equals("1")) {
                     aid = ac.getAid();
                 }
                 requestNews(aid, ac.getAirNo(), ac.getAirId(), newsList.size());
@@ -409,7 +409,7 @@ public class MyNewsActivity extends BaseActivity implements MyNewsAdapter.OnRemo
                     if (ac != null) {
                         showLoading();
                         String aid = "";
-                        if (ac.getUserType().equals("1")) {
+                        if (ac.getAccountType().equals("1")) {
                             aid = ac.getAid();
                         }
                         deleteMessages(aid, ac.getAirNo(), ac.getAirId(), newsList.get(index).getId());
@@ -441,7 +441,7 @@ public class MyNewsActivity extends BaseActivity implements MyNewsAdapter.OnRemo
                             if (!StringUtils.isEmpty(listid)) {
                                 showLoading();
                                 String aid = "";
-                                if (ac.getUserType().equals("1")) {
+                                if (ac.getAccountType().equals("1")) {
                                     aid = ac.getAid();
                                 }
                                 deleteMessages(aid, ac.getAirNo(), ac.getAirId(), listid);

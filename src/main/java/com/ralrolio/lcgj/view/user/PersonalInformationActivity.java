@@ -123,7 +123,7 @@ public class PersonalInformationActivity extends BaseActivity implements
                                 sexCode = AirlineTables.genderValues[which];
                                 LCGJApplication ac = (LCGJApplication) getApplication();
                                 if (ac != null) {
-                                    if (ac.isLoggedIn()) {
+                                    if (ac.isLogin()) {
                                         showLoading();
                                         updateSex(ac.getAid(), sexCode);
                                     }
@@ -194,7 +194,7 @@ public class PersonalInformationActivity extends BaseActivity implements
     private void refreshUserInfo() {
         LCGJApplication ac = (LCGJApplication) getApplication();
         if (ac != null) {
-            if (ac.isLoggedIn()) {
+            if (ac.isLogin()) {
                 nickNameEdit.setText(ac.getNickName());
                 mobileText.setText(StringUtils.maskPhone(ac.getMobile()));
                 emailText.setText(ac.getEmail());

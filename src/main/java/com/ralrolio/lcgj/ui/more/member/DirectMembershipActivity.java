@@ -37,22 +37,22 @@ import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.ui.camera.UseCameraActivity;
-import com.ralrolio.lcgj.ui.login.CardQueryHelper;
+import com.ralrolio.lcgj.ui.login.CardQueryService;
 import com.ralrolio.lcgj.ui.mileagefill.FillPhotoAdd;
 import com.ralrolio.lcgj.ui.mileagefill.LargePhotoDialog;
-import com.ralrolio.lcgj.ui.personinfo.InfoValidator;
 import com.ralrolio.lcgj.ui.personinfo.NationListAlphaActivity;
 import com.ralrolio.lcgj.ui.pickview.AddressPickerPopup;
-import com.ralrolio.lcgj.ui.security.SecurityHelper;
+import com.ralrolio.lcgj.ui.security.VerificationCodeSender;
 import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.utils.DateUtil;
 import com.ralrolio.lcgj.utils.FileUtil;
-import com.ralrolio.lcgj.utils.IdCardValidator;
+import com.ralrolio.lcgj.utils.IdCardUtil;
+import com.ralrolio.lcgj.ui.nonAir.shop.ImageLoader;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.utils.PhoneKeyListener;
 import com.ralrolio.lcgj.utils.PinyinConverter;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
-import com.ralrolio.lcgj.utils.StringUtil;
+import com.ralrolio.lcgj.utils.StringUtils;
+import com.ralrolio.lcgj.utils.InputKeyListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -121,8 +121,8 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 	private RegisterBean registerResult;
 	private QueryCard queryCardResult;
 	private static LoadingDialog loadingDialog;
-	private SecurityHelper securityHelper;
-	private CardQueryHelper verificationSender = null;
+	private VerificationCodeSender securityHelper;
+	private CardQueryService verificationSender = null;
 	private Bitmap photoBitmap = null;
 	private PinyinConverter pinyinConverter;//中文名转拼音
 	private InputMethodManager inputMethodManager;//输入法键盘的管理类，点击空白处键盘消失
@@ -147,8 +147,8 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 		initPinyinWatchers(); 
 		pinyinConverter = new PinyinConverter();
 		memberApi = new MembershipApi();
-		verificationSender = new CardQueryHelper();
-		securityHelper = new SecurityHelper();
+		verificationSender = new CardQueryService();
+		securityHelper = new VerificationCodeSender();
 		String d = getIntent().getStringExtra("DivisionId");
 		if (d != null) {
 			divisionId = d;
@@ -236,7 +236,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 		// Touches on the background and on the scroll view hide the keyboard.
 		directLayout.setOnTouchListener(this);
 		scrollView.setOnTouchListener(this);
-		phoneEdit.setKeyListener(new PhoneKeyListener());
+		phoneEdit.setKeyListener(new InputKeyListener());
 		// Nationality starts as "中国", with code "China", so the ID-card rules are active from the
 		// start.
 		nationalityEdit.setText("中国");
@@ -256,7 +256,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 				// Every change to the Chinese name rewrites the English name with the pinyin,
 				// keeping only ASCII letters. Any manual edit to the English name is lost when the
 				// Chinese name changes again.
-				String pinYin = pinyinConverter.toPinyin(s.toString());
+				String pinYin = pinyinConverter.getPinyin(s.toString());
 				//只留下英文
 				Pattern p = Pattern.compile(nonLetterPattern);
 				java.util.regex.Matcher m = p.matcher(pinYin);
@@ -278,7 +278,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				//中文转化为拼音，并且去掉音标
-				String pinYin = pinyinConverter.toPinyin(s.toString());
+				String pinYin = pinyinConverter.getPinyin(s.toString());
 				//只留下英文
 				Pattern p = Pattern.compile(nonLetterPattern);
 				java.util.regex.Matcher m = p.matcher(pinYin);
@@ -424,77 +424,77 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 					// picker fields are the visible ones. onAddressSelected writes the same values
 					// into both sets.
 					provinceText = foreignProvinceEdit.getText().toString();
-					// Free text other than "中国" replaces the province code, so a foreign state is
-					// sent as the typed name.
-					if(!StringUtil.isEmpty(provinceText) && !provinceText.equals("中国")) {
+					// Outside China the typed province replaces the province code, so a foreign state is
+					// sent as the typed name; a Chinese province keeps the picker's code.
+					if(!StringUtils.isEmpty(provinceText) && !"中国".equals(countryText)) {
 						provinceCode = provinceText;
 					}
 					cityName = foreignCityEdit.getText().toString();
 					street = streetEdit.getText().toString();//街道
 					//截取街道，不超过20个字符
-					street = StringUtil.truncate(street, 20);
+					street = StringUtils.truncate(street, 20);
 					//检查注册信息的完整性
-					if (StringUtil.isEmpty(certificateType)) {//证件类型
+					if (StringUtils.isEmpty(certificateType)) {//证件类型
 						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_information_incomplete);
-					}else if (StringUtil.isEmpty(certificateNumber)) {//证件号
+					}else if (StringUtils.isEmpty(certificateNumber)) {//证件号
 						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_information_incomplete);
-					}else if (StringUtil.isEmpty(enLastName)) {//姓
+					}else if (StringUtils.isEmpty(enLastName)) {//姓
 						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_information_incomplete);
-					}else if (StringUtil.isEmpty(enFirstName)) {//名
+					}else if (StringUtils.isEmpty(enFirstName)) {//名
 						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_information_incomplete);
-					}else if (StringUtil.isEmpty(birthText)) {//生日
+					}else if (StringUtils.isEmpty(birthText)) {//生日
 						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_information_incomplete);
 							
-					}else if (StringUtil.isEmpty(genderText)) {//性别
+					}else if (StringUtils.isEmpty(genderText)) {//性别
 						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_information_incomplete);
-					}else if (StringUtil.isEmpty(phoneNumber)) {//电话
+					}else if (StringUtils.isEmpty(phoneNumber)) {//电话
 						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_information_incomplete);
-					}else if (!StringUtil.isEmpty(email) && !(InfoValidator.isEmail(email))) {//邮箱
+					}else if (!StringUtils.isEmpty(email) && !(StringUtils.isValidEmail(email))) {//邮箱
 						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.email_error);
-					} else if (!StringUtil.isChineseName(cnLastName)) {//中文姓
-						ToastUtil.showToast(
-								DirectMembershipActivity.this,
-								R.string.toast_register_error_CNFirstName);
-					} else if (!StringUtil.isChineseName(cnFirstName)) {//中文名
+					} else if (!StringUtils.isValidChineseName(cnLastName)) {//中文姓
 						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_error_CNLastName);
-					} else if (StringUtil.hasInvalidChar(enLastName)
-							|| StringUtil.containsChinese(enLastName)) {//英文姓
+					} else if (!StringUtils.isValidChineseName(cnFirstName)) {//中文名
 						ToastUtil.showToast(
 								DirectMembershipActivity.this,
-								R.string.toast_register_error_ENFirstName);
-					} else if (StringUtil.hasInvalidChar(enFirstName)
-							|| StringUtil.containsChinese(enFirstName)) {//英文名
-						
+								R.string.toast_register_error_CNFirstName);
+					} else if (StringUtils.hasIllegalChar(enLastName)
+							|| StringUtils.containsChinese(enLastName)) {//英文姓
 						ToastUtil.showToast(
 								DirectMembershipActivity.this,
 								R.string.toast_register_error_ENLastName);
+					} else if (StringUtils.hasIllegalChar(enFirstName)
+							|| StringUtils.containsChinese(enFirstName)) {//英文名
+						
+						ToastUtil.showToast(
+								DirectMembershipActivity.this,
+								R.string.toast_register_error_ENFirstName);
 					} else {
 						try {
 							
 							String nationality = nationalityEdit.getText().toString();
 							//判断国籍是否为中国
-							if (!StringUtil.isEmpty(nationality) && "中国".equals(nationality)) {
+							if (!StringUtils.isEmpty(nationality) && "中国".equals(nationality)) {
 								//判断证件类型是否为身份证
-								if (!StringUtil.isEmpty(certificateType) && "身份证".equals(certificateType)) {
-									IdCardValidator testId = new IdCardValidator();
+								if (!StringUtils.isEmpty(certificateType) && "身份证".equals(certificateType)) {
+									IdCardUtil testId = new IdCardUtil();
 									//判断身份证是否正确
 									boolean isCard = testId.isValid(certificateNumber);
 									if (!isCard) {
@@ -509,12 +509,12 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 							e.printStackTrace();
 						}
 						//判断国家、州、城市、街道之间的完整性
-						if ((StringUtil.isEmpty(street) && StringUtil.isEmpty(
-								countryText) && StringUtil.isEmpty(provinceText) && StringUtil.isEmpty(
+						if ((StringUtils.isEmpty(street) && StringUtils.isEmpty(
+								countryText) && StringUtils.isEmpty(provinceText) && StringUtils.isEmpty(
 										cityName))
 										||
-										(!StringUtil.isEmpty(street)
-												&& !StringUtil.isEmpty(countryText) && !StringUtil.isEmpty(provinceText) && !StringUtil.isEmpty(
+										(!StringUtils.isEmpty(street)
+												&& !StringUtils.isEmpty(countryText) && !StringUtils.isEmpty(provinceText) && !StringUtils.isEmpty(
 														cityName))) {							
 						} else {
 							ToastUtil.showToast(
@@ -525,7 +525,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 						try {
 							// In GBK a Chinese character takes 2 bytes, so 21 Chinese characters
 							// make 42 bytes and fail the 40-byte limit.
-							if (!StringUtil.isEmpty(street) && 
+							if (!StringUtils.isEmpty(street) && 
 									streetEdit.getText().toString().getBytes("GBK").length > 40 ) {
 								ToastUtil.showToast(
 										DirectMembershipActivity.this,
@@ -540,10 +540,8 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 						int m = calendar.get(Calendar.MONTH) + 1;
 						int d = calendar.get(Calendar.DAY_OF_MONTH);
 						int least = Integer.parseInt(formatDate(y, m, d));
-						// This reads birthYear, birthMonth and birthDay, which only the date
-						// picker sets after onCreate gives them a default, not the text in
-						// birthEdit.
-						int now = Integer.parseInt(formatDate(birthYear, birthMonth, birthDay));
+						// The birth date as shown (picked or filled from the ID card), without "-".
+						int now = Integer.parseInt(birthText);
 						if (least < now) {
 							ToastUtil.showToast(
 									DirectMembershipActivity.this,
@@ -569,7 +567,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 							// The phone number is checked first. The reply arrives through
 							// registerHandler, and registration only starts from
 							// handleCheckResult.
-							verificationSender.queryByPhone(DirectMembershipActivity.this, registerHandler, phoneNumber, "", "", "");
+							verificationSender.queryCard(DirectMembershipActivity.this, registerHandler, phoneNumber, "", "", "");
 							loadingDialog = new LoadingDialog(
 									DirectMembershipActivity.this, "");
 							loadingDialog.init();
@@ -695,12 +693,12 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 			params.put("country", countryCode);
 			params.put("state", provinceCode);
 			params.put("city", cityName);
-			if (!StringUtil.isEmpty(street)) {					
+			if (!StringUtils.isEmpty(street)) {					
 				params.put("street", street);
 			}
 			params.put("nationality", nationalityCode);
 			params.put("registerSource", "手机");
-			params.put("birth", DateUtil.toServerDate(birthText));
+			params.put("birth", DateUtil.dateChangeToDate(birthText, "yyyyMMdd", "MM/dd/yyyy"));
 			requestRegister(params, photoPath);
 		}
 		
@@ -894,7 +892,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 				birthYear = year;
 				birthMonth = monthOfYear + 1;
 				birthDay = dayOfMonth;
-				String date = DateUtil.formatDate(birthYear, birthMonth, birthDay);
+				String date = DateUtil.dateConversionOne(birthYear, birthMonth, birthDay);
 				birthEdit.setText(date);
 			}
 		};
@@ -1013,15 +1011,15 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 		 */
 		private void fillFromCertificate() {
 			String nationality = nationalityEdit.getText().toString();
-			if (!StringUtil.isEmpty(nationality) && "中国".equals(nationality)) {
+			if (!StringUtils.isEmpty(nationality) && "中国".equals(nationality)) {
 				String certificate = certificateEdit.getText().toString();
-				if (!StringUtil.isEmpty(certificate) && "身份证".equals(certificate)) {
+				if (!StringUtils.isEmpty(certificate) && "身份证".equals(certificate)) {
 					String certificate_number = credentialNumberEdit.getText().toString();
-					if (!StringUtil.isEmpty(certificate_number)) {
-						IdCardValidator testId = new IdCardValidator();
+					if (!StringUtils.isEmpty(certificate_number)) {
+						IdCardUtil testId = new IdCardUtil();
 						if (certificate_number.length() == 15) {
-							String to18 = testId.convertTo18(19, certificate_number);
-							if (!StringUtil.isEmpty(to18)) {
+							String to18 = testId.upgradeTo18Digits(19, certificate_number);
+							if (!StringUtils.isEmpty(to18)) {
 								certificate_number = to18;
 							}
 						}
@@ -1067,8 +1065,8 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 				// same field.
 				recycleBitmap();
 				photoBitmap = BitmapFactory.decodeByteArray(photo, 0, photo.length);
-				String f = FillPhotoAdd.getPhotoDir();
-				File file = new File(f + FillPhotoAdd.getPhotoFileName());
+				String f = FillPhotoAdd.prepareImageDir();
+				File file = new File(f + FillPhotoAdd.createImageFileName());
 				try {
 					fos = new FileOutputStream(file);
 				} catch (FileNotFoundException e) {

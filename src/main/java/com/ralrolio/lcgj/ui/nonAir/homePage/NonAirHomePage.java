@@ -32,7 +32,8 @@ import com.ralrolio.lcgj.location.LocationHelper;
 import com.ralrolio.lcgj.location.LocationListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppConfig;
-import com.ralrolio.lcgj.util.FileUtil;
+import com.ralrolio.lcgj.utils.FileUtil;
+import com.ralrolio.lcgj.storage.FileStorage;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.StatisticsHelper;
 import com.ralrolio.lcgj.net.ApiClient;
@@ -441,7 +442,7 @@ public class NonAirHomePage extends BaseActivity implements
 		WindowManager wm = this.getWindowManager();
 		display = wm.getDefaultDisplay();
 		initViews();
-		FileUtil.init(this);
+		FileStorage.init(this);
 		initGallery();
 		homeApi = new ApiService();
 		// Runs on a background thread. Its outcome decides whether the promotion sections or the
@@ -457,7 +458,7 @@ public class NonAirHomePage extends BaseActivity implements
 		ActivityTracker.onActivityResume(NonAirHomePage.this);
 		// Paired with stopAutoPlay in onPause so the banner does not advance while the page is
 		// hidden.
-		gallery.startAutoPlay();
+		gallery.startAutoScroll();
 	}
 
 	@Override
@@ -465,7 +466,7 @@ public class NonAirHomePage extends BaseActivity implements
 		super.onPause();
 		MobclickAgent.onPause(this);
 		StatisticsHelper.onPageEnd(NonAirHomePage.this, "SH-sy", StatisticsHelper.moduleName);
-		gallery.stopAutoPlay();
+		gallery.stopAutoScroll();
 	}
 	
 	@Override
@@ -1128,7 +1129,7 @@ public class NonAirHomePage extends BaseActivity implements
 			intent.putExtra("title", imgList.getR5());
 			intent.putExtra("salesCode", imgList.getSalesCode());
 			intent.putExtra("flag", flagCode);
-			intent.putExtra("moduleActivity",StatisticsHelper.moduleName);
+			intent.putExtra("module",StatisticsHelper.moduleName);
 			startActivity(intent);
 		}else{
 			intent.setClass(this,BrowserActivity.class);
@@ -1136,7 +1137,7 @@ public class NonAirHomePage extends BaseActivity implements
 			intent.putExtra("url", imgList.getR6());
 			intent.putExtra("ImageUrl", imgList.getLabelImgPath());
 			intent.putExtra("flag", flagCode);
-			intent.putExtra("moduleActivity", StatisticsHelper.moduleName);
+			intent.putExtra("module", StatisticsHelper.moduleName);
 			startActivity(intent);
 		}
 	}
@@ -1172,8 +1173,8 @@ public class NonAirHomePage extends BaseActivity implements
 			}
 			galleryBackground.setVisibility(View.INVISIBLE);
 			// The loop adapter gets the number of real banners so positions can wrap.
-			gallery.setLoopAdapter(galleryAdapter, urls.size());//循环属性设置
-			gallery.startAutoPlay();
+			gallery.setAdapterWithSize(galleryAdapter, urls.size());//循环属性设置
+			gallery.startAutoScroll();
 		}
 	}
 	/**
@@ -1644,7 +1645,7 @@ public class NonAirHomePage extends BaseActivity implements
 				// A write failure is only logged. The categories have already been updated by
 				// then.
 				FileUtil.writeCache(data);
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -1665,7 +1666,7 @@ public class NonAirHomePage extends BaseActivity implements
 				vCategory = promotion.getV_category();
 				categories = promotion.getCds();
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return vCategory;

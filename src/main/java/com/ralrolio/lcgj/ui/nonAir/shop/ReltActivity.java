@@ -13,7 +13,7 @@ import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppConfig;
-import com.ralrolio.lcgj.utils.BitmapUtil;
+import com.ralrolio.lcgj.util.BitmapUtil;
 import com.ralrolio.lcgj.util.StatisticsHelper;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.StoreList;
@@ -188,7 +188,7 @@ public class ReltActivity extends BaseActivity implements View.OnClickListener {
 				// Any exception marks NET as -1 and leaves storeList as it was. The handler checks
 				// NET first, so an older list is not shown again.
 				try {
-					storeList = storeService.queryStores(
+					storeList = storeService.getStoreList(
 							ReltActivity.this, params);
 					bundle.putInt("NET", 1);
 				} catch (Exception e) {

@@ -41,7 +41,7 @@ import com.ralrolio.lcgj.ui.search.SearchActivity;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.util.BitmapUtil;
-import com.ralrolio.lcgj.util.FileUtil;
+import com.ralrolio.lcgj.storage.FileStorage;
 import com.ralrolio.lcgj.util.StatisticsHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -72,8 +72,8 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 	private LoadingDialog loadingDialog;
 	private ApiService storeApi = null;
 	private int currentPage = 1;
-	private StoreMileageAdapter mileageAdapter = new StoreMileageAdapter(this);
-	private StorePromotionAdapter promotionAdapter = new StorePromotionAdapter(this);
+	private StoreAdapter mileageAdapter = new StoreAdapter(this);
+	private StoreAdapter promotionAdapter = new StoreAdapter(this);
 	private boolean loadingShown = false;
 
 	/**
@@ -127,21 +127,16 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 					// means the end was reached.
 					if (mileageResult.getResult().size() >= pageStep) {
 						list_listView.setCanLoadMore(true);
-						if (orderAttr == sortNearbyValue) {
-							mileageOffset += 1;
-						} else {
-							// With a non-nearest sort, the next start equals the number of rows
-							// already shown. For example, a full first page of 15 gives a start of
-							// 15.
-							mileageOffset = mileageResult.getResult().size();
-						}
+						// The next start equals the number of rows already shown. For example, a
+						// full first page of 15 gives a start of 15.
+						mileageOffset = mileageResult.getResult().size();
 
 					} else {
 						list_listView.setCanLoadMore(false);
 					}
 					mileageEmptyLayout.setVisibility(View.INVISIBLE);
 					mileageRetryLayout.setVisibility(View.GONE);
-					mileageAdapter.setData(temp_result);
+					mileageAdapter.setResults(temp_result);
 					list_listView.setAdapter(mileageAdapter);
 					if (temp_result.size() > 0)
 						mileageEmptyLayout.setVisibility(View.INVISIBLE);
@@ -169,17 +164,13 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 					temp_result = mileageResult.getResult();
 					if (mileageResult.getResult().size() >= pageStep) {
 						promotion_listView.setCanLoadMore(true);
-						if (orderAttr == sortNearbyValue) {
-							mileageOffset += 1;
-						} else {
-							promotionOffset = mileageResult.getResult().size();
-						}
+						promotionOffset = mileageResult.getResult().size();
 
 					} else {
 						promotion_listView.setCanLoadMore(false);
 					}
 					promotionEmptyLayout.setVisibility(View.INVISIBLE);
-					promotionAdapter.setData(temp_result);
+					promotionAdapter.setResults(temp_result);
 					promotionRetryLayout.setVisibility(View.GONE);
 					promotion_listView.setAdapter(promotionAdapter);
 					if (temp_result.size() > 0)
@@ -219,17 +210,17 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 							mileageOffset += mileageResult.getResult().size();
 						}
 					}
-					mileageAdapter.list.addAll(storeList_date);
+					mileageAdapter.results.addAll(storeList_date);
 					// Paging stops once the list grows past maxListSize. With pages of 15, twenty
 					// pages give 300 rows, which is not over the limit, so one more page loads.
 					// That page brings the list to 315 and turns off load-more.
-					if (mileageAdapter.list.size() > maxListSize) {
+					if (mileageAdapter.results.size() > maxListSize) {
 						list_listView.setCanLoadMore(false);
 					}
 					mileageAdapter.notifyDataSetChanged();
-					list_listView.onLoadMoreComplete();
+					list_listView.loadFinished();
 				} else {
-					list_listView.onLoadMoreFailed();
+					list_listView.loadFailed();
 				}
 				break;
 			case UP_PROMOTION:
@@ -250,15 +241,15 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 									.size();
 						}
 					}
-					promotionAdapter.list.addAll(
+					promotionAdapter.results.addAll(
 							promotionList_date);
-					if (promotionAdapter.list.size() > maxListSize) {
+					if (promotionAdapter.results.size() > maxListSize) {
 						promotion_listView.setCanLoadMore(false);
 					}
 					promotionAdapter.notifyDataSetChanged();
-					promotion_listView.onLoadMoreComplete();
+					promotion_listView.loadFinished();
 				} else {
-					promotion_listView.onLoadMoreFailed();
+					promotion_listView.loadFailed();
 				}
 				break;
 			default:
@@ -476,7 +467,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 					break;
 				}
 				// Position 0 is not a data row here. Adapter row i is shown at position i + 1.
-				StoreList.StoreResult result = mileageAdapter.list
+				StoreList.StoreResult result = mileageAdapter.results
 						.get(position - 1);
 				Intent intent = new Intent(StoreActivity.this,
 						BrandDetailActivity.class);
@@ -507,7 +498,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 					break;
 				}
 
-				StoreList.StoreResult result = promotionAdapter.list
+				StoreList.StoreResult result = promotionAdapter.results
 						.get(position - 1);
 				Intent intent = new Intent(StoreActivity.this,
 						BrandDetailActivity.class);
@@ -519,14 +510,14 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 
 			}
 		});
-		FileUtil.init(StoreActivity.this);
+		FileStorage.init(StoreActivity.this);
 	}
 
 	// 根据首页的分类数据生成一、二级分类菜单数据
 	private void buildCategoryData() {
 		List<CategoryResult.Second> categorySecondlist = null;
 
-		categoryList = NonAirHomePage.categoryList;
+		categoryList = NonAirHomePage.categories;
 		if (categoryList != null) {
 
 			String[] tempOneList = new String[categoryList.size() + 1];
@@ -843,8 +834,10 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only back, calls exit() before the default handling runs.
-		exit();
+		// Back calls exit() before the default handling runs.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			exit();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -960,14 +953,22 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 				Bundle data = new Bundle();
 				Map<String, Object> map = new HashMap<String, Object>();
 
-				map.put("city", city);
 				map.put("type", type);
 				map.put("typeLevel", typeLevel);
 				map.put("orderAttr", orderAttr);
 				map.put("order", "desc");
 				map.put("promotionType", promotionType);
 				map.put("start", start);
-				map.put("step", pageStep);
+				// Later pages of the nearest sort keep the location search of the first page.
+				if (orderAttr == sortNearbyValue) {
+					map.put("city", "");
+					map.put("step", nearbyStep);
+					map.put("location", locationParam);
+					map.put("radius", searchRadius);
+				} else {
+					map.put("city", city);
+					map.put("step", pageStep);
+				}
 				try {
 					switch (flag) {
 					case UP_STORE:

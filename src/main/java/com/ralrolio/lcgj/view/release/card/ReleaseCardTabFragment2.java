@@ -41,6 +41,11 @@ public class ReleaseCardTabFragment2 extends BaseFragment {
             rootView = inflater.inflate(R.layout.release_card_tab_fragment, container, false);
             initViews(rootView);
             setupPlaceholder();
+            // a hint that came before the view had nothing to build on
+            if (getUserVisibleHint() && !isLoaded) {
+                isLoaded = true;
+                loadTabs();
+            }
         }
         // The cached view is detached from its previous parent before it is returned again.
         ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -64,7 +69,7 @@ public class ReleaseCardTabFragment2 extends BaseFragment {
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser && !isLoaded) {
+        if (isVisibleToUser && !isLoaded && rootView != null) {
             isLoaded = true;
             loadTabs();
         }
@@ -79,12 +84,12 @@ public class ReleaseCardTabFragment2 extends BaseFragment {
     private void loadTabs() {
         pages = new Fragment[6] ;
         // Page i gets state i + 1, so states 1 to 6 follow the order of titleResIds.
-        pages[0] = ReleaseCardListFragment.newInstance(1);
-        pages[1] = ReleaseCardListFragment.newInstance(2);
-        pages[2] = ReleaseCardListFragment.newInstance(3);
-        pages[3] = ReleaseCardListFragment.newInstance(4);
-        pages[4] = ReleaseCardListFragment.newInstance(5);
-        pages[5] = ReleaseCardListFragment.newInstance(6);
+        pages[0] = SellCardListFragment.newInstance(1);
+        pages[1] = SellCardListFragment.newInstance(2);
+        pages[2] = SellCardListFragment.newInstance(3);
+        pages[3] = SellCardListFragment.newInstance(4);
+        pages[4] = SellCardListFragment.newInstance(5);
+        pages[5] = SellCardListFragment.newInstance(6);
         tabLayout.setupWithViewPager(viewPager);
 
         for (int i = 0; i < pages.length; i++) {

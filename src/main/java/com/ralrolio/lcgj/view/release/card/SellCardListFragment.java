@@ -238,7 +238,7 @@ public class SellCardListFragment extends BaseFragment implements AdapterView.On
      */
     private void requestCards(final String action,final String key, final String random, final int page,final Map<String,String> params) {
         ApiClient client = new ApiClient(getActivity());
-        client.postSigned(action,key,random,params, new ApiClient.TokenCallback() {
+        client.postSigned(action,key,random,params, new ApiClient.AuthCallback() {
             @Override
             public void onResponseError(String error_code) {
                 isLoading = false;
@@ -309,7 +309,7 @@ public class SellCardListFragment extends BaseFragment implements AdapterView.On
         ((ParamPost) apiClient.newParamPost().url(
                 "https://assignee.api.example/" + path))
                 .setParams(params).tag(this)
-                .execute(new StringResponseCallback() {
+                .enqueue3(new StringResponseCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
                 isLoading = false;
@@ -327,6 +327,7 @@ public class SellCardListFragment extends BaseFragment implements AdapterView.On
                     // A refresh replaces the list, while a next-page load appends to it.
                     if (isRefreshing) cards.clear();
                     cards.addAll(recordList.getList());
+                    adapter.notifyDataSetChanged();
 
                     // Empty or content is decided from the whole list, not from this page alone.
                     if (cards.size() <= 0) {
@@ -334,7 +335,6 @@ public class SellCardListFragment extends BaseFragment implements AdapterView.On
                     } else {
                         statusLayout.showContent();
                     }
-                    adapter.notifyDataSetChanged();
 
                     // The stored page number is used by the next loadNextPage call.
                     page = recordList.getNextPage();

@@ -119,7 +119,7 @@ public class CompletedTicketFragment extends BaseFragment implements AdapterView
       @Override
       public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         LCGJApplication app = LCGJApplication.getInstance();
-        if (app != null && app.isLoggedIn()) {
+        if (app != null && app.isLogin()) {
           loadNextPage();
 
         }
@@ -153,7 +153,7 @@ public class CompletedTicketFragment extends BaseFragment implements AdapterView
       isLoading = true;
       isRefreshing = true;
       LCGJApplication app = LCGJApplication.getInstance();
-      if (app != null && app.isLoggedIn()) {
+      if (app != null && app.isLogin()) {
         Map<String, String> params = new HashMap<>();
         params.put("mobile", app.getMobile());
         params.put("os", "diordna");
@@ -169,7 +169,7 @@ public class CompletedTicketFragment extends BaseFragment implements AdapterView
       isRefreshing = false;
       isLoading = true;
       LCGJApplication app = LCGJApplication.getInstance();
-      if (app != null && app.isLoggedIn()) {
+      if (app != null && app.isLogin()) {
         Map<String, String> params = new HashMap<>();
         params.put("mobile", app.getMobile());
         params.put("os", "diordna");
@@ -182,7 +182,7 @@ public class CompletedTicketFragment extends BaseFragment implements AdapterView
 
   private void requestTicketPage(final String action, final String key, final String random, final int page, Map<String, String> params) {
     ApiClient apiClient = new ApiClient(getActivity());
-    apiClient.postSigned(action, key, random, params, new ApiClient.Callback2() {
+    apiClient.postSigned(action, key, random, params, new ApiClient.AuthCallback() {
 
       @Override
       public void onResponseError(String error_code) {
@@ -237,7 +237,7 @@ public class CompletedTicketFragment extends BaseFragment implements AdapterView
 
     Map<String, String> params = new HashMap<>();
     params.put("data", data);
-    ((ParamPost) httpClient.post().url("http://ticket-api.example/" + uriStr)).params(params).tag(this).execute(new StringResponseCallback() {
+    ((ParamPost) httpClient.newParamPost().url("http://ticket-api.example/" + uriStr)).setParams(params).tag(this).enqueue3(new StringResponseCallback() {
       @Override
       public void onSuccess(int statusCode, String response) {
         isLoading = false;
@@ -252,12 +252,12 @@ public class CompletedTicketFragment extends BaseFragment implements AdapterView
             ProtocolReleaseTicke recordList = JsonParser.parse(returnStr, ProtocolReleaseTicke.class);
             if (isRefreshing) ticketList.clear();
             ticketList.addAll(recordList.getList());
+            adapter.notifyDataSetChanged();
             if (ticketList.size() <= 0) {
               statusLayout.showEmpty();
             } else {
               statusLayout.showContent();
             }
-            adapter.notifyDataSetChanged();
 
             nextPage = recordList.getNextPage();
             loadMoreContainer.loadMoreFinish(false, recordList.isHasNextPage());
@@ -312,7 +312,7 @@ public class CompletedTicketFragment extends BaseFragment implements AdapterView
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
       LCGJApplication app = LCGJApplication.getInstance();
-      if (app != null && app.isLoggedIn()) {
+      if (app != null && app.isLogin()) {
         loadFirstPage();
       }
     }

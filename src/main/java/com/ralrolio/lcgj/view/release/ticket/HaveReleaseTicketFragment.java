@@ -120,7 +120,7 @@ public class HaveReleaseTicketFragment extends BaseFragment implements AdapterVi
       @Override
       public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         LCGJApplication app = LCGJApplication.getInstance();
-        if (app != null && app.isLoggedIn()) {
+        if (app != null && app.isLogin()) {
           loadNextPage();
 
         }
@@ -154,7 +154,7 @@ public class HaveReleaseTicketFragment extends BaseFragment implements AdapterVi
       isLoading = true;
       isRefreshing = true;
       LCGJApplication app = LCGJApplication.getInstance();
-      if (app != null && app.isLoggedIn()) {
+      if (app != null && app.isLogin()) {
         Map<String, String> params = new HashMap<>();
         params.put("mobile", app.getMobile());
         params.put("os", "diordna");
@@ -170,7 +170,7 @@ public class HaveReleaseTicketFragment extends BaseFragment implements AdapterVi
       isRefreshing = false;
       isLoading = true;
       LCGJApplication app = LCGJApplication.getInstance();
-      if (app != null && app.isLoggedIn()) {
+      if (app != null && app.isLogin()) {
         Map<String, String> params = new HashMap<>();
         params.put("mobile", app.getMobile());
         params.put("os", "diordna");
@@ -183,7 +183,7 @@ public class HaveReleaseTicketFragment extends BaseFragment implements AdapterVi
 
   private void requestTicketPage(final String action, final String key, final String random, final int page, Map<String, String> params) {
     ApiClient apiClient = new ApiClient(getActivity());
-    apiClient.postSigned(action, key, random, params, new ApiClient.Callback2() {
+    apiClient.postSigned(action, key, random, params, new ApiClient.AuthCallback() {
 
       @Override
       public void onResponseError(String error_code) {
@@ -239,7 +239,7 @@ public class HaveReleaseTicketFragment extends BaseFragment implements AdapterVi
     Map<String, String> params = new HashMap<>();
     params.put("data", data);
 
-    ((ParamPost) httpClient.post().url("http://ticket-api.example/" + uriStr)).params(params).tag(this).execute(new StringResponseCallback() {
+    ((ParamPost) httpClient.newParamPost().url("http://ticket-api.example/" + uriStr)).setParams(params).tag(this).enqueue3(new StringResponseCallback() {
 
       @Override
       public void onSuccess(int statusCode, String response) {
@@ -252,16 +252,16 @@ public class HaveReleaseTicketFragment extends BaseFragment implements AdapterVi
         } else {
           try {
             String returnStr = CryptoUtils.decrypt(response, token);
-            LogUtil.d("http", "返回结果：" + returnStr);
+            LogUtil.log("http", "返回结果：" + returnStr);
             ProtocolReleaseTicke recordList = JsonParser.parse(returnStr, ProtocolReleaseTicke.class);
             if (isRefreshing) ticketList.clear();
             ticketList.addAll(recordList.getList());
+            adapter.notifyDataSetChanged();
             if (ticketList.size() <= 0) {
               statusLayout.showEmpty();
             } else {
               statusLayout.showContent();
             }
-            adapter.notifyDataSetChanged();
 
             nextPage = recordList.getNextPage();
             loadMoreContainer.loadMoreFinish(false, recordList.isHasNextPage());
@@ -316,7 +316,7 @@ public class HaveReleaseTicketFragment extends BaseFragment implements AdapterVi
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
       LCGJApplication app = LCGJApplication.getInstance();
-      if (app != null && app.isLoggedIn()) {
+      if (app != null && app.isLogin()) {
         loadFirstPage();
 
       }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
-import com.ralrolio.lcgj.utils.MoneyFormatUtils;
 import com.ralrolio.lcgj.utils.MoneyUtil;
 import com.ralrolio.lcgj.view.base.BaseActivity;
 
@@ -112,8 +111,8 @@ public class PriceDetailActivity extends BaseActivity {
             // This local shadows the field and counts whole units of 100 using integer division,
             // so 2550 gives 25 and the remainder is dropped. this.mileage keeps the full value.
             Long mileage =this.mileage / (100L);//每百公里公里数
-            Double namePriceYuan = Double.valueOf(MoneyFormatUtils.centsToYuan(namePrice));// 人名币价格
-            Double mileagePriceYuan = Double.valueOf(MoneyFormatUtils.centsToYuan(mileagePrice));// 里程单价
+            Double namePriceYuan = Double.valueOf(MoneyUtil.centsToYuan(namePrice));// 人名币价格
+            Double mileagePriceYuan = Double.valueOf(MoneyUtil.centsToYuan(mileagePrice));// 里程单价
             Double ticketPrice = Double.valueOf(MoneyUtil.centsToYuan(
                             MoneyUtil.calculateMileageFee(mileagePrice, this.mileage, 100)));// 里程票价（里程数/100）*里程单价（元）
             // 里程数
@@ -131,8 +130,8 @@ public class PriceDetailActivity extends BaseActivity {
             String price = MoneyUtil.formatTotal(
                     MoneyUtil.calculateMileageFee(mileagePrice, this.mileage, 100), namePrice, airConstruction, airSurcharge);
             totalText.setText(price);// 价钱合计
-            machineBuildingPriceText.setText(String.format("%.2f", Double.valueOf(MoneyFormatUtils.centsToYuan(airConstruction))));// 机场建设费
-            fuelPriceText.setText(String.format("%.2f", Double.valueOf(MoneyFormatUtils.centsToYuan(airSurcharge))));// 燃油费
+            machineBuildingPriceText.setText(String.format("%.2f", Double.valueOf(MoneyUtil.centsToYuan(airConstruction))));// 机场建设费
+            fuelPriceText.setText(String.format("%.2f", Double.valueOf(MoneyUtil.centsToYuan(airSurcharge))));// 燃油费
         } catch (Exception e) {
             e.printStackTrace();
         }

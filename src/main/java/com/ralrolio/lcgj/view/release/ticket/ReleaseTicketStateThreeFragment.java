@@ -64,7 +64,7 @@ public class ReleaseTicketStateThreeFragment extends BaseFragment implements Ada
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.release_ticke, container, false);
             initStatusLayout(rootView);
-            requestManager = LCGJApplication.getInstance().getRequestManager();
+            requestManager = LCGJApplication.getInstance().getHttpClient();
 
             initViews(rootView);
             initAdapter();
@@ -204,7 +204,7 @@ public class ReleaseTicketStateThreeFragment extends BaseFragment implements Ada
     }
     private void fetchPage(final String action, final String key, String random, final int page, final Map<String, String> params) {
         ApiClient apiClient = new ApiClient(getActivity());
-        apiClient.postSigned(action, key, random, params, new ApiClient.Callback2() {
+        apiClient.postSigned(action, key, random, params, new ApiClient.AuthCallback() {
 
             @Override
             public void onResponseError(String response) {
@@ -282,12 +282,12 @@ public class ReleaseTicketStateThreeFragment extends BaseFragment implements Ada
                             ticketList.clear();
                         }
                         ticketList.addAll(module.getList());
+                        adapter.notifyDataSetChanged();
                         if (ticketList.size() > 0) {
                             statusLayout.showContent();
                         } else {
                             statusLayout.showEmpty();
                         }
-                        adapter.notifyDataSetChanged();
                         currentPage = module.getNextPage();
                         loadMoreContainer.loadMoreFinish(false, module.isHasNextPage());
 

@@ -61,7 +61,7 @@ public class AddAssigneeValidationActivity extends BaseActivity {
         setContentView(R.layout.add_assignee_validation);
         contentLayout = (LinearLayout) findViewById(R.id.ll_content);
         loadingPager = new LoadingPager(this);
-        statusLayout = new StatusLayout.Builder().setContentView(contentLayout).setLoadingPager(loadingPager).build();
+        statusLayout = new StatusLayout.Builder().setContent(contentLayout).setLoadingPager(loadingPager).build();
         // The content is shown at once. Loading is shown only while a request is pending and
         // hidden in both callbacks.
         statusLayout.showContent();
@@ -238,16 +238,15 @@ public class AddAssigneeValidationActivity extends BaseActivity {
         // The card number goes under the key "airNo", while the extras read it from "cardNo".
         bundle.putString("airNo", cardNo);
         VerificationCodeDialog verificationDialog = new VerificationCodeDialog(AddAssigneeValidationActivity.this, bundle);
-        verificationDialog.setVerificationListener(new VerificationCodeDialog.VerificationListener() {
+        verificationDialog.setOnVerificationCodeListener(new VerificationCodeDialog.OnVerificationCodeListener() {
             @Override
-            public void onVerificationCode(String verificationCode, String cookie, String resultHost, String resultPort) {
+            public void onClick(String verificationCode, String cookie) {
                 // An empty cookie from the dialog closes the whole page instead of offering a
                 // retry.
                 if (!StringUtils.isEmpty(cookie)) {
                     statusLayout.showLoading();// 获取短信验证码
-                    // The host and port returned by the dialog are used here, not the ones held in
-                    // the fields; the fields are only replaced after a successful SMS response.
-                    requestSmsCode(airId, cardNo, verificationCode, cookie, resultHost, resultPort);
+                    // the fields are replaced after a successful SMS response
+                    requestSmsCode(airId, cardNo, verificationCode, cookie, host, port);
                 } else {
                     ToastUtil.showToast(AddAssigneeValidationActivity.this, "验证失效，请重试！");
                     exit();
@@ -272,7 +271,7 @@ public class AddAssigneeValidationActivity extends BaseActivity {
         params.put("port", resultPort);
         ((FormPost) httpClient.newFormPost().url("https://api.example/app-assignee/004.lcgj")).setParams(params)
                 .tag(this)// 以this为tag，便于在onDestroy时取消请求
-                .execute(new JsonResponseCallback<ProtocolVid>() {
+                .enqueue2(new JsonResponseCallback<ProtocolVid>() {
                     @Override
                     public void onSuccess(int statusCode, ProtocolVid response) {
                         statusLayout.hideLoading();// 隐藏加载页
@@ -344,7 +343,7 @@ public class AddAssigneeValidationActivity extends BaseActivity {
         params.put("ordersId", ordersId);
         ((FormPost) httpClient.newFormPost().url("https://api.example/app-assignee/005.lcgj")).setParams(params)
                 .tag(this)// 以this为tag，便于在onDestroy时取消请求
-                .execute(new JsonResponseCallback<ProtocolVid>() {
+                .enqueue2(new JsonResponseCallback<ProtocolVid>() {
                     @Override
                     public void onSuccess(int statusCode, ProtocolVid response) {
                         statusLayout.hideLoading();// 隐藏校验加载页

@@ -152,8 +152,7 @@ public class RefreshableListView extends ListView implements
 
 			@Override
 			public void onClick(View arg0) {
-				startLoadingMore();
-				triggerLoadMore();
+				loadMore();
 			}
 		});
 		footerLayout.invalidate();
@@ -304,6 +303,12 @@ public class RefreshableListView extends ListView implements
 	public void startLoadingMore() {
 		loadState = 1;
 		updateFooter();
+	}
+
+	/** Marks loading and asks the listener for the next page (the footer's tap). */
+	public void loadMore() {
+		startLoadingMore();
+		triggerLoadMore();
 	}
 	
 

@@ -1,0 +1,115 @@
+package com.ralrolio.lcgj.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.ralrolio.lcgj.AppDriver;
+import com.ralrolio.lcgj.R;
+import com.ralrolio.lcgj.view.AddAirCardActivity;
+import com.ralrolio.lcgj.view.BindingCardGiftActivity;
+import com.ralrolio.lcgj.view.HomeFragmentActivity;
+import com.ralrolio.lcgj.widget.FirstLoginDialog;
+import com.ralrolio.lcgj.widget.VerificationCodeDialog2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.sharesdk.framework.ShareSDK;
+
+/** Jobs: add an airline card (gift page, first-binding prompt) and the card wallet (unbind). */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    private final AppDriver app = new AppDriver();
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void addCaCard_wrongPasswordShowsTheServersMessage_thenTheWalletShowsItsMiles() throws Exception {
+        CardUser me = new CardUser(app);
+        me.openSignedIn();
+        app.click(R.id.error_bt);
+        assertTrue(app.top() instanceof AddAirCardActivity);
+
+        me.addCard(CardUser.CA, "001234567890", "wrong-pwd");
+        assertEquals("卡号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top() instanceof AddAirCardActivity);
+
+        me.settle();
+        me.type(R.id.card_password, "ca123456");
+        app.click(R.id.add_card);
+        assertTrue(app.runUntil(3000, () -> app.top() instanceof FirstLoginDialog));
+        assertTrue(app.reached.contains("BindingCardGiftActivity"));
+        app.click(R.id.confirm);
+        BindingCardGiftActivity gift = (BindingCardGiftActivity) app.top();
+        WebView page = gift.findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/consociation/007.lcgj?airId=3"));
+
+        // the page's share button, then a share that succeeds: the gift is claimed
+        ShareSDK.initSDK(RuntimeEnvironment.getApplication());
+        gift.share("{\"title\":\"gift\",\"friends\":\"\",\"weibo\":\"\",\"url\":\"http://app-server.example/g\"}");
+        app.run(200);
+        me.tapDialog(R.id.wechatMoments);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/consociation/008.lcgj?"));
+        gift.finish();
+        app.run(300);
+
+        assertTrue(app.top() instanceof HomeFragmentActivity);
+        assertTrue(me.screen(), me.screen().contains("35200里程"));
+        assertTrue(me.screen().contains("0012 3456 7890"));
+    }
+
+    @Test
+    public void captchaLoopAndSwitchedOffAirline_thenUnbindOneOfTwoCards() throws Exception {
+        CardUser me = new CardUser(app);
+        me.bound("1", "1234567890", "cz1234");
+        app.server.getStore().captcha = true;
+        app.server.getStore().switchedOff.add("airLogin.airHU");
+        me.openSignedIn();
+        assertTrue(me.screen(), me.screen().contains("26800里程"));
+        app.click(R.id.add_card);
+
+        me.addCard(CardUser.HU, "8800000001", "hu123456");
+        assertTrue(me.screen(), me.screen().contains("该功能暂停服务"));
+        me.tapDialog(R.id.confirm);
+        assertEquals(1, me.boundCards());
+
+        me.settle();
+        me.addCard(CardUser.MU, "6100000001", "mu123456");
+        VerificationCodeDialog2 captcha = (VerificationCodeDialog2) ShadowDialog.getLatestDialog();
+        assertTrue(captcha.isShowing());
+        me.typeDialog(R.id.verification_code, "0000".equals(code(captcha)) ? "1111" : "0000");
+        me.tapDialog(R.id.confirm);
+        // a wrong code: the stand-in asks again with a new image
+        VerificationCodeDialog2 again = (VerificationCodeDialog2) ShadowDialog.getLatestDialog();
+        assertFalse(again == captcha);
+        me.typeDialog(R.id.verification_code, code(again));
+        me.tapDialog(R.id.confirm);
+        assertTrue(app.runUntil(3000, () -> app.top() instanceof FirstLoginDialog));
+        assertFalse(app.reached.contains("BindingCardGiftActivity"));
+        app.click(R.id.confirm);
+        assertEquals(2, me.boundCards());
+
+        // unbind the first card from the wallet: its delete button, then "unbundling"
+        app.click(R.id.delete_card);
+        me.tapDialog(R.id.button1);
+        assertEquals(1, me.boundCards());
+        assertTrue(me.screen(), me.screen().contains("45600里程"));
+    }
+
+    private String code(VerificationCodeDialog2 d) {
+        return app.server.getStore().captchaCode(ReflectionHelpers.<String>getField(d, "resultCookie"));
+    }
+}

@@ -1,0 +1,104 @@
+package com.ralrolio.lcgj.personal;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ralrolio.lcgj.AppDriver;
+import com.ralrolio.lcgj.utils.NetworkUtils;
+import com.ralrolio.lcgj.utils.PrefsUtil;
+import com.ralrolio.lcgj.view.HomeFragmentActivity;
+import com.ralrolio.lcgj.view.base.LCGJApplication;
+
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** The steps of the personal-centre tests: the program's start, taps, and members made on the server stand-in. */
+class Personal {
+    final AppDriver app;
+
+    Personal(AppDriver app) throws Exception {
+        this.app = app;
+        app.startServer(0);
+    }
+
+    /** The tab host once the splash has gone (the guide seen before). */
+    void home() {
+        Application ctx = RuntimeEnvironment.getApplication();
+        PrefsUtil.put(ctx, "isfirst", NetworkUtils.getVersionName(ctx));
+        app.start(HomeFragmentActivity.class);
+        assertTrue(app.runUntil(8000, () -> app.top() instanceof HomeFragmentActivity && app.reached.contains("SplashActivity")));
+        app.run(500);
+    }
+
+    private long lastTap;
+
+    /** A tap, then a second. ClickThrottleListener drops a tap within a second of wall time of the one before. */
+    void tap(int id) throws InterruptedException {
+        Thread.sleep(Math.max(0, 1001 - (System.nanoTime() / 1000000 - lastTap)));
+        lastTap = System.nanoTime() / 1000000;
+        app.click(id);
+        app.run(1100);
+    }
+
+    void type(int id, String text) {
+        ((EditText) app.top().findViewById(id)).setText(text);
+    }
+
+    /** A member registered on the server (not signed in); returns account/001's answer. */
+    JSONObject member(String mobile) throws Exception {
+        post("verify/002.lcgj", "mobile", mobile, "type", "1");
+        post("account/002.lcgj", "mobile", mobile, "password", "abc123", "vid", "", "vcode", app.server.lastCode(mobile));
+        return post("account/001.lcgj", "mobile", mobile, "password", "abc123");
+    }
+
+    /** A new member, signed in as LoginActivity leaves the session. */
+    JSONObject signedIn(String mobile) throws Exception {
+        JSONObject p = member(mobile);
+        LCGJApplication a = LCGJApplication.getInstance();
+        a.resetUser();
+        a.setAccountType("1");
+        a.setMobile(mobile);
+        a.setPassword("abc123");
+        a.setNickName(p.getString("nickName"));
+        a.setAid(p.getString("aid"));
+        a.setRcode(p.getString("rcode"));
+        a.setInviteTitle(p.getString("inviteTitle"));
+        a.setInviteContent(p.getString("inviteContent"));
+        a.setStatus(p.getBooleanValue("status"));
+        a.setLogin(true);
+        return p;
+    }
+
+    /** A ticket, card or recharge on the market stand-in, released by mobile, in a state (1 on sale). */
+    JSONObject release(String kind, String mobile, int state, String id) {
+        JSONObject o = new JSONObject(true).fluentPut("kind", kind).fluentPut("mobile", mobile).fluentPut("state", String.valueOf(state))
+                .fluentPut("id", id).fluentPut("status", state).fluentPut("cdt", "2024-05-01 10:00:" + id.substring(id.length() - 2))
+                .fluentPut("airId", "1").fluentPut("fromCity", "北京").fluentPut("toCity", "广州").fluentPut("shippingSpace", "Y")
+                .fluentPut("flightStartTime", "2024-06-01 08:00:00").fluentPut("flightEndTime", "2024-06-01 11:10:00")
+                .fluentPut("mileage", 12000L).fluentPut("mileagePrice", 150L).fluentPut("namePrice", 20000L)
+                .fluentPut("airConstruction", 5000L).fluentPut("airSurcharge", 2000L).fluentPut("price", 45000L)
+                .fluentPut("aliasName", "明珠卡" + id).fluentPut("cardPrice", 150L).fluentPut("unitMileage", 100)
+                .fluentPut("topupPrice", 140L).fluentPut("passengerLastName", "王").fluentPut("passengerFirstName", "小明");
+        app.server.getStore().released.add(o);
+        return o;
+    }
+
+    JSONObject post(String path, String... kv) throws Exception {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.add(kv[i], kv[i + 1]);
+        }
+        Request req = new Request.Builder().url(app.server.getUrl() + "/" + path).post(body.build()).build();
+        try (Response r = new OkHttpClient().newCall(req).execute()) {
+            return JSON.parseObject(r.body().string());
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package com.ralrolio.lcgj.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ralrolio.lcgj.AppDriver;
+import com.ralrolio.lcgj.R;
+import com.ralrolio.lcgj.bean.ProtocoPassengerInformation;
+import com.ralrolio.lcgj.view.ViewPagerTabFragment;
+import com.ralrolio.lcgj.view.release.card.GradCardDeliveryDetailsActivity;
+import com.ralrolio.lcgj.view.release.card.ReleaseCardTabFragment2;
+import com.ralrolio.lcgj.view.release.ticket.PassengerInformationActivity;
+import com.ralrolio.lcgj.view.release.ticket.PriceDetailActivity;
+import com.ralrolio.lcgj.view.release.ticket.ReleaseTicketDetailsActivity;
+import com.ralrolio.lcgj.view.release.ticket.TicketTabFragment;
+import com.ralrolio.lcgj.view.user.share_mileage.AddAssigneeValidationActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Released tickets and cards, the market tabs, price, passenger and assignee screens. The tab fragments have no host
+ * in the program, so they run here in a bare activity, as a host would hold them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseTest {
+    private static final String ME = "13700003001", OTHER = "13700003002";
+    private final AppDriver app = new AppDriver();
+    private Personal p;
+
+    @Before
+    public void setUp() throws Exception {
+        p = new Personal(app);
+        p.member(OTHER);
+        p.signedIn(ME);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private Fragment host(Fragment f) {
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class);
+        c.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+        c.setup();
+        app.stack.add(c);
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        app.run(300);
+        return f;
+    }
+
+    /** The rows of the list on a fragment's current page. */
+    private int rows(ListView list) {
+        return list == null || list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private ListView list(Fragment tabs, int page) {
+        Fragment f = ((FragmentPagerAdapter) ((ViewPager) tabs.getView().findViewById(R.id.viewpager)).getAdapter()).getItem(page);
+        return f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.listview);
+    }
+
+    @Test
+    public void ticketsByState_pageOn_openDetails_andThePriceAddsUp() {
+        for (int i = 10; i < 31; i++) {
+            p.release("ticket", ME, 1, "T1" + i);
+        }
+        p.release("ticket", ME, 2, "T201");
+        Fragment tabs = host(new TicketTabFragment());
+        ListView first = list(tabs, 0);
+        assertTrue(app.runUntil(3000, () -> rows(first) == 20));
+        first.getAdapter().getView(20, null, first).performClick(); // "more"
+        assertTrue(app.runUntil(3000, () -> rows(first) == 21));
+        ((TabLayout) tabs.getView().findViewById(R.id.tabLayout)).getTabAt(1).select();
+        assertTrue(app.runUntil(3000, () -> rows(list(tabs, 1)) == 1));
+
+        first.performItemClick(null, 0, 0);
+        assertTrue(app.runUntil(3000, () -> app.top() instanceof ReleaseTicketDetailsActivity
+                && AppDriver.texts(app.top()).toString().contains("北京 - 广州")));
+        assertTrue(AppDriver.texts(app.top()).toString().contains("王小明"));
+        app.click(R.id.price_detail);
+        assertTrue(app.top() instanceof PriceDetailActivity);
+        assertEquals("180.00", app.text(R.id.ticket_price).getText().toString()); // 12000 miles at 1.50 a hundred
+        assertEquals("450.00", app.text(R.id.total).getText().toString()); // + 200 fare, 50 airport, 20 fuel
+    }
+
+    @Test
+    public void cardsByState_openTheirDetails() {
+        p.release("card", ME, 1, "C101");
+        p.release("card", ME, 1, "C102").put("status", 4);
+        p.release("card", ME, 5, "C501");
+        Fragment tabs = host(new ReleaseCardTabFragment2());
+        ListView first = list(tabs, 0);
+        assertTrue(app.runUntil(3000, () -> rows(first) == 2));
+        first.performItemClick(null, 0, 0); // the newest: being delivered
+        assertTrue(app.runUntil(3000, () -> app.top() instanceof GradCardDeliveryDetailsActivity
+                && AppDriver.texts(app.top()).toString().contains("明珠卡C102")));
+    }
+
+    @Test
+    public void theMarketTabsListWhatOthersOffer() {
+        p.release("ticket", OTHER, 1, "T901");
+        p.release("ticket", ME, 1, "T902"); // one's own offers are not in the market
+        p.release("card", OTHER, 1, "C901");
+        p.release("recharge", OTHER, 1, "R901");
+        Fragment tabs = host(new ViewPagerTabFragment());
+        RadioGroup group = (RadioGroup) tabs.getView().findViewById(R.id.tabgroup);
+        for (int page = 0; page < 3; page++) {
+            group.check(page);
+            final int n = page;
+            assertTrue("page " + page, app.runUntil(3000, () -> rows(list(tabs, n)) == 1));
+        }
+    }
+
+    @Test
+    public void thePassengerFormRefusesAnEmptyNameAndReturnsWhatWasEntered() throws Exception {
+        Activity form = app.start(PassengerInformationActivity.class);
+        p.tap(R.id.confirm);
+        assertEquals(form.getString(R.string.input_lastName), ShadowToast.getTextOfLatestToast());
+        p.type(R.id.last_name_cn, "王");
+        p.type(R.id.first_name_cn, "小明");
+        assertEquals("WANG", app.text(R.id.last_name_en).getText().toString()); // from the pinyin
+        p.type(R.id.certificate_type, "普通护照");
+        p.type(R.id.credentials, "E12345678");
+        p.type(R.id.country, "中国");
+        p.type(R.id.birth, "1990/05/20");
+        p.type(R.id.sex, "男");
+        p.tap(R.id.confirm);
+        assertEquals(ShadowToast.getTextOfLatestToast(), Activity.RESULT_OK, shadowOf(form).getResultCode());
+        ProtocoPassengerInformation info = (ProtocoPassengerInformation) shadowOf(form).getResultIntent().getSerializableExtra("information");
+        assertEquals("王小明 XIAOMING E12345678", info.getPassengerLastName() + info.getPassengerFirstName() + " "
+                + info.getPassengerFirstNameEn() + " " + info.getPassengerCredentials());
+    }
+
+    @Test
+    public void theAssigneeCheckRefusesAWrongSmsCodeAndAcceptsTheRightOne() throws Exception {
+        JSONObject captcha = p.post("accountAirCompany/009.lcgj", "airId", "1", "airNo", "1234567890");
+        String cookie = captcha.getString("resultCookie");
+        Activity check = app.start(new Intent(RuntimeEnvironment.getApplication(), AddAssigneeValidationActivity.class)
+                .putExtra("vcode", captcha.getString("resultImg")).putExtra("resultCookie", cookie)
+                .putExtra("airId", "1").putExtra("cardNo", "1234567890").putExtra("mobile", "13800000001").putExtra("id", "9"));
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) d.findViewById(R.id.verification_code)).setText(app.server.getStore().captchaCode(cookie));
+        d.findViewById(R.id.confirm).performClick();
+        assertTrue(app.runUntil(3000, () -> app.server.lastCode("13800000001") != null));
+        p.type(R.id.verification_code, "000000".equals(app.server.lastCode("13800000001")) ? "111111" : "000000");
+        p.tap(R.id.submit);
+        assertTrue(!check.isFinishing());
+        p.type(R.id.verification_code, app.server.lastCode("13800000001"));
+        p.tap(R.id.submit);
+        assertTrue(check.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+    }
+}

@@ -1,0 +1,104 @@
+package com.ralrolio.lcgj.uia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.ralrolio.lcgj.R;
+import com.ralrolio.lcgj.ui.AppStart;
+import com.ralrolio.lcgj.ui.HomePage;
+import com.ralrolio.lcgj.ui.guide.GuideActivity;
+import com.ralrolio.lcgj.ui.login.LoginMain;
+import com.ralrolio.lcgj.ui.modifypassword.InitialPassword;
+import com.ralrolio.lcgj.ui.security.SecurityVerificationActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 10, jobs 1 to 4: start, sign in, automatic sign-in, the home page. */
+@RunWith(RobolectricTestRunner.class)
+public class StartSignInTest {
+    private final Ui ui = new Ui();
+
+    @Before
+    public void setUp() throws Exception {
+        ui.start();
+    }
+
+    @After
+    public void tearDown() {
+        ui.app.stop();
+    }
+
+    @Test
+    public void startShowsTheGuideOnceThenTheLogin() {
+        ui.app.start(AppStart.class);
+        assertTrue(ui.app.runUntil(10000, () -> ui.app.top() instanceof GuideActivity));
+        ui.app.click(R.id.guide_starteXperience);
+        assertTrue(ui.app.top() instanceof LoginMain);
+
+        ui.app.reached.clear();
+        ui.app.start(AppStart.class);
+        assertTrue(ui.app.runUntil(10000, () -> ui.app.reached.contains("LoginMain")));
+        assertFalse(ui.app.reached.contains("GuideActivity"));
+    }
+
+    @Test
+    public void signInShowsTheMembersMileageAndLevel_andChecksTheFields() throws Exception {
+        ui.app.start(LoginMain.class);
+        ui.app.click(R.id.login_card);
+        ui.type(R.id.soulmatesCardEdit, "880000000001");
+        ui.tap(R.id.login_phone_login);
+        assertEquals(Ui.str(R.string.toast_input_fillIn_password), Ui.toast());
+        ui.type(R.id.soulmatesCard_PasswordEdit, "abc999");
+        ui.tap(R.id.login_phone_login);
+        assertTrue(ui.toastSays(5000, Ui.str(R.string.toast_login_errorCardNotMatch)));
+
+        ui.signIn("880000000001", "abc123");
+        assertEquals("52300公里", ui.app.text(R.id.homepage_mileage).getText().toString());
+        assertEquals("LI MING", ui.app.text(R.id.homepage_userName).getText().toString());
+        assertEquals("CA8*******0001", ui.app.text(R.id.homepage_cardNumber).getText().toString());
+        assertEquals(R.drawable.jinka, shadowOf(((android.widget.ImageView) ui.app.top()
+                .findViewById(R.id.homepage_level)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aPhoneWithoutPhoneSignInIsCheckedBySmsFirst() throws Exception {
+        ui.app.start(LoginMain.class);
+        ui.app.click(R.id.login_phone);
+        ui.type(R.id.login_phoneEdit, "13800000002");
+        ui.type(R.id.login_phonePasswordEdit, "000002");
+        ui.tap(R.id.login_phone_login);
+        assertTrue(ui.app.runUntil(5000, () -> ui.app.top() instanceof SecurityVerificationActivity));
+        ui.sms(0, R.id.security_send, R.id.security_edit, "13800000002");
+        ui.tap(R.id.security_commit);
+        assertTrue(ui.app.runUntil(5000, () -> ui.app.top() instanceof HomePage));
+        assertEquals("8800公里", ui.app.text(R.id.homepage_mileage).getText().toString());
+    }
+
+    @Test
+    public void theNextStartSignsInByItself() throws Exception {
+        ui.app.start(AppStart.class);
+        assertTrue(ui.app.runUntil(10000, () -> ui.app.top() instanceof GuideActivity));
+        ui.app.click(R.id.guide_starteXperience);
+        ui.signIn("880000000001", "abc123");
+        ui.app.top().finish();
+        ui.app.run(300);
+        ui.app.reached.clear();
+        ui.app.start(AppStart.class);
+        assertTrue(ui.app.runUntil(15000, () -> ui.app.top() instanceof HomePage
+                && "52300公里".equals(ui.app.text(R.id.homepage_mileage).getText().toString())));
+        assertTrue(ui.app.reached.contains("LoginMain"));
+    }
+
+    @Test
+    public void anInitialPasswordIsToBeChangedFromTheHomePage() throws Exception {
+        ui.signIn("880000000002", "000002");
+        ui.dialogClick(R.id.confirm_confirm);
+        assertTrue(ui.app.runUntil(2000, () -> ui.app.top() instanceof InitialPassword));
+    }
+}
