@@ -512,7 +512,10 @@ public class AppStart extends BaseActivity implements LocationListener {
 
     @Override
     public void onLocationChanged(BDLocation bdLocation) {
-
+        // The shop screens read the start's location from the Application.
+        if (bdLocation != null) {
+            ((ZYHApplication) getApplication()).setLocation(bdLocation);
+        }
     }
 
     /*

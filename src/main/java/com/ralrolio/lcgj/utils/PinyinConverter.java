@@ -36,7 +36,8 @@ public class PinyinConverter {
 		} catch (BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}
-		if (pinyinArray == null) {
+		// pinyin4j answers null or an empty array for a character that is not Chinese.
+		if (pinyinArray == null || pinyinArray.length == 0) {
 			return null;
 		}
 		return pinyinArray[0];

@@ -729,7 +729,8 @@ public class CardFragment extends BaseFragment {
                                 cards.remove(i);
                                 LCGJApplication app = LCGJApplication.getInstance();
                                 if ((app != null) && (app.isLogin())) {
-                                    app.setCardList(cards);
+                                    // a copy: CardEvent(2) refills cards from the app's list
+                                    app.setCardList(new ArrayList<>(cards));
                                 }
                                 EventBus.getDefault().post(new CardEvent(2));
                             }

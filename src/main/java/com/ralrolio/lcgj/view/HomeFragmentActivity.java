@@ -21,6 +21,7 @@ import com.ralrolio.lcgj.view.base.ActivityStack;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.view.base.BaseFragmentActivity;
 import com.ralrolio.lcgj.view.base.LCGJApplication;
+import com.ralrolio.lcgj.view.ca.FillListActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -53,6 +54,29 @@ public class HomeFragmentActivity extends BaseFragmentActivity {
         new ApiClient(this).loadOnOffStatus();
         if (savedInstanceState == null) {
             startActivity(new Intent(this, SplashActivity.class));
+            openFollowUp(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openFollowUp(intent);
+    }
+
+    /**
+     * A push notification names the screen to open: "3" a page (its url first, "|+|" before the rest), "4" the
+     * claim list.
+     */
+    private void openFollowUp(Intent intent) {
+        String type = intent.getStringExtra("follow_up_type");
+        String followUp = intent.getStringExtra("follow_up");
+        if ("3".equals(type) && followUp != null) {
+            Intent page = new Intent(this, BrowserActivity.class);
+            page.putExtra("url", followUp.split("\\|\\+\\|")[0]);
+            startActivity(page);
+        } else if ("4".equals(type)) {
+            startActivity(new Intent(this, FillListActivity.class));
         }
     }
 

@@ -19,10 +19,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs: my cards, each airline's card screen and e-card, the airline password. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FrameScroller.class)
 public class CardScreensTest {
     private final AppDriver app = new AppDriver();
     private CardUser me;
@@ -32,7 +34,7 @@ public class CardScreensTest {
         app.stop();
     }
 
-    private void openMyCards() {
+    private void openMyCards() throws Exception {
         me.openSignedIn();
         app.click(R.id.home_tab_my);
         app.click(R.id.my_card_list);
@@ -44,11 +46,11 @@ public class CardScreensTest {
     }
 
     /** Taps row i of My cards, checks the card screen and its e-card, and goes back. */
-    private void openCard(int i, String name, String ecardNumber) {
+    private void openCard(int i, String name, String miles, String ecardNumber) {
         list().performItemClick(null, i, i);
         app.run(2500);
         Activity screen = app.top();
-        assertTrue(me.screen(), me.screen().contains(name));
+        assertTrue(me.screen(), me.screen().contains(name) && me.screen().contains(miles));
         app.click(R.id.aviation_card);
         assertTrue(me.screen(), me.screen().contains(ecardNumber));
         app.top().finish();
@@ -62,22 +64,22 @@ public class CardScreensTest {
         me = new CardUser(app);
         me.bound("3", "001234567890", "ca123456");
         openMyCards();
-        String[][] cards = {{"" + CardUser.MU, "6100000001", "mu123456"}, {"" + CardUser.CZ, "1234567890", "cz1234"},
-                {"" + CardUser.HU, "8800000001", "hu123456"}, {"" + CardUser.MF, "5500000001", "mf123456"}};
-        for (String[] c : cards) {
+        int[] airlines = {CardUser.MU, CardUser.CZ, CardUser.HU, CardUser.MF};
+        String[][] cards = {{"6100000001", "mu123456"}, {"1234567890", "cz1234"}, {"8800000001", "hu123456"}, {"5500000001", "mf123456"}};
+        for (int i = 0; i < 4; i++) {
             me.settle();
             app.click(R.id.btn_right_img);
             assertTrue(app.top() instanceof AddAirCardActivity);
-            me.addCard(Integer.parseInt(c[0]), c[1], c[2]);
+            me.addCard(airlines[i], cards[i][0], cards[i][1]);
             app.top().finish(); // the first-binding prompt
             app.run(1500);
         }
         assertEquals(5, list().getCount());
-        openCard(0, "ZHANG  WEI", "0012 3456 7890");
-        openCard(1, "LI  NA", "6100 0000 01");
-        openCard(2, "WANG  XIAOMING", "1234 5678 90");
-        openCard(3, "CHEN  JING", "8800 0000 01");
-        openCard(4, "LIN  TAO", "5500 0000 01");
+        openCard(0, "ZHANG  WEI", "35200", "0012 3456 7890");
+        openCard(1, "LI  NA", "45600", "6100 0000 01");
+        openCard(2, "WANG  XIAOMING", "26800", "1234 5678 90");
+        openCard(3, "CHEN  JING", "22400", "8800 0000 01");
+        openCard(4, "LIN  TAO", "18800", "5500 0000 01");
     }
 
     @Test
@@ -91,7 +93,6 @@ public class CardScreensTest {
         assertTrue(me.screen(), me.screen().contains("航空公司密码已变更，请更新密码"));
         me.tapDialog(R.id.confirm);
         assertTrue(app.top() instanceof AciationPasswordUpdateActivity);
-
         me.type(R.id.card_password, "ca123456");
         app.click(R.id.card_login);
         assertEquals("航空公司密码错误", ShadowToast.getTextOfLatestToast());
@@ -99,11 +100,13 @@ public class CardScreensTest {
         me.type(R.id.card_password, "ca999999");
         app.click(R.id.card_login);
         app.run(500);
-        me.tapDialog(R.id.confirm);
+        me.tapDialog(R.id.confirm); // "updated": back on the card, which loads again
         app.run(2000);
         assertTrue(app.top() instanceof CACardActivity);
-        assertTrue(me.screen(), me.screen().contains("ZHANG  WEI"));
-        assertTrue(me.screen(), me.screen().contains("35200"));
+        assertEquals("查询成功", ShadowToast.getTextOfLatestToast());
+        app.click(R.id.interests); // member benefits
+        String url = app.top().getIntent().getStringExtra("url");
+        assertTrue(app.reached + url, url.contains("/common/001.lcgj?") && url.contains("airId=3") && url.contains("cardLevelId=12"));
     }
 
     @Test
@@ -118,7 +121,6 @@ public class CardScreensTest {
         assertTrue(me.screen(), me.screen().contains("该功能暂停服务"));
         assertFalse(app.reached.contains("MUCardActivity"));
         me.tapDialog(R.id.confirm);
-
         list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
         me.tapDialog(R.id.button1);
         assertEquals(1, list().getCount());

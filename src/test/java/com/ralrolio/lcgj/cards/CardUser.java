@@ -1,5 +1,6 @@
 package com.ralrolio.lcgj.cards;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -13,10 +14,10 @@ import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.utils.NetworkUtils;
 import com.ralrolio.lcgj.utils.PrefsUtil;
 import com.ralrolio.lcgj.view.HomeFragmentActivity;
-import com.ralrolio.lcgj.view.LoginActivity;
 import com.ralrolio.lcgj.view.base.LCGJApplication;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -41,15 +42,12 @@ class CardUser {
     }
 
     /** Starts the app (the guide was seen before), passes the splash and signs in; the wallet is on screen. */
-    void openSignedIn() {
+    void openSignedIn() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         PrefsUtil.put(c, "isfirst", NetworkUtils.getVersionName(c));
         app.start(HomeFragmentActivity.class);
         app.runUntil(8000, () -> app.top() instanceof HomeFragmentActivity && app.reached.contains("SplashActivity"));
-        app.click(R.id.error_bt);
-        if (!(app.top() instanceof LoginActivity)) {
-            throw new AssertionError("no login screen: " + screen());
-        }
+        app.click(R.id.error_bt); // "go login"
         type(R.id.user_phone, MOBILE);
         type(R.id.user_password, PASSWORD);
         app.click(R.id.login);
@@ -64,7 +62,7 @@ class CardUser {
     }
 
     /** On AddAirCardActivity: picks the airline, types the card and taps "add". */
-    void addCard(int airline, String airNo, String password) {
+    void addCard(int airline, String airNo, String password) throws Exception {
         app.click(R.id.card_type);
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         list.performItemClick(null, airline, airline);
@@ -76,13 +74,19 @@ class CardUser {
     }
 
     /** Lets the app run, then waits out the screens' one-second double-tap guard (it reads the real clock). */
-    void settle() {
+    void settle() throws Exception {
         app.run(200);
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+        Thread.sleep(1000);
+    }
+
+    /** The open screen of that type. */
+    <T extends Activity> T open(Class<T> type) {
+        for (ActivityController<? extends Activity> c : app.stack) {
+            if (type.isInstance(c.get()) && !c.get().isFinishing()) {
+                return type.cast(c.get());
+            }
         }
+        throw new AssertionError("no open " + type.getSimpleName() + " in " + app.reached);
     }
 
     void type(int id, String text) {

@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +29,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 /** Jobs: add an airline card (gift page, first-binding prompt) and the card wallet (unbind). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FrameScroller.class)
 public class WalletTest {
     private final AppDriver app = new AppDriver();
 
@@ -50,10 +52,10 @@ public class WalletTest {
         me.settle();
         me.type(R.id.card_password, "ca123456");
         app.click(R.id.add_card);
-        assertTrue(app.runUntil(3000, () -> app.top() instanceof FirstLoginDialog));
-        assertTrue(app.reached.contains("BindingCardGiftActivity"));
-        app.click(R.id.confirm);
-        BindingCardGiftActivity gift = (BindingCardGiftActivity) app.top();
+        // the gift page and, over the closed add screen, the first-binding prompt
+        assertTrue(app.runUntil(3000, () -> app.reached.contains("FirstLoginDialog") && app.reached.contains("BindingCardGiftActivity")));
+        me.open(FirstLoginDialog.class).finish();
+        BindingCardGiftActivity gift = me.open(BindingCardGiftActivity.class);
         WebView page = gift.findViewById(R.id.webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/consociation/007.lcgj?airId=3"));
 
@@ -100,6 +102,7 @@ public class WalletTest {
         assertTrue(app.runUntil(3000, () -> app.top() instanceof FirstLoginDialog));
         assertFalse(app.reached.contains("BindingCardGiftActivity"));
         app.click(R.id.confirm);
+        app.run(300);
         assertEquals(2, me.boundCards());
 
         // unbind the first card from the wallet: its delete button, then "unbundling"

@@ -16,6 +16,8 @@ import com.ralrolio.lcgj.view.hu.HUMileageDetailTabActivity;
 import com.ralrolio.lcgj.view.mu.MuMyBillTabActivity;
 import com.ralrolio.lcgj.widget.TabPopupWindow;
 
+import in.srain.cube.views.ptr.PtrHandler;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +51,8 @@ public class MileageRulesTest {
     }
 
     /** Opens the screen's classify popup and picks a category. */
-    private void classify(String popupField, int position) {
+    private void classify(String popupField, int position) throws InterruptedException {
+        Thread.sleep(1000); // the screen's buttons take one tap a second
         app.click(R.id.btn_right_text);
         TabPopupWindow popup = ReflectionHelpers.getField(app.top(), popupField);
         popup.itemClickListener.onItemClick(null, null, position, position);
@@ -57,7 +60,7 @@ public class MileageRulesTest {
     }
 
     @Test
-    public void caDefaultRangeOneDateOnlyAndTypeSwitch() {
+    public void caDefaultRangeOneDateOnlyAndTypeSwitch() throws Exception {
         member.open(MileageDetailTabActivity.class, "3", Member.CA);
         member.tap(R.id.gridview, 0);
         assertTrue(app.runUntil(5000, () -> list().getAdapter().getCount() == 2));
@@ -94,7 +97,9 @@ public class MileageRulesTest {
         member.tap(R.id.gridview, 1);
         assertTrue(app.runUntil(5000, () -> list().getAdapter().getCount() == 2));
         app.server.getStore().setAirlinePassword("2", Member.MU, "changed1");
-        ((PtrFrameLayout) app.top().findViewById(R.id.rotate_header_list_view_frame)).autoRefresh();
+        // the pull as the frame hands it over (its scroll animation never ends on Robolectric's paused clock)
+        PtrFrameLayout frame = (PtrFrameLayout) app.top().findViewById(R.id.rotate_header_list_view_frame);
+        ReflectionHelpers.<PtrHandler>getField(frame, "mPtrHandler").onRefreshBegin(frame);
         assertTrue(app.runUntil(5000, () -> member.screen().contains("[dialog]") && member.screen().contains("航空公司密码已变更")));
     }
 

@@ -3,17 +3,27 @@ package com.ralrolio.lcgj.personal;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralrolio.lcgj.AppDriver;
+import com.ralrolio.lcgj.R;
+import com.ralrolio.lcgj.cube.PtrFrameLayout;
 import com.ralrolio.lcgj.utils.NetworkUtils;
 import com.ralrolio.lcgj.utils.PrefsUtil;
 import com.ralrolio.lcgj.view.HomeFragmentActivity;
 import com.ralrolio.lcgj.view.base.LCGJApplication;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -46,6 +56,13 @@ class Personal {
         lastTap = System.nanoTime() / 1000000;
         app.click(id);
         app.run(1100);
+    }
+
+    /** The pull header's Scroller never ends on Robolectric's still clock: the top screen's pull runs without animation. */
+    void noPullAnimation() {
+        PtrFrameLayout frame = (PtrFrameLayout) app.top().findViewById(R.id.rotate_header_list_view_frame);
+        frame.setDurationToClose(0);
+        frame.setDurationToCloseHeader(0);
     }
 
     void type(int id, String text) {
@@ -100,5 +117,27 @@ class Personal {
         try (Response r = new OkHttpClient().newCall(req).execute()) {
             return JSON.parseObject(r.body().string());
         }
+    }
+
+    /** A fragment in a bare activity, as a host would hold it (the tab fragments have none in the program). */
+    Fragment host(Fragment f) {
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class);
+        c.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light); // TabLayout needs it
+        c.setup();
+        app.stack.add(c);
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        app.run(300);
+        return f;
+    }
+
+    /** The list of a tab fragment's page. */
+    ListView list(Fragment tabs, int page) {
+        Fragment f = ((FragmentPagerAdapter) ((ViewPager) tabs.getView().findViewById(R.id.viewpager)).getAdapter()).getItem(page);
+        return f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.listview);
+    }
+
+    /** Its rows, without the load-more footer. */
+    int rows(ListView list) {
+        return list == null || list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 }

@@ -70,7 +70,8 @@ public class PersonalCentreTest {
         assertTrue(app.runUntil(3000, () -> app.top().findViewById(R.id.message_alert).getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, app.top().findViewById(R.id.home_tab_notice).getVisibility());
 
-        p.tap(R.id.message);
+        app.click(R.id.message);
+        p.noPullAnimation();
         ListView list = (ListView) app.top().findViewById(R.id.listview);
         assertTrue(app.runUntil(3000, () -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));
         list.performItemClick(null, 0, 0);

@@ -8,10 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -32,10 +28,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,39 +55,19 @@ public class ReleaseTest {
         app.stop();
     }
 
-    private Fragment host(Fragment f) {
-        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class);
-        c.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
-        c.setup();
-        app.stack.add(c);
-        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        app.run(300);
-        return f;
-    }
-
-    /** The rows of the list on a fragment's current page. */
-    private int rows(ListView list) {
-        return list == null || list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private ListView list(Fragment tabs, int page) {
-        Fragment f = ((FragmentPagerAdapter) ((ViewPager) tabs.getView().findViewById(R.id.viewpager)).getAdapter()).getItem(page);
-        return f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.listview);
-    }
-
     @Test
     public void ticketsByState_pageOn_openDetails_andThePriceAddsUp() {
         for (int i = 10; i < 31; i++) {
             p.release("ticket", ME, 1, "T1" + i);
         }
         p.release("ticket", ME, 2, "T201");
-        Fragment tabs = host(new TicketTabFragment());
-        ListView first = list(tabs, 0);
-        assertTrue(app.runUntil(3000, () -> rows(first) == 20));
+        Fragment tabs = p.host(new TicketTabFragment());
+        ListView first = p.list(tabs, 0);
+        assertTrue(app.runUntil(3000, () -> p.rows(first) == 20));
         first.getAdapter().getView(20, null, first).performClick(); // "more"
-        assertTrue(app.runUntil(3000, () -> rows(first) == 21));
+        assertTrue(app.runUntil(3000, () -> p.rows(first) == 21));
         ((TabLayout) tabs.getView().findViewById(R.id.tabLayout)).getTabAt(1).select();
-        assertTrue(app.runUntil(3000, () -> rows(list(tabs, 1)) == 1));
+        assertTrue(app.runUntil(3000, () -> p.rows(p.list(tabs, 1)) == 1));
 
         first.performItemClick(null, 0, 0);
         assertTrue(app.runUntil(3000, () -> app.top() instanceof ReleaseTicketDetailsActivity
@@ -110,9 +84,9 @@ public class ReleaseTest {
         p.release("card", ME, 1, "C101");
         p.release("card", ME, 1, "C102").put("status", 4);
         p.release("card", ME, 5, "C501");
-        Fragment tabs = host(new ReleaseCardTabFragment2());
-        ListView first = list(tabs, 0);
-        assertTrue(app.runUntil(3000, () -> rows(first) == 2));
+        Fragment tabs = p.host(new ReleaseCardTabFragment2());
+        ListView first = p.list(tabs, 0);
+        assertTrue(app.runUntil(3000, () -> p.rows(first) == 2));
         first.performItemClick(null, 0, 0); // the newest: being delivered
         assertTrue(app.runUntil(3000, () -> app.top() instanceof GradCardDeliveryDetailsActivity
                 && AppDriver.texts(app.top()).toString().contains("明珠卡C102")));
@@ -124,12 +98,12 @@ public class ReleaseTest {
         p.release("ticket", ME, 1, "T902"); // one's own offers are not in the market
         p.release("card", OTHER, 1, "C901");
         p.release("recharge", OTHER, 1, "R901");
-        Fragment tabs = host(new ViewPagerTabFragment());
+        Fragment tabs = p.host(new ViewPagerTabFragment());
         RadioGroup group = (RadioGroup) tabs.getView().findViewById(R.id.tabgroup);
         for (int page = 0; page < 3; page++) {
             group.check(page);
             final int n = page;
-            assertTrue("page " + page, app.runUntil(3000, () -> rows(list(tabs, n)) == 1));
+            assertTrue("page " + page, app.runUntil(3000, () -> p.rows(p.list(tabs, n)) == 1));
         }
     }
 

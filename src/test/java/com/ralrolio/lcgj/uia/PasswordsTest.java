@@ -9,6 +9,7 @@ import com.ralrolio.lcgj.ui.login.LoginMain;
 import com.ralrolio.lcgj.ui.modifypassword.InitialPassword;
 import com.ralrolio.lcgj.ui.modifypassword.ModifyPassword;
 import com.ralrolio.lcgj.ui.modifypassword.NewPassword;
+import com.ralrolio.lcgj.ui.security.FindCardCertificate;
 import com.ralrolio.lcgj.ui.security.ResetPassword;
 
 import org.junit.After;
@@ -49,12 +50,15 @@ public class PasswordsTest {
     }
 
     @Test
-    public void aForgottenCardNumberIsSentToThePhone() throws Exception {
+    public void aForgottenCardNumberIsSentToThePhone_withTheIdWhenThePhoneHasTwoCards() throws Exception {
         ui.app.start(LoginMain.class);
         ui.app.click(R.id.login_ForgetCard);
-        ui.sms(R.id.send_find_card_editphone, R.id.send_find_card_send, R.id.send_find_card_editcode, "13800000001");
+        ui.sms(R.id.send_find_card_editphone, R.id.send_find_card_send, R.id.send_find_card_editcode, "13800000003");
         ui.tap(R.id.send_find_card_commit);
-        assertTrue(ui.app.runUntil(3000, () -> AppDriver.texts(ui.app.top()).contains(Ui.str(R.string.hasBeenSendDialog, "138****0001"))));
+        assertTrue(ui.app.runUntil(3000, () -> ui.app.top() instanceof FindCardCertificate));
+        ui.type(R.id.find_card_certifica_code, "310101198001150033");
+        ui.tap(R.id.find_card_certifica_commit);
+        assertTrue(ui.app.runUntil(3000, () -> AppDriver.texts(ui.app.top()).contains(Ui.str(R.string.hasBeenSendDialog, "138****0003"))));
     }
 
     @Test

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ui.AppStart;
 import com.ralrolio.lcgj.ui.HomePage;
 import com.ralrolio.lcgj.ui.guide.GuideActivity;
 import com.ralrolio.lcgj.ui.login.LoginMain;
 import com.ralrolio.lcgj.ui.modifypassword.InitialPassword;
+import com.ralrolio.lcgj.ui.rights.MyRightsActivity;
 import com.ralrolio.lcgj.ui.security.SecurityVerificationActivity;
 
 import org.junit.After;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Issue 10, jobs 1 to 4: start, sign in, automatic sign-in, the home page. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +97,11 @@ public class StartSignInTest {
         assertTrue(ui.app.runUntil(15000, () -> ui.app.top() instanceof HomePage
                 && "52300公里".equals(ui.app.text(R.id.homepage_mileage).getText().toString())));
         assertTrue(ui.app.reached.contains("LoginMain"));
+
+        // a push follow-up (type 5: the member's rights) opens its page once signed in
+        ui.app.start(new Intent(RuntimeEnvironment.getApplication(), AppStart.class)
+                .putExtra("follow_up_type", "5").putExtra("follow_up", ""));
+        assertTrue(ui.app.runUntil(15000, () -> ui.app.top() instanceof MyRightsActivity));
     }
 
     @Test

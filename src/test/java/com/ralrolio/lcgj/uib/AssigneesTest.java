@@ -40,6 +40,7 @@ public class AssigneesTest {
         pick(R.id.alienee_add_Gender, 1);
         ui.view(R.id.alienee_add_DateofBirth).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ui.app.run(100);
         pick(R.id.alienee_add_CredentialType, 1);
         ui.type(R.id.alienee_add_CredentialNumber, "E7654321");
         ui.tap(R.id.alienee_add_ConfirmAdd);
@@ -85,12 +86,13 @@ public class AssigneesTest {
         ((ExpandableListView) ui.view(R.id.query_alienee_listView)).expandGroup(0);
         menu(2, R.id.alienee_menu_edit); // LI HUA, below WANG FANG's open document
         ((ListView) ui.view(R.id.credential_list_Listview)).performItemClick(null, 0, 0);
-        assertTrue(ui.app.top() instanceof AlieneeEditorActivity);
+        ui.app.run(300);
+        assertTrue(ui.app.reached.toString(), ui.app.top() instanceof AlieneeEditorActivity);
         ui.type(R.id.alienee_editor_CredentialNumber, "110101195803030033");
         ui.tap(R.id.alienee_editor_confirm);
         assertTrue(ui.toastSays(Uib.str(R.string.toast_alieneeModify_success)));
-        assertTrue(ui.app.runUntil(3000, () -> ui.app.top() instanceof QueryAlieneeActivity));
-        assertEquals("身份证 | 110101195803030033", credential(1));
+        assertTrue(ui.app.runUntil(3000, () -> ui.app.top() instanceof QueryAlieneeActivity
+                && credential(1).equals("身份证 | 110101195803030033")));
         assertEquals("护照 | E7654321", credential(0));
     }
 }

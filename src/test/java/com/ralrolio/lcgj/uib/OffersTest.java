@@ -57,18 +57,18 @@ public class OffersTest {
         ui.type(R.id.filter_edit, "BJ");
         assertTrue(ui.rows(R.id.lv_select_location, 1));
         ((ListView) ui.view(R.id.lv_select_location)).performItemClick(null, 0, 0);
-        assertTrue(ui.app.runUntil(5000, () -> ui.app.top() instanceof NonAirHomePage));
+        TextView city = ui.app.runUntil(5000, () -> ui.app.top() instanceof NonAirHomePage) ? ui.view(R.id.nonair_currentCity) : null;
+        assertTrue(ui.app.runUntil(5000, () -> "北京".equals(city.getText().toString())));
         assertTrue(ui.shows("餐饮美食"));
     }
 
     private String firstStore(int listId) {
-        return ui.row(listId, 0).split(" \\| ")[1];
+        return ui.row(listId, 0).split(" \\| ")[0];
     }
 
     @Test
     public void pickedCityIsKeptAndItsMerchantsListed() throws Exception {
         openHomeInBeijing();
-        assertEquals("北京", ((TextView) ui.view(R.id.nonair_currentCity)).getText().toString());
         assertEquals("北京", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("CURRENT_CITY", null));
     }
@@ -110,8 +110,11 @@ public class OffersTest {
         ui.app.run(300);
         assertTrue(ui.app.top() instanceof ReltActivity);
         assertTrue(ui.rows(R.id.list_relt, 1));
+        ui.app.top().finish(); // back to the search, back to the home, and search again later
+        ui.app.run(300);
         ui.app.top().finish();
         ui.app.run(300);
+        ui.tap(R.id.nonair_search);
         ui.tap(R.id.ll_his_search);
         assertTrue(ui.rows(R.id.lv_history, 1));
         assertEquals("星巴克", ui.row(R.id.lv_history, 0));

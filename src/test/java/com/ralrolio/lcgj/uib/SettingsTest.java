@@ -74,11 +74,15 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutShowsItsPage() throws Exception {
+    public void introductionAndAboutShowTheirPages() throws Exception {
+        ui.tap(R.id.rl_show_fun);
+        WebView intro = ui.view(R.id.webview);
+        assertTrue(ui.app.runUntil(5000, () -> String.valueOf(shadowOf(intro).getLastLoadedUrl()).endsWith("/introduction_android1.0.html")));
+        ui.app.top().finish();
         ui.tap(R.id.rl_app_about);
         assertTrue(ui.app.top() instanceof AboutActivity);
-        WebView page = ui.view(R.id.webView);
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/more_about_gj.html"));
+        WebView about = ui.view(R.id.webView);
+        assertTrue(shadowOf(about).getLastLoadedUrl().endsWith("/more_about_gj.html"));
     }
 
     @Test
@@ -101,6 +105,6 @@ public class SettingsTest {
         ui.type(R.id.phoneNum, "13900000009");
         ui.tap(R.id.submit_button);
         assertTrue(ui.app.runUntil(8000, () -> ui.app.top() instanceof MembershipSuccessActivity));
-        assertEquals(10, ((TextView) ui.view(R.id.uib_success_card)).getText().length());
+        assertTrue(((TextView) ui.view(R.id.uib_success_card)).getText().toString().matches("88\\d{10}"));
     }
 }

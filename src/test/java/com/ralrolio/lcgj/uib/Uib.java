@@ -15,6 +15,7 @@ import com.ralrolio.lcgj.b.LoginState;
 import com.ralrolio.lcgj.net.ApiService;
 import com.ralrolio.lcgj.net.bean.LoginBean;
 import com.ralrolio.lcgj.net.bean.UserinfoBean;
+import com.ralrolio.lcgj.user.PasswordEncoder;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +31,7 @@ class Uib {
     /** The server stand-in and member 880000000001 signed in by card (LoginMain's calls and state). */
     Uib start() throws Exception {
         app.startServer(0);
+        PasswordEncoder.init(RuntimeEnvironment.getApplication());
         ApiService api = new ApiService();
         Map<String, Object> p = new HashMap<>();
         p.put("account", "880000000001");

@@ -1,5 +1,6 @@
 package com.ralrolio.lcgj.view.base;
 
+import cn.sharesdk.framework.ShareSDK;
 import com.ralrolio.lcgj.ZYHApplication;
 import com.ralrolio.lcgj.bean.ProtocolAirOnOff;
 import com.ralrolio.lcgj.bean.ProtocolCard;
@@ -62,6 +63,7 @@ public class LCGJApplication extends ZYHApplication {
         super.onCreate();
         instance = this;
         FileStorage.init(this);
+        ShareSDK.initSDK(this);
         com.ralrolio.lcgj.database.DatabaseHelper.checkDatabase(this);
     }
 

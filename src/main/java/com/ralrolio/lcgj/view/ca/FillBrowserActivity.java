@@ -20,13 +20,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.net.UrlBuilder;
 import com.ralrolio.lcgj.bean.ProtocoShareResources;
 import com.ralrolio.lcgj.cube.PtrClassicFrameLayout;
 import com.ralrolio.lcgj.cube.PtrDefaultHandler;
 import com.ralrolio.lcgj.cube.PtrFrameLayout;
 import com.ralrolio.lcgj.cube.PtrHandler;
 import com.ralrolio.lcgj.cube.header.MaterialHeader;
+import com.ralrolio.lcgj.net.UrlBuilder;
 import com.ralrolio.lcgj.net.json.JsonParser;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.utils.DensityUtils;

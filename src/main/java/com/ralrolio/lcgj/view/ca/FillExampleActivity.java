@@ -335,8 +335,8 @@ public class FillExampleActivity extends BaseActivity implements PermissionUtils
                         // Only a result code of "1" changes the row. A null response or any other
                         // code leaves its visibility as set in the layout.
                         if (response != null && response.getResultCode().equals("1")) {
-                            // With a title present, the row is shown and fillUrl is set. Until
-                            // then, tapping the row opens FillBrowserActivity with a null url.
+                            // With a title present, the row (hidden in the layout) is shown and
+                            // fillUrl is set.
                             if (!StringUtils.isEmpty(response.getListTitle())) {
                                 contentLayout3.setVisibility(View.VISIBLE);
                                 Glide.with(FillExampleActivity.this).load(response.getListTitleImg())

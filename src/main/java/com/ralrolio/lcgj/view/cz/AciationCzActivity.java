@@ -22,6 +22,7 @@ import com.ralrolio.lcgj.utils.StringUtils;
 import com.ralrolio.lcgj.utils.ToastUtil;
 import com.ralrolio.lcgj.view.base.BaseActivity;
 import com.ralrolio.lcgj.view.base.LCGJApplication;
+import com.ralrolio.lcgj.view.components.MyTextView;
 import com.ralrolio.lcgj.widget.FullscreenCardDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -77,7 +78,7 @@ public class AciationCzActivity extends BaseActivity {
         LCGJApplication ac = (LCGJApplication) getApplication();
         if (ac != null && ac.isLogin() && card != null) {
             ((TextView) findViewById(R.id.card_memberNumber)).setText(StringUtils.formatWithSpaces(card.getCardNo()));
-            ((TextView) findViewById(R.id.card_name)).setText(card.getLastNameEn() + "  " + card.getFirstNameEn());
+            ((MyTextView) findViewById(R.id.card_name)).setText(card.getLastNameEn() + "  " + card.getFirstNameEn());
             ((TextView) findViewById(R.id.card_level)).setText(card.getLevelName());
             Integer image = AirlineTables.getCardImages().get("" + card.getCardLevelId());
             cardImage.setBackgroundResource(image != null ? image : R.mipmap.card_cz1);
