@@ -19,17 +19,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import cn.sharesdk.framework.ShareSDK;
-
 /** Jobs: add an airline card (gift page, first-binding prompt) and the card wallet (unbind). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FrameScroller.class)
 public class WalletTest {
     private final AppDriver app = new AppDriver();
 
@@ -60,7 +55,6 @@ public class WalletTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/consociation/007.lcgj?airId=3"));
 
         // the page's share button, then a share that succeeds: the gift is claimed
-        ShareSDK.initSDK(RuntimeEnvironment.getApplication());
         gift.share("{\"title\":\"gift\",\"friends\":\"\",\"weibo\":\"\",\"url\":\"http://app-server.example/g\"}");
         app.run(200);
         me.tapDialog(R.id.wechatMoments);

@@ -46,7 +46,6 @@ public class ApplyCardTest {
         c.app.server.getStore().switchedOff.add("registerCard.airMU");
         c.tab(R.id.home_tab_my);
         c.tap(R.id.apply_card);
-        Claimant.noPullAnimation(c.app.top().getWindow().getDecorView());
         ListView airlines = (ListView) c.app.top().findViewById(R.id.listview);
         c.row(airlines, 1); // MU, switched off
         assertEquals("该功能暂停服务", dialogText());

@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralrolio.lcgj.AppDriver;
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.cube.PtrFrameLayout;
 import com.ralrolio.lcgj.utils.NetworkUtils;
 import com.ralrolio.lcgj.utils.PrefsUtil;
 import com.ralrolio.lcgj.view.HomeFragmentActivity;
@@ -80,19 +77,7 @@ class Claimant {
         assertTrue(app.runUntil(8000, () -> app.top() instanceof HomeFragmentActivity && app.reached.contains("SplashActivity")));
         app.top().findViewById(tabId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        noPullAnimation(app.top().getWindow().getDecorView());
         app.run(500);
-    }
-
-    /** Robolectric's clock stands still while a pull header scrolls: the screen's headers move at once. */
-    static void noPullAnimation(View v) {
-        if (v instanceof PtrFrameLayout) {
-            ((PtrFrameLayout) v).setDurationToClose(0);
-            ((PtrFrameLayout) v).setDurationToCloseHeader(0);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            noPullAnimation(((ViewGroup) v).getChildAt(i));
-        }
     }
 
     /** ClickThrottleListener and the lists drop a tap within a second (wall time) of the one before. */

@@ -111,7 +111,6 @@ public class ClaimsTest {
         // the card screen's claim menu opens the list (airId, airNo, card)
         c.app.start(new Intent(RuntimeEnvironment.getApplication(), FillListActivity.class)
                 .putExtra("airId", "3").putExtra("airNo", card.getAirNo()).putExtra("card", card));
-        Claimant.noPullAnimation(c.app.top().getWindow().getDecorView());
         WebView list = (WebView) c.app.top().findViewById(R.id.webview);
         c.app.run(300);
         assertTrue(get(shadowOf(list).getLastLoadedUrl()).contains("暂无补登记录"));

@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralrolio.lcgj.AppDriver;
 import com.ralrolio.lcgj.R;
-import com.ralrolio.lcgj.cube.PtrFrameLayout;
 import com.ralrolio.lcgj.utils.NetworkUtils;
 import com.ralrolio.lcgj.utils.PrefsUtil;
 import com.ralrolio.lcgj.view.HomeFragmentActivity;
@@ -56,13 +55,6 @@ class Personal {
         lastTap = System.nanoTime() / 1000000;
         app.click(id);
         app.run(1100);
-    }
-
-    /** The pull header's Scroller never ends on Robolectric's still clock: the top screen's pull runs without animation. */
-    void noPullAnimation() {
-        PtrFrameLayout frame = (PtrFrameLayout) app.top().findViewById(R.id.rotate_header_list_view_frame);
-        frame.setDurationToClose(0);
-        frame.setDurationToCloseHeader(0);
     }
 
     void type(int id, String text) {

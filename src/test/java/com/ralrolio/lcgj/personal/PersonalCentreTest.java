@@ -71,7 +71,6 @@ public class PersonalCentreTest {
         assertEquals(View.VISIBLE, app.top().findViewById(R.id.home_tab_notice).getVisibility());
 
         app.click(R.id.message);
-        p.noPullAnimation();
         ListView list = (ListView) app.top().findViewById(R.id.listview);
         assertTrue(app.runUntil(3000, () -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));
         list.performItemClick(null, 0, 0);

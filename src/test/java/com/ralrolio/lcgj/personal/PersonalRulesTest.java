@@ -54,8 +54,8 @@ public class PersonalRulesTest {
         assertTrue(app.server.getStore().feedback.isEmpty());
 
         app.start(MyNewsActivity.class);
-        p.noPullAnimation();
         assertTrue(app.runUntil(3000, () -> ((ListView) app.top().findViewById(R.id.listview)).getCount() > 1));
+        app.run(2000); // the list's own "loaded" toast comes first
         ((CheckBox) app.top().findViewById(R.id.select)).setChecked(true);
         p.tap(R.id.Future_delete);
         assertEquals(app.top().getString(R.string.select_delete_msg), toast());

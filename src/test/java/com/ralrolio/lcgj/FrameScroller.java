@@ -1,4 +1,4 @@
-package com.ralrolio.lcgj.cards;
+package com.ralrolio.lcgj;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -14,7 +14,7 @@ import org.robolectric.util.reflector.ForType;
 import java.time.Duration;
 
 /**
- * A frame (16 ms) passes each time a running scroll is read, as on a device. The pull-to-refresh frame re-posts
+ * Set for every test (robolectric.properties): a frame (16 ms) passes each time a running scroll is read, as on a device. The pull-to-refresh frame re-posts
  * its scroll check at once until the scroll ends, and the paused test clock would never let it end.
  */
 @Implements(Scroller.class)
