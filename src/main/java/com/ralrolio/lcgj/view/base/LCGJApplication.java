@@ -6,6 +6,7 @@ import com.ralrolio.lcgj.bean.ProtocolAirOnOff;
 import com.ralrolio.lcgj.bean.ProtocolCard;
 import com.ralrolio.lcgj.bean.ProtocolLoginCa;
 import com.ralrolio.lcgj.bean.ProtocolVersion;
+import com.ralrolio.lcgj.database.DatabaseHelper;
 import com.ralrolio.lcgj.http.HttpClient;
 import com.ralrolio.lcgj.http.ParamProvider;
 import com.ralrolio.lcgj.net.UrlBuilder;
@@ -64,7 +65,7 @@ public class LCGJApplication extends ZYHApplication {
         instance = this;
         FileStorage.init(this);
         ShareSDK.initSDK(this);
-        com.ralrolio.lcgj.database.DatabaseHelper.checkDatabase(this);
+        DatabaseHelper.checkDatabase(this);
     }
 
     public HttpClient getHttpClient() {
