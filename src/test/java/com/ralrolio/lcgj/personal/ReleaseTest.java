@@ -143,7 +143,7 @@ public class ReleaseTest {
         assertTrue(!check.isFinishing());
         p.type(R.id.verification_code, app.server.lastCode("13800000001"));
         p.tap(R.id.submit);
-        assertTrue(check.isFinishing());
+        assertTrue(app.runUntil(5000, check::isFinishing)); // the server's answer comes on its own thread
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
     }
 }

@@ -53,7 +53,8 @@ public class OffersTest {
     /** The merchant home, first picking a city from the list (found by its pinyin initials). */
     private void openHomeInBeijing() throws Exception {
         ui.open(NonAirHomePage.class);
-        assertTrue(ui.app.runUntil(5000, () -> ui.app.top() instanceof LocationCityActivity));
+        assertTrue(ui.app.runUntil(5000, () -> ui.app.top() instanceof LocationCityActivity
+                && ((ListView) ui.view(R.id.lv_location)).getAdapter() != null)); // the city list has loaded
         ui.type(R.id.filter_edit, "BJ");
         assertTrue(ui.rows(R.id.lv_select_location, 1));
         ((ListView) ui.view(R.id.lv_select_location)).performItemClick(null, 0, 0);
