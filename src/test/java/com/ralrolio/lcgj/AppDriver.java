@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.ralrolio.lcgj.server.StubServer;
 
 import org.robolectric.Robolectric;
@@ -23,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Runs the app in Robolectric as a person would: it starts activities, lets the main looper and the clock run,
@@ -38,6 +45,24 @@ public class AppDriver {
         server = StubServer.start(port);
         System.setProperty("lcgj.server", server.getUrl());
         return server;
+    }
+
+    /** A form POST straight to the server stand-in (key, value, key, value...); its JSON answer. */
+    public JSONObject post(String path, String... kv) throws Exception {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.add(kv[i], kv[i + 1]);
+        }
+        Request req = new Request.Builder().url(server.getUrl() + "/" + path).post(body.build()).build();
+        try (Response r = new OkHttpClient().newCall(req).execute()) {
+            return JSON.parseObject(r.body().string());
+        }
+    }
+
+    /** A mobile account registered on the server stand-in with the SMS code from its log; account/002's answer. */
+    public JSONObject register(String mobile, String password) throws Exception {
+        String vid = post("verify/002.lcgj", "mobile", mobile, "type", "1").getString("vid");
+        return post("account/002.lcgj", "mobile", mobile, "password", password, "vid", vid, "vcode", server.lastCode(mobile));
     }
 
     public Activity start(Class<? extends Activity> type) {
@@ -94,14 +119,13 @@ public class AppDriver {
         }
         shadowOf(Looper.getMainLooper()).idle();
         Application app = RuntimeEnvironment.getApplication();
-        Activity parent = top();
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             Activity a = c.get();
             if (a.isFinishing() && !a.isDestroyed()) {
                 ShadowActivity shadow = shadowOf(a);
                 Activity previous = before(a);
                 c.pause().stop().destroy();
-                if (previous != null && shadow.getResultIntent() != null || previous != null && shadow.getResultCode() != 0) {
+                if (previous != null && (shadow.getResultIntent() != null || shadow.getResultCode() != 0)) {
                     deliver(previous, a, shadow.getResultCode(), shadow.getResultIntent());
                 }
             }
@@ -128,10 +152,8 @@ public class AppDriver {
     }
 
     private void deliver(Activity parent, Activity child, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult asked = shadowOf(parent).peekNextStartedActivityForResult();
-        Intent started = child.getIntent();
         try {
-            shadowOf(parent).receiveResult(started, resultCode, data);
+            shadowOf(parent).receiveResult(child.getIntent(), resultCode, data);
         } catch (RuntimeException notAsked) {
             // the child was not started for a result
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralrolio.lcgj.AppDriver;
 import com.ralrolio.lcgj.utils.NetworkUtils;
@@ -16,10 +15,6 @@ import com.ralrolio.lcgj.view.base.LCGJApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** What the account tests do over and over: start the program, type, tap, answer dialogs, prepare the server. */
 class Steps {
@@ -73,8 +68,7 @@ class Steps {
 
     /** A mobile account made on the server as RegisterOneActivity would; returns account/001's answer. */
     JSONObject account(String mobile, String password) throws Exception {
-        String vid = post("verify/002.lcgj", "mobile", mobile, "type", "1").getString("vid");
-        post("account/002.lcgj", "mobile", mobile, "password", password, "vid", vid, "vcode", app.server.lastCode(mobile));
+        app.register(mobile, password);
         return post("account/001.lcgj", "mobile", mobile, "password", password);
     }
 
@@ -105,13 +99,6 @@ class Steps {
     }
 
     JSONObject post(String path, String... kv) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.add(kv[i], kv[i + 1]);
-        }
-        Request req = new Request.Builder().url(app.server.getUrl() + "/" + path).post(body.build()).build();
-        try (Response r = new OkHttpClient().newCall(req).execute()) {
-            return JSON.parseObject(r.body().string());
-        }
+        return app.post(path, kv);
     }
 }

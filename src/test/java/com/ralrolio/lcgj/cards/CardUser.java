@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralrolio.lcgj.AppDriver;
 import com.ralrolio.lcgj.R;
@@ -22,10 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** A new user of the stand-in who opens the app and signs in on LoginActivity from the wallet. */
 class CardUser {
@@ -37,8 +32,7 @@ class CardUser {
     CardUser(AppDriver app) throws Exception {
         this.app = app;
         app.startServer(0);
-        String vid = post("verify/002.lcgj", "mobile", MOBILE, "type", "1").getString("vid");
-        post("account/002.lcgj", "mobile", MOBILE, "password", PASSWORD, "vid", vid, "vcode", app.server.lastCode(MOBILE));
+        app.register(MOBILE, PASSWORD);
     }
 
     /** Starts the app (the guide was seen before), passes the splash and signs in; the wallet is on screen. */
@@ -124,13 +118,6 @@ class CardUser {
 
     /** A call to the stand-in as the app makes it. */
     JSONObject post(String path, String... kv) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.add(kv[i], kv[i + 1]);
-        }
-        Request req = new Request.Builder().url(app.server.getUrl() + "/" + path).post(body.build()).build();
-        try (Response r = new OkHttpClient().newCall(req).execute()) {
-            return JSON.parseObject(r.body().string());
-        }
+        return app.post(path, kv);
     }
 }

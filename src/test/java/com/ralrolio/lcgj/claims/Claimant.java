@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralrolio.lcgj.AppDriver;
 import com.ralrolio.lcgj.R;
@@ -50,9 +49,7 @@ class Claimant {
 
     /** A new mobile account, signed in as LoginActivity leaves it after account/001; returns its aid. */
     String signedIn(String mobile) throws Exception {
-        String vid = post("verify/002.lcgj", "mobile", mobile, "type", "1").getString("vid");
-        String aid = post("account/002.lcgj", "mobile", mobile, "password", "secret1", "vid", vid, "vcode",
-                app.server.lastCode(mobile)).getString("aid");
+        String aid = app.register(mobile, "secret1").getString("aid");
         LCGJApplication a = LCGJApplication.getInstance();
         a.setAccountType("1");
         a.setMobile(mobile);
@@ -155,11 +152,7 @@ class Claimant {
     }
 
     JSONObject post(String path, String... kv) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.add(kv[i], kv[i + 1]);
-        }
-        return JSON.parseObject(new String(fetch(app.server.getUrl() + "/" + path, body.build()), "UTF-8"));
+        return app.post(path, kv);
     }
 
     /** GET (no body) or POST. */

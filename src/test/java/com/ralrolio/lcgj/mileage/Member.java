@@ -3,17 +3,12 @@ package com.ralrolio.lcgj.mileage;
 import android.content.Intent;
 import android.widget.AdapterView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralrolio.lcgj.AppDriver;
 import com.ralrolio.lcgj.view.base.LCGJApplication;
 
 import org.robolectric.RuntimeEnvironment;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** A new user with the test cards bound, signed in as LoginActivity does after account/001. */
 class Member {
@@ -24,8 +19,7 @@ class Member {
         this.app = app;
         app.startServer(0);
         String mobile = "13912345678";
-        String vid = post("verify/002.lcgj", "mobile", mobile, "type", "1").getString("vid");
-        post("account/002.lcgj", "mobile", mobile, "password", "abc123", "vid", vid, "vcode", app.server.lastCode(mobile));
+        app.register(mobile, "abc123");
         JSONObject p = post("account/001.lcgj", "mobile", mobile, "password", "abc123");
         LCGJApplication a = LCGJApplication.getInstance();
         a.resetUser();
@@ -44,14 +38,7 @@ class Member {
     }
 
     JSONObject post(String path, String... kv) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.add(kv[i], kv[i + 1]);
-        }
-        Request req = new Request.Builder().url(app.server.getUrl() + "/" + path).post(body.build()).build();
-        try (Response r = new OkHttpClient().newCall(req).execute()) {
-            return JSON.parseObject(r.body().string());
-        }
+        return app.post(path, kv);
     }
 
     /** Starts a screen with the extras the card screens give it. */

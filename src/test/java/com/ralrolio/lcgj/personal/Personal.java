@@ -11,7 +11,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralrolio.lcgj.AppDriver;
 import com.ralrolio.lcgj.R;
@@ -24,10 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** The steps of the personal-centre tests: the program's start, taps, and members made on the server stand-in. */
 class Personal {
@@ -63,8 +58,7 @@ class Personal {
 
     /** A member registered on the server (not signed in); returns account/001's answer. */
     JSONObject member(String mobile) throws Exception {
-        post("verify/002.lcgj", "mobile", mobile, "type", "1");
-        post("account/002.lcgj", "mobile", mobile, "password", "abc123", "vid", "", "vcode", app.server.lastCode(mobile));
+        app.register(mobile, "abc123");
         return post("account/001.lcgj", "mobile", mobile, "password", "abc123");
     }
 
@@ -101,14 +95,7 @@ class Personal {
     }
 
     JSONObject post(String path, String... kv) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.add(kv[i], kv[i + 1]);
-        }
-        Request req = new Request.Builder().url(app.server.getUrl() + "/" + path).post(body.build()).build();
-        try (Response r = new OkHttpClient().newCall(req).execute()) {
-            return JSON.parseObject(r.body().string());
-        }
+        return app.post(path, kv);
     }
 
     /** A fragment in a bare activity, as a host would hold it (the tab fragments have none in the program). */
