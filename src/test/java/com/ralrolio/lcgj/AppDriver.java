@@ -114,6 +114,10 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         try {
             Thread.sleep(20);
+            // a request under way: its answer, and the app's handling of it, before the clock goes on
+            for (long end = System.currentTimeMillis() + 10000; server != null && !server.quiet(100) && System.currentTimeMillis() < end; ) {
+                Thread.sleep(10);
+            }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,6 +73,8 @@ public class StubServer {
     private final ExecutorService pool;
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Store store;
+    private final AtomicInteger open = new AtomicInteger();
+    private volatile long lastAnswer;
 
     public static StubServer start(int port) throws IOException {
         return start(port, Store.load());
@@ -141,7 +144,22 @@ public class StubServer {
         return store;
     }
 
+    /** True when no request is being answered and none was answered in the last given milliseconds. */
+    public boolean quiet(long millis) {
+        return open.get() == 0 && System.currentTimeMillis() - lastAnswer >= millis;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
+        open.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            lastAnswer = System.currentTimeMillis();
+            open.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         Object out;
         try {
             Req r = parse(ex);

@@ -40,8 +40,8 @@ class Steps {
     /** A tap a second after the last one (the screens ignore a tap within a second of the clock), then a second's run. */
     void tap(int id) throws InterruptedException {
         Thread.sleep(Math.max(0, lastTap + 1050 - System.currentTimeMillis()));
-        lastTap = System.currentTimeMillis();
         app.click(id);
+        lastTap = System.currentTimeMillis(); // after the tap: the screen reads its clock during it
         app.run(1100);
     }
 

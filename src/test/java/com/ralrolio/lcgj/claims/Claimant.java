@@ -80,12 +80,12 @@ class Claimant {
     /** ClickThrottleListener and the lists drop a tap within a second (wall time) of the one before. */
     private void pause() throws InterruptedException {
         Thread.sleep(Math.max(0, 1100 - (System.currentTimeMillis() - lastTap)));
-        lastTap = System.currentTimeMillis();
     }
 
     void tap(int id) throws InterruptedException {
         pause();
         app.click(id);
+        lastTap = System.currentTimeMillis(); // after the tap: the screen reads its clock during it
     }
 
     void type(int id, String text) {
@@ -112,6 +112,7 @@ class Claimant {
         assertTrue(app.runUntil(3000, () -> l.getAdapter() != null && l.getAdapter().getCount() > position));
         pause();
         l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
+        lastTap = System.currentTimeMillis();
         app.run(300);
     }
 

@@ -46,9 +46,9 @@ class Personal {
 
     /** A tap, then a second. ClickThrottleListener drops a tap within a second of wall time of the one before. */
     void tap(int id) throws InterruptedException {
-        Thread.sleep(Math.max(0, 1001 - (System.nanoTime() / 1000000 - lastTap)));
-        lastTap = System.nanoTime() / 1000000;
+        Thread.sleep(Math.max(0, 1050 - (System.nanoTime() / 1000000 - lastTap)));
         app.click(id);
+        lastTap = System.nanoTime() / 1000000; // after the tap: the screen reads its clock during it
         app.run(1100);
     }
 

@@ -66,6 +66,7 @@ public class PersonalRulesTest {
     public void theOwnCodeOrAnUnknownOneIsNoReferrer() throws Exception {
         String aid = p.signedIn("13700005002").getString("aid");
         app.start(LnviteFriendsActivity.class);
+        app.run(500); // the screen's own loads answered first
         for (String code : new String[]{aid, "99999999"}) {
             p.type(R.id.rcode_edit, code);
             p.tap(R.id.submit);

@@ -91,9 +91,10 @@ public class CardGestureTest {
     public void thePersonalCentreShowsTheTierProgressFromTheMembersMiles() throws Exception {
         ui.tap(R.id.homepage_mileageBill);
         assertTrue(ui.app.runUntil(5000, () -> ui.app.top() instanceof PersonCenteredActivity));
-        assertTrue(ui.app.runUntil(5000, () -> AppDriver.texts(ui.app.top()).contains("76%")));
+        // the club miles come in a second answer, after the first render
+        ui.app.runUntil(5000, () -> AppDriver.texts(ui.app.top()).contains("您只需在近1个月内飞行77000公里，可升级为白金卡会员"));
         java.util.List<String> texts = AppDriver.texts(ui.app.top());
-        assertTrue(texts.toString(), texts.contains("61000公里") && texts.contains("80000公里")
+        assertTrue(texts.toString(), texts.contains("76%") && texts.contains("61000公里") && texts.contains("80000公里")
                 && texts.contains("您只需在近1个月内飞行77000公里，可升级为白金卡会员"));
     }
 }
