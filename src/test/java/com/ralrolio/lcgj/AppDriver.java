@@ -163,6 +163,18 @@ public class AppDriver {
         }
     }
 
+    private long lastTap;
+
+    /**
+     * Does a tap once the screens' one-second double-tap guard has passed: ClickThrottleListener reads the wall
+     * clock during the tap, so the next guarded tap comes 1050 ms after this one has ended.
+     */
+    public void guarded(Runnable tap) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastTap + 1050 - System.currentTimeMillis()));
+        tap.run();
+        lastTap = System.currentTimeMillis();
+    }
+
     public View click(int id) {
         View v = shown(top().getWindow().getDecorView(), id);
         v = v != null ? v : top().findViewById(id);

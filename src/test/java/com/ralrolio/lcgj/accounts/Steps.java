@@ -36,12 +36,9 @@ class Steps {
         ((EditText) app.top().findViewById(id)).setText(text);
     }
 
-    private long lastTap;
     /** A tap a second after the last one (the screens ignore a tap within a second of the clock), then a second's run. */
     void tap(int id) throws InterruptedException {
-        Thread.sleep(Math.max(0, lastTap + 1050 - System.currentTimeMillis()));
-        app.click(id);
-        lastTap = System.currentTimeMillis(); // after the tap: the screen reads its clock during it
+        app.guarded(() -> app.click(id));
         app.run(1100);
     }
 

@@ -38,7 +38,6 @@ import okhttp3.Response;
 /** A person using the claim and card-application screens, with the server stand-in beside. */
 class Claimant {
     final AppDriver app = new AppDriver();
-    private long lastTap;
 
     /** The server stand-in started; camera and storage allowed, as the person answers the permission asks. */
     Claimant() throws Exception {
@@ -78,14 +77,8 @@ class Claimant {
     }
 
     /** ClickThrottleListener and the lists drop a tap within a second (wall time) of the one before. */
-    private void pause() throws InterruptedException {
-        Thread.sleep(Math.max(0, 1100 - (System.currentTimeMillis() - lastTap)));
-    }
-
     void tap(int id) throws InterruptedException {
-        pause();
-        app.click(id);
-        lastTap = System.currentTimeMillis(); // after the tap: the screen reads its clock during it
+        app.guarded(() -> app.click(id));
     }
 
     void type(int id, String text) {
@@ -110,9 +103,7 @@ class Claimant {
     void row(ListView list, int position) throws InterruptedException {
         ListView l = list != null ? list : (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         assertTrue(app.runUntil(3000, () -> l.getAdapter() != null && l.getAdapter().getCount() > position));
-        pause();
-        l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
-        lastTap = System.currentTimeMillis();
+        app.guarded(() -> l.performItemClick(l.getAdapter().getView(position, null, l), position, position));
         app.run(300);
     }
 

@@ -42,13 +42,9 @@ class Personal {
         app.run(500);
     }
 
-    private long lastTap;
-
     /** A tap, then a second. ClickThrottleListener drops a tap within a second of wall time of the one before. */
     void tap(int id) throws InterruptedException {
-        Thread.sleep(Math.max(0, 1050 - (System.nanoTime() / 1000000 - lastTap)));
-        app.click(id);
-        lastTap = System.nanoTime() / 1000000; // after the tap: the screen reads its clock during it
+        app.guarded(() -> app.click(id));
         app.run(1100);
     }
 
