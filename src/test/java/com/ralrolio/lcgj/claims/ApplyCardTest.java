@@ -97,11 +97,11 @@ public class ApplyCardTest {
         c.type(R.id.licenseNo, "11010519491231002X");
         c.smsCode("13900000203");
         c.tap(R.id.submit);
-        assertTrue(c.app.runUntil(3000, () -> dialogText().startsWith("Your China Southern Airlines card number is 91")));
+        assertTrue(c.app.runUntil(3000, () -> dialogText().startsWith(String.format(string(R.string.register_success_copy_card), string(R.string.airline_cz), "91"))));
         String shown = dialogText();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
         ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(shown.endsWith(" " + clip.getPrimaryClip().getItemAt(0).getText()));
+        assertEquals(String.format(string(R.string.register_success_copy_card), string(R.string.airline_cz), clip.getPrimaryClip().getItemAt(0).getText()), shown);
     }
 
     @Test
@@ -133,8 +133,8 @@ public class ApplyCardTest {
         c.type(R.id.mobile, "13900000204");
         c.smsCode("13900000204");
         c.tap(R.id.submit);
-        assertTrue(c.app.runUntil(3000, () -> dialogText().startsWith("Your China Eastern Airlines card number is 92")));
-        String airNo = dialogText().replaceAll(".* ", "");
+        assertTrue(c.app.runUntil(3000, () -> dialogText().startsWith(String.format(string(R.string.register_success_copy_card), string(R.string.airline_mu), "92"))));
+        String airNo = dialogText().replaceAll("\\D", "");
         String kept = String.valueOf(Claimant.field(Store.class, c.app.server.getStore(), "members"));
         assertTrue(kept, kept.contains("\"passport\":\"E12345678\"") && kept.contains(airNo));
         // the wallet's add-card call binds it with the chosen password

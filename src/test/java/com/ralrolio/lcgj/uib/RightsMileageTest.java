@@ -99,7 +99,7 @@ public class RightsMileageTest {
         ExpandableListView bills = ui.view(R.id.mileagebill_exlistview);
         bills.expandGroup(0);
         assertTrue(ui.app.runUntil(5000, () -> Uib.texts(bills.getExpandableListAdapter()
-                .getChildView(0, 0, true, null, bills)).endsWith("closing 65600")));
+                .getChildView(0, 0, true, null, bills)).endsWith("期末65600")));
         ui.tap(R.id.billquery);
         query("04/01/2025", "");
         assertTrue(ui.rows(R.id.mileagebill_exlistview, 1));
