@@ -1,5 +1,6 @@
 package com.ralrolio.lcgj.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -709,6 +710,19 @@ public class CardFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    /**
+     * Handed on by the host: the airline password of the shown card was updated (request 105), so it reloads.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 105 && resultCode == Activity.RESULT_OK) {
+            ProtocolCard card = cards.get(viewPager.getCurrentItem());
+            showLoading();
+            refreshCardDetail(card.getAirNo(), card.getAirId(), card.getCardNo(), "", "");
+        }
     }
 
     private void unbindCard(String aid, final String airId, final String airNo) {

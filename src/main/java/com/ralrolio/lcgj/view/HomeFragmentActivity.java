@@ -3,6 +3,7 @@ package com.ralrolio.lcgj.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,7 +20,6 @@ import com.ralrolio.lcgj.service.PushDemoReceiver;
 import com.ralrolio.lcgj.utils.ApiClient;
 import com.ralrolio.lcgj.view.base.ActivityStack;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
-import com.ralrolio.lcgj.view.base.BaseFragmentActivity;
 import com.ralrolio.lcgj.view.base.LCGJApplication;
 import com.ralrolio.lcgj.view.ca.FillListActivity;
 
@@ -29,9 +29,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The main tab host: the card wallet, the mileage claim and the personal centre. It opens the splash over
- * itself; the splash and the guide close themselves and post their events back here.
+ * itself; the splash and the guide close themselves and post their events back here. It stays off the
+ * ActivityStack, so the screens' finishAllActivity leaves it open; exitApp closes the stack, then itself.
  */
-public class HomeFragmentActivity extends BaseFragmentActivity {
+public class HomeFragmentActivity extends FragmentActivity {
     private Fragment[] tabs;
     private Fragment current;
     private View notice;
@@ -92,6 +93,17 @@ public class HomeFragmentActivity extends BaseFragmentActivity {
             transaction.add(R.id.home_content, current);
         }
         transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * The wallet starts the airline-password update on this host (request 105): the card hears the result.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 105) {
+            tabs[0].onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
