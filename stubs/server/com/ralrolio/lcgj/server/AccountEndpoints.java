@@ -1,7 +1,9 @@
 // Part of the server stand-in: accounts (account/*) and SMS codes (verify/*).
 package com.ralrolio.lcgj.server;
 
+import static com.ralrolio.lcgj.server.StubServer.esc;
 import static com.ralrolio.lcgj.server.StubServer.ok;
+import static com.ralrolio.lcgj.server.StubServer.page;
 import static com.ralrolio.lcgj.server.StubServer.result;
 
 import com.alibaba.fastjson.JSONArray;
@@ -40,7 +42,14 @@ class AccountEndpoints {
             if (!a.password.equals(r.p("password"))) {
                 return result("0", "手机号或密码错误");
             }
-            return profile(s, a, "登录成功");
+            // the birthday greeting on the account's birth date
+            boolean birthday = a.birth.endsWith(Store.today().substring(4));
+            return profile(s, a, "登录成功").fluentPut("birthdayUrl", birthday ? r.base + "/account/014.lcgj?aid=" + a.aid : "");
+        });
+
+        server.on("account/014.lcgj", r -> {
+            Account a = s.account(r.p("aid"));
+            return page("生日快乐", "<p>" + esc(a == null ? "" : a.nickName) + "，里程管家祝您生日快乐！</p>");
         });
 
         // register

@@ -13,7 +13,7 @@ import java.net.URI;
 
 class CardEndpoints {
     private static final String[] MEMBER_FIELDS = {"airId", "airNo", "cardNo", "lastName", "firstName", "lastNameEn",
-            "firstNameEn", "mile", "airNumber", "airPoint", "totalAirNumber", "totalAirPoint", "ranking", "airTelephone"};
+            "firstNameEn", "mile", "airNumber", "airPoint", "totalAirNumber", "totalAirPoint", "ranking"};
     private static final String[] SWITCH_GROUPS = {"airLogin", "mileageFill", "airCardDetail", "registerCard"};
 
     static void register(StubServer server) {
@@ -264,6 +264,7 @@ class CardEndpoints {
         o.put("cardLevelId", level);
         o.put("levelName", s.levelName(airId, level));
         o.put("airCard", s.airline(airId).getString("airName") + s.levelName(airId, level));
+        o.put("airTelephone", s.airline(airId).getString("telephone"));
         o.put("nowMonthExpire", String.valueOf(MileageEndpoints.expiring(m, 0)));
         o.put("nextMonthExpire", String.valueOf(MileageEndpoints.expiring(m, 1)));
         o.put("udt", c != null && c.udt != null ? c.udt : Store.now());

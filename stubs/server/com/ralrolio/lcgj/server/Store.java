@@ -56,7 +56,7 @@ public class Store {
     private int nextId = 10000001;
 
     static class Account {
-        String aid, mobile, password, nickName, headIcon = "", email = "", rcode = "";
+        String aid, mobile, password, nickName, headIcon = "", email = "", rcode = "", birth = "";
         int sex, invited;
         final List<Card> cards = new ArrayList<>();
     }
@@ -80,6 +80,13 @@ public class Store {
         JSONObject o = JSON.parseObject(readAll(data));
         airlines = o.getJSONArray("airlines");
         members = o.getJSONArray("members");
+        for (int i = 0; i < o.getJSONArray("accounts").size(); i++) {
+            JSONObject j = o.getJSONArray("accounts").getJSONObject(i);
+            Account a = AccountEndpoints.newAccount(this, j.getString("mobile"), j.getString("password"));
+            a.nickName = j.getString("nickName");
+            a.birth = j.getString("birth");
+        }
+        released.addAll(o.getJSONArray("released").toJavaList(JSONObject.class));
     }
 
     /** The shipped data: from the class path if it is there, otherwise from DATA_FILE. */

@@ -13,6 +13,7 @@ import com.ralrolio.lcgj.view.HomeFragmentActivity;
 import com.ralrolio.lcgj.view.LoginActivity;
 import com.ralrolio.lcgj.view.RegisterOneActivity;
 import com.ralrolio.lcgj.view.base.LCGJApplication;
+import com.ralrolio.lcgj.widget.HappyBirthdayDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.LocalDate;
 
 /** The account jobs, each from the program's start: register, sign out and in, reset the password, bind a mobile. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +50,7 @@ public class AccountJobsTest {
         s.tap(R.id.error_bt);
         s.tap(R.id.new_user_registration);
         assertTrue(app.top() instanceof RegisterOneActivity);
+        s.agreement();
         s.type(R.id.user_phone, MOBILE);
         s.type(R.id.verification_code, s.sms(R.id.send_sms, MOBILE));
         s.type(R.id.password, "abc123");
@@ -62,7 +68,12 @@ public class AccountJobsTest {
 
         s.tap(R.id.error_bt); // the saved account is offered
         assertEquals(MOBILE, s.text(R.id.user_phone));
+        // the stand-in holds this day of 1992 as the account's birth date: the greeting opens
+        Object account = ReflectionHelpers.callInstanceMethod(app.server.getStore(), "byMobile", ClassParameter.from(String.class, MOBILE));
+        ReflectionHelpers.setField(account, "birth", LocalDate.now().withYear(1992).toString());
         s.tap(R.id.login);
+        assertTrue(app.top() instanceof HappyBirthdayDialog);
+        s.tap(R.id.close);
         assertTrue(app.top() instanceof HomeFragmentActivity);
         assertTrue(LCGJApplication.getInstance().isLogin());
         assertEquals(str(R.string.no_binding), s.text(R.id.error_text));
@@ -95,6 +106,7 @@ public class AccountJobsTest {
         s.tap(R.id.home_tab_my);
         s.tap(R.id.personal_information);
         assertTrue(app.top() instanceof BindingMobileActivity);
+        s.agreement();
         s.type(R.id.user_phone, MOBILE);
         s.type(R.id.verification_code, s.sms(R.id.send_sms, MOBILE));
         s.type(R.id.password, "abc123");

@@ -1,12 +1,15 @@
 package com.ralrolio.lcgj.accounts;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralrolio.lcgj.AppDriver;
+import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.utils.NetworkUtils;
 import com.ralrolio.lcgj.utils.PrefsUtil;
 import com.ralrolio.lcgj.view.HomeFragmentActivity;
@@ -40,6 +43,15 @@ class Steps {
     void tap(int id) throws InterruptedException {
         app.guarded(() -> app.click(id));
         app.run(1100);
+    }
+
+    /** Taps the service agreement: its page, shipped in the assets, opens; then back. */
+    void agreement() throws Exception {
+        tap(R.id.agreement);
+        String url = shadowOf((WebView) app.top().findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, app.top().getAssets().open(url.replace("file:///android_asset/", "")).available() > 0);
+        app.top().finish();
+        app.run(300);
     }
 
     void answer(int buttonId) {

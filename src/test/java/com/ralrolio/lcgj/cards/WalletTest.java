@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.ralrolio.lcgj.AppDriver;
 import com.ralrolio.lcgj.R;
+import com.ralrolio.lcgj.view.AciationPasswordUpdateActivity;
 import com.ralrolio.lcgj.view.AddAirCardActivity;
 import com.ralrolio.lcgj.view.BindingCardGiftActivity;
 import com.ralrolio.lcgj.view.HomeFragmentActivity;
@@ -19,11 +20,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs: add an airline card (gift page, first-binding prompt) and the card wallet (unbind). */
+import java.util.List;
+
+/** Jobs: add an airline card (gift page, first-binding prompt) and the card wallet (unbind, hotline, airline password). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private final AppDriver app = new AppDriver();
@@ -65,6 +70,30 @@ public class WalletTest {
         assertTrue(app.top() instanceof HomeFragmentActivity);
         assertTrue(me.screen(), me.screen().contains("35200里程"));
         assertTrue(me.screen().contains("0012 3456 7890"));
+        // "contact service" dials the airline's hotline
+        app.guarded(() -> app.top().findViewById(R.id.contact_service).performClick());
+        assertEquals("tel:95583", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aChangedAirlinePasswordIsUpdatedFromTheWallet_thenTheCardReloads() throws Exception {
+        CardUser me = new CardUser(app);
+        me.bound("3", "001234567890", "ca123456");
+        app.server.getStore().setAirlinePassword("3", "001234567890", "ca999999");
+        Object account = ReflectionHelpers.callInstanceMethod(app.server.getStore(), "byMobile", ClassParameter.from(String.class, CardUser.MOBILE));
+        ReflectionHelpers.setField(ReflectionHelpers.<List<?>>getField(account, "cards").get(0), "udt", "2020-01-01 00:00:00");
+        me.openSignedIn();
+        app.click(R.id.refresh_data);
+        assertTrue(me.screen(), me.screen().contains("航空公司密码已变更，请更新密码"));
+        me.tapDialog(R.id.confirm);
+        assertTrue(app.top() instanceof AciationPasswordUpdateActivity);
+        me.type(R.id.card_password, "ca999999");
+        app.click(R.id.card_login);
+        app.run(500);
+        me.tapDialog(R.id.confirm); // "updated": back on the wallet, whose card loads again
+        assertTrue(me.screen(), app.runUntil(3000, () -> app.top() instanceof HomeFragmentActivity
+                && me.screen().contains(app.top().getString(R.string.have_updated))));
+        assertEquals("刷新成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,9 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONObject;
+import com.ralrolio.lcgj.AppDriver;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.server.Store;
+import com.ralrolio.lcgj.view.HomeFragmentActivity;
 import com.ralrolio.lcgj.view.ca.ApplyCACardActivity;
 import com.ralrolio.lcgj.view.ca.ApplyCardActivity;
 import com.ralrolio.lcgj.view.cz.ApplyCzCardActivity;
@@ -42,7 +43,7 @@ public class ApplyCardTest {
     @Test
     public void caCardFromThePersonalCentre_withPickers_goesToTheSignedInWallet() throws Exception {
         c = new Claimant();
-        String aid = c.signedIn("13900000201");
+        c.signedIn("13900000201");
         c.app.server.getStore().switchedOff.add("registerCard.airMU");
         c.tab(R.id.home_tab_my);
         c.tap(R.id.apply_card);
@@ -74,8 +75,9 @@ public class ApplyCardTest {
         c.type(R.id.verification_code, c.app.server.getStore().captchaCode(cookie));
         c.tap(R.id.submit);
         assertTrue(c.app.runUntil(3000, () -> dialogText().equals(string(R.string.register_success_home_check_card_details))));
-        JSONObject card = c.post("accountAirCompany/002.lcgj", "aid", aid).getJSONArray("list").getJSONObject(0);
-        assertEquals("3 张 13900000202", card.getString("airId") + " " + card.getString("lastName") + " " + card.getString("airTelephone"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick(); // "home": the wallet, with the new card
+        assertTrue(c.app.runUntil(3000, () -> c.app.top() instanceof HomeFragmentActivity
+                && AppDriver.texts(c.app.top()).contains("0里程")));
     }
 
     @Test

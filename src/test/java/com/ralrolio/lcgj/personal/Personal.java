@@ -83,7 +83,7 @@ class Personal {
                 .fluentPut("airId", "1").fluentPut("fromCity", "北京").fluentPut("toCity", "广州").fluentPut("shippingSpace", "Y")
                 .fluentPut("flightStartTime", "2024-06-01 08:00:00").fluentPut("flightEndTime", "2024-06-01 11:10:00")
                 .fluentPut("mileage", 12000L).fluentPut("mileagePrice", 150L).fluentPut("namePrice", 20000L)
-                .fluentPut("airConstruction", 5000L).fluentPut("airSurcharge", 2000L).fluentPut("price", 45000L)
+                .fluentPut("airConstruction", 5000L).fluentPut("airSurcharge", 2000L).fluentPut("price", 150L)
                 .fluentPut("aliasName", "明珠卡" + id).fluentPut("cardPrice", 150L).fluentPut("unitMileage", 100)
                 .fluentPut("topupPrice", 140L).fluentPut("passengerLastName", "王").fluentPut("passengerFirstName", "小明");
         app.server.getStore().released.add(o);

@@ -69,6 +69,10 @@ public class PersonalCentreTest {
         p.tap(R.id.home_tab_my);
         assertTrue(app.runUntil(3000, () -> app.top().findViewById(R.id.message_alert).getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, app.top().findViewById(R.id.home_tab_notice).getVisibility());
+        // the messages entry and its badge show at their own size, clear of the settings wrench
+        app.run(200);
+        View entry = app.top().findViewById(R.id.message), badge = app.top().findViewById(R.id.message_alert);
+        assertTrue(entry.getLeft() >= app.top().findViewById(R.id.setting).getRight() && badge.getWidth() > 0);
 
         app.click(R.id.message);
         ListView list = (ListView) app.top().findViewById(R.id.listview);

@@ -75,10 +75,7 @@ public class PersonalScreensTest {
 
     @Test
     public void theShopSearchListsTheTicketsOnSaleForAKeyword() throws Exception {
-        p.member("13700004001");
-        p.release("ticket", "13700004001", 1, "T001");
-        p.release("ticket", "13700004001", 1, "T002").put("fromCity", "上海");
-        app.start(SearchActivity.class);
+        app.start(SearchActivity.class); // the stand-in's own tickets: 北京-上海 and 广州-成都
         assertTrue(app.runUntil(3000, () -> ((ViewGroup) app.top().findViewById(R.id.flow_layout1)).getChildCount() == 4));
         EditText keyword = (EditText) app.top().findViewById(R.id.search_keyword);
         keyword.setText("上海");

@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralrolio.lcgj.AppDriver;
@@ -39,14 +40,13 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTest {
-    private static final String ME = "13700003001", OTHER = "13700003002";
+    private static final String ME = "13700003001";
     private final AppDriver app = new AppDriver();
     private Personal p;
 
     @Before
     public void setUp() throws Exception {
         p = new Personal(app);
-        p.member(OTHER);
         p.signedIn(ME);
     }
 
@@ -64,6 +64,8 @@ public class ReleaseTest {
         Fragment tabs = p.host(new TicketTabFragment());
         ListView first = p.list(tabs, 0);
         assertTrue(app.runUntil(3000, () -> p.rows(first) == 20));
+        TextView price = (TextView) first.getAdapter().getView(0, null, first).findViewById(R.id.price);
+        assertEquals("￥450.00", price.getText().toString()); // as the price details below add up
         first.getAdapter().getView(20, null, first).performClick(); // "more"
         assertTrue(app.runUntil(3000, () -> p.rows(first) == 21));
         ((TabLayout) tabs.getView().findViewById(R.id.tabLayout)).getTabAt(1).select();
@@ -94,16 +96,14 @@ public class ReleaseTest {
 
     @Test
     public void theMarketTabsListWhatOthersOffer() {
-        p.release("ticket", OTHER, 1, "T901");
         p.release("ticket", ME, 1, "T902"); // one's own offers are not in the market
-        p.release("card", OTHER, 1, "C901");
-        p.release("recharge", OTHER, 1, "R901");
         Fragment tabs = p.host(new ViewPagerTabFragment());
         RadioGroup group = (RadioGroup) tabs.getView().findViewById(R.id.tabgroup);
+        int[] offered = {2, 1, 1}; // the stand-in's own tickets, card and recharge
         for (int page = 0; page < 3; page++) {
             group.check(page);
             final int n = page;
-            assertTrue("page " + page, app.runUntil(3000, () -> p.rows(p.list(tabs, n)) == 1));
+            assertTrue("page " + page, app.runUntil(3000, () -> p.rows(p.list(tabs, n)) == offered[n]));
         }
     }
 
