@@ -1,15 +1,17 @@
-// Stand-in for the Baidu location result: a device fix; city name from the Geocoder, no Baidu city code.
+// Stand-in for the Baidu location result: a device fix with the city and city code that LocationClient names for it.
 package com.baidu.location;
 
 public class BDLocation {
     private final double latitude;
     private final double longitude;
     private final String city;
+    private final String cityCode;
 
-    BDLocation(double latitude, double longitude, String city) {
+    BDLocation(double latitude, double longitude, String city, String cityCode) {
         this.latitude = latitude;
         this.longitude = longitude;
         this.city = city;
+        this.cityCode = cityCode;
     }
 
     public double getLatitude() {
@@ -25,8 +27,8 @@ public class BDLocation {
         return city;
     }
 
-    /** Baidu's city codes are not available here, so this is always null. */
+    /** The city code, or null when the fix is in none of the known cities. */
     public String getCityCode() {
-        return null;
+        return cityCode;
     }
 }

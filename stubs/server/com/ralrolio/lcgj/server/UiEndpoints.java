@@ -1,5 +1,6 @@
 // Part of the server stand-in: the backend of the older (ui) screens (net.ApiService, CardQueryService,
-// VerificationCodeSender, MembershipApi): json/<area>/<name>.cas, campaign pages zone/*, images images/*.
+// VerificationCodeSender, MembershipApi): json/<area>/<name>.cas, campaign pages zone/*, images images/*, and the
+// pages that its rows open: games, points mall, co-branded card, Weibo.
 package com.ralrolio.lcgj.server;
 
 import static com.ralrolio.lcgj.server.UiStore.card;
@@ -255,7 +256,7 @@ class UiEndpoints {
                 return type("599803");
             }
             boolean on = "B".equals(r.p("operation"));
-            if (on ? bound != null : bound != m) {
+            if (on ? bound != null && bound != m : bound != m) {
                 return type(on ? "599805" : "5998810");
             }
             if (!u.useVerified(mobile, on ? 4 : 5, null)) {
@@ -474,17 +475,32 @@ class UiEndpoints {
             }
             return type(u.enrolled.add(card(m) + "/" + c.getString("salesCode")) ? "60100" : "6010006");
         });
+        // a campaign's page, and (*_share.html) the page that a share of it links to
         server.on("zone/*", r -> {
-            String id = r.path.substring(5).replace(".html", "");
+            boolean share = r.path.endsWith("_share.html");
+            String id = r.path.substring(5).replace("_share.html", "").replace(".html", "");
             for (Object o : d.getJSONArray("campaigns")) {
                 JSONObject c = (JSONObject) o;
                 if (c.getString("id").equals(id)) {
                     return StubServer.page(c.getString("title"), "<p>活动期间参与即可获得会员里程奖励。</p>"
-                            + (c.getString("salesCode").isEmpty() ? "" : "<p>会员卡号 <input id=\"zykh_id\"></p><a href=\"button\">立即参加</a>"));
+                            + (share || c.getString("salesCode").isEmpty() ? "" : "<p>会员卡号 <input id=\"zykh_id\"></p><a href=\"button\">立即参加</a>"));
                 }
             }
             return StubServer.notFound();
         });
+        // the pages of the home page's and rights' rows: games, points mall, co-branded card; the settings' Weibo row
+        server.on("lite/portal.php", r -> StubServer.page("游戏中心", "<p>休闲小游戏，打开即玩。</p>"));
+        server.on("m/m.ashx", r -> {
+            JSONObject m = u.find("memberNumber", r.p("MemberId"));
+            return StubServer.page("积分商城", m == null ? "<p>会员信息有误，请重新登录</p>"
+                    : "<p>可用里程 " + m.getJSONObject("mileage").getString("mileage") + "，可兑换商城礼品。</p>");
+        });
+        server.on("citic/vailMenberNumber.cas", r -> {
+            JSONObject m = u.find("memberNumber", r.p("memberNumber"));
+            return StubServer.page("联名信用卡", m == null ? "<p>请先登录后申请联名信用卡</p>"
+                    : "<p>会员卡号 " + card(m) + " 可申请联名信用卡，刷卡消费可累积里程。</p>");
+        });
+        server.on("exampleapp", r -> StubServer.page("官方微博", "<p>里程管家官方微博：会员活动与里程资讯。</p>"));
         server.on("images/*", r -> png(r.path.hashCode()));
         on(server, "message/messages.cas", r -> {
             JSONObject m = u.member(r);

@@ -130,7 +130,8 @@ class UiStore {
         JSONObject m = new JSONObject(true);
         m.put("password", password == null || password.isEmpty() ? card.substring(card.length() - 6) : password);
         m.put("profile", profile);
-        m.put("mileage", new JSONObject().fluentPut("mileage", "0").fluentPut("qualifiedMileage", 0).fluentPut("lifetimeMileage", 0));
+        m.put("mileage", new JSONObject().fluentPut("mileage", "0").fluentPut("qualifiedMileage", 0).fluentPut("lifetimeMileage", 0)
+                .fluentPut("curMonthExpiringMiles", "0").fluentPut("nextMonthExpiringMiles", "0"));
         m.put("tierEndDate", LocalDate.now().plusYears(2).withMonth(12).withDayOfMonth(31).format(MDY));
         members.add(m);
         return m;

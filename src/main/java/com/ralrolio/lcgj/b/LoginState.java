@@ -10,8 +10,9 @@ public class LoginState {
 
 	public static String token;
 	public static boolean loggedIn;
-	public static String activityVersion;
-	public static String shopVersion;
+	/** The campaign and shop versions of the last login answer; "" until one came (HomePage compares them). */
+	public static String activityVersion = "";
+	public static String shopVersion = "";
 	public static String messagePushVersion;
 	public static String submitPersionVersion;
 	public static String appDownloadUrl;

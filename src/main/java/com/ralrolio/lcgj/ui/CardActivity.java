@@ -43,7 +43,7 @@ import java.util.Map;
  */
 public class CardActivity extends BaseActivity implements View.OnClickListener {
 
-    private RelativeLayout cardLayout;
+    private LinearLayout cardLayout;
     private RelativeLayout levelLayout;
     private ImageView cardImage;
     private TextView cardNumText;
@@ -70,7 +70,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.card);
+        setContentView(R.layout.uia_card);
         WindowManager m = getWindowManager();
         display = m.getDefaultDisplay();
         initViews();
@@ -120,7 +120,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
      * 初始化控件
      */
     private void initViews() {
-        cardLayout = (RelativeLayout) findViewById(R.id.card_layout);
+        cardLayout = (LinearLayout) findViewById(R.id.card_layout);
         levelLayout = (RelativeLayout) findViewById(R.id.home_card_level);
         cardImage = (ImageView) findViewById(R.id.card_image);
         homeButton = (Button) findViewById(R.id.card_home);
@@ -381,7 +381,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
                 qrImage.setLayoutParams(p);
                 showCardLayout();
             }
-        } catch (RuntimeException e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
     }
