@@ -57,6 +57,9 @@ public class CardGestureTest {
         ui.draw(R.id.uia_gesture_lockview, "12369");
         assertTrue(ui.app.runUntil(5000, () -> ui.app.top() instanceof CardActivity
                 && ((ImageView) ui.app.top().findViewById(R.id.card_qrCode_show)).getDrawable() != null));
+        // the member card's own screen: the card at the top, none of the wallet's views
+        assertTrue(ui.app.top().findViewById(R.id.card_layout).isShown());
+        assertTrue(ui.app.top().findViewById(R.id.view_pager) == null);
         assertEquals("880000000001", qrText().split("\\|")[0]);
         assertEquals("12/2026", ui.app.text(R.id.card_validity).getText().toString().trim());
         ui.app.click(R.id.copy);

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ui.AppStart;
 import com.ralrolio.lcgj.ui.HomePage;
+import com.ralrolio.lcgj.ui.activityZone.GameActivity;
 import com.ralrolio.lcgj.ui.guide.GuideActivity;
 import com.ralrolio.lcgj.ui.login.LoginMain;
 import com.ralrolio.lcgj.ui.modifypassword.InitialPassword;
@@ -22,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.util.Scanner;
 
 /** Issue 10, jobs 1 to 4: start, sign in, automatic sign-in, the home page. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +107,22 @@ public class StartSignInTest {
         ui.app.start(new Intent(RuntimeEnvironment.getApplication(), AppStart.class)
                 .putExtra("follow_up_type", "5").putExtra("follow_up", ""));
         assertTrue(ui.app.runUntil(15000, () -> ui.app.top() instanceof MyRightsActivity));
+    }
+
+    @Test
+    public void theHomePagesGameAndCoBrandedCardRowsOpenTheirPages() throws Exception {
+        ui.signIn("880000000001", "abc123");
+        ui.tap(R.id.gameLayout);
+        assertTrue(ui.app.top() instanceof GameActivity);
+        WebView game = (WebView) ui.app.top().findViewById(R.id.webView);
+        assertTrue(ui.app.runUntil(5000, () -> String.valueOf(shadowOf(game).getLastLoadedUrl()).contains("/lite/portal.php?")));
+        ui.app.top().finish();
+        ui.app.run(300);
+        ui.tap(R.id.homepage_account);
+        WebView card = (WebView) ui.app.top().findViewById(R.id.webView);
+        try (Scanner page = new Scanner(new URL(shadowOf(card).getLastLoadedUrl()).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("会员卡号 880000000001 可申请联名信用卡"));
+        }
     }
 
     @Test

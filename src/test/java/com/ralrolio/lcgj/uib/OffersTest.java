@@ -55,6 +55,7 @@ public class OffersTest {
         ui.open(NonAirHomePage.class);
         assertTrue(ui.app.runUntil(5000, () -> ui.app.top() instanceof LocationCityActivity
                 && ((ListView) ui.view(R.id.lv_location)).getAdapter() != null)); // the city list has loaded
+        assertTrue(ui.row(R.id.lv_location, 0).contains("北京")); // the located city
         ui.type(R.id.filter_edit, "BJ");
         assertTrue(ui.rows(R.id.lv_select_location, 1));
         ((ListView) ui.view(R.id.lv_select_location)).performItemClick(null, 0, 0);

@@ -82,6 +82,16 @@ public class RightsMileageTest {
     }
 
     @Test
+    public void pointsMallOpensWithTheMembersMiles() throws Exception {
+        ui.open(MyRightsActivity.class);
+        ui.tap(R.id.rl_store);
+        WebView mall = ui.view(R.id.webView);
+        try (Scanner page = new Scanner(new URL(shadowOf(mall).getLastLoadedUrl()).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("可用里程 52300"));
+        }
+    }
+
+    @Test
     public void cardTypePagesShowTheMembersCardAndEachBenefit() throws Exception {
         // as HYZxandAssigneeActivity hosts it for a gold-card member (Robolectric cannot run ActivityGroup)
         ui.app.start(new Intent(RuntimeEnvironment.getApplication(), ManualActivity.class).putExtra("cardtype", "金卡"));

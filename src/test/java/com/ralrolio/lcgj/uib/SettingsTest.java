@@ -26,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
+import java.util.Scanner;
+
 /** Issue 13, jobs 1 to 5: settings, messages, feedback, app information, signing up a new member. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -83,6 +86,12 @@ public class SettingsTest {
         assertTrue(ui.app.top() instanceof AboutActivity);
         WebView about = ui.view(R.id.webView);
         assertTrue(shadowOf(about).getLastLoadedUrl().endsWith("/more_about_gj.html"));
+        ui.app.top().finish();
+        ui.tap(R.id.rl_app_weibo);
+        WebView weibo = ui.view(R.id.webView);
+        try (Scanner page = new Scanner(new URL(shadowOf(weibo).getLastLoadedUrl()).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("官方微博"));
+        }
     }
 
     @Test
