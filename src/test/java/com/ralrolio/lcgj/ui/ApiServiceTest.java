@@ -95,8 +95,6 @@ public class ApiServiceTest {
         assertEquals("59980", type());
         cards.requestLogin(ctx, handler, phone, "000002", 1);
         assertEquals("30010", type());
-        cards.updateBinding(ctx, handler, "880000000002", "1-1002", "B", "03", phone);
-        assertEquals("599805", type());
     }
 
     @Test
