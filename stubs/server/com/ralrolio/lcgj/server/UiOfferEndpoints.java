@@ -49,7 +49,7 @@ class UiOfferEndpoints {
         server.on("more_about_gj.html", r -> StubServer.page("关于里程管家", "<p>里程管家：一个应用管理多家航空公司的会员卡与里程。</p>"));
         server.on("more_market_cooperation.html", r -> StubServer.page("商务合作", "<p>商务合作请致电 400-000-0000。</p>"));
         server.on("reservation.html", r -> StubServer.page("立即预订", "<p>国内、国际航班预订，会员可用里程兑换机票。</p>"));
-        server.on("introduction_android1.0.html", r -> StubServer.page("功能介绍", "<p>1.0 版：会员卡、里程、活动与商户优惠。</p>"));
+        server.on("introduction_android2.1.html", r -> StubServer.page("功能介绍", "<p>2.1 版：会员卡、里程、活动与商户优惠。</p>"));
         server.on("geosearch/v3/nearby", r -> {
             String[] at = r.p("location").split(",");
             if (at.length != 2 || r.p("geotable_id").isEmpty()) {

@@ -1,12 +1,19 @@
 package com.ralrolio.lcgj.b;
 
+import com.ralrolio.lcgj.user.PasswordEncoder;
+import com.ralrolio.lcgj.user.SavedUser;
+
+import java.util.List;
+
 /**
  * The signed-in member of the older (ui) screens: one instance for the running app (getInstance), plus the values
  * of the session that the login hands out (static).
  */
 public class LoginState {
+	/** UserinfoResult.getIsFull() of a member whose profile is still to be filled in (the full profile form). */
+	public static final int INFO_FULL = 0;
 	/** UserinfoResult.getIsFull() of a member whose profile is complete. */
-	public static final int INFO_FULL = 1;
+	public static final int isFull = 1;
 
 	public static String token;
 	public static boolean loggedIn;
@@ -40,6 +47,29 @@ public class LoginState {
 			instance = new LoginState();
 		}
 		return instance;
+	}
+
+	/**
+	 * The running member; when this run of the app holds none (e.g. the system restarted it), the newest
+	 * remembered account (PasswordEncoder) is brought back into it.
+	 */
+	public static synchronized LoginState load() {
+		LoginState state = getInstance();
+		List<SavedUser> users = PasswordEncoder.loadUsers();
+		if (state.cardNumber == null && !users.isEmpty()) {
+			SavedUser u = users.get(0);
+			state.userId = u.getId();
+			state.cardNumber = u.getCardNumber();
+			state.crmMemberId = u.getCrmMemberId();
+			state.phone = u.getPhone();
+			state.password = u.getPassword();
+			state.isDefaultPassword = u.getIsDefaultPassword();
+			state.loginType = Integer.valueOf(u.getLoginType());
+			state.date = u.getDate();
+			state.name = u.getName();
+			state.cardType = u.getCardType();
+		}
+		return state;
 	}
 
 	/** A state that is not the running one, e.g. to be saved as an account. */

@@ -59,7 +59,7 @@ public class UserDao {
 	public static void replaceUser(Context context,LCGJApplication application){
 		try {
 			if(application!=null){
-				deleteUser(context, "1".equals(application.getAccountType()) ? application.getMobile() : application.getAirNo());
+				deleteUser(context, application.getAccount());
 				saveUser(context, application);
 			}
 		} catch (Exception e) {

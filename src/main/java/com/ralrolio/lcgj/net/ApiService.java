@@ -196,6 +196,11 @@ public class ApiService {
 		return cookie;
 	}
 
+	/** Forgets the cookie, e.g. when the app starts again. */
+	public static void clearCookie() {
+		cookie = null;
+	}
+
 	/** POSTs params as a form to BASE + path and parses the answer into type. */
 	public <T> T post(String path, Map<String, ?> params, Class<T> type) throws Exception {
 		FormBody.Builder form = new FormBody.Builder();

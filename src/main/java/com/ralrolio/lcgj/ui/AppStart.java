@@ -109,8 +109,8 @@ public class AppStart extends BaseActivity implements LocationListener {
             }
         }
         setContentView(R.layout.start);
-        // (NetworkUtils.init() was called here: the HTTP client is set up by the Application, nothing is left to start.)
         PushManager.getInstance().initialize(this.getApplicationContext());
+        NetworkUtils.init();
         intent = getIntent();
         cardNum = intent.getStringExtra("airchinaMemberNumber");
         password = intent.getStringExtra("password");
@@ -233,7 +233,7 @@ public class AppStart extends BaseActivity implements LocationListener {
                     }
                 }
             }
-        } catch (RuntimeException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -242,10 +242,11 @@ public class AppStart extends BaseActivity implements LocationListener {
      * 同步已登录用户信息
      */
     private void syncLoginState() {
-        // The user list is read before PasswordEncoder.init runs (the accounts live in that one store, there is no
-        // file copy to sync). The first entry is treated as the most recently logged-in user.
+        // The user list is read before PasswordEncoder.init and FileUtil.syncUsers run. The first
+        // entry is treated as the most recently logged-in user.
         List<SavedUser> cached = PasswordEncoder.loadUsers();
         PasswordEncoder.init(this);
+        FileUtil.syncUsers(this);
         if (!PasswordEncoder.hasLoginState()) {
             // 默认用户列表中第一个用户是最近登录的用户
             PasswordEncoder.init(this);
@@ -275,9 +276,9 @@ public class AppStart extends BaseActivity implements LocationListener {
      */
     private void loadVersionInfo() {
         appNo = NetworkUtils.getVersionName(this);
-        // With no stored version the guide shows (a default equal to the version name would hide it on the first
-        // start). goNext shows the guide whenever this differs from appNo.
-        version = prefs.getString("version", "");
+        // With no stored version the default "1.0" is used. goNext shows the guide whenever this
+        // differs from appNo.
+        version = prefs.getString("version", "1.0");
     }
 
     /**
@@ -361,8 +362,7 @@ public class AppStart extends BaseActivity implements LocationListener {
         // Both flags are set on the main thread, by the logo handler and by handleVersionResult.
         // Navigation happens only once both are true, so a slow version check keeps the last logo
         // frame on screen.
-        // A late logo message or a second retry must not route again once this screen has left.
-        if (!dataReady || !versionReady || isFinishing()) {
+        if (!dataReady || !versionReady) {
             return;
         }
         // A non-empty follow_up_type from the launching intent takes the push path through
@@ -466,7 +466,7 @@ public class AppStart extends BaseActivity implements LocationListener {
                         // loadContent before the network answers.
                         FileUtil.saveLoadingContent(content);
                     }
-                } catch (RuntimeException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -512,10 +512,7 @@ public class AppStart extends BaseActivity implements LocationListener {
 
     @Override
     public void onLocationChanged(BDLocation bdLocation) {
-        // The shop screens read the start's location from the Application.
-        if (bdLocation != null) {
-            ((ZYHApplication) getApplication()).setLocation(bdLocation);
-        }
+
     }
 
     /*

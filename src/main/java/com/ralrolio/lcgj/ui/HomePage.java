@@ -35,7 +35,6 @@ import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.view.base.ActivityTracker;
 import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.utils.DateUtils;
-import com.ralrolio.lcgj.utils.DateUtil;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.util.PhoneMasker;
 import com.ralrolio.lcgj.utils.DensityUtils;
@@ -1221,7 +1220,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 		String memberBrand = null;
 		String dateofBirth = null;
 		if (userinfo != null) {
-			systemTime = DateUtil.dateChangeToDate(userinfo.getSystemTime(), "yyyy-MM-dd HH:mm:ss", "MM/dd");
+			systemTime = DateUtils.formatDate(userinfo.getSystemTime());
 			incentiveLevel = Integer.valueOf(userinfo.getIncentiveLevel()).intValue();
 			memberBrand = userinfo.getMemberBrand();
 			dateofBirth = userinfo.getDateofBirth();

@@ -586,8 +586,8 @@ public class PersonCenteredActivity extends BaseActivity {
 				} else {
 					MobclickAgent.onEvent(PersonCenteredActivity.this, "dj004");
 					// This reads the user from the application rather than the userInfo field.
-					// An incomplete profile (not INFO_FULL) opens the form that completes it.
-					if (((ZYHApplication) getApplication()).getUserInfo().getIsFull() != LoginState.INFO_FULL) {
+					// INFO_FULL selects the full profile screen.
+					if (((ZYHApplication) getApplication()).getUserInfo().getIsFull() == LoginState.INFO_FULL) {
 						intent.setClass(PersonCenteredActivity.this, PersonInfoActivity.class);
 					} else {
 						intent.setClass(PersonCenteredActivity.this, PersonInfoActivityNorm.class);

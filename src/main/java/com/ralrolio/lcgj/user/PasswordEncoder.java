@@ -2,18 +2,21 @@ package com.ralrolio.lcgj.user;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 
 import com.alibaba.fastjson.JSON;
 import com.ralrolio.lcgj.ZYHApplication;
 import com.ralrolio.lcgj.b.LoginState;
+import com.ralrolio.lcgj.database.DatabaseHelper;
+import com.ralrolio.lcgj.ui.pickview.bean.Nation;
 import com.ralrolio.lcgj.ui.search.SearchHistoryItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the older (ui) screens keep on the device: the remembered accounts (newest first) and the search history.
- * Stored as JSON in the preferences "user_store".
+ * What the older (ui) screens keep on the device: the remembered accounts (newest first) and the search history,
+ * stored as JSON in the preferences "user_store"; and the nations of the app's database.
  */
 public class PasswordEncoder {
 	private static final String USERS = "users";
@@ -41,6 +44,16 @@ public class PasswordEncoder {
 		String json = prefs().getString(USERS, null);
 		List<SavedUser> users = json == null ? null : JSON.parseArray(json, SavedUser.class);
 		return users == null ? new ArrayList<SavedUser>() : users;
+	}
+
+	/** Whether no account was ever stored here, as in a new or cleared data folder of the app. */
+	public static synchronized boolean isNew() {
+		return !prefs().contains(USERS);
+	}
+
+	/** Replaces the remembered accounts (newest first). */
+	public static synchronized void saveUsers(List<SavedUser> users) {
+		store(users);
 	}
 
 	private static void store(List<SavedUser> users) {
@@ -97,6 +110,19 @@ public class PasswordEncoder {
 				users.remove(i);
 			}
 		}
+	}
+
+	/** The nations of the app's database (lcgj.db, table country): the name, and as info the English name. */
+	public static List<Nation> getNationList(Context context) {
+		List<Nation> list = new ArrayList<Nation>();
+		Cursor cursor = DatabaseHelper.getInstance(context.getApplicationContext()).rawQuery("select countryname, countryinfo from country");
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				list.add(new Nation(cursor.getString(0), cursor.getString(1)));
+			}
+			cursor.close();
+		}
+		return list;
 	}
 
 	/** The initial password of a card: its last six characters. */

@@ -21,6 +21,13 @@ public class DateUtil {
 	}
 	
 	/**
+	 * Example: "19900307" becomes "03/07/1990", the form the server takes.
+	 */
+	public static String toServerDate(String date) {
+		return dateChangeToDate(date, "yyyyMMdd", "MM/dd/yyyy");
+	}
+
+	/**
 	 * Example: "10/15/2014" becomes "1014".
 	 */
 	public static String dateChangeToMMYY(String date){

@@ -33,6 +33,20 @@ public class DateUtils {
 		return DateUtil.dateChangeToDateFive(date);
 	}
 
+	/** "19900307" gives "03/07/1990". */
+	public static String toDisplayDate(String date) {
+		return DateUtil.toServerDate(date);
+	}
+
+	/**
+	 * A server time "yyyy-MM-dd HH:mm:ss" (or a date "yyyy-MM-dd") as "MM/dd", the form that a date of
+	 * birth "MM/dd/yyyy" begins with; text in another form is returned as it is.
+	 */
+	public static String formatDate(String time) {
+		Date d = parse(time);
+		return d == null ? time : format(d, "MM/dd");
+	}
+
 	public static String getTodayString() {
 		return format(new Date(), DATE);
 	}

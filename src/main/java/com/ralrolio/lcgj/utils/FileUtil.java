@@ -1,19 +1,26 @@
 package com.ralrolio.lcgj.utils;
 
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
 import com.ralrolio.lcgj.storage.FileStorage;
+import com.ralrolio.lcgj.user.PasswordEncoder;
+import com.ralrolio.lcgj.user.SavedUser;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Disk caches under the storage root (see FileStorage, whose init must run first): downloaded
- * files keyed by their URL, and the cached texts of the hot search, the loading page and the shop
- * promotion.
+ * files keyed by their URL, the cached texts of the hot search, the loading page and the shop
+ * promotion, and a copy of the remembered accounts.
  */
 public class FileUtil {
 
 	private static final String CACHE_PATH = "/lcgj/cache/";
+	private static final String USERS = "users";
 
 	/** The cache file of a URL (it may not exist yet). */
 	public static File getFile(String url) {
@@ -46,48 +53,69 @@ public class FileUtil {
 		}
 	}
 
-	public static void saveHotSearch(String json) {
+	public static void saveHotSearch(String json) throws IOException {
 		saveText("hot_search", json);
 	}
 
-	public static String readHotSearch() {
+	public static String readHotSearch() throws IOException {
 		return readText("hot_search");
 	}
 
-	public static void saveLoadingContent(String json) {
+	public static void saveLoadingContent(String json) throws IOException {
 		saveText("loading_content", json);
 	}
 
-	public static String readLoadingContent() {
+	public static String readLoadingContent() throws IOException {
 		return readText("loading_content");
 	}
 
 	/** The shop promotion of the home page. */
-	public static void writeCache(String json) {
+	public static void writeCache(String json) throws IOException {
 		saveText("promote", json);
 	}
 
-	public static String readCache() {
+	public static String readCache() throws IOException {
 		return readText("promote");
 	}
 
-	private static void saveText(String name, String text) {
+	/**
+	 * Keeps a copy of the remembered accounts of the older (ui) screens (PasswordEncoder, whose init must run
+	 * first) under the storage root, without their passwords, so that the list outlives a clearing of the app's
+	 * data: a store that never held an account takes the copy back, and the copy then follows the store.
+	 */
+	public static void syncUsers(Context context) {
+		try {
+			if (PasswordEncoder.isNew()) {
+				String copy = readText(USERS);
+				if (copy != null) {
+					PasswordEncoder.saveUsers(JSON.parseArray(copy, SavedUser.class));
+				}
+			}
+			List<SavedUser> users = PasswordEncoder.loadUsers();
+			for (SavedUser u : users) {
+				u.setPassword("");
+			}
+			saveText(USERS, JSON.toJSONString(users));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void saveText(String name, String text) throws IOException {
 		if (text != null) {
+			FileOutputStream out = new FileOutputStream(getFile(name));
 			try {
-				write(getFile(name), text.getBytes("UTF-8"));
-			} catch (IOException e) {
-				e.printStackTrace();
+				out.write(text.getBytes("UTF-8"));
+			} finally {
+				out.close();
 			}
 		}
 	}
 
-	private static String readText(String name) {
-		byte[] b = read(name);
-		try {
-			return b == null ? null : new String(b, "UTF-8");
-		} catch (IOException e) {
-			return null;
-		}
+	/** The text of a cache file, or null when there is none. */
+	private static String readText(String name) throws IOException {
+		byte[] b = FileStorage.readFile(getFile(name).getPath());
+		return b == null ? null : new String(b, "UTF-8");
 	}
 
 	private static void write(File file, byte[] data) {

@@ -6,7 +6,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
+import com.ralrolio.lcgj.net.ApiService;
+import com.ralrolio.lcgj.view.base.LCGJApplication;
+
 public class NetworkUtils {
+
+    /**
+     * Starts the client of the older (ui) screens for a run of the app: the shared HTTP client (which sends each
+     * request to the setting lcgj.server) is made before the first request, and no session cookie of an earlier
+     * run is kept.
+     */
+    public static void init() {
+        LCGJApplication.getInstance().getHttpClient();
+        ApiService.clearCookie();
+    }
 
     /**
      * The versionName of the manifest, or "" when it cannot be read.

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ui.HomePage;
+import com.ralrolio.lcgj.ui.PersonCenteredActivity;
 import com.ralrolio.lcgj.ui.login.LoginMain;
 import com.ralrolio.lcgj.ui.personinfo.PersonInfoActivity;
 import com.ralrolio.lcgj.ui.personinfo.PersonInfoActivityNorm;
@@ -101,7 +102,10 @@ public class RegisterProfileTest {
     @Test
     public void theProfileScreenChangesTheEmail() throws Exception {
         ui.signIn("880000000001", "abc123");
-        ui.app.start(PersonInfoActivityNorm.class);
+        ui.tap(R.id.homepage_mileageBill); // the personal centre, whose profile row opens the screen for a full profile
+        assertTrue(ui.app.runUntil(5000, () -> ui.app.top() instanceof PersonCenteredActivity));
+        ui.tap(R.id.zx_user);
+        assertTrue(ui.app.runUntil(2000, () -> ui.app.top() instanceof PersonInfoActivityNorm));
         ui.app.click(R.id.bt_base_next);
         ui.app.click(R.id.bt_normal_contact_next);
         ui.type(R.id.et_contact_email_num, "ming.li@example.org");

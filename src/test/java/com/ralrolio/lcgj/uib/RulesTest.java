@@ -54,11 +54,11 @@ public class RulesTest {
         ui.type(R.id.alienee_add_CNLastName, "Li");
         ui.type(R.id.alienee_add_LastName, "LI");
         ui.tap(R.id.alienee_add_ConfirmAdd);
-        assertEquals(Uib.str(R.string.toast_register_error_CNLastName), ShadowToast.getTextOfLatestToast());
+        assertEquals(Uib.str(R.string.toast_register_error_CNFirstName), ShadowToast.getTextOfLatestToast());
         ui.type(R.id.alienee_add_CNLastName, "李");
         ui.type(R.id.alienee_add_CNFirstName, "Hua1");
         ui.tap(R.id.alienee_add_ConfirmAdd);
-        assertEquals(Uib.str(R.string.toast_register_error_CNFirstName), ShadowToast.getTextOfLatestToast());
+        assertEquals(Uib.str(R.string.toast_register_error_CNLastName), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

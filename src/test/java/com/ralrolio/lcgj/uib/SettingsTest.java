@@ -77,7 +77,7 @@ public class SettingsTest {
     public void introductionAndAboutShowTheirPages() throws Exception {
         ui.tap(R.id.rl_show_fun);
         WebView intro = ui.view(R.id.webview);
-        assertTrue(ui.app.runUntil(5000, () -> String.valueOf(shadowOf(intro).getLastLoadedUrl()).endsWith("/introduction_android1.0.html")));
+        assertTrue(ui.app.runUntil(5000, () -> String.valueOf(shadowOf(intro).getLastLoadedUrl()).endsWith("/introduction_android2.1.html")));
         ui.app.top().finish();
         ui.tap(R.id.rl_app_about);
         assertTrue(ui.app.top() instanceof AboutActivity);

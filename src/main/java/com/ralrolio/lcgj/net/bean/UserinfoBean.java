@@ -61,7 +61,8 @@ public class UserinfoBean implements Serializable {
 		private String state;
 		private String stateName;
 		private String city;
-		private String street;
+		/** Empty, not null, while the profile has no address (e.g. right after sign-up): the screens read it as text. */
+		private String street = "";
 		private String postalCode;
 		private String company;
 		private String department;

@@ -120,7 +120,6 @@ public class ActivityDiscovery extends BaseActivity {
 		closeButton           =(Button)  findViewById(R.id.browser_close);
 		shareButton           =(Button)  findViewById(R.id.share);
 		titleView            =(TextView)findViewById(R.id.activity_discovery_title);
-		titleView.setText(title);
 		contentView          =(WebView) findViewById(R.id.activityDiscovery_content);
 
 		contentView.setBackgroundColor(0);

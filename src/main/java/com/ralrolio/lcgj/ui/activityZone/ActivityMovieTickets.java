@@ -65,7 +65,7 @@ public class ActivityMovieTickets extends BaseActivity {
 		userInfo = LoginState.getInstance();
 		memberNumber=userInfo.cardNumber;
 		this.initViews();
-		url=url+(url.contains("?") ? "&" : "?")+"memberNumber="+memberNumber+"&mobile="+userInfo.phone;
+		url=url+"?memberNumber="+memberNumber+"&mobile="+userInfo.phone;
 		HttpHelper.checkUrl(handler, url);
 		
 	}

@@ -410,9 +410,9 @@ public class AlieneeAddActivity extends BaseActivity implements View.OnClickList
                 if (StringUtils.isEmpty(lastNameText) || StringUtils.isEmpty(firstNameText) || StringUtils.isEmpty(genderText) || StringUtils.isEmpty(birthDateText) || StringUtils.isEmpty(credentialTypeText) || StringUtils.isEmpty(credentialNumberText)) {
                     ToastUtil.showToast(AlieneeAddActivity.this, "\u5fc5\u586b\u9879\u4e0d\u80fd\u4e3a\u7a7a");
                 } else if (!StringUtils.isValidChineseName(cnLastNameInput.getText().toString())) {
-                    ToastUtil.showToast(AlieneeAddActivity.this, R.string.toast_register_error_CNLastName);
-                } else if (!StringUtils.isValidChineseName(cnFirstNameInput.getText().toString())) {
                     ToastUtil.showToast(AlieneeAddActivity.this, R.string.toast_register_error_CNFirstName);
+                } else if (!StringUtils.isValidChineseName(cnFirstNameInput.getText().toString())) {
+                    ToastUtil.showToast(AlieneeAddActivity.this, R.string.toast_register_error_CNLastName);
                 } else {
                     if (null != userInfo) {
                         // MM is always sent empty and CredentialExteralId is always "01".

@@ -78,7 +78,7 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
         else {
 
             try {
-                LoginState.getInstance();
+                LoginState.load();
                 queryAlienee(QueryAlieneeActivity.this, 
                         userInfo.getCRMMemberId(), 
                         userInfo.getCardNum(), LoginState.token);
@@ -513,7 +513,7 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
             }
             break;
         case 6:
-            LoginState.getInstance();
+            LoginState.load();
             queryAlienee(QueryAlieneeActivity.this, 
                     userInfo.getCRMMemberId(), 
                     userInfo.getCardNum(), LoginState.token);

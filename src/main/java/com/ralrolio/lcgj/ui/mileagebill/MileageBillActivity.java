@@ -298,8 +298,8 @@ public class MileageBillActivity extends BaseActivity implements View.OnClickLis
 			datePopup.dismiss();
 		}
 		showProgress();
-		startDate = starttime.length() == 0 ? "01/01/1990" : starttime;
-		endDate = endtime.length() == 0 ? DateUtils.getToday() : endtime;
+		startDate = starttime;
+		endDate = endtime;
 		queryThread = new BillQueryThread();
 		queryThread.start();
 	}

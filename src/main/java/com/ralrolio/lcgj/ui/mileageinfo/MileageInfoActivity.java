@@ -315,12 +315,12 @@ public class MileageInfoActivity extends BaseActivity implements RadioGroup.OnCh
 			if (starttime == null || starttime.trim().equals("")) {
 				starttime = "01/01/1990";
 			}
-			// A given end is pushed one day (so that its day counts); an empty one becomes tomorrow.
 			if (endtime == null || endtime.trim().equals("")) {
 				endtime = DateUtils.addDays(DateUtils.getToday(), 1);
-			} else {
-				endtime = DateUtils.addDays(endtime, 1);
 			}
+			// The end is always pushed one more day. An empty end therefore becomes today plus two
+			// days, and a given end becomes that day plus one.
+			endtime = DateUtils.addDays(endtime, 1);
 
 			// A non-null loadingDialog means a request is still pending, so a new query is dropped
 			// rather than run alongside it. hideLoading clears the field only when it dismisses

@@ -39,8 +39,6 @@ public class FeedBackActivity extends BaseActivity {
     private String content, cardNum, appNo;
     private ApiService apiService = null;
     private ResultMsg resultMsg;
-    /** The member's phone number. */
-    private String mobile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +47,6 @@ public class FeedBackActivity extends BaseActivity {
         UserinfoBean.UserinfoResult result = ((ZYHApplication) getApplication()).getUserInfo();
         if (result != null) {
             cardNum = result.getCardNum();
-            mobile = result.getPhoneNum();
         }
         appNo = NetworkUtils.getVersionName(this);
         initViews();
@@ -96,7 +93,7 @@ public class FeedBackActivity extends BaseActivity {
                     break;
                 case R.id.bt_submit_feedback:
                     if (validateContent()) {
-                        submitFeedback(1, appNo, cardNum, mobile, content);
+                        submitFeedback(1, appNo, cardNum, android.os.Build.MODEL, content);
                     }
                     break;
             }
@@ -122,7 +119,7 @@ public class FeedBackActivity extends BaseActivity {
                     requestParams.put("osType", "1");
                     requestParams.put("appNO", appNo);
                     requestParams.put("MemberNumber", cardNum);
-                    requestParams.put("mobile", mobile);
+                    requestParams.put("mobile", android.os.Build.MODEL);
                     requestParams.put("content", FeedBackActivity.this.content);
                     try {
                         resultMsg = apiService.submitFeedback(FeedBackActivity.this, requestParams);

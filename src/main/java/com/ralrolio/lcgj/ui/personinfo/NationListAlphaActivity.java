@@ -19,6 +19,7 @@ import com.ralrolio.lcgj.ui.BaseActivity;
 import com.ralrolio.lcgj.ui.UI_tools.LoadingDialog;
 import com.ralrolio.lcgj.ui.pickview.bean.Nation;
 import com.ralrolio.lcgj.ui.pickview.data.CityCodeMap;
+import com.ralrolio.lcgj.user.PasswordEncoder;
 
 import java.util.List;
 
@@ -136,7 +137,7 @@ public class NationListAlphaActivity extends BaseActivity {
 				// Loads only while nations is still null, so a list already present is kept.
 				if (nations==null) {
 					if(source !=null && source.equals("AlieneeAddActivity")){
-						nations=CityCodeMap.getNationList(NationListAlphaActivity.this);
+						nations=PasswordEncoder.getNationList(NationListAlphaActivity.this);
 					}else{
 						nations=CityCodeMap.getNationList(NationListAlphaActivity.this);
 					}

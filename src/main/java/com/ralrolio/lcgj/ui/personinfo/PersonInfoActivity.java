@@ -366,7 +366,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			if (entryMode == 2) {
 				tvBirthDate.setText(userInfo.displayBirth());
 			} else {
-				tvBirthDate.setText(userInfo.displayBirth());
+				tvBirthDate.setText(DateUtils.formatDate(userInfo.getDateofBirth()));
 			}
 
 			// 证件类型
@@ -471,8 +471,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			// 部门
 			etDepartment.setText(userInfo.getDepartment());
 			// 街道
-			// A profile still to be completed (e.g. right after sign-up) has no street yet.
-			etMailbox.setText(userInfo.getStreet() == null ? "" : userInfo.getStreet().replaceAll("\\|\\+\\|", ""));
+			etMailbox.setText(userInfo.getStreet().replaceAll("\\|\\+\\|", ""));
 		}
 
 	}
@@ -774,7 +773,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 							params.put("isFirst", 1);
 						}
 						params.put("CRMMemberId", LoginState.getInstance().crmMemberId);
-						params.put("isFull", LoginState.INFO_FULL);
+						params.put("isFull", LoginState.isFull);
 						params.put("PhoneOperation", "4");
 						params.put("PhoneType", "Mobile");
 						params.put("PhoneNum", userinfo.getPhoneNum());
@@ -867,7 +866,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			userInfo.setCompany(company);
 			userInfo.setDepartment(department);
 			userInfo.setStreet(street);
-			userInfo.setIsFull(LoginState.INFO_FULL);
+			userInfo.setIsFull(LoginState.isFull);
 		}
 	};
 

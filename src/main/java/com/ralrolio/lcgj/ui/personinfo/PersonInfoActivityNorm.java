@@ -429,7 +429,7 @@ public class PersonInfoActivityNorm extends BaseActivity implements OnClickListe
 			genderView.setText(gender);
 	
 			String dateOfBirth = userinfoResult.getDateofBirth();
-			birthDateView.setText(userinfoResult.displayBirth());
+			birthDateView.setText(DateUtils.formatDate(dateOfBirth));
 			
 			String credential_type = userinfoResult.getCredentialType();
 			if (credential_type.equals("")){

@@ -34,7 +34,6 @@ import com.ralrolio.lcgj.ZYHApplication;
 import com.ralrolio.lcgj.utils.BackKeyListener;
 import com.ralrolio.lcgj.util.AppConfig;
 import com.ralrolio.lcgj.utils.DateUtils;
-import com.ralrolio.lcgj.utils.DateUtil;
 import com.ralrolio.lcgj.utils.InputKeyListener;
 import com.ralrolio.lcgj.utils.ClickThrottleListener;
 import com.ralrolio.lcgj.utils.PinyinConverter;
@@ -352,7 +351,7 @@ public class Register extends BaseActivity implements View.OnTouchListener {
                                             phoneNumber,
                                             password,
                                             "手机",
-                                            DateUtil.dateChangeToDate(dateOfBirth, "yyyyMMdd", "MM/dd/yyyy"),
+                                            DateUtils.toDisplayDate(dateOfBirth),
                                             nationalityCode,
                                             genderCode,
                                             certificateTypeCode,
@@ -844,7 +843,7 @@ public class Register extends BaseActivity implements View.OnTouchListener {
             PasswordEncoder.save(loginState);
             UserinfoBean ub = new UserinfoBean();
             UserinfoBean.UserinfoResult user = new UserinfoBean.UserinfoResult();
-            user.setIsFull(LoginState.INFO_FULL);
+            user.setIsFull(LoginState.isFull);
             user.setCNFirstName(cnName);
             user.setCNLastName(cnSurname);
             // Upper-cases the first letter, e.g. "zhang" becomes "Zhang". The non-empty check at

@@ -341,7 +341,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		try {
 			String json = JSON.toJSONString(hotSearch);
 			FileUtil.saveHotSearch(json);
-		} catch (Exception e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -381,7 +381,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					if (cachedHotSearch != null) {
 						hotResults = cachedHotSearch.getResult();
 					}
-				} catch (Exception e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				// If the cache is missing, unreadable or parses to null, hotResults keeps whatever

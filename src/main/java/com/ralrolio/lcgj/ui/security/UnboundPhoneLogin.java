@@ -396,7 +396,7 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 		}else if(msg.equals("9011100")){//成功
 			// On success the loading dialog stays up because the binding request follows;
 			// bindHandler dismisses it when that reply arrives.
-			bindManager.updateBinding(UnboundPhoneLogin.this, bindHandler, userAccount.cardNumber, userAccount.crmMemberId, "UN", "03", phoneNumber);//进行业务绑定
+			bindManager.updateBinding(UnboundPhoneLogin.this, bindHandler, userAccount.cardNumber,userAccount.password, "UN", "03", phoneNumber);//进行业务绑定
 		}else if(msg.equals("9011804")){//匹配错误返回码
 			dismissLoading();
 			ToastUtil.showToast(this,R.string.verification_code_error);
@@ -434,7 +434,7 @@ public class UnboundPhoneLogin extends BaseActivity implements View.OnClickListe
 					// Only the returned number is trimmed, so trailing spaces on it do not break
 					// the match.
 					if(carNo.equals(memberNo.trim())){
-						bindManager.updateBinding(UnboundPhoneLogin.this, bindHandler, userAccount.cardNumber, userAccount.crmMemberId, "UN","03", phoneNumber);//进行业务绑定
+						bindManager.updateBinding(UnboundPhoneLogin.this, bindHandler, userAccount.cardNumber, userAccount.password,"UN","03", phoneNumber);//进行业务绑定
 					}else{//客户积分卡号不同，提示用户未开通手机登录
 						showNoOpenDialog();
 						return;

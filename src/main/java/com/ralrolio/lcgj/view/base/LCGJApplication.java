@@ -232,6 +232,11 @@ public class LCGJApplication extends ZYHApplication {
         return accountType;
     }
 
+    /** The account the member signed in with: the mobile number for a mobile account ("1"), else the card number. */
+    public String getAccount() {
+        return "1".equals(accountType) ? mobile : airNo;
+    }
+
     public void setAccountType(String accountType) {
         this.accountType = accountType;
     }

@@ -345,7 +345,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						certificateEdit.setText(AppConfig.CERTIFICATE_TYPE_NAMES[which]);
-						// The same index is used for three parallel arrays in Constants, so they
+						// The same index is used for the parallel arrays in AppConfig, so they
 						// must share order and length.
 						certificateCode = AppConfig.CERTIFICATE_TYPE_CODES[which];
 						certificateTypeCode = AppConfig.CERTIFICATE_TYPE_CODES[which];
@@ -470,22 +470,22 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 					} else if (!StringUtils.isValidChineseName(cnLastName)) {//中文姓
 						ToastUtil.showToast(
 								DirectMembershipActivity.this,
-								R.string.toast_register_error_CNLastName);
+								R.string.toast_register_error_CNFirstName);
 					} else if (!StringUtils.isValidChineseName(cnFirstName)) {//中文名
 						ToastUtil.showToast(
 								DirectMembershipActivity.this,
-								R.string.toast_register_error_CNFirstName);
+								R.string.toast_register_error_CNLastName);
 					} else if (StringUtils.hasIllegalChar(enLastName)
 							|| StringUtils.containsChinese(enLastName)) {//英文姓
 						ToastUtil.showToast(
 								DirectMembershipActivity.this,
-								R.string.toast_register_error_ENLastName);
+								R.string.toast_register_error_ENFirstName);
 					} else if (StringUtils.hasIllegalChar(enFirstName)
 							|| StringUtils.containsChinese(enFirstName)) {//英文名
 						
 						ToastUtil.showToast(
 								DirectMembershipActivity.this,
-								R.string.toast_register_error_ENFirstName);
+								R.string.toast_register_error_ENLastName);
 					} else {
 						try {
 							
@@ -548,7 +548,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 									R.string.toast_register_birth_error);
 							return;
 						}
-						// The phone number must be exactly 11 characters long. PhoneKeyListener
+						// The phone number must be exactly 11 characters long. InputKeyListener
 						// limits which keys can be typed.
 						if (phoneNumber.length() != 11) {
 							ToastUtil.showToast(
@@ -698,7 +698,7 @@ public class DirectMembershipActivity extends BaseActivity implements View.OnTou
 			}
 			params.put("nationality", nationalityCode);
 			params.put("registerSource", "手机");
-			params.put("birth", DateUtil.dateChangeToDate(birthText, "yyyyMMdd", "MM/dd/yyyy"));
+			params.put("birth", DateUtil.toServerDate(birthText));
 			requestRegister(params, photoPath);
 		}
 		

@@ -1645,7 +1645,7 @@ public class NonAirHomePage extends BaseActivity implements
 				// A write failure is only logged. The categories have already been updated by
 				// then.
 				FileUtil.writeCache(data);
-			} catch (Exception e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -1666,7 +1666,7 @@ public class NonAirHomePage extends BaseActivity implements
 				vCategory = promotion.getV_category();
 				categories = promotion.getCds();
 			}
-		} catch (Exception e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return vCategory;

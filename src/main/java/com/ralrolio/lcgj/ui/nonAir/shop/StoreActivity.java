@@ -127,9 +127,14 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 					// means the end was reached.
 					if (mileageResult.getResult().size() >= pageStep) {
 						list_listView.setCanLoadMore(true);
-						// The next start equals the number of rows already shown. For example, a
-						// full first page of 15 gives a start of 15.
-						mileageOffset = mileageResult.getResult().size();
+						if (orderAttr == sortNearbyValue) {
+							mileageOffset += 1;
+						} else {
+							// With a non-nearest sort, the next start equals the number of rows
+							// already shown. For example, a full first page of 15 gives a start of
+							// 15.
+							mileageOffset = mileageResult.getResult().size();
+						}
 
 					} else {
 						list_listView.setCanLoadMore(false);
@@ -164,7 +169,11 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 					temp_result = mileageResult.getResult();
 					if (mileageResult.getResult().size() >= pageStep) {
 						promotion_listView.setCanLoadMore(true);
-						promotionOffset = mileageResult.getResult().size();
+						if (orderAttr == sortNearbyValue) {
+							mileageOffset += 1;
+						} else {
+							promotionOffset = mileageResult.getResult().size();
+						}
 
 					} else {
 						promotion_listView.setCanLoadMore(false);
@@ -834,10 +843,8 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back calls exit() before the default handling runs.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			exit();
-		}
+		// Every key, not only back, calls exit() before the default handling runs.
+		exit();
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -953,22 +960,14 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 				Bundle data = new Bundle();
 				Map<String, Object> map = new HashMap<String, Object>();
 
+				map.put("city", city);
 				map.put("type", type);
 				map.put("typeLevel", typeLevel);
 				map.put("orderAttr", orderAttr);
 				map.put("order", "desc");
 				map.put("promotionType", promotionType);
 				map.put("start", start);
-				// Later pages of the nearest sort keep the location search of the first page.
-				if (orderAttr == sortNearbyValue) {
-					map.put("city", "");
-					map.put("step", nearbyStep);
-					map.put("location", locationParam);
-					map.put("radius", searchRadius);
-				} else {
-					map.put("city", city);
-					map.put("step", pageStep);
-				}
+				map.put("step", pageStep);
 				try {
 					switch (flag) {
 					case UP_STORE:

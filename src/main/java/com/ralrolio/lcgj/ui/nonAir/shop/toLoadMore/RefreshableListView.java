@@ -152,7 +152,8 @@ public class RefreshableListView extends ListView implements
 
 			@Override
 			public void onClick(View arg0) {
-				loadMore();
+				startLoadingMore();
+				triggerLoadMore();
 			}
 		});
 		footerLayout.invalidate();
