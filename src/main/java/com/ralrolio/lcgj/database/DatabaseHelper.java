@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 public class DatabaseHelper {
-	/** The app's databases folder; taken from the context on first use (the user's data folder varies). */
+	/** The app's databases folder; checkDatabase takes it from the context, where the app's data lives. */
 	public static String dbDir = "/data"
 			+ Environment.getDataDirectory().getAbsolutePath()
 			+ "/com.ralrolio.lcgj/databases";
@@ -47,7 +47,6 @@ public class DatabaseHelper {
 	
 	public static synchronized DatabaseHelper getInstance(Context context){
 		appContext = context;
-		dbDir = context.getDatabasePath("lcgj.db").getParent();
 		if (instance == null) {
 			instance  = new DatabaseHelper(context);
 		}
@@ -59,10 +58,9 @@ public class DatabaseHelper {
 	}
 	
 	public void open2(){
-		File file = new File(dbDir+"/lcgj.db");
-		if(database==null||!database.isOpen()||!database.getPath().equals(file.getPath())){
+		if(database==null||!database.isOpen()){
+			File file = new File(dbDir+"/lcgj.db");
 			if(file.exists()){
-				close();
 				database = SQLiteDatabase.openDatabase(file.getPath(),null, SQLiteDatabase.OPEN_READWRITE);
 			}
 		}

@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ui.alienee.AlieneeAddActivity;
@@ -43,6 +44,12 @@ public class AssigneesTest {
         ui.app.run(100);
         pick(R.id.alienee_add_CredentialType, 1);
         ui.type(R.id.alienee_add_CredentialNumber, "E7654321");
+        ui.tap(R.id.alienee_add_Nationality); // the nations of the app's database
+        assertTrue(ui.app.runUntil(5000, () -> ui.app.top().findViewById(R.id.lv_nation) != null
+                && ((ListView) ui.view(R.id.lv_nation)).getAdapter() != null));
+        ((ListView) ui.view(R.id.lv_nation)).performItemClick(null, 0, 0);
+        ui.app.run(300);
+        assertEquals("中国", ((TextView) ui.view(R.id.alienee_add_Nationality)).getText().toString());
         ui.tap(R.id.alienee_add_ConfirmAdd);
         assertTrue(ui.toastSays(Uib.str(R.string.toast_add_success)));
         assertTrue(ui.rows(R.id.query_alienee_listView, 2));

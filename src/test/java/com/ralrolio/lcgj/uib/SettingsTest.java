@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ui.more.AboutActivity;
 import com.ralrolio.lcgj.ui.more.MoreActivity;
+import com.ralrolio.lcgj.ui.more.RecommendActivity;
 import com.ralrolio.lcgj.ui.more.member.DirectMembershipActivity;
 import com.ralrolio.lcgj.ui.more.member.MembershipSuccessActivity;
 
@@ -56,6 +58,17 @@ public class SettingsTest {
         assertTrue(pushOn());
         ui.tap(R.id.rl_version_check);
         assertTrue(ui.toastSays(Uib.str(R.string.lastest_version)));
+    }
+
+    @Test
+    public void recommendSharesTheAppsDownloadLink() throws Exception {
+        assertTrue(ui.app.runUntil(5000, () -> ui.view(R.id.more_recommend).getVisibility() == View.VISIBLE));
+        ui.tap(R.id.more_recommend);
+        assertTrue(ui.app.top() instanceof RecommendActivity);
+        ui.view(R.id.bt_recommend).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/download/lcgj.apk"));
     }
 
     @Test
