@@ -230,8 +230,7 @@ public class MoreActivity extends BaseActivity {
                     }
                     break;
                 case R.id.more_recommend://推荐
-                    // The recommend page is not in the tree (see the README).
-                    intent.setClassName(MoreActivity.this, "com.ralrolio.lcgj.ui.more.RecommendActivity");
+                    intent.setClass(MoreActivity.this, RecommendActivity.class);
                     MoreActivity.this.startActivity(intent);
                     break;
                 case R.id.rl_app_feedback://意见反馈
