@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ui.more.AboutActivity;
 import com.ralrolio.lcgj.ui.more.MoreActivity;
+import com.ralrolio.lcgj.ui.more.RecommendActivity;
 import com.ralrolio.lcgj.ui.more.member.DirectMembershipActivity;
 import com.ralrolio.lcgj.ui.more.member.MembershipSuccessActivity;
 
@@ -62,6 +64,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void recommendSharesTheAppsDownloadLink() throws Exception {
+        assertTrue(ui.app.runUntil(5000, () -> ui.view(R.id.more_recommend).getVisibility() == View.VISIBLE));
+        ui.tap(R.id.more_recommend);
+        assertTrue(ui.app.top() instanceof RecommendActivity);
+        ui.view(R.id.bt_recommend).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/download/lcgj.apk"));
+    }
+
+    @Test
     public void messagesAreListed_andFeedbackIsSentAndAnswered() throws Exception {
         ui.tap(R.id.message);
         assertTrue(ui.rows(R.id.listview, 2));
@@ -80,7 +93,7 @@ public class SettingsTest {
     public void introductionAndAboutShowTheirPages() throws Exception {
         ui.tap(R.id.rl_show_fun);
         WebView intro = ui.view(R.id.webview);
-        assertTrue(ui.app.runUntil(5000, () -> String.valueOf(shadowOf(intro).getLastLoadedUrl()).endsWith("/introduction_android1.0.html")));
+        assertTrue(ui.app.runUntil(5000, () -> String.valueOf(shadowOf(intro).getLastLoadedUrl()).endsWith("/introduction_android2.1.html")));
         ui.app.top().finish();
         ui.tap(R.id.rl_app_about);
         assertTrue(ui.app.top() instanceof AboutActivity);
