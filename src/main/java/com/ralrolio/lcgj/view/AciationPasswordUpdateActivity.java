@@ -251,7 +251,7 @@ public class AciationPasswordUpdateActivity extends BaseActivity implements View
                             });
                             vcd.show();
                         } else {
-                            final PromptDialog prompt = new PromptDialog(AciationPasswordUpdateActivity.this, getResources().getString(R.string.warm_prompt), getResources().getString(R.string.password_update_succeed), getResources().getString(R.string.confirm));
+                            PromptDialog prompt = new PromptDialog(AciationPasswordUpdateActivity.this, getResources().getString(R.string.warm_prompt), getResources().getString(R.string.password_update_succeed), getResources().getString(R.string.confirm));
                             prompt.setOnPromptClickListener(new PromptDialog.OnPromptClickListener() {
                                 @Override
                                 public void onConfirm() {
@@ -259,7 +259,6 @@ public class AciationPasswordUpdateActivity extends BaseActivity implements View
                                     // The caller gets RESULT_OK only after the user confirms the
                                     // success prompt, not when the response arrives.
                                     setResult(RESULT_OK, intent);
-                                    prompt.dismiss();
                                     exit();
                                 }
                             });

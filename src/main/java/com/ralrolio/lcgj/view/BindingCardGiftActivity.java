@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -175,16 +174,8 @@ public class BindingCardGiftActivity extends BaseActivity implements
 		webView.addJavascriptInterface(this, "myjs");
 	}
 	@JavascriptInterface
-	public void share(final String shareDate){
-		// the bridge calls in on its own thread; the dialogs need the main one
-		if (Looper.myLooper() != Looper.getMainLooper()) {
-			runOnUiThread(new Runnable() {
-				public void run() {
-					share(shareDate);
-				}
-			});
-			return;
-		}
+	public void share(String shareDate){
+
 		LCGJApplication app = (LCGJApplication) getApplication();
 		if (app != null && app.isLogin()) {
 			if (app.getAccountType().equals("1")) {

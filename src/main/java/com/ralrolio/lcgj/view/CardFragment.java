@@ -206,7 +206,6 @@ public class CardFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
 
         if (apiClient != null) {
             apiClient.cancelByTag(this);
@@ -287,7 +286,7 @@ public class CardFragment extends BaseFragment {
         }
     }
 
-    public void showLoading() {
+    private void showLoading() {
         try {
             if (loadingIcon.getAnimation() == null) {
                 loadLayout.setVisibility(View.VISIBLE);
@@ -502,10 +501,8 @@ public class CardFragment extends BaseFragment {
             cardLayout.setVisibility(View.INVISIBLE);
             showErrorState(0);
         } else if (event.getType() == 4) {
-            if ((app != null) && (app.isLogin())) {
-                showLoading();
-                queryAirCards(app.getAid());
-            }
+            showLoading();
+            queryAirCards(app.getAid());
         }
     }
 

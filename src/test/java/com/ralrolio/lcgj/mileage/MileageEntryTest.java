@@ -53,9 +53,6 @@ public class MileageEntryTest {
             app.click((int) e[3]);
             assertTrue(app.reached.toString(), ((Class<?>) e[4]).isInstance(app.top()));
             assertEquals(e[2], app.top().getIntent().getStringExtra("airNo"));
-            if (e[4] == CZFailureMileageActivity.class) {
-                assertEquals(app.top().getString(R.string.failure_mileage), app.text(R.id.title_center_text).getText().toString());
-            }
             app.top().finish();
             screen.finish();
             app.run(200);

@@ -22,6 +22,7 @@ import com.ralrolio.lcgj.view.base.LCGJApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 
 /** The steps of the personal-centre tests: the program's start, taps, and members made on the server stand-in. */
@@ -94,8 +95,12 @@ class Personal {
         return app.post(path, kv);
     }
 
-    /** A fragment in a bare activity, as a host would hold it (the tab fragments have none in the program). */
+    /**
+     * A fragment in a bare activity, as a host would hold it (the tab fragments have none in the program), on a screen
+     * in touch mode, as a phone's is once the user has touched it.
+     */
     Fragment host(Fragment f) {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class);
         c.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light); // TabLayout needs it
         c.setup();

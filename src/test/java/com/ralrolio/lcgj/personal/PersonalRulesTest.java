@@ -3,6 +3,7 @@ package com.ralrolio.lcgj.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 
 import com.ralrolio.lcgj.AppDriver;
 import com.ralrolio.lcgj.R;
+import com.ralrolio.lcgj.bean.ProtocoPassengerInformation;
 import com.ralrolio.lcgj.view.SuggestActivity;
 import com.ralrolio.lcgj.view.base.LCGJApplication;
 import com.ralrolio.lcgj.view.release.RechargeListFragment;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The refusals the personal jobs rest on: empty input, bad codes, a market that does not know the user. */
@@ -83,7 +86,8 @@ public class PersonalRulesTest {
         FragmentActivity host = p.host(new RechargeListFragment()).getActivity();
         assertTrue(app.runUntil(3000, () -> AppDriver.texts(host).contains(host.getString(R.string.loading_pager_error))));
 
-        app.start(PassengerInformationActivity.class);
+        app.start(new Intent(RuntimeEnvironment.getApplication(), PassengerInformationActivity.class)
+                .putExtra("information", new ProtocoPassengerInformation()));
         p.type(R.id.last_name_cn, "王");
         p.type(R.id.first_name_cn, "小明");
         p.type(R.id.certificate_type, app.top().getString(R.string.text_certificate_id_card));

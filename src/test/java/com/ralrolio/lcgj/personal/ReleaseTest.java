@@ -85,6 +85,7 @@ public class ReleaseTest {
         p.release("card", ME, 1, "C102").put("status", 4);
         p.release("card", ME, 5, "C501");
         Fragment tabs = p.host(new ReleaseCardTabFragment2());
+        tabs.setUserVisibleHint(true); // its pager host, when its page is chosen
         ListView first = p.list(tabs, 0);
         assertTrue(app.runUntil(3000, () -> p.rows(first) == 2));
         first.performItemClick(null, 0, 0); // the newest: being delivered
@@ -109,7 +110,9 @@ public class ReleaseTest {
 
     @Test
     public void thePassengerFormRefusesAnEmptyNameAndReturnsWhatWasEntered() throws Exception {
-        Activity form = app.start(PassengerInformationActivity.class);
+        // a new passenger: the caller gives an empty record
+        Activity form = app.start(new Intent(RuntimeEnvironment.getApplication(), PassengerInformationActivity.class)
+                .putExtra("information", new ProtocoPassengerInformation()));
         p.tap(R.id.confirm);
         assertEquals(form.getString(R.string.input_lastName), ShadowToast.getTextOfLatestToast());
         p.type(R.id.last_name_cn, "王");
@@ -133,6 +136,7 @@ public class ReleaseTest {
         String cookie = captcha.getString("resultCookie");
         Activity check = app.start(new Intent(RuntimeEnvironment.getApplication(), AddAssigneeValidationActivity.class)
                 .putExtra("vcode", captcha.getString("resultImg")).putExtra("resultCookie", cookie)
+                .putExtra("Host", captcha.getString("resultHost")).putExtra("Port", captcha.getString("resultPort"))
                 .putExtra("airId", "1").putExtra("cardNo", "1234567890").putExtra("mobile", "13800000001").putExtra("id", "9"));
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) d.findViewById(R.id.verification_code)).setText(app.server.getStore().captchaCode(cookie));

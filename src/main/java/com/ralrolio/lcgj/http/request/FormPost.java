@@ -62,11 +62,9 @@ public class FormPost extends RequestBuilder<FormPost> {
             return;
         }
 
-        // Form fields follow the map's iteration order; null values are left out, as in the query.
+        // Form fields follow the map's iteration order.
         for (String key : params.keySet()) {
-            if (params.get(key) != null) {
-                builder.add(key, params.get(key));
-            }
+            builder.add(key, params.get(key));
         }
     }
 }

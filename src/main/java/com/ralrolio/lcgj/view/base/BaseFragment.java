@@ -57,7 +57,11 @@ public class BaseFragment extends Fragment implements LoadingPager.OnRetryClickL
         BaseActivity.showActivityForResult(context, classType, extras, requestCode);
     }
 
-    public void showLoading() {
+    /**
+     * Called as showLoading(), with no text. The varargs form leaves a subclass free to keep a
+     * private showLoading() of its own, as CardFragment does.
+     */
+    public void showLoading(String... none) {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(getActivity(), null);
             loadingDialog.setOnKeyListener(new BackKeyListener());

@@ -186,8 +186,6 @@ public class MileageBillActivity extends BaseActivity implements AdapterView.OnI
                 LCGJApplication app = (LCGJApplication) getApplication();
                 if (app != null && app.isLogin()) {
                     requestBill(airId, airNo, year + month, "", "");
-                } else {
-                    refreshLayout.refreshComplete();
                 }
             }
 

@@ -91,7 +91,7 @@ public class CZFailureMileageActivity extends BaseActivity {
     private void initTitleBar() {
         ImageView mBtnLeft = (ImageView) findViewById(R.id.btn_left_img);
         TextView mTitleCenter = (TextView) findViewById(R.id.title_center_text);
-        mTitleCenter.setText(getResources().getString(R.string.failure_mileage));
+        mTitleCenter.setText(getResources().getString(R.string.tab_fill));
         mBtnLeft.setBackgroundResource(R.mipmap.back_grey);
         mTitleCenter.setVisibility(View.VISIBLE);
         mBtnLeft.setVisibility(View.VISIBLE);

@@ -200,16 +200,22 @@ public class HUMileageDetailActivity extends BaseActivity {
 	/**
 	 * Each call builds a new adapter over the same mileageDetails list, so that list must be
 	 * changed in place (clear/addAll) and never reassigned. Rows of showType "2" open the flight
-	 * details and "3" the trade details; the other types have no detail panel.
+	 * details, and rows of every other type the trade details.
 	 */
 	private void loadMileageData() {
         // mileageDetailTitle is a string resource id and is reapplied on every load.
         titleText.setText(mileageDetailTitle);
-		adapter = new MileageDetailAdapter(this, mileageDetails);
-		listView.setOnItemClickListener(showType.equals("2") ? flightItemClickListener
-				: showType.equals("3") ? tradeItemClickListener : null);
-		listView.setAdapter(adapter);
-		requestMileage(airId, airNo, startDate, endDate, showType, "", "");
+        if(showType.equals("2")){
+			adapter = new MileageDetailAdapter(this, mileageDetails);
+			listView.setOnItemClickListener(flightItemClickListener);
+			listView.setAdapter(adapter);
+			requestMileage(airId, airNo, startDate, endDate, showType, "", "");
+		}else {
+			adapter = new MileageDetailAdapter(this, mileageDetails);
+			listView.setOnItemClickListener(tradeItemClickListener);
+			listView.setAdapter(adapter);
+			requestMileage(airId, airNo, startDate, endDate, showType, "", "");
+		}
 	}
 
 	/**
@@ -223,7 +229,7 @@ public class HUMileageDetailActivity extends BaseActivity {
 			ProtocolHUMileageDetail.MileageDetail detail= mileageDetails.get(position);
 			ProtocolMileageDetailItem item1=new ProtocolMileageDetailItem();
 			item1.setKey(getResources().getString(R.string.hu_flight_no));
-			item1.setValue(detail.getFltNo());
+			item1.setValue(detail.getDepartDate());
 			ProtocolMileageDetailItem item2=new ProtocolMileageDetailItem();
 			item2.setKey(getResources().getString(R.string.hu_service));
 			item2.setValue(detail.getSubClass());
@@ -235,7 +241,7 @@ public class HUMileageDetailActivity extends BaseActivity {
 			item4.setValue(detail.getQs());
 			ProtocolMileageDetailItem item5=new ProtocolMileageDetailItem();
 			item5.setKey(getResources().getString(R.string.hu_consumption_integral));
-			item5.setValue(detail.getPoints());
+			item5.setValue(detail.getUop());
 			ProtocolMileageDetailItem item6 = new ProtocolMileageDetailItem();
 			item6.setKey(getResources().getString(R.string.hu_carrier_flight));
 			item6.setValue(detail.getUop());

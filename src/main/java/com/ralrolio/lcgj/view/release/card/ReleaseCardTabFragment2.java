@@ -41,11 +41,6 @@ public class ReleaseCardTabFragment2 extends BaseFragment {
             rootView = inflater.inflate(R.layout.release_card_tab_fragment, container, false);
             initViews(rootView);
             setupPlaceholder();
-            // a hint that came before the view had nothing to build on
-            if (getUserVisibleHint() && !isLoaded) {
-                isLoaded = true;
-                loadTabs();
-            }
         }
         // The cached view is detached from its previous parent before it is returned again.
         ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -69,7 +64,7 @@ public class ReleaseCardTabFragment2 extends BaseFragment {
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser && !isLoaded && rootView != null) {
+        if (isVisibleToUser && !isLoaded) {
             isLoaded = true;
             loadTabs();
         }

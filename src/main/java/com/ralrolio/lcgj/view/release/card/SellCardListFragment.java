@@ -327,7 +327,6 @@ public class SellCardListFragment extends BaseFragment implements AdapterView.On
                     // A refresh replaces the list, while a next-page load appends to it.
                     if (isRefreshing) cards.clear();
                     cards.addAll(recordList.getList());
-                    adapter.notifyDataSetChanged();
 
                     // Empty or content is decided from the whole list, not from this page alone.
                     if (cards.size() <= 0) {
@@ -335,6 +334,7 @@ public class SellCardListFragment extends BaseFragment implements AdapterView.On
                     } else {
                         statusLayout.showContent();
                     }
+                    adapter.notifyDataSetChanged();
 
                     // The stored page number is used by the next loadNextPage call.
                     page = recordList.getNextPage();

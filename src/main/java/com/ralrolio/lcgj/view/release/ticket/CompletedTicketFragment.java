@@ -252,12 +252,12 @@ public class CompletedTicketFragment extends BaseFragment implements AdapterView
             ProtocolReleaseTicke recordList = JsonParser.parse(returnStr, ProtocolReleaseTicke.class);
             if (isRefreshing) ticketList.clear();
             ticketList.addAll(recordList.getList());
-            adapter.notifyDataSetChanged();
             if (ticketList.size() <= 0) {
               statusLayout.showEmpty();
             } else {
               statusLayout.showContent();
             }
+            adapter.notifyDataSetChanged();
 
             nextPage = recordList.getNextPage();
             loadMoreContainer.loadMoreFinish(false, recordList.isHasNextPage());

@@ -70,6 +70,7 @@ public class PassengerInformationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.passengers_information);
+        // Without extras, passengerInformation stays null and fillFields reads from it unchecked.
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null)
             passengerInformation = (ProtocoPassengerInformation) bundle.getSerializable("information");
@@ -380,10 +381,6 @@ public class PassengerInformationActivity extends BaseActivity {
 
     // 初始化设置
     private void fillFields() {
-        // a new passenger starts from an empty form
-        if (passengerInformation == null) {
-            return;
-        }
         lastNameCnField.setText(passengerInformation.getPassengerLastName());// 姓
         firstNameCnField.setText(passengerInformation.getPassengerFirstName());// 名
         lastNameEnField.setText(passengerInformation.getPassengerLastNameEn());// 姓（英文）

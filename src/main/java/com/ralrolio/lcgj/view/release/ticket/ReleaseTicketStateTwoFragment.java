@@ -282,12 +282,12 @@ public class ReleaseTicketStateTwoFragment extends BaseFragment implements Adapt
                             ticketList.clear();
                         }
                         ticketList.addAll(module.getList());
-                        adapter.notifyDataSetChanged();
                         if (ticketList.size() > 0) {
                             statusLayout.showContent();
                         } else {
                             statusLayout.showEmpty();
                         }
+                        adapter.notifyDataSetChanged();
                         currentPage = module.getNextPage();
                         loadMoreContainer.loadMoreFinish(false, module.isHasNextPage());
 
