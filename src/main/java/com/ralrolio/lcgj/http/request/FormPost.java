@@ -62,9 +62,11 @@ public class FormPost extends RequestBuilder<FormPost> {
             return;
         }
 
-        // Form fields follow the map's iteration order.
+        // Form fields follow the map's iteration order; null values are left out, as in the query.
         for (String key : params.keySet()) {
-            builder.add(key, params.get(key));
+            if (params.get(key) != null) {
+                builder.add(key, params.get(key));
+            }
         }
     }
 }
