@@ -15,14 +15,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralrolio.lcgj.server.StubServer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -257,7 +255,5 @@ public class AppDriver {
             server.stop();
         }
         System.clearProperty("lcgj.server");
-        // a fresh bus for the next test: fragments that never unregister (CardFragment) stay on the old one
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 }

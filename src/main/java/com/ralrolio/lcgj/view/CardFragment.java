@@ -206,6 +206,7 @@ public class CardFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         if (apiClient != null) {
             apiClient.cancelByTag(this);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.ralrolio.lcgj.accounts.Steps.str;
 
+import android.view.KeyEvent;
+
 import com.ralrolio.lcgj.AppDriver;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.database.UserDao;
@@ -59,6 +61,10 @@ public class AccountJobsTest {
         assertFalse(LCGJApplication.getInstance().isLogin());
         s.tap(R.id.home_tab_card);
         assertEquals(str(R.string.no_login), s.text(R.id.error_text));
+        // leaves with Back and opens the app again
+        app.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.reached.clear();
+        s.home();
 
         s.tap(R.id.error_bt); // the saved account is offered
         assertEquals(MOBILE, s.text(R.id.user_phone));
