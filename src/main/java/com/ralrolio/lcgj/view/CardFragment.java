@@ -288,7 +288,7 @@ public class CardFragment extends BaseFragment {
         }
     }
 
-    public void showLoading() {
+    private void showLoading() {
         try {
             if (loadingIcon.getAnimation() == null) {
                 loadLayout.setVisibility(View.VISIBLE);
@@ -503,10 +503,8 @@ public class CardFragment extends BaseFragment {
             cardLayout.setVisibility(View.INVISIBLE);
             showErrorState(0);
         } else if (event.getType() == 4) {
-            if ((app != null) && (app.isLogin())) {
-                showLoading();
-                queryAirCards(app.getAid());
-            }
+            showLoading();
+            queryAirCards(app.getAid());
         }
     }
 
