@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,6 +20,7 @@ import com.ralrolio.lcgj.AppDriver;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.utils.NetworkUtils;
 import com.ralrolio.lcgj.utils.PrefsUtil;
+import com.ralrolio.lcgj.view.AddAirCardActivity;
 import com.ralrolio.lcgj.view.shop.SearchActivity;
 import com.ralrolio.lcgj.view.shop.ShopListActivity;
 import com.ralrolio.lcgj.view.user.AboutActivity;
@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /** Collections, settings and about, the screens that nothing opens (shop search, web pages), and push. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,13 +91,20 @@ public class PersonalScreensTest {
     }
 
     @Test
-    public void theWebPagesThatNothingOpensLoadFromTheServer() {
-        for (Class<? extends Activity> page : new Class[]{EnjoyActivity.class, ExchangeZoneActivity.class}) {
-            app.start(new Intent(ctx, page).putExtra("url", "http://api.invite.example/download/002.lcgj?rcode=7"));
-            app.run(500);
-            WebView web = (WebView) app.top().findViewById(R.id.webview);
-            assertEquals(app.server.getUrl() + "/download/002.lcgj?rcode=7", shadowOf(web).getLastLoadedUrl());
-        }
+    public void theWebPagesThatNothingOpensTellThePageWhoIsSignedIn_andOpenTheScreensItAsksFor() throws Exception {
+        String aid = p.signedIn("13700004002").getString("aid");
+        app.start(new Intent(ctx, EnjoyActivity.class).putExtra("url", "http://api.invite.example/download/002.lcgj?rcode=7"));
+        app.run(500);
+        EnjoyActivity enjoy = (EnjoyActivity) app.top();
+        Map<String, String> headers = shadowOf((WebView) enjoy.findViewById(R.id.webview)).getLastAdditionalHttpHeaders();
+        assertEquals("1", headers.get("accountType"));
+        assertEquals(aid, headers.get("accountId"));
+        enjoy.addAirCard(); // the page's script calls the bridge
+        app.run(300);
+        assertTrue(app.top() instanceof AddAirCardActivity);
+
+        app.start(new Intent(ctx, ExchangeZoneActivity.class).putExtra("url", "api.invite.example/download/002.lcgj?rcode=7"));
+        assertEquals("1," + aid, ((ExchangeZoneActivity) app.top()).userinfo());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.ralrolio.lcgj.uia;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.ralrolio.lcgj.AppDriver;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.ui.HomePage;
 import com.ralrolio.lcgj.ui.MainActivity;
@@ -16,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Issue 11, job 8: the screens that nothing opens, run by explicit intent for a signed-in member. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +55,9 @@ public class OrphansTest {
     }
 
     @Test
-    public void theTestScreenStarts() {
+    public void theTestScreensSearchRunsAndReportsBack() {
         ui.app.start(MainActivity.class);
-        assertTrue(AppDriver.texts(ui.app.top()).toString(), ui.app.top().findViewById(R.id.mainbutton1).isShown());
+        ui.app.click(R.id.mainbutton1);
+        assertTrue(ui.app.runUntil(5000, () -> !ShadowLog.getLogsForTag("GOLF").isEmpty()));
     }
 }

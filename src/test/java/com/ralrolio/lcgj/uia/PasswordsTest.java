@@ -11,6 +11,7 @@ import com.ralrolio.lcgj.ui.modifypassword.ModifyPassword;
 import com.ralrolio.lcgj.ui.modifypassword.NewPassword;
 import com.ralrolio.lcgj.ui.security.FindCardCertificate;
 import com.ralrolio.lcgj.ui.security.ResetPassword;
+import com.ralrolio.lcgj.ui.security.ResetPasswordCrad;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,10 +44,30 @@ public class PasswordsTest {
         ui.type(R.id.reset_password_new, "b23456");
         ui.type(R.id.reset_password_confirmnew, "b23456");
         ui.app.click(R.id.reset_password_commit);
-        ui.app.runUntil(3000, () -> AppDriver.texts(ui.app.top()).contains(Ui.str(R.string.congratulations_ResetPassword_succeed)));
+        assertTrue(ui.app.runUntil(3000, () -> AppDriver.texts(ui.app.top()).contains(Ui.str(R.string.congratulations_ResetPassword_succeed))));
         ui.dialogClick(R.id.confirm_confirm);
         assertTrue(ui.app.runUntil(2000, () -> ui.app.top() instanceof LoginMain));
         ui.signIn("880000000001", "b23456");
+    }
+
+    @Test
+    public void aPhoneWithTwoCardsNamesTheCardToReset_andOnlyOneOfThatPhone() throws Exception {
+        ui.app.start(LoginMain.class);
+        ui.app.click(R.id.login_ForgetPassword);
+        ui.sms(R.id.send_reset_password_editphone, R.id.send_reset_password_send, R.id.send_reset_password_editcode, "13800000003");
+        ui.tap(R.id.send_reset_password_commit);
+        assertTrue(ui.app.runUntil(3000, () -> ui.app.top() instanceof ResetPasswordCrad));
+        ui.type(R.id.reset_password_card, "880000000001");
+        ui.type(R.id.reset_password_new, "b23456");
+        ui.type(R.id.reset_password_confirmnew, "b23456");
+        ui.app.click(R.id.reset_password_commit);
+        assertTrue(ui.toastSays(3000, Ui.str(R.string.resetpassword_card_error)));
+        ui.type(R.id.reset_password_card, "880000000004");
+        ui.app.click(R.id.reset_password_commit);
+        assertTrue(ui.app.runUntil(3000, () -> AppDriver.texts(ui.app.top()).contains(Ui.str(R.string.congratulations_ResetPassword_succeed))));
+        ui.dialogClick(R.id.confirm_confirm);
+        assertTrue(ui.app.runUntil(2000, () -> ui.app.top() instanceof LoginMain));
+        ui.signIn("880000000004", "b23456");
     }
 
     @Test

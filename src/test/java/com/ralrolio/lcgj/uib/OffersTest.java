@@ -68,13 +68,6 @@ public class OffersTest {
     }
 
     @Test
-    public void pickedCityIsKeptAndItsMerchantsListed() throws Exception {
-        openHomeInBeijing();
-        assertEquals("北京", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .getString("CURRENT_CITY", null));
-    }
-
-    @Test
     public void storeListSortsAndSwitchesTabs_thenAMerchantsStoresNearMeComeNearestFirst() throws Exception {
         openHomeInBeijing();
         ui.tap(R.id.nonairHomepage_mileage);
@@ -102,6 +95,8 @@ public class OffersTest {
     @Test
     public void searchFindsMerchantsOfTheCity_andKeepsTheKeyword() throws Exception {
         openHomeInBeijing();
+        assertEquals("北京", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("CURRENT_CITY", null)); // the picked city is kept
         ui.tap(R.id.nonair_search);
         assertTrue(ui.app.top() instanceof SearchActivity);
         assertTrue(ui.rows(R.id.lv_hot, 3));
