@@ -40,6 +40,11 @@ public class AppDriver {
     public final List<String> reached = new ArrayList<>();
     public StubServer server;
 
+    /** A test's app starts from a new process's state: the app's statics as the JVM's first test found them. */
+    public AppDriver() {
+        NewProcess.restore();
+    }
+
     /** The server stand-in on a free loopback port, and the setting that sends the app's requests to it. */
     public StubServer startServer(int port) throws Exception {
         server = StubServer.start(port);
