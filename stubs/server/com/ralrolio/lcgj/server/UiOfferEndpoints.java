@@ -50,7 +50,8 @@ class UiOfferEndpoints {
         server.on("more_market_cooperation.html", r -> StubServer.page("商务合作", "<p>商务合作请致电 400-000-0000。</p>"));
         server.on("reservation.html", r -> StubServer.page("立即预订", "<p>国内、国际航班预订，会员可用里程兑换机票。</p>"));
         server.on("introduction_android2.1.html", r -> StubServer.page("功能介绍", "<p>2.1 版：会员卡、里程、活动与商户优惠。</p>"));
-        server.on("geosearch/v3/nearby", r -> {
+        // the test screen ui.MainActivity asks the older v2 path of the same search
+        StubServer.Endpoint nearby = r -> {
             String[] at = r.p("location").split(",");
             if (at.length != 2 || r.p("geotable_id").isEmpty()) {
                 return new JSONObject(true).fluentPut("status", "2").fluentPut("message", "参数错误");
@@ -86,7 +87,9 @@ class UiOfferEndpoints {
                         .fluentPut("distance", Math.round(metres(lng, lat, st.getDoubleValue("lng"), st.getDoubleValue("lat")))));
             }
             return new JSONObject(true).fluentPut("status", "0").fluentPut("total", String.valueOf(found.size())).fluentPut("contents", contents);
-        });
+        };
+        server.on("geosearch/v3/nearby", nearby);
+        server.on("geosearch/v2/nearby", nearby);
     }
 
     /** Metres between two points (longitude, latitude) on a sphere. */
