@@ -35,18 +35,17 @@ public class StartProgram {
                     ? HomeFragmentActivity.class : Class.forName(name).asSubclass(Activity.class);
             app.start(first);
             Activity shown = null;
-            int quiet = 0;
-            for (int i = 0; i < 300 && quiet < 30; i++) {
+            // settled: the same screen for 3 s of real time (the ui start's logo runs on a real Timer)
+            long changed = System.currentTimeMillis();
+            for (int i = 0; i < 300 && System.currentTimeMillis() - changed < 3000; i++) {
                 app.run(100);
                 Activity top = app.top();
                 if (top != shown) {
                     shown = top;
-                    quiet = 0;
+                    changed = System.currentTimeMillis();
                     if (top != null) {
                         print(top);
                     }
-                } else {
-                    quiet++;
                 }
             }
             System.out.println("screens reached: " + app.reached);
