@@ -12,6 +12,7 @@ import com.ralrolio.lcgj.ui.modifypassword.NewPassword;
 import com.ralrolio.lcgj.ui.security.FindCardCertificate;
 import com.ralrolio.lcgj.ui.security.ResetPassword;
 import com.ralrolio.lcgj.ui.security.ResetPasswordCrad;
+import com.ralrolio.lcgj.ui.security.SendResetPassword;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,21 @@ public class PasswordsTest {
         ui.dialogClick(R.id.confirm_confirm);
         assertTrue(ui.app.runUntil(2000, () -> ui.app.top() instanceof LoginMain));
         ui.signIn("880000000001", "b23456");
+    }
+
+    @Test
+    public void theResetRefusesAPhoneOfNoMember_andAWrongCode() throws Exception {
+        ui.app.start(LoginMain.class);
+        ui.app.click(R.id.login_ForgetPassword);
+        ui.type(R.id.send_reset_password_editphone, "13899999999");
+        ui.tap(R.id.send_reset_password_send);
+        assertTrue(ui.toastSays(3000, Ui.str(R.string.toast_input_phone_error)));
+        ui.sms(R.id.send_reset_password_editphone, R.id.send_reset_password_send, R.id.send_reset_password_editcode, "13800000001");
+        String code = ui.app.server.lastCode("13800000001");
+        ui.type(R.id.send_reset_password_editcode, code.equals("000000") ? "111111" : "000000");
+        ui.tap(R.id.send_reset_password_commit);
+        assertTrue(ui.toastSays(3000, Ui.str(R.string.verification_code_error)));
+        assertTrue(ui.app.top() instanceof SendResetPassword);
     }
 
     @Test
