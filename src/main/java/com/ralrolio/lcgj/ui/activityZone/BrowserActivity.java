@@ -122,7 +122,7 @@ public class BrowserActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.browser);
+        setContentView(R.layout.uia_browser);
         Intent intent = getIntent();
         initialUrl = intent.getStringExtra("url");
         title = intent.getStringExtra("title");

@@ -98,7 +98,7 @@ public class ModifyPassword extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.modify_password);
+		setContentView(R.layout.uia_modify_password);
 		inputMethodManager = ((InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE));
 		// Resizing lets the scroll view move the fields above the soft keyboard; the keyboard
 		// stays hidden until a field is tapped.
