@@ -312,7 +312,7 @@ public class AirlineTables {
             if (levelNames[i].equals(level)) {
                 int j = i + 1;
                 if (j == levelNames.length) j = i;
-                return multiplier.get(levelNames[j]);
+                return multiplier.get("" + (13 - j));
             }
         }
         // A code from "8" to "13" returns its own value. Any other string gives null, and unboxing
@@ -336,7 +336,7 @@ public class AirlineTables {
             if (levelNames[i].equals(level)) {
                 int j = i + 1;
                 if (j == levelNames.length) j = i;
-                return multiplier.get(levelNames[j]);
+                return multiplier.get("" + (13 - j));
             }
         }
         return multiplier.get(level);
