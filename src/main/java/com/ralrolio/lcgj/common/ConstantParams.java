@@ -126,7 +126,7 @@ public class ConstantParams {
 				if(i+1==primaryTierNameCode.length){
 					i=i-1;
 				}
-				return map.get(primaryTierNameCode[i+1]);
+				return map.get(Constant.LEVEL_CA_JUNIOR-(i+1)+"");
 			}
 		}
     	// A key with no entry gives null, and unboxing that to int throws NullPointerException
@@ -151,7 +151,7 @@ public class ConstantParams {
 				if(i+1==primaryTierNameCode.length){
 					i=i-1;
 				}
-				return map.get(primaryTierNameCode[i+1]);
+				return map.get(Constant.LEVEL_CA_JUNIOR-(i+1)+"");
 			}
 		}
     	return map.get(key);
