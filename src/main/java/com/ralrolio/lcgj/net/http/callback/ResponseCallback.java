@@ -41,6 +41,7 @@ public class ResponseCallback implements Callback {
 
         } else {
             HttpLogger.logError("onResponse fail status=" + response.code());
+            response.close();
 
             // Non-2xx statuses go to the main thread with the real HTTP code, which ErrorMessages
             // maps to a key.
