@@ -250,7 +250,7 @@ public class AppStart extends BaseActivity implements LocationListener {
         if (!PasswordEncoder.hasLoginState()) {
             // 默认用户列表中第一个用户是最近登录的用户
             PasswordEncoder.init(this);
-            if (cached != null && cached.size() > 0) {
+            if (cached.size() > 0) {
                 SavedUser u = cached.get(0);
                 LoginState state = LoginState.create();
                 state.cardNumber = u.getCardNumber();
@@ -344,7 +344,7 @@ public class AppStart extends BaseActivity implements LocationListener {
             ((ZYHApplication) getApplication()).setVersion(versionResult);
             if (versionResult != null) {
                 String type = versionResult.getType();
-                if (!type.equals("")) {
+                if (!"".equals(type)) {
                     saveSilentMode(versionResult);
                 } else {
                     saveSilentMode(versionResult);
