@@ -342,7 +342,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
     private void showValidityAndQr() {
         String validity1;// 有效期起始时间
         String validity2;// 有效期 结束时间
-        validity = tier.getEndDate().trim();
+        validity = tier.getEndDate() == null ? null : tier.getEndDate().trim();
         if (validity != null && !validity.equals("") && level != 5) {
             // A 10-character date keeps characters 0–2 and 6–9, e.g. "0123456789" becomes
             // "0126789". Other non-empty lengths are shown unchanged.
@@ -356,14 +356,20 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
         }
         String iniLevel = userInfo.getPrimaryTierName();
         // 等级须为数字
-        Integer.parseInt(iniLevel.trim());
+        try {
+            Integer.parseInt(iniLevel.trim());
+        } catch (RuntimeException e) {
+            showQrError();
+            showCardLayout();
+            return;
+        }
         // 设置二维码信息
         String content = QrContentBuilder.build(
                 userInfo.getCardNum(),
                 userInfo.getENlastName().trim(),
                 userInfo.getENfirstName().trim(),
                 tier.getTierName(),
-                tier.getEndDate().trim());
+                validity);
 
         try {
             // The QR view is half the screen width minus 50 px, e.g. 1080 / 2 - 50 = 490. The
