@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -900,7 +901,7 @@ public class HomePage extends BaseActivity implements View.OnTouchListener{
 				public void run() {
 					if(mileageView.getLineCount() >= 2){
 						int textSize = DensityUtils.dp2px(HomePage.this, 18);
-						mileageView.setTextSize(textSize);
+						mileageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 					}
 				}
 			});
