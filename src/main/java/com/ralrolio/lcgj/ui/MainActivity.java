@@ -128,7 +128,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
             }
             case R.id.mainbutton2: {
                 try {
-                    nearbySearch.cancel();
+                    if (nearbySearch != null)
+                        nearbySearch.cancel();
                 } catch (IOException e) {
                 }
                 break;
