@@ -37,7 +37,7 @@ public class MyTextView2 extends TextView {
 
     public MyTextView2(Context context, AttributeSet attrs) {
         super(context, attrs);
-        appContext = context;
+        appContext = context.getApplicationContext();
 
         // Colours are read as ints. The default of -1 is opaque white (0xFFFFFFFF).
         shadowColor = attrs.getAttributeIntValue(namespace, "shadowColor", -1);
@@ -133,9 +133,9 @@ public class MyTextView2 extends TextView {
 
                 // On the ellipsis line, a character is drawn only if two character widths still
                 // fit. Width 100, drawn 85 and char 8 gives 101, so "..." is drawn instead.
-                if (ellipsisLine <= 0 || ellipsisLine != currentLine + 1 || (drawedWidth + charWidth + charWidth <= measuredWidth)) {
+                if (ellipsisLine <= 0 || ellipsisLine != currentLine + 1 || (drawedWidth + charWidth + charWidth <= measuredWidth - paddingLeft)) {
 
-                    if ((measuredWidth - drawedWidth) < charWidth) {
+                    if ((measuredWidth - paddingLeft - drawedWidth) < charWidth) {
 
                         currentLine++;
                         drawedWidth = 0;
@@ -180,7 +180,7 @@ public class MyTextView2 extends TextView {
                 break;
             }
 
-            if ((measuredWidth - drawedWidth) < charWidth) {
+            if ((measuredWidth - paddingLeft - drawedWidth) < charWidth) {
 
                 currentLine++;
                 drawedWidth = 0;
