@@ -37,7 +37,7 @@ public class MyTextView3 extends TextView {
     private int textColor=0xffffffff;
     public MyTextView3(Context context, AttributeSet attrs) {
         super(context, attrs);
-        appContext = context;
+        appContext = context.getApplicationContext();
         // The shadow colour defaults to opaque white.
         shadowColor = attrs.getAttributeIntValue(namespace, "shadowColor", 0xFFFFFFFF);
         shadowDx = attrs.getAttributeIntValue(namespace, "shadowDx", 0);
@@ -127,9 +127,9 @@ public class MyTextView3 extends TextView {
 
                 // On the ellipsis line, a character is drawn only while two character widths still
                 // fit. The spare width holds "...".
-                if (ellipsisLine <= 0 || (ellipsisLine != (currentLine + 1)) || (drawedWidth + charWidth + charWidth <= measuredWidth)) {
+                if (ellipsisLine <= 0 || (ellipsisLine != (currentLine + 1)) || (paddingLeft + drawedWidth + charWidth + charWidth <= measuredWidth)) {
 
-                    if ((measuredWidth - drawedWidth) < charWidth) {
+                    if ((measuredWidth - paddingLeft - drawedWidth) < charWidth) {
                         currentLine++;
                         drawedWidth = 0;
                     }
@@ -170,7 +170,7 @@ public class MyTextView3 extends TextView {
                 break;
             }
 
-            if ((measuredWidth - drawedWidth) < charWidth) {
+            if ((measuredWidth - paddingLeft - drawedWidth) < charWidth) {
 
                 currentLine++;
                 drawedWidth = 0;
