@@ -290,6 +290,7 @@ public class ScrollLayout extends ViewGroup {
 		case MotionEvent.ACTION_DOWN:
 			lastTouchX = x;
 			lastTouchY = y;
+			downX = (int) x;
 			// A touch that lands during an unfinished animation is claimed immediately.
 			touchState = scroller.isFinished() ? TOUCH_STATE_REST
 					: TOUCH_STATE_SCROLLING;
