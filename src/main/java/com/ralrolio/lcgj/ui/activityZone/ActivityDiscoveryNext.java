@@ -58,7 +58,8 @@ public class ActivityDiscoveryNext extends BaseActivity {
 		
 		initViews();
 		
-		contentView.loadUrl(UrlBuilder.toServer(url));
+		url = UrlBuilder.toServer(url);
+		contentView.loadUrl(url);
 	}
 	@Override
 	protected void onResume() {
