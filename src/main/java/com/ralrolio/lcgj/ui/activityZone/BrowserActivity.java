@@ -52,6 +52,8 @@ public class BrowserActivity extends BaseActivity {
     private String initialUrl = null;
     private String title = "";
     private boolean showShareIcon;
+    private volatile String trustedHost;
+    private volatile String loadedPageUrl;
     ClickThrottleListener clickListener = new ClickThrottleListener() {
         @Override
         public void onThrottledClick(View v) {
@@ -136,6 +138,7 @@ public class BrowserActivity extends BaseActivity {
             if (!b1) {
                 initialUrl = "http://" + initialUrl;
             }
+            trustedHost = Uri.parse(UrlBuilder.toServer(initialUrl)).getHost();
         }
 
         initViews();
@@ -223,6 +226,10 @@ public class BrowserActivity extends BaseActivity {
     @JavascriptInterface
     public String getMemberNumber() {
         String memberNumber = null;
+        String pageUrl = loadedPageUrl;
+        if (trustedHost == null || pageUrl == null || !trustedHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost())) {
+            return null;
+        }
         try {
             LoginState loginState = LoginState.getInstance();
             memberNumber = loginState.cardNumber;
@@ -295,6 +302,7 @@ public class BrowserActivity extends BaseActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            loadedPageUrl = url;
             super.onPageStarted(view, url, favicon);
         }
 
