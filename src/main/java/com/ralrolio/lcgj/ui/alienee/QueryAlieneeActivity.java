@@ -55,13 +55,9 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
     private Button editButton, deleteButton;
     private UserinfoBean.UserinfoResult userInfo;
     private LoadingDialog progressDialog;
-    /**
-     * These are static, so they are shared by every instance of this activity and keep their
-     * values across instances.
-     */
-    private static int selectedPosition = -1;
-    private static int expandedGroup = -1;
-    private static boolean groupExpanded = false;
+    private int selectedPosition = -1;
+    private int expandedGroup = -1;
+    private boolean groupExpanded = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -278,7 +274,8 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
         progressDialog.show();
 
         // The Handler is created on the main thread, so result handling runs on the UI thread.
-        // queryResult is written by the worker thread before the message is sent.
+        // The worker thread passes its result in the message, and queryResult is set here on
+        // the UI thread only for a successful result.
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -286,9 +283,12 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
                 // type, with a null result mapped to "ERROR_RESULT_NULL".
                 if (msg.what == 1)// 网络交换成功
                 {
-                    if (queryResult != null)
-                        handleQueryResult(queryResult.getType());
-                    else
+                    QueryAlienee result = (QueryAlienee) msg.obj;
+                    if (result != null) {
+                        if ("50000".equals(result.getType()))
+                            queryResult = result;
+                        handleQueryResult(result.getType());
+                    } else
                         handleQueryResult("ERROR_RESULT_NULL");
                 } else// 网络通信错误
                     handleQueryResult("102");
@@ -309,7 +309,7 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
                         params.put("token", token);
                     }
                     ApiService net = new ApiService();
-                    queryResult = net.queryAlienee(context, params);
+                    msg.obj = net.queryAlienee(context, params);
                     msg.what = 1;
                 } catch (Exception e) {
                     msg.what = -1;
@@ -329,8 +329,8 @@ public class QueryAlieneeActivity extends BaseActivity implements View.OnClickLi
             ToastUtil.showToast(this, R.string.toast_error_web);
         else if (msg.equals("50000")) {
 
-            // An empty or null result leaves the adapter showing whatever it held before.
-            if (queryResult != null && queryResult.getResult().size() > 0) {
+            // A null result leaves the adapter showing whatever it held before.
+            if (queryResult != null) {
                 List<QueryAlieneeResult> mueryAlieneeResult = queryResult
                         .getResult();
                 // The list is reversed in place before binding. Each query yields a new result
