@@ -1,6 +1,7 @@
 package com.ralrolio.lcgj.ui.brandDetail;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -202,7 +203,11 @@ public class BrandWeb extends BaseActivity implements View.OnClickListener{
 				} else if (url.contains("mailto:")) {
 					Intent mail = new Intent(Intent.ACTION_SENDTO);
 					mail.setData(Uri.parse(url));
-					startActivity(mail);
+					try {
+						startActivity(mail);
+					} catch (ActivityNotFoundException e) {
+						// No app can handle the link; stay on the current page.
+					}
 				}else if ("file:///android_asset/flag=3".equals(url)) {
 					// This exact URL re-checks the last remembered page url through HttpHelper;
 					// the outcome comes back through handler.
