@@ -653,6 +653,7 @@ public class LoginMain extends BaseActivity implements
                 break;
             case R.id.login_cardDelete:
                 savedCardNumber = null;
+                cardFilled = false;
                 cardNumberEdit.setText("");
                 cardPasswordEdit.setText("");
                 break;
