@@ -126,7 +126,7 @@ public class FeedBackActivity extends BaseActivity {
                         if (resultMsg == null) {
                             msg.obj = "ERROR_RESULT_NULL";
                         } else {
-                            msg.obj = resultMsg.getType();
+                            msg.obj = resultMsg.getType() == null ? "ERROR_RESULT_NULL" : resultMsg.getType();
                         }
                     } catch (Exception e) {
                         String messageError = e.getMessage();
