@@ -19,6 +19,7 @@ public class MyGallery extends Gallery {
     int itemCount = 0;
     private boolean running = false;
     private boolean touching = false;
+    private volatile Thread timerThread;
 
     private final Handler handler = new Handler() {
 
@@ -64,10 +65,10 @@ public class MyGallery extends Gallery {
     private void startTimer() {
         this.running = true;
 
-        new Thread() {
+        this.timerThread = new Thread() {
             @Override
             public void run() {
-                while (MyGallery.this.running) {
+                while (MyGallery.this.running && MyGallery.this.timerThread == this) {
                     int count = 0;
                     Message msg = new Message();
                     // Each tick is 100 ms. While a finger is down the count restarts, so rotation
@@ -86,13 +87,14 @@ public class MyGallery extends Gallery {
                     }
                     // Running is checked again after the wait, so a stop during the wait sends no
                     // message and the thread ends.
-                    if (MyGallery.this.running) {
+                    if (MyGallery.this.running && MyGallery.this.timerThread == this) {
                         msg.what = 1;
                         MyGallery.this.handler.sendMessage(msg);
                     }
                 }
             }
-        }.start();
+        };
+        this.timerThread.start();
     }
 
     /**
@@ -109,7 +111,7 @@ public class MyGallery extends Gallery {
         // setAdapterWithSize; otherwise the timer stops.
         if (itemCount > 1 && !this.running) {
             startTimer();
-        } else {
+        } else if (itemCount <= 1) {
             stopTimer();
         }
     }
