@@ -479,6 +479,9 @@ public class NonAirHomePage extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		galleryAdapter.release();
+		if(locationHelper!=null){
+			locationHelper.stop();
+		}
 	}
 
 	/**
