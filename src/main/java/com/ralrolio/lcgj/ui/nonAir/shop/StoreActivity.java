@@ -128,7 +128,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 					if (mileageResult.getResult().size() >= pageStep) {
 						list_listView.setCanLoadMore(true);
 						if (orderAttr == sortNearbyValue) {
-							mileageOffset += 1;
+							mileageOffset = mileageResult.getResult().size();
 						} else {
 							// With a non-nearest sort, the next start equals the number of rows
 							// already shown. For example, a full first page of 15 gives a start of
@@ -170,7 +170,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 					if (mileageResult.getResult().size() >= pageStep) {
 						promotion_listView.setCanLoadMore(true);
 						if (orderAttr == sortNearbyValue) {
-							mileageOffset += 1;
+							promotionOffset = mileageResult.getResult().size();
 						} else {
 							promotionOffset = mileageResult.getResult().size();
 						}
@@ -843,8 +843,10 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only back, calls exit() before the default handling runs.
-		exit();
+		// Only the back key calls exit() before the default handling runs.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			exit();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -967,7 +969,14 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 				map.put("order", "desc");
 				map.put("promotionType", promotionType);
 				map.put("start", start);
-				map.put("step", pageStep);
+				if (orderAttr == sortNearbyValue) {
+					map.put("city", "");
+					map.put("step", nearbyStep);
+					map.put("location", locationParam);
+					map.put("radius", searchRadius);
+				} else {
+					map.put("step", pageStep);
+				}
 				try {
 					switch (flag) {
 					case UP_STORE:
