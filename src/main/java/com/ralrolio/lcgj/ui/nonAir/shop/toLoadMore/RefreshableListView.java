@@ -231,7 +231,7 @@ public class RefreshableListView extends ListView implements
 					pulling = true;
 					startY = tempY;
 				}
-				pullState = 1;
+				pullState = pulling && (tempY - startY) / 3 >= headerHeight ? 0 : 1;
 				// The header follows the finger at a third of the drag. A 90 px drag reveals 30
 				// px.
 				headerLayout.setPadding(0, headerHeight*-1+(tempY-startY)/3, 0, 0);
