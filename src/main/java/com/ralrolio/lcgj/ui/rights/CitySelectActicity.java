@@ -56,7 +56,7 @@ public class CitySelectActicity extends BaseActivity implements View.OnClickList
 
     private static List<City> allOverseasCities;// 国外城市
 
-	private static CityAdapter overseasAdapter;// 国外城市适配器
+	private CityAdapter overseasAdapter;// 国外城市适配器
 
 	private City selectedCity;
 
