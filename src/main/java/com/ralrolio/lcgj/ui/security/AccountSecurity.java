@@ -283,7 +283,7 @@ public class AccountSecurity extends BaseActivity implements View.OnTouchListene
 				// A user who already has a question must confirm the replacement first. Otherwise
 				// the request starts only while no loading dialog is held, so repeated taps during
 				// a request send nothing.
-				String securityQuestionTemp = userInfo.getSecurityQuestion();
+				String securityQuestionTemp = userInfo != null ? userInfo.getSecurityQuestion() : null;
 				if(securityQuestionTemp != null && !securityQuestionTemp.equals("")){
 					confirmReplaceQuestion();
 				}else{
@@ -455,7 +455,9 @@ public class AccountSecurity extends BaseActivity implements View.OnTouchListene
 	        		 R.string.password_protection_succeed);
 			// Storing the question locally makes the next submit in this session go through the
 			// replace confirmation.
-			userInfo.setSecurityQuestion(securityQuestion);
+			if (userInfo != null) {
+				userInfo.setSecurityQuestion(securityQuestion);
+			}
 			questionEdit.setText("");
 			customQuestionEdit.setText("");
 			answerEdit.setText("");
