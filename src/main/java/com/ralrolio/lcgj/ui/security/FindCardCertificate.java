@@ -340,12 +340,12 @@ public class FindCardCertificate extends BaseActivity implements OnClickListener
 	private void handleSmsResult(String msg) {
 
 		dismissLoading();
-		if (msg.equals("102")) {
+		if ("102".equals(msg)) {
 			dismissLoading();
 			ToastUtil.showToast(this, R.string.toast_error_web);
-		} else if (msg.equals("9009100")) {
+		} else if ("9009100".equals(msg)) {
 			showSmsSent(phone);
-		}  else if (msg.equals("-2")){
+		}  else if ("-2".equals(msg)){
 		} else {
 			ToastUtil.showToast(this, R.string.sms_send_failure);
 		}
