@@ -220,7 +220,7 @@ public class IDcard{
 		String birthday=null;
 		try {
 			if(isIdcard(idcard)){
-					birthday=idcard.substring(6, 14); 
+					birthday=idcard.length()==15 ? "19"+idcard.substring(6, 12) : idcard.substring(6, 14); 
 					SimpleDateFormat sd =new SimpleDateFormat("yyyyMMdd");
 					Date birthdate=sd.parse(birthday);
 					GregorianCalendar  currentDay   =   new   GregorianCalendar(); 
