@@ -63,6 +63,7 @@ public class IdCardUtil {
 	}
 
     public boolean isValid(final String idCardNo) {
+        try {
         if (idCardNo == null
                 || (idCardNo.length() != 15 && idCardNo.length() != 18)
         		|| !PROVINCES.containsKey(Integer.valueOf(idCardNo.substring(0, 2))))
@@ -96,8 +97,19 @@ public class IdCardUtil {
 
         if (!isValidDate(iyear, imonth, iday))
             return false;
+
+        if (idCardNo.length() == 18) {
+            int sum = 0;
+            for (int i = 0; i < 17; i++)
+                sum += Integer.parseInt(idCardNo.charAt(i) + "") * WEIGHTS[i];
+            if (CHECK_CODES[sum % 11] != Character.toUpperCase(idCardNo.charAt(17)))
+                return false;
+        }
         
         return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     static boolean isValidDate(int year, int imonth, int iday) {
