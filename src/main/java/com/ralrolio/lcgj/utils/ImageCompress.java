@@ -21,10 +21,12 @@ public class ImageCompress {
 		try {
 			String dir = new String(FileStorage.getStorageRoot() + "/lcgj/image/");
 			file = new File(dir + System.currentTimeMillis() + "image.png");
+			new File(dir).mkdirs();
 			try {
 				fos = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw e;
 			}
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
