@@ -59,8 +59,8 @@ public class MoneyUtil {
 
 			Double d = Double.valueOf(ll);
 
-			BigDecimal d1 = new BigDecimal(price);
-			BigDecimal d2 = new BigDecimal(d);
+			BigDecimal d1 = new BigDecimal(String.valueOf(price));
+			BigDecimal d2 = new BigDecimal(String.valueOf(d));
 
 			BigDecimal r2 = d1.multiply(d2).setScale(2, BigDecimal.ROUND_HALF_DOWN);
 			l = yuanToCents(r2.toString());
