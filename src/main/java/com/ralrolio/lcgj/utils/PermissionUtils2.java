@@ -46,7 +46,7 @@ public class PermissionUtils2 {
 			return;
 		}
 		PermissionCallback callback = (PermissionCallback) activity;
-		if (denied.isEmpty()) {
+		if (!granted.isEmpty() && denied.isEmpty()) {
 			callback.onPermissionGranted(requestCode, granted);
 		} else {
 			callback.onPermissionDenied(requestCode, denied);
