@@ -71,7 +71,9 @@ public class FillFragment extends BaseFragment implements
 		// The view is inflated and wired only once; later calls reuse the same contentView, list
 		// and adapter.
 		if (getActivity() != null) {
-			mQueue = Volley.newRequestQueue(getActivity());
+			if (mQueue == null) {
+				mQueue = Volley.newRequestQueue(getActivity());
+			}
 			if (contentView == null) {
 				contentView = inflater.inflate(R.layout.fill, null);
 				initView(contentView);
@@ -98,6 +100,10 @@ public class FillFragment extends BaseFragment implements
 		}
 		if (httpCardNumber != null) {
 			httpCardNumber.cancel();
+		}
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
 		}
 	}
 
