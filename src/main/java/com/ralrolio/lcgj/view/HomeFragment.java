@@ -79,7 +79,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		if(getActivity()!=null){
 			isRun = true;
-			mQueue = Volley.newRequestQueue(getActivity());
+			if(mQueue==null)
+				mQueue = Volley.newRequestQueue(getActivity());
 			
 			if(contentView==null){
 				EventBus.getDefault().register(this);
@@ -239,6 +240,16 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		
+	}
+	
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		if(mQueue!=null){
+			mQueue.stop();
+			mQueue = null;
+		}
+		super.onDestroy();
 	}
 	
 	ClickThrottleListener onClick = new ClickThrottleListener(){
