@@ -45,6 +45,15 @@ public class HomeFragmentActivity extends FragmentActivity {
         EventBus.getDefault().register(this);
         notice = findViewById(R.id.home_tab_notice);
         tabs = new Fragment[]{new CardFragment(), new FillFragment(), new MyFragment()};
+        FragmentTransaction restore = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                tabs[i] = restored;
+                restore.hide(restored);
+            }
+        }
+        restore.commitAllowingStateLoss();
         ((RadioGroup) findViewById(R.id.home_tabs)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -90,7 +99,7 @@ public class HomeFragmentActivity extends FragmentActivity {
         if (current.isAdded()) {
             transaction.show(current);
         } else {
-            transaction.add(R.id.home_content, current);
+            transaction.add(R.id.home_content, current, "tab" + index);
         }
         transaction.commitAllowingStateLoss();
     }
