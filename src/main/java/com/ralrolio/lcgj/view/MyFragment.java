@@ -205,7 +205,7 @@ public class MyFragment extends BaseFragment {
 				new Response.Listener<ProtocolMessageAlert>() {
 					public void onResponse(ProtocolMessageAlert response) {
 						// 这里是请求成功时回调
-						if (response != null) {
+						if (response != null && getActivity() != null) {
 							if (response.getResultCode().equals("1")) {
 								
 								LCGJApplication ac = (LCGJApplication) getActivity().getApplication();
