@@ -140,7 +140,11 @@ public class NewsDetailActivity extends BaseActivity {
 				condition = "https://";
 			}
 			int firsStar = spanableInfo2.toString().indexOf(condition);
-			int end = spanableInfo2.length();
+			int end = firsStar;
+			while (end < spanableInfo2.length()
+					&& !Character.isWhitespace(spanableInfo2.charAt(end))) {
+				end++;
+			}
 			String news_urls = spanableInfo.substring(firsStar, end);
 			spanableInfo2.setSpan(new UrlClickableSpan(news_urls), firsStar,
 					end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
