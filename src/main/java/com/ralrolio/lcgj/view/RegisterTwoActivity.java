@@ -280,6 +280,7 @@ public class RegisterTwoActivity extends BaseActivity {
 				try {
 					avatarBitmap = data.getParcelableExtra("data");
 					String path = ImageSaver.saveBitmap(avatarBitmap);
+					headIcon = path;
 					Glide.with(RegisterTwoActivity.this)
 							.load(path)
 							.dontAnimate()
