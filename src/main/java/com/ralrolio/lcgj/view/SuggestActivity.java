@@ -263,9 +263,9 @@ public class SuggestActivity extends BaseActivity implements
             // watcher again.
             if (previousText.length() > maxLength) {
                 s.delete(selectionStart - 1, selectionEnd);
-                int tempSelection = selectionStart;
+                int tempSelection = selectionStart - 1;
                 inputEdit.setText(s);
-                inputEdit.setSelection(tempSelection);
+                inputEdit.setSelection(Math.min(tempSelection, inputEdit.getText().length()));
             }
         }
     };
