@@ -100,6 +100,8 @@ public class ApplyCACardActivity extends BaseActivity implements View.OnTouchLis
              airName = savedInstanceState.getString("airName");
              gender = savedInstanceState.getInt("gender", 2);
              certificateType = savedInstanceState.getString("certificateType");
+             countryInfo = savedInstanceState.getString("countryInfo");
+             provinceInfo = savedInstanceState.getString("provinceInfo");
          }
          super.onCreate(savedInstanceState);
 
@@ -129,9 +131,9 @@ public class ApplyCACardActivity extends BaseActivity implements View.OnTouchLis
          pinyinHelper = new PinyinConverter();
          setupPinyinWatchers();
 
-         // Starts in free-text mode. This also removes the province and city click listeners that
-         // bindViews just attached.
-         updateRegionFields(null);
+         // Starts in free-text mode unless a restored country code selects list mode. Free-text
+         // mode also removes the province and city click listeners that bindViews just attached.
+         updateRegionFields(countryInfo);
 
      }
      
@@ -144,6 +146,8 @@ public class ApplyCACardActivity extends BaseActivity implements View.OnTouchLis
              savedInstanceState.putString("airName", airName);
              savedInstanceState.putInt("gender", gender);
              savedInstanceState.putString("certificateType", certificateType);
+             savedInstanceState.putString("countryInfo", countryInfo);
+             savedInstanceState.putString("provinceInfo", provinceInfo);
          } catch (Exception e) {
              e.printStackTrace();
          }
