@@ -456,9 +456,9 @@ public class FillEditActivity extends BaseActivity implements View.OnTouchListen
             // 当内容大于200时，删除光标前的字符
             if (previousText.length() > 200) {
                 s.delete(selectionStart - 1, selectionEnd);
-                int temp = selectionStart;
+                int temp = selectionStart - 1;
                 // setText runs this watcher again, so the trimming repeats until the length is
-                // back within 200. The cursor is then put back at its earlier index.
+                // back within 200. The cursor is then put where the removed character was.
                 remarkInput.setText(s);
                 remarkInput.setSelection(temp);
             }
