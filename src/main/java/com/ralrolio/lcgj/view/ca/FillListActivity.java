@@ -176,6 +176,7 @@ public class FillListActivity extends BaseActivity {
 
     private void loadPage(Map<String, Object> params) {
         LogUtil.log("wy", "补登地址：" + UrlBuilder.buildUrl("http://app.example/airticket/005.lcgj", params));
+        webView.setVisibility(View.VISIBLE);
         webView.loadUrl(UrlBuilder.toServer(UrlBuilder.buildUrl("http://app.example/airticket/005.lcgj", params)));
     }
 
