@@ -302,10 +302,11 @@ public class OverdueMileageActivity extends BaseActivity{
                     }
                     break;
                 case R.id.start_date:
-                    // The stored year and month are reset to today before the picker opens. The
+                    // The stored year and month are kept when the picker opens. The
                     // picker always starts on the current date, not on the month shown in the
                     // field.
                     calendar = Calendar.getInstance();
+                    calendar.set(year, month - 1, 1);
                     year = calendar.get(Calendar.YEAR);
                     month = calendar.get(Calendar.MONTH)+1;
                     day = calendar.get(Calendar.DATE);
