@@ -42,6 +42,8 @@ public class ProvinceCaActivity extends BaseActivity {
         // onSaveInstanceState so it survives recreation.
         if (savedInstanceState != null) {
             area = savedInstanceState.getString("Area");
+            provinceName = savedInstanceState.getString("provinceName");
+            provinceInfo = savedInstanceState.getString("provinceInfo");
         } else {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
@@ -100,6 +102,8 @@ public class ProvinceCaActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString("Area", area);
+        savedInstanceState.putString("provinceName", provinceName);
+        savedInstanceState.putString("provinceInfo", provinceInfo);
     }
 
     /**
