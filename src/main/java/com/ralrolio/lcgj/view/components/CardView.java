@@ -181,6 +181,7 @@ public class CardView extends ObservableScrollView implements View.OnLongClickLi
 	            ViewHelper.setY(displayingView, value);
 	        }
 	    });
+		animators.add(oa);
 		// Kept so collapseCard can return the card to its original top.
 		savedTop=displayingView.getTop();
 		for(int i=which;i<cards.size();i++){
@@ -246,6 +247,7 @@ public class CardView extends ObservableScrollView implements View.OnLongClickLi
 					ViewHelper.setY(displayingCard, value);
 				}
 			});
+			animators.add(displayAnimator);
 			for(int i=0;i<cards.size();i++){
 				if(i!=which){
 		    		ObjectAnimator ob=ObjectAnimator.ofFloat(cards.get(i), "y", ViewHelper.getY(cards.get(i)),mAnimatingTopLocation)
