@@ -184,7 +184,7 @@ public class MyTextView extends TextView{
     				return;
     			}
     			// Wraps when the remaining width is narrower than the char.
-    			if((lineWidth - xPosition) < tempWidth){
+    			if((lineWidth - leftMargin - xPosition) < tempWidth){
     				rowNum++;
     				xPosition = 0;
     			}
@@ -221,7 +221,7 @@ public class MyTextView extends TextView{
 	    				break;
 	    			}
 	    			//如果空间不够了，就换行，1.2算是个系数
-	    			if((lineWidth - xPosition) < tempWidth){
+	    			if((lineWidth - leftMargin - xPosition) < tempWidth){
 	    				rowNum++;
 	    				xPosition = 0;
 	    				hh=(rowNum+1)*(int)(textSize*1.2);
@@ -233,6 +233,8 @@ public class MyTextView extends TextView{
 	    		//高应该是完全显示的高。
 	    		int height=(int)hh;
 	    		setMeasuredDimension(lineWidth, height+10);
+        	}else{
+	    		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
         	}
 		}catch(Exception e) {
 			e.printStackTrace();
