@@ -45,7 +45,7 @@ public class AciationCzActivity extends BaseActivity {
                     break;
                 case R.id.copy_card_number:
                     LCGJApplication ac = (LCGJApplication) getApplication();
-                    if (ac != null && ac.isLogin()) {
+                    if (ac != null && ac.isLogin() && card != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setPrimaryClip(ClipData.newPlainText(null, card.getCardNo()));
                         ToastUtil.showToast(AciationCzActivity.this, R.string.copy_prompt);
