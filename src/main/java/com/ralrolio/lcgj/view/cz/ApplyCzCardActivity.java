@@ -499,7 +499,9 @@ public class ApplyCzCardActivity extends BaseActivity implements View.OnTouchLis
                 dismissLoading();
                 if (response!=null){
                     if (response.getResultCode().equals("1")){
-                        countDownManager.cancel(sendSmsButton.getId()+ApplyCzCardActivity.this.getClass().toString());
+                        if (countDownManager != null) {
+                            countDownManager.cancel(sendSmsButton.getId()+ApplyCzCardActivity.this.getClass().toString());
+                        }
                         LCGJApplication app = (LCGJApplication) getApplication();
                         if(app!=null&&app.isLogin()&&"1".equals(app.getAccountType())){
                             final Resources resources = ApplyCzCardActivity.this.getResources();
