@@ -57,6 +57,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -531,7 +532,11 @@ public class HUCardActivity extends BaseActivity{
 	 * @return 计算百分比结果
 	 */
 	private int calculatePercent(double base,double broken ){
-		NumberFormat nf = NumberFormat.getInstance();
+		if (broken == 0) {
+			return 0;
+		}
+		NumberFormat nf = NumberFormat.getInstance(Locale.US);
+		nf.setGroupingUsed(false);
 		nf.setMaximumFractionDigits(2);//设置数字保留两位小数
 		double percentage = Double.parseDouble(nf.format(base/broken));
 		int percent = (int) (percentage * 100);
