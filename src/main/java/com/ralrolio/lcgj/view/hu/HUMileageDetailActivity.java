@@ -229,7 +229,7 @@ public class HUMileageDetailActivity extends BaseActivity {
 			ProtocolHUMileageDetail.MileageDetail detail= mileageDetails.get(position);
 			ProtocolMileageDetailItem item1=new ProtocolMileageDetailItem();
 			item1.setKey(getResources().getString(R.string.hu_flight_no));
-			item1.setValue(detail.getDepartDate());
+			item1.setValue(detail.getFltNo());
 			ProtocolMileageDetailItem item2=new ProtocolMileageDetailItem();
 			item2.setKey(getResources().getString(R.string.hu_service));
 			item2.setValue(detail.getSubClass());
