@@ -56,6 +56,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -819,8 +820,12 @@ public class MFCardActivity extends BaseActivity {
 
     // 计算 x 占 y 的百分比，保留两位小数后取整
     private int calcPercent(double x, double y) {
-        NumberFormat nf = NumberFormat.getInstance();
+        if (y == 0) {
+            return 0;
+        }
+        NumberFormat nf = NumberFormat.getInstance(Locale.US);
         nf.setMaximumFractionDigits(2);
+        nf.setGroupingUsed(false);
 
         double fractionDigits = Double.parseDouble(nf.format(x / y));
 
