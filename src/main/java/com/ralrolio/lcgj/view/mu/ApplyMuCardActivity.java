@@ -675,8 +675,10 @@ public class ApplyMuCardActivity extends BaseActivity implements View.OnTouchLis
 						dismissLoading();
 						if (response != null) {
 							if (response.getResultCode().equals("1")) {
-								countDownManager.cancel(sendSmsView.getId()
-										+ ApplyMuCardActivity.this.getClass().toString());
+								if (countDownManager != null) {
+									countDownManager.cancel(sendSmsView.getId()
+											+ ApplyMuCardActivity.this.getClass().toString());
+								}
 								LCGJApplication ac = (LCGJApplication) getApplication();
 								if (ac != null && ac.isLogin() && "1".equals(ac.getAccountType())) {
 									Resources r = getResources();
