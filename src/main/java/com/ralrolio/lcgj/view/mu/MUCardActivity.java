@@ -58,6 +58,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -527,7 +528,7 @@ public class MUCardActivity extends BaseActivity{
 	}
 	
 	private int calcPercent(double value, double result) {
-		NumberFormat nf = NumberFormat.getInstance();
+		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 		nf.setMaximumFractionDigits(2);
 		double intergralPercent = Double.parseDouble(nf.format(value / result));
 		return (int) (100 * intergralPercent);
