@@ -354,10 +354,10 @@ public class MuFillEditActivity extends BaseActivity implements View.OnTouchList
             selectionEnd = remarkEdit.getSelectionEnd();
             // Once the text before the change exceeded 200 characters, the span just before the
             // cursor is removed. The text is then re-set and the cursor put back at its earlier
-            // start.
+            // start, less the removed character.
             if (this.lastText.length() > 200) {
                 s.delete(selectionStart - 1, selectionEnd);
-                int tempSelection = selectionStart;
+                int tempSelection = selectionStart - 1;
                 remarkEdit.setText(s);
                 remarkEdit.setSelection(tempSelection);
             }
