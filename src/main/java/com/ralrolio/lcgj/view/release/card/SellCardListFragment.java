@@ -73,13 +73,10 @@ public class SellCardListFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Arguments are read only on a fresh creation. When savedInstanceState is non-null, state
-        // keeps its current field value.
-        if(savedInstanceState==null){
-            Bundle bundle =getArguments();
-            if(bundle!=null){
-                state = bundle.getInt("state");
-            }
+        // Arguments are read on every creation, including when the fragment is recreated.
+        Bundle bundle =getArguments();
+        if(bundle!=null){
+            state = bundle.getInt("state");
         }
         // The inflated view is kept across onCreateView calls, so the list and loaded cards
         // survive and setup runs once per instance.
@@ -204,6 +201,10 @@ public class SellCardListFragment extends BaseFragment implements AdapterView.On
                 params.put("air", "OTHER");
                 params.put("cardNo", ac.getMobile());
                 requestCards(action, key, entropy, page, params);
+            } else {
+                isLoading = false;
+                ptrFrame.refreshComplete();
+                statusLayout.showError();
             }
         }
     }
