@@ -70,7 +70,7 @@ public class PassengerInformationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.passengers_information);
-        // Without extras, passengerInformation stays null and fillFields reads from it unchecked.
+        // Without extras, passengerInformation stays null and fillFields leaves the form empty.
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null)
             passengerInformation = (ProtocoPassengerInformation) bundle.getSerializable("information");
@@ -381,6 +381,8 @@ public class PassengerInformationActivity extends BaseActivity {
 
     // 初始化设置
     private void fillFields() {
+        if (passengerInformation == null)
+            return;
         lastNameCnField.setText(passengerInformation.getPassengerLastName());// 姓
         firstNameCnField.setText(passengerInformation.getPassengerFirstName());// 名
         lastNameEnField.setText(passengerInformation.getPassengerLastNameEn());// 姓（英文）
