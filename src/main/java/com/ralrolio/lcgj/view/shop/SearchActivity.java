@@ -342,7 +342,9 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        closeSearch();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            closeSearch();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
