@@ -288,7 +288,9 @@ public class NewMobileActivity extends BaseActivity {
 									UserDao.replaceUser(getApplicationContext(), ac);
 								}
 								//修改成功结束计时
-								countDownManager.cancel(sendSmsButton.getId()+NewMobileActivity.this.getClass().toString());
+								if (countDownManager != null) {
+									countDownManager.cancel(sendSmsButton.getId()+NewMobileActivity.this.getClass().toString());
+								}
 								//弹出提示框
 								PromptDialog prompt = new PromptDialog(NewMobileActivity.this,getResources().getString(R.string.warm_prompt), getResources().getString(R.string.modify_succeed), getResources().getString(R.string.confirm));
 								prompt.setOnPromptClickListener(new PromptDialog.OnPromptClickListener() {
