@@ -103,7 +103,7 @@ public class AirlineMileageDialog extends Dialog implements SeekBar.OnSeekBarCha
             }
             seekBar.setProgress(dm);
             // listener is still null here, so the starting value is only displayed, not reported.
-            updateMileage(dm);
+            onProgressChanged(seekBar, seekBar.getProgress(), false);
         } catch (Exception e) {
             seekBar.setMax(bean.getMax());
         }
