@@ -174,7 +174,7 @@ public class CardMileageDialog extends Dialog implements SeekBar.OnSeekBarChange
         multiplier = progress;
         // Progress at or below min / unit is raised to it. With min 1000 and unit 500, 2 is the
         // smallest multiplier even when the bar reads 0 or 1.
-        if (progress <= guidePrice.getMin() / guidePrice.getUnit()) {
+        if (guidePrice.getUnit() != 0 && progress <= guidePrice.getMin() / guidePrice.getUnit()) {
             multiplier = guidePrice.getMin() / guidePrice.getUnit();
         }
         updateMileage(multiplier);
