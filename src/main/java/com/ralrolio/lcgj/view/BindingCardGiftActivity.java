@@ -1,6 +1,7 @@
 package com.ralrolio.lcgj.view;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -377,7 +378,11 @@ public class BindingCardGiftActivity extends BaseActivity implements
 					Intent intent = new Intent(
 							Intent.ACTION_SENDTO);
 					intent.setData(Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No app can handle the link; stay on the current page.
+					}
 					return true;
 				}
 			}

@@ -1,6 +1,7 @@
 package com.ralrolio.lcgj.view;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -233,7 +234,11 @@ public class BrowserActivity extends BaseActivity {
 				}else if(str.contains("mailto:")){
 					Intent intent = new Intent(Intent.ACTION_SENDTO);
 					intent.setData(Uri.parse(str));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No app can handle the link; stay on the current page.
+					}
 					return true;
 				}
 			}

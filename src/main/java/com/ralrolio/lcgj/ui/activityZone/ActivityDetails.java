@@ -1,5 +1,6 @@
 package com.ralrolio.lcgj.ui.activityZone;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -227,7 +228,11 @@ public class ActivityDetails extends BaseActivity {
 					} else if (url.contains("mailto:")) {
 						Intent intent = new Intent(Intent.ACTION_SENDTO);
 						intent.setData(Uri.parse(url));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// No app can handle the link; stay on the current page.
+						}
 						return true;
 					}else if("file:///android_asset/flag=3".equals(url)){
 						// Answers asynchronously on networkHandler with a Boolean, which triggers

@@ -1,6 +1,7 @@
 package com.ralrolio.lcgj.ui.activityZone;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -282,7 +283,11 @@ public class BrowserActivity extends BaseActivity {
                 } else if (url.contains("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app can handle the link; stay on the current page.
+                    }
                     return true;
                 } else {
                     currentUrl = url;

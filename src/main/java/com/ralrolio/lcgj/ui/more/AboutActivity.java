@@ -1,6 +1,7 @@
 package com.ralrolio.lcgj.ui.more;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -161,7 +162,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					} else if (url.contains("mailto:")) {
 						Intent intent = new Intent(Intent.ACTION_SENDTO);
 						intent.setData(Uri.parse(url));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// No app can handle the link; stay on the current page.
+						}
 					} else {
 						view.loadUrl(url);
 						AboutActivity.this.url = url;

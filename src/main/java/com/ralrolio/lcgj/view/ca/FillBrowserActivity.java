@@ -1,6 +1,7 @@
 package com.ralrolio.lcgj.view.ca;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -508,7 +509,11 @@ public class FillBrowserActivity extends BaseActivity{
               }else if(url.contains("mailto:")){
               	 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                  sendIntent.setData(Uri.parse(url));
-                 FillBrowserActivity.this.startActivity(sendIntent);
+                 try {
+                     FillBrowserActivity.this.startActivity(sendIntent);
+                 } catch (ActivityNotFoundException e) {
+                     // No app can handle the link; stay on the current page.
+                 }
                  return true;
               }
             }

@@ -1,6 +1,7 @@
 package com.ralrolio.lcgj.view.user;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -475,7 +476,11 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
             } else if (url != null && url.contains("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app can handle the link; stay on the current page.
+                }
             } else {
                 currentUrl = url;
                 flag = false; //交给WebView解析

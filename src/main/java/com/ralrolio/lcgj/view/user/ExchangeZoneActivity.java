@@ -1,6 +1,7 @@
 package com.ralrolio.lcgj.view.user;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -355,7 +356,11 @@ public class ExchangeZoneActivity extends BaseActivity {
 					Intent intent = new Intent(Intent.ACTION_SENDTO);
 					Uri uri = Uri.parse(url);
 					intent.setData(uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No app can handle the link; stay on the current page.
+					}
 					return true;
 				}
 
