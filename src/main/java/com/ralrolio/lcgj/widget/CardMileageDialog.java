@@ -97,7 +97,7 @@ public class CardMileageDialog extends Dialog implements SeekBar.OnSeekBarChange
             }
             seekBar.setProgress(dm);
             // listener is still null here, so the starting value is only displayed, not reported.
-            updateMileage(dm);
+            onProgressChanged(seekBar, seekBar.getProgress(), false);
         } catch (Exception e) {
             seekBar.setMax(bean.getMax());
         }
