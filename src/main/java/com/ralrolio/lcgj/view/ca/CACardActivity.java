@@ -57,6 +57,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -891,7 +892,7 @@ public class CACardActivity extends BaseActivity {
         // The ratio is rounded to two fraction digits, then scaled by 100 and truncated. 12 of 40
         // gives 0.3 and returns 30; 1 of 3 gives 0.33 and returns 33. The result is not capped at
         // 100 when x exceeds total.
-        NumberFormat nf = NumberFormat.getInstance();
+        NumberFormat nf = NumberFormat.getInstance(Locale.US);
         nf.setMaximumFractionDigits(2);
         double i = Double.parseDouble(nf.format(x / total));
         return (int)(i*100);

@@ -55,6 +55,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -535,11 +536,13 @@ public class CZCardActivity extends BaseActivity {
 	/**
 	 * The ratio is cut to two decimals as text and then parsed back, e.g. 2/3 gives "0.67" and
 	 * then 67, and 12/40 gives "0.3" and then 30. The text goes through Double.parseDouble, so it
-	 * must use '.' as its decimal mark. A zero total gives an infinite or NaN ratio whose text
-	 * does not parse, so the NumberFormatException reaches the caller.
+	 * is written with '.' as its decimal mark. A zero total gives 0.
 	 */
 	private int calculatePercent(double current, double total) {
-		NumberFormat numberFormat = NumberFormat.getInstance();
+		if (total == 0) {
+			return 0;
+		}
+		NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
 		numberFormat.setMaximumFractionDigits(2);
 		double percent = Double.parseDouble(numberFormat.format(current / total));
 		return (int) (percent * 100);

@@ -528,6 +528,9 @@ public class MUCardActivity extends BaseActivity{
 	}
 	
 	private int calcPercent(double value, double result) {
+		if (result == 0) {
+			return 0;
+		}
 		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 		nf.setMaximumFractionDigits(2);
 		double intergralPercent = Double.parseDouble(nf.format(value / result));
