@@ -74,7 +74,8 @@ public class NavigateActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent arg1) {
-        ActivityTracker.getInstance().getHomeActivity().exitApp();
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            ActivityTracker.getInstance().getHomeActivity().exitApp();
         return true;
     }
 
