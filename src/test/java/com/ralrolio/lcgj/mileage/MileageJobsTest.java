@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralrolio.lcgj.AppDriver;
@@ -112,6 +114,13 @@ public class MileageJobsTest {
             assertTrue("tile " + i, app.runUntil(5000, () -> app.top() instanceof HUMileageDetailActivity
                     && app.text(R.id.update_time).length() > 0));
             assertEquals("tile " + i, expected, rows());
+            if (i == 0) { // a flight's details name its flight number
+                String fltNo = member.post("mileInfo/002.lcgj", "airId", "4", "airNo", Member.HU, "beginDate", from,
+                        "endDate", to, "showType", "2").getJSONArray("list").getJSONObject(0).getString("fltNo");
+                member.tap(R.id.listview, 0);
+                View first = ((ViewGroup) app.top().findViewById(R.id.mileage_details_layout)).getChildAt(0);
+                assertEquals(fltNo, ((TextView) first.findViewById(R.id.mileage_detail_right)).getText().toString());
+            }
             app.top().finish();
             app.top().finish();
             app.run(100);

@@ -126,6 +126,16 @@ public class StartSignInTest {
     }
 
     @Test
+    public void aRememberedCardDeletedTakesTheNewNumberTyped() throws Exception {
+        ui.signIn("880000000001", "abc123");
+        ui.app.start(new Intent(RuntimeEnvironment.getApplication(), LoginMain.class).putExtra("automaticallyLogin", false));
+        ui.app.click(R.id.login_card);
+        ui.app.click(R.id.login_cardDelete);
+        ui.type(R.id.soulmatesCardEdit, "880000000002");
+        assertEquals("880000000002", ui.app.text(R.id.soulmatesCardEdit).getText().toString());
+    }
+
+    @Test
     public void anInitialPasswordIsToBeChangedFromTheHomePage() throws Exception {
         ui.signIn("880000000002", "000002");
         ui.dialogClick(R.id.confirm_confirm);

@@ -1,6 +1,7 @@
 package com.ralrolio.lcgj.uib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -74,6 +76,9 @@ public class OffersTest {
         ui.tap(R.id.nonairHomepage_mileage);
         assertTrue(ui.app.top() instanceof StoreActivity);
         assertTrue(ui.rows(R.id.list_listView, 2));
+        StoreActivity store = (StoreActivity) ui.app.top();
+        store.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(store.isFinishing()); // only the back key leaves the list
         assertEquals("星巴克 国贸店", firstStore(R.id.list_listView));
         ui.tap(R.id.list_button2);
         View sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
