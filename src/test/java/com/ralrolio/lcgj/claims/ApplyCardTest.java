@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Issue 7: apply for a CA, CZ or MU card, with the nation, province and city pickers. */
+/** Apply for a CA, CZ or MU card, with the nation, province and city pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyCardTest {
     private Claimant c;

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 6: start a claim from the fill tab, photograph the boarding pass, submit (CA, MU), list the claims. */
+/** Start a claim from the fill tab, photograph the boarding pass, submit (CA, MU), list the claims. */
 @RunWith(RobolectricTestRunner.class)
 public class ClaimsTest {
     private Claimant c;

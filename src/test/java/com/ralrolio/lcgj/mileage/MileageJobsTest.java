@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.time.YearMonth;
 
-/** The jobs of issue 5, each started as its card screen starts it. */
+/** The mileage jobs, each started as its card screen starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MileageJobsTest {
     private final AppDriver app = new AppDriver();

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10, jobs 5 to 7: the gesture lock, the member card with its QR code, the personal centre. */
+/** The gesture lock, the member card with its QR code, the personal centre. */
 @RunWith(RobolectricTestRunner.class)
 public class CardGestureTest {
     private final Ui ui = new Ui();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 11, job 8: the screens that nothing opens, run by explicit intent for a signed-in member. */
+/** The screens that nothing opens, run by explicit intent for a signed-in member. */
 @RunWith(RobolectricTestRunner.class)
 public class OrphansTest {
     private final Ui ui = new Ui();

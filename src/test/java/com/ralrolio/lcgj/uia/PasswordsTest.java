@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11, jobs 3 to 5: reset a forgotten password, recover the card number, change the password. */
+/** Reset a forgotten password, recover the card number, change the password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordsTest {
     private final Ui ui = new Ui();

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 11, jobs 6 and 7: change the mobile, turn phone sign-in on and off. */
+/** Change the mobile, turn phone sign-in on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTest {
     private final Ui ui = new Ui();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 11, jobs 1 and 2: sign up with an SMS code, complete the profile, edit it. */
+/** Sign up with an SMS code, complete the profile, edit it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterProfileTest {
     private final Ui ui = new Ui();

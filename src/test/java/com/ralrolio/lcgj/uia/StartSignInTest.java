@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Issue 10, jobs 1 to 4: start, sign in, automatic sign-in, the home page. */
+/** Start, sign in, automatic sign-in, the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSignInTest {
     private final Ui ui = new Ui();

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12, job 6: list, add, edit and delete assignees. */
+/** List, add, edit and delete assignees. */
 @RunWith(RobolectricTestRunner.class)
 public class AssigneesTest {
     private final Uib ui = new Uib();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 12, jobs 1 to 4: browse and filter campaigns, join one, share a page, the movie-ticket campaign. */
+/** Browse and filter campaigns, join one, share a page, the movie-ticket campaign. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignsTest {
     private final Uib ui = new Uib();

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 13, jobs 6 and 7: pick a city, the merchant home, store lists, search, a merchant's stores near me. */
+/** Pick a city, the merchant home, store lists, search, a merchant's stores near me. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
     private final Uib ui = new Uib();

@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Issue 12, jobs 5, 7, 8 and 9: the rights hub, statements, mileage detail, a receipt photo. */
+/** The rights hub, statements, mileage detail, a receipt photo. */
 @RunWith(RobolectricTestRunner.class)
 public class RightsMileageTest {
     private final Uib ui = new Uib();

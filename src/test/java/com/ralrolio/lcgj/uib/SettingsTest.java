@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Issue 13, jobs 1 to 5: settings, messages, feedback, app information, signing up a new member. */
+/** Settings, messages, feedback, app information, signing up a new member. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Uib ui = new Uib();
