@@ -107,7 +107,7 @@ public class RegisterTwoActivity extends BaseActivity {
 		ImageView mBtnLeft = (ImageView) findViewById(R.id.btn_left_img);
 		TextView mTitleCenter = (TextView) findViewById(R.id.title_center_text);
 		RelativeLayout mTitleBg = (RelativeLayout) findViewById(R.id.head_layout);
-		View mline = (View) findViewById(R.id.title_line);
+		View mline = findViewById(R.id.title_line);
 		// 设置属性
 		mBtnLeft.setBackgroundResource(R.mipmap.back_grey);
 		mTitleCenter.setText(getResources().getString(R.string.register));

@@ -175,7 +175,7 @@ public class MileageDetailTabActivity extends BaseActivity {
                 viewHolder = new ViewHolder();
                 viewHolder.titleText = (TextView) convertView.findViewById(R.id.tv_item);
                 viewHolder.logoImage = (ImageView) convertView.findViewById(R.id.detail_logo);
-                viewHolder.lineView = (View) convertView.findViewById(R.id.line);
+                viewHolder.lineView = convertView.findViewById(R.id.line);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

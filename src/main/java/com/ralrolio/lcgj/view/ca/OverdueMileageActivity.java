@@ -113,8 +113,8 @@ public class OverdueMileageActivity extends BaseActivity{
         ImageView mBtnLeft = (ImageView) findViewById(R.id.btn_left_img);
         TextView mTitleCenter = (TextView) findViewById(R.id.title_center_text);
         TextView mTextRight=(TextView)findViewById(R.id.btn_right_text);
-        titleLine=(View)findViewById(R.id.title_line);
-        ((View)findViewById(R.id.title_line)).setVisibility(View.INVISIBLE);
+        titleLine=findViewById(R.id.title_line);
+        findViewById(R.id.title_line).setVisibility(View.INVISIBLE);
         mBtnLeft.setBackgroundResource(R.mipmap.back_grey);
         mTextRight.setText(getString(R.string.classify));
         mTextRight.setTextColor(ContextCompat.getColor(this, R.color.text_orange));

@@ -150,7 +150,7 @@ public class HUMileageDetailActivity extends BaseActivity {
 		ImageView mBtnLeft = (ImageView) findViewById(R.id.btn_left_img);
         titleText = (TextView) findViewById(R.id.title_center_text);
         rightButton = (TextView) findViewById(R.id.btn_right_text);
-        titleLine = (View) findViewById(R.id.title_line);
+        titleLine = findViewById(R.id.title_line);
         findViewById(R.id.title_line).setVisibility(View.INVISIBLE);
         mBtnLeft.setBackgroundResource(R.mipmap.back_grey);
         rightButton.setText(getString(R.string.classify));

@@ -63,7 +63,7 @@ public class MuMyBillTabActivity extends BaseActivity
 	{
 		ImageView mBtnLeft = (ImageView)findViewById(R.id.btn_left_img);
 		TextView mTitleCenter = (TextView) findViewById(R.id.title_center_text);
-		View mLine = (View)findViewById(R.id.title_line);
+		View mLine = findViewById(R.id.title_line);
 		mLine.setVisibility(View.INVISIBLE);
 		mBtnLeft.setBackgroundResource(R.mipmap.back_grey);
 		mTitleCenter.setText(getResources().getString(

@@ -752,16 +752,16 @@ public class NonAirHomePage extends BaseActivity implements
 		mileageLayout = (LinearLayout)findViewById(R.id.nonairHomepage_mileage);
 		discountLayout = (LinearLayout)findViewById(R.id.nonairHomepage_discount);
 		promotionLayout = (LinearLayout)findViewById(R.id.promotion_Layout);
-		itemView1= (View)findViewById(R.id.nonair_item1);
-		itemView2= (View)findViewById(R.id.nonair_item2);
-		itemView3= (View)findViewById(R.id.nonair_item3);
-		itemView4= (View)findViewById(R.id.nonair_item4);
-		itemView5= (View)findViewById(R.id.nonair_item5);
-		itemView6= (View)findViewById(R.id.nonair_item6);
-		itemView7= (View)findViewById(R.id.nonair_item7);
-		itemView8= (View)findViewById(R.id.nonair_item8);
-		itemView9= (View)findViewById(R.id.nonair_item9);
-		itemView10= (View)findViewById(R.id.nonair_item10);
+		itemView1= findViewById(R.id.nonair_item1);
+		itemView2= findViewById(R.id.nonair_item2);
+		itemView3= findViewById(R.id.nonair_item3);
+		itemView4= findViewById(R.id.nonair_item4);
+		itemView5= findViewById(R.id.nonair_item5);
+		itemView6= findViewById(R.id.nonair_item6);
+		itemView7= findViewById(R.id.nonair_item7);
+		itemView8= findViewById(R.id.nonair_item8);
+		itemView9= findViewById(R.id.nonair_item9);
+		itemView10= findViewById(R.id.nonair_item10);
 		
 		// Item 1 has its own ids, so it is looked up from the whole window.
 		shopOneLayout = (LinearLayout)findViewById(R.id.promotionShopOne);
