@@ -662,8 +662,8 @@ public class CACardActivity extends BaseActivity {
 
             // parseDouble throws on a null or non-numeric count. The catch below then skips the
             // bar, the ratio texts, auto-scroll and the CardEvent(2) post.
-            double a = Double.parseDouble(response.getAirNumber());
-            double aa1 = Double.parseDouble(response.getAirPoint());
+            double legs = Double.parseDouble(response.getAirNumber());
+            double mileage = Double.parseDouble(response.getAirPoint());
             // 添加进度
             int cardLevelId = card.getCardLevelId();
             // Level 8 shows a full bar and the raw counts with no required total. This branch
@@ -678,11 +678,11 @@ public class CACardActivity extends BaseActivity {
             	
             	 // tierInfo comes from loadLevelTier. If that found no match, tierInfo keeps a
             	 // previous load's value, or stays null and this line throws into the catch.
-            	 int d1 = calcPercent(a, tierInfo.getRequiredLeg());
-                 int dd = calcPercent(aa1, tierInfo.getRequiredMileage());
+            	 int legPercent = calcPercent(legs, tierInfo.getRequiredLeg());
+                 int mileagePercent = calcPercent(mileage, tierInfo.getRequiredMileage());
                  // The bar follows whichever of legs or mileage is further along, so 30% of legs
                  // and 45% of mileage gives 45.
-                 int p = d1 > dd ? d1: dd;
+                 int p = legPercent > mileagePercent ? legPercent: mileagePercent;
                  // Level 13 always shows an empty bar, and level 9 is pinned at 75 whatever the
                  // counts are.
                  if(cardLevelId == 13){
