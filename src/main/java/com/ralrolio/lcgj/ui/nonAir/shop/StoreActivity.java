@@ -127,14 +127,9 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 					// means the end was reached.
 					if (mileageResult.getResult().size() >= pageStep) {
 						list_listView.setCanLoadMore(true);
-						if (orderAttr == sortNearbyValue) {
-							mileageOffset = mileageResult.getResult().size();
-						} else {
-							// With a non-nearest sort, the next start equals the number of rows
-							// already shown. For example, a full first page of 15 gives a start of
-							// 15.
-							mileageOffset = mileageResult.getResult().size();
-						}
+						// With any sort, the next start equals the number of rows already shown.
+						// For example, a full first page of 15 gives a start of 15.
+						mileageOffset = mileageResult.getResult().size();
 
 					} else {
 						list_listView.setCanLoadMore(false);
@@ -169,11 +164,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 					temp_result = mileageResult.getResult();
 					if (mileageResult.getResult().size() >= pageStep) {
 						promotion_listView.setCanLoadMore(true);
-						if (orderAttr == sortNearbyValue) {
-							promotionOffset = mileageResult.getResult().size();
-						} else {
-							promotionOffset = mileageResult.getResult().size();
-						}
+						promotionOffset = mileageResult.getResult().size();
 
 					} else {
 						promotion_listView.setCanLoadMore(false);
