@@ -902,10 +902,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 									+ "," + AppConfig.latitude;
 						}
 
-						map.put("city", "");
-						map.put("step", nearbyStep);
-						map.put("location", locationParam);
-						map.put("radius", searchRadius);
+						putNearbySearch(map);
 					} else {
 						map.put("city", city);
 						map.put("step", pageStep);
@@ -941,6 +938,14 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 		new Thread(runnable).start();
 	}
 
+	/** The nearest sort's location search: an empty city, nearbyStep rows, locationParam and searchRadius. */
+	private void putNearbySearch(Map<String, Object> map) {
+		map.put("city", "");
+		map.put("step", nearbyStep);
+		map.put("location", locationParam);
+		map.put("radius", searchRadius);
+	}
+
 	// 上拉加载更多时使用，不显示 Loading
 	private void requestMoreStores(final String city, final String type,
 			final String typeLevel, final int orderAttr,
@@ -961,10 +966,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 				map.put("promotionType", promotionType);
 				map.put("start", start);
 				if (orderAttr == sortNearbyValue) {
-					map.put("city", "");
-					map.put("step", nearbyStep);
-					map.put("location", locationParam);
-					map.put("radius", searchRadius);
+					putNearbySearch(map);
 				} else {
 					map.put("step", pageStep);
 				}
