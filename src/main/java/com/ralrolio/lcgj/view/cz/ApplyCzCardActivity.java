@@ -492,7 +492,7 @@ public class ApplyCzCardActivity extends BaseActivity implements View.OnTouchLis
         params.put("host", host);
         params.put("port", port);
         params.put("homeCountryCode","86");
-        ((FormPost) httpClient.newFormPost().url("http://api.example/accountAirCompany/007.lcgj"))
+        ((FormPost) httpClient.newFormPost().url("https://api.example/accountAirCompany/007.lcgj"))
                 .setParams(params).tag(this).enqueue2(new JsonResponseCallback<ProtocolRegisterCard>() {
             @Override
             public void onSuccess(int statusCode, final ProtocolRegisterCard response) {

@@ -666,7 +666,7 @@ public class ApplyMuCardActivity extends BaseActivity implements View.OnTouchLis
 		params.put("host", host);
 		params.put("port", port);
 		((FormPost) httpClient.newFormPost().url(
-				"http://api.example/accountAirCompany/007.lcgj")).setParams(params).tag(this)
+				"https://api.example/accountAirCompany/007.lcgj")).setParams(params).tag(this)
 		.enqueue2(new JsonResponseCallback<ProtocolRegisterCard>() {
 
 					@Override
