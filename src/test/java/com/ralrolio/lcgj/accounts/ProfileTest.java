@@ -19,6 +19,8 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.ralrolio.lcgj.AppDriver;
 import com.ralrolio.lcgj.R;
+import com.ralrolio.lcgj.http.upload.ProgressRequestBody;
+import com.ralrolio.lcgj.net.http.handler.ResponseHandler;
 import com.ralrolio.lcgj.view.CameraActivity;
 import com.ralrolio.lcgj.view.base.LCGJApplication;
 
@@ -32,6 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
 
 /** Job: edit the profile (nickname, sex, avatar through the album and the system crop) from the personal centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +98,33 @@ public class ProfileTest {
             }
         }
         throw new AssertionError("nothing asked for " + action);
+    }
+
+    @Test
+    public void anUploadSentAgainCarriesItsWholeBodyAndCountsFromZero() throws Exception {
+        long[] progress = new long[2];
+        ProgressRequestBody body = new ProgressRequestBody(RequestBody.create(MediaType.parse("image/jpeg"), "avatar"),
+                new ResponseHandler() {
+                    @Override
+                    public void onResponse(Response response) {
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, String error_msg) {
+                    }
+
+                    @Override
+                    public void onProgress(long currentBytes, long totalBytes) {
+                        progress[0] = currentBytes;
+                        progress[1] = totalBytes;
+                    }
+                });
+        body.writeTo(new Buffer());
+        Buffer retry = new Buffer(); // a retry or a redirect writes the body to a new request
+        body.writeTo(retry);
+        assertEquals("avatar", retry.readUtf8());
+        assertEquals(6, progress[0]);
+        assertEquals(6, progress[1]);
     }
 
     private static File jpeg(String name) throws Exception {

@@ -44,10 +44,9 @@ public class ProgressRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
 
-        // The wrapped sink is created once and reused on later writeTo calls.
-        if (this.sink == null) {
-            this.sink = Okio.buffer(wrapSink(sink));
-        }
+        // Each writeTo wraps the sink it is given, so a second write (a retry or a redirect) reaches
+        // the new request and counts its progress from zero.
+        this.sink = Okio.buffer(wrapSink(sink));
 
         requestBody.writeTo(this.sink);
 
