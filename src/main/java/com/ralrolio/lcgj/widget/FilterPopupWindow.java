@@ -50,6 +50,7 @@ public class FilterPopupWindow extends PopupWindow{
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.filter_popup, null);
+		setContentView(layout);
 		
 		mFilterTitle1 = (TextView) layout.findViewById(R.id.filter_title1);
 		mFilterTitle2 = (TextView) layout.findViewById(R.id.filter_title2);

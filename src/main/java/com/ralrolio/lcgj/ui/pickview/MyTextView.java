@@ -24,10 +24,19 @@ public class MyTextView extends View {
 	private int maxLines=3;//最大显示行数
 
 	public MyTextView(Context context) {
-		super(context);
+		this(context, 18, "#FFFFFF");
 	}
 	public MyTextView(Context context, int textSize,String textColor) {
 		super(context);
+		this.textSize = textSize;
+		this.textColor = Color.parseColor(textColor);
+		textSizePx = dipToPx(context, textSize);
+		paint = new Paint();
+		paint.setColor(this.textColor);
+		paint.setTextSize(textSizePx);
+		paint.setTypeface(Typeface.DEFAULT);
+		paint.setAntiAlias(true);
+		paint.setShadowLayer(3f, 1f, 1f, Color.parseColor("#000000"));
 	}
 
 	public MyTextView(Context context, AttributeSet attrs) {
@@ -116,6 +125,7 @@ public class MyTextView extends View {
 			this.width=0;
 			totalTextWidth=0;
 			setWidth(title);
+			requestLayout();
 		}
 		invalidate();
 	}

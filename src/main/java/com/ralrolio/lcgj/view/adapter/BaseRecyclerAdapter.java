@@ -1,6 +1,7 @@
 package com.ralrolio.lcgj.view.adapter;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -49,8 +50,8 @@ public class BaseRecyclerAdapter
 
 	public static class BaseViewHolder extends RecyclerView.ViewHolder {
 
-		protected BaseViewHolder() {
-			super(null);
+		protected BaseViewHolder(View itemView) {
+			super(itemView);
 		}
 
 	}
