@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -165,6 +167,38 @@ public class AppDriver {
             shadowOf(parent).receiveResult(child.getIntent(), resultCode, data);
         } catch (RuntimeException notAsked) {
             // the child was not started for a result
+        }
+    }
+
+    /** Calls the page's script bridge as the WebView does, on a thread of its own; then lets the app run. */
+    public void bridge(Runnable call) throws InterruptedException {
+        Throwable[] failed = new Throwable[1];
+        Thread page = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        });
+        page.start();
+        page.join();
+        if (failed[0] != null) {
+            throw new AssertionError(failed[0]);
+        }
+        step();
+    }
+
+    /** A link on the page's own host opens in the page; one to another host goes to the system's browser. */
+    public static void linksLeaveOnlyForOtherHosts(WebView web) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client.shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl() + "#more")) {
+            throw new AssertionError("the page's own link did not open in it");
+        }
+        Intent out = null;
+        if (!client.shouldOverrideUrlLoading(web, "http://elsewhere.example/page")
+                || (out = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null
+                || !Intent.ACTION_VIEW.equals(out.getAction()) || !"http://elsewhere.example/page".equals(out.getDataString())) {
+            throw new AssertionError("another host's page opened in the app: " + out);
         }
     }
 

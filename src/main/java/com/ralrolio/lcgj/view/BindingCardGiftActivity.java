@@ -191,14 +191,24 @@ public class BindingCardGiftActivity extends BaseActivity implements
 						ProtocoShareResources p = new ProtocoShareResources();
 						p.setWechatmoments(p.getResource(title, "",url, img));
 						p.setWeibo(p.getResource(title, "",url, weiboImg));
-						ShareDialog shareDialog = new ShareDialog(this, p);
-						shareDialog.show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ShareDialog shareDialog = new ShareDialog(BindingCardGiftActivity.this, p);
+								shareDialog.show();
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			}else {
-				showBindingPrompt();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showBindingPrompt();
+					}
+				});
 			}
 		}
 		
@@ -380,6 +390,14 @@ public class BindingCardGiftActivity extends BaseActivity implements
 					intent.setData(Uri.parse(url));
 					try {
 						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No app can handle the link; stay on the current page.
+					}
+					return true;
+				} else if (!Uri.parse(UrlBuilder.toServer(currentUrl)).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+					// another host's page opens outside, out of the script bridge's reach
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (ActivityNotFoundException e) {
 						// No app can handle the link; stay on the current page.
 					}

@@ -240,6 +240,14 @@ public class BrowserActivity extends BaseActivity {
 						// No app can handle the link; stay on the current page.
 					}
 					return true;
+				}else if(!Uri.parse(UrlBuilder.toServer(url)).getHost().equalsIgnoreCase(Uri.parse(str).getHost())){
+					// another host's page opens outside, out of the script bridge's reach
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+					} catch (ActivityNotFoundException e) {
+						// No app can handle the link; stay on the current page.
+					}
+					return true;
 				}
 			}
 			url=str;
@@ -347,7 +355,12 @@ public class BrowserActivity extends BaseActivity {
 
 	@JavascriptInterface
 	public void disable() {
-		shareButton.setVisibility(View.GONE);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				shareButton.setVisibility(View.GONE);
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -379,8 +392,13 @@ public class BrowserActivity extends BaseActivity {
 				protocoShareResources.setWechatmoments(protocoShareResources.getResource(shareTitle, shareExtension, shareUrl, img));
 				protocoShareResources.setWeibo(protocoShareResources.getResource(shareTitle, shareExtension, shareUrl, img));
 
-				ShareDialog shareDialog = new ShareDialog(BrowserActivity.this, protocoShareResources);
-				shareDialog.show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ShareDialog shareDialog = new ShareDialog(BrowserActivity.this, protocoShareResources);
+						shareDialog.show();
+					}
+				});
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -407,8 +425,13 @@ public class BrowserActivity extends BaseActivity {
 				if (StringUtils.isEmpty(protocoShareResources.getWeibo().getUrl())) {
 					protocoShareResources.getWeibo().setUrl(url);
 				}
-				ShareDialog shareDialog = new ShareDialog(BrowserActivity.this, protocoShareResources);
-				shareDialog.show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ShareDialog shareDialog = new ShareDialog(BrowserActivity.this, protocoShareResources);
+						shareDialog.show();
+					}
+				});
 			}
 		}
 	}

@@ -5,17 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.ralrolio.lcgj.accounts.Steps.str;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.ralrolio.lcgj.AppDriver;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.database.UserDao;
+import com.ralrolio.lcgj.view.BindingCardGiftActivity;
 import com.ralrolio.lcgj.view.BindingMobileActivity;
 import com.ralrolio.lcgj.view.HomeFragmentActivity;
 import com.ralrolio.lcgj.view.LoginActivity;
 import com.ralrolio.lcgj.view.RegisterOneActivity;
 import com.ralrolio.lcgj.view.base.LCGJApplication;
 import com.ralrolio.lcgj.widget.HappyBirthdayDialog;
+import com.ralrolio.lcgj.widget.PromptDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -108,6 +112,13 @@ public class AccountJobsTest {
     @Test
     public void bindANewMobileThenAnExistingOneToCardLogins() throws Exception {
         s.cardLogin("1", "1234567890", "cz1234");
+        // a card login's share on the gift page asks for a mobile first
+        BindingCardGiftActivity gift = (BindingCardGiftActivity) app.start(new Intent(RuntimeEnvironment.getApplication(),
+                BindingCardGiftActivity.class).putExtra("url", "http://service.example/consociation/007.lcgj"));
+        app.bridge(() -> gift.share("{\"title\":\"gift\",\"friends\":\"\",\"weibo\":\"\",\"url\":\"\"}"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PromptDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        gift.finish();
         s.home();
         s.tap(R.id.home_tab_my);
         s.tap(R.id.personal_information);

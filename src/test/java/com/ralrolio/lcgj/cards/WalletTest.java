@@ -60,10 +60,11 @@ public class WalletTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/consociation/007.lcgj?airId=3"));
 
         // the page's share button, then a share that succeeds: the gift is claimed
-        gift.share("{\"title\":\"gift\",\"friends\":\"\",\"weibo\":\"\",\"url\":\"http://app-server.example/g\"}");
+        app.bridge(() -> gift.share("{\"title\":\"gift\",\"friends\":\"\",\"weibo\":\"\",\"url\":\"http://app-server.example/g\"}"));
         app.run(200);
         me.tapDialog(R.id.wechatMoments);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("/consociation/008.lcgj?"));
+        AppDriver.linksLeaveOnlyForOtherHosts(page);
         gift.finish();
         app.run(300);
 

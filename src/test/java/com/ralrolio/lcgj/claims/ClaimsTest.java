@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralrolio.lcgj.AppDriver;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.bean.ProtocolCard;
 import com.ralrolio.lcgj.server.Store;
@@ -26,6 +27,7 @@ import com.ralrolio.lcgj.view.ca.FillEditActivity;
 import com.ralrolio.lcgj.view.ca.FillExampleActivity;
 import com.ralrolio.lcgj.view.ca.FillListActivity;
 import com.ralrolio.lcgj.view.mu.MuFillEditActivity;
+import com.ralrolio.lcgj.widget.ShareDialog;
 import com.ralrolio.lcgj.widget.VerificationCodeDialog;
 
 import org.junit.After;
@@ -90,6 +92,11 @@ public class ClaimsTest {
         c.tap(R.id.fill_activity_layout);
         FillBrowserActivity page = (FillBrowserActivity) c.app.top();
         assertEquals("1,13900000101", page.getUserinfo());
+        c.app.run(300);
+        c.app.bridge(() -> page.share("{\"title\":\"补登\",\"extension\":\"\",\"url\":\"\",\"img\":\"\"}"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        AppDriver.linksLeaveOnlyForOtherHosts(page.findViewById(R.id.webview));
         page.finish();
         c.app.run(300);
 
@@ -114,6 +121,8 @@ public class ClaimsTest {
         WebView list = (WebView) c.app.top().findViewById(R.id.webview);
         c.app.run(300);
         assertTrue(get(shadowOf(list).getLastLoadedUrl()).contains("暂无补登记录"));
+        c.app.bridge(() -> ((FillListActivity) c.app.top()).showToast("暂无补登记录"));
+        assertEquals("暂无补登记录", ShadowToast.getTextOfLatestToast());
         list.loadUrl("about:blank");
         c.tap(R.id.btn_right_img);
         c.tap(R.id.photograph);

@@ -126,8 +126,8 @@ public class PersonalCentreTest {
         ShareSDK.initSDK(RuntimeEnvironment.getApplication()); // as the start of the program does
         Activity browser = app.start(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
                 .putExtra("url", "http://api.invite.example/download/002.lcgj?rcode=1"));
-        ((BrowserActivity) browser).shareChoose("{\"qq\":{},\"wechat\":{},\"wechatmoments\":{},\"weibo\":{},"
-                + "\"sms\":{\"status\":\"1\",\"title\":\"Have a look \"}}");
+        app.bridge(() -> ((BrowserActivity) browser).shareChoose("{\"qq\":{},\"wechat\":{},\"wechatmoments\":{},\"weibo\":{},"
+                + "\"sms\":{\"status\":\"1\",\"title\":\"Have a look \"}}"));
         ShadowDialog.getLatestDialog().findViewById(R.id.Shortmessage).performClick();
         Intent sms = null;
         for (int i = 0; i < 50 && sms == null; i++) { // the share leaves the app: AppDriver would drop it
@@ -137,6 +137,7 @@ public class PersonalCentreTest {
         }
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("Have a look " + app.server.getUrl() + "/s/"));
+        AppDriver.linksLeaveOnlyForOtherHosts(browser.findViewById(R.id.webview));
     }
 
     @Test

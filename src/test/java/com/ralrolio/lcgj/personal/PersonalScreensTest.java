@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -96,12 +97,21 @@ public class PersonalScreensTest {
         Map<String, String> headers = shadowOf((WebView) enjoy.findViewById(R.id.webview)).getLastAdditionalHttpHeaders();
         assertEquals("1", headers.get("accountType"));
         assertEquals(aid, headers.get("accountId"));
-        enjoy.addAirCard(); // the page's script calls the bridge
+        app.bridge(enjoy::disable); // the page's script calls the bridge
+        assertEquals(View.GONE, enjoy.findViewById(R.id.btn_right_img).getVisibility());
+        app.bridge(() -> enjoy.showShare(true));
+        assertEquals(View.VISIBLE, enjoy.findViewById(R.id.btn_right_img).getVisibility());
+        AppDriver.linksLeaveOnlyForOtherHosts(enjoy.findViewById(R.id.webview));
+        app.bridge(enjoy::addAirCard);
         app.run(300);
         assertTrue(app.top() instanceof AddAirCardActivity);
 
-        app.start(new Intent(ctx, ExchangeZoneActivity.class).putExtra("url", "api.invite.example/download/002.lcgj?rcode=7"));
-        assertEquals("1," + aid, ((ExchangeZoneActivity) app.top()).userinfo());
+        ExchangeZoneActivity zone = (ExchangeZoneActivity) app.start(new Intent(ctx, ExchangeZoneActivity.class).putExtra("url", "api.invite.example/download/002.lcgj?rcode=7"));
+        assertEquals("1," + aid, zone.userinfo());
+        app.run(300);
+        app.bridge(zone::disable);
+        assertEquals(View.GONE, zone.findViewById(R.id.btn_right_img).getVisibility());
+        AppDriver.linksLeaveOnlyForOtherHosts(zone.findViewById(R.id.webview));
     }
 
     @Test

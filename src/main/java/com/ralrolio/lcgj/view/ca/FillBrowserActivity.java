@@ -344,8 +344,13 @@ public class FillBrowserActivity extends BaseActivity{
     	        psr.setWeibo(psr.getResource(title, content, url, img));
     	        
   			
-  				ShareDialog shareDialog = new ShareDialog(FillBrowserActivity.this, psr);
-  			    shareDialog.show();
+  				runOnUiThread(new Runnable() {
+  					@Override
+  					public void run() {
+  						ShareDialog shareDialog = new ShareDialog(FillBrowserActivity.this, psr);
+  						shareDialog.show();
+  					}
+  				});
     			
     		} catch (Exception e) {
     			e.printStackTrace();
@@ -374,8 +379,13 @@ public class FillBrowserActivity extends BaseActivity{
               	if (StringUtils.isEmpty(psrResulte.getWeibo().getUrl())) {
               	   psrResulte.getWeibo().setUrl(this.url);
 				}
-  				ShareDialog ShareDialog = new ShareDialog(FillBrowserActivity.this,psrResulte);
-  				ShareDialog.show();
+  				runOnUiThread(new Runnable() {
+  					@Override
+  					public void run() {
+  						ShareDialog ShareDialog = new ShareDialog(FillBrowserActivity.this,psrResulte);
+  						ShareDialog.show();
+  					}
+  				});
 			}
     	}
     }
@@ -511,6 +521,14 @@ public class FillBrowserActivity extends BaseActivity{
                  sendIntent.setData(Uri.parse(url));
                  try {
                      FillBrowserActivity.this.startActivity(sendIntent);
+                 } catch (ActivityNotFoundException e) {
+                     // No app can handle the link; stay on the current page.
+                 }
+                 return true;
+              }else if(!Uri.parse(UrlBuilder.toServer(FillBrowserActivity.this.url)).getHost().equalsIgnoreCase(Uri.parse(url).getHost())){
+                 // another host's page opens outside, out of the script bridge's reach
+                 try {
+                     FillBrowserActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                  } catch (ActivityNotFoundException e) {
                      // No app can handle the link; stay on the current page.
                  }

@@ -331,7 +331,12 @@ public class FillListActivity extends BaseActivity {
     @JavascriptInterface
     public void showToast(String message) {
         if (!StringUtils.isEmpty(message)) {
-            ToastUtil.showToast(FillListActivity.this, message);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.showToast(FillListActivity.this, message);
+                }
+            });
         }
     }
 

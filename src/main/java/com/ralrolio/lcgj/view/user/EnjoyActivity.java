@@ -252,7 +252,12 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
             if (ac.getAccountType().equals("1")) {
                 flag = true;
             } else if (ac.getAccountType().equals("2")) {
-                showBindingDialog();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showBindingDialog();
+                    }
+                });
                 flag = false;
             }
 
@@ -270,19 +275,34 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
 
     @JavascriptInterface
     public void showToast(String message) {
-        ToastUtil.showToast(this, message);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showToast(EnjoyActivity.this, message);
+            }
+        });
     }
 
     @JavascriptInterface
     public void disable() {
-        rightButton.setVisibility(View.GONE);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                rightButton.setVisibility(View.GONE);
+            }
+        });
     }
 
 
     @JavascriptInterface
     public void showShare(boolean show) {
-        if (show) rightButton.setVisibility(View.VISIBLE);
-        else rightButton.setVisibility(View.GONE);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (show) rightButton.setVisibility(View.VISIBLE);
+                else rightButton.setVisibility(View.GONE);
+            }
+        });
     }
 
 
@@ -349,8 +369,13 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
             psr.setWechat(psr.getResource(title, content, url, img));//微信
             psr.setWechatmoments(psr.getResource(title, content, url, img));//朋友圈
             psr.setWeibo(psr.getResource(title, content, url, img));//微博
-            ShareDialog shareDialog = new ShareDialog(this, psr);
-            shareDialog.show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ShareDialog shareDialog = new ShareDialog(EnjoyActivity.this, psr);
+                    shareDialog.show();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -368,8 +393,13 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
         }
         ProtocoShareResources psr = JsonParser.parse(data, ProtocoShareResources.class);
         if (psr != null) {
-            ShareDialog shareDialog = new ShareDialog(this, psr);
-            shareDialog.show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ShareDialog shareDialog = new ShareDialog(EnjoyActivity.this, psr);
+                    shareDialog.show();
+                }
+            });
         }
     }
 
@@ -478,6 +508,13 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
                 intent.setData(Uri.parse(url));
                 try {
                     startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app can handle the link; stay on the current page.
+                }
+            } else if (!Uri.parse(UrlBuilder.toServer(currentUrl)).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                // another host's page opens outside, out of the script bridge's reach
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
                     // No app can handle the link; stay on the current page.
                 }

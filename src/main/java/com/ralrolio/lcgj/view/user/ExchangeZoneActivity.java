@@ -227,7 +227,12 @@ public class ExchangeZoneActivity extends BaseActivity {
 			if (ac.getAccountType().equals("1")) {
 				login = true;
 			} else if (ac.getAccountType().equals("2")) {
-				showBindingDialog();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showBindingDialog();
+					}
+				});
 			}
 		} else {
 			showActivity(ExchangeZoneActivity.this, LoginActivity.class);
@@ -243,12 +248,22 @@ public class ExchangeZoneActivity extends BaseActivity {
 	
 	@JavascriptInterface
 	public void showToast(String str) {
-		ToastUtil.showToast(ExchangeZoneActivity.this, str);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtil.showToast(ExchangeZoneActivity.this, str);
+			}
+		});
 	}
 	
 	@JavascriptInterface
 	public void disable() {
-		rightButton.setVisibility(View.GONE);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				rightButton.setVisibility(View.GONE);
+			}
+		});
 	}
 	
 	@JavascriptInterface
@@ -305,8 +320,13 @@ public class ExchangeZoneActivity extends BaseActivity {
 				psr.setWechat(psr.getResource(title, extension, url, img));;
 				psr.setWechatmoments(psr.getResource(title, extension, url, img));;
 				psr.setWeibo(psr.getResource(title, extension, url, img));;
-				ShareDialog sv = new ShareDialog(this, psr);
-				sv.show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ShareDialog sv = new ShareDialog(ExchangeZoneActivity.this, psr);
+						sv.show();
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -320,8 +340,13 @@ public class ExchangeZoneActivity extends BaseActivity {
 		if(!StringUtils.isEmpty(str)){
 			ProtocoShareResources resources = JsonParser.parse(str, ProtocoShareResources.class);
 			if(resources!=null){
-			ShareDialog sv = new ShareDialog(this, resources);
-			sv.show();}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					ShareDialog sv = new ShareDialog(ExchangeZoneActivity.this, resources);
+					sv.show();
+				}
+			});}
 		}
 	}
 	
@@ -358,6 +383,16 @@ public class ExchangeZoneActivity extends BaseActivity {
 					intent.setData(uri);
 					try {
 						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No app can handle the link; stay on the current page.
+					}
+					return true;
+				}
+
+				if (!Uri.parse(UrlBuilder.toServer(ExchangeZoneActivity.this.url)).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+					// another host's page opens outside, out of the script bridge's reach
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (ActivityNotFoundException e) {
 						// No app can handle the link; stay on the current page.
 					}
