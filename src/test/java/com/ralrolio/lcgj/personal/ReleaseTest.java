@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.ralrolio.lcgj.AppDriver;
 import com.ralrolio.lcgj.R;
 import com.ralrolio.lcgj.bean.ProtocoPassengerInformation;
 import com.ralrolio.lcgj.view.ViewPagerTabFragment;
+import com.ralrolio.lcgj.view.base.LCGJApplication;
 import com.ralrolio.lcgj.view.release.card.GradCardDeliveryDetailsActivity;
 import com.ralrolio.lcgj.view.release.card.ReleaseCardTabFragment2;
 import com.ralrolio.lcgj.view.release.ticket.PassengerInformationActivity;
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /**
  * Released tickets and cards, the market tabs, price, passenger and assignee screens. The tab fragments have no host
@@ -79,6 +83,21 @@ public class ReleaseTest {
         assertTrue(app.top() instanceof PriceDetailActivity);
         assertEquals("180.00", app.text(R.id.ticket_price).getText().toString()); // 12000 miles at 1.50 a hundred
         assertEquals("450.00", app.text(R.id.total).getText().toString()); // + 200 fare, 50 airport, 20 fuel
+    }
+
+    @Test
+    public void ticketsOpenedSignedOutOfferARetry_thatLoadsOnceSignedIn() {
+        LCGJApplication.getInstance().setLogin(false);
+        p.release("ticket", ME, 1, "T110");
+        Fragment tabs = p.host(new TicketTabFragment());
+        app.run(500);
+        ArrayList<View> retry = new ArrayList<>();
+        tabs.getView().findViewsWithText(retry, tabs.getString(R.string.loading_pager_retry), View.FIND_VIEWS_WITH_TEXT);
+        retry.removeIf(v -> !v.isShown());
+        assertEquals("the first tab offers a retry instead of loading for ever", 1, retry.size());
+        LCGJApplication.getInstance().setLogin(true);
+        retry.get(0).performClick();
+        assertTrue(app.runUntil(3000, () -> p.rows(p.list(tabs, 0)) == 1));
     }
 
     @Test

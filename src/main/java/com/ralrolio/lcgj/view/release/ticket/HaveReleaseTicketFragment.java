@@ -161,6 +161,10 @@ public class HaveReleaseTicketFragment extends BaseFragment implements AdapterVi
         params.put("air", "OTHER");
         params.put("cardNo", app.getMobile());
         requestTicketPage("20009", "Bk7DgYAXiQUU0gkGGmkjaePlAdzL3ugsm2LtSGPDlM0hm1Jvvjv9NBBWBoGKT7mW", StringUtils.randomString(12), 1, params);
+      } else {
+        isLoading = false;
+        ptrFrame.refreshComplete();
+        statusLayout.showError();
       }
     }
   }

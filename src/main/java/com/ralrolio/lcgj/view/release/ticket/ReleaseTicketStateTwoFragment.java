@@ -178,6 +178,10 @@ public class ReleaseTicketStateTwoFragment extends BaseFragment implements Adapt
                 params.put("cardNo", lcgj.getMobile());
 
                 fetchPage("20009", "Bk7DgYAXiQUU0gkGGmkjaePlAdzL3ugsm2LtSGPDlM0hm1Jvvjv9NBBWBoGKT7mW", StringUtils.randomString(12), 1, params);
+            } else {
+                loading = false;
+                refreshLayout.refreshComplete();
+                statusLayout.showError();
             }
         }
     }
