@@ -2,11 +2,12 @@ package com.ralrolio.lcgj.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 /**
  * A row of tabs (its RadioButton children). Each child's id is its index, so the checked id is
- * the tab's position.
+ * the tab's position, also for a tab that the layout marks checked.
  */
 public class FlatTabGroup extends RadioGroup {
 
@@ -23,6 +24,9 @@ public class FlatTabGroup extends RadioGroup {
         super.onFinishInflate();
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setId(i);
+            if (((RadioButton) getChildAt(i)).isChecked()) {
+                check(i);
+            }
         }
     }
 }
