@@ -22,6 +22,7 @@ import java.util.Set;
 
 public class Matisse {
     private static Context appContext;
+    private static final List<Filter> filters = new ArrayList<Filter>();
 
     private final Activity activity;
     private final Intent intent = new Intent(Intent.ACTION_GET_CONTENT)
@@ -30,6 +31,7 @@ public class Matisse {
     private Matisse(Activity activity) {
         this.activity = activity;
         appContext = activity.getApplicationContext();
+        filters.clear();
     }
 
     public static Matisse from(Activity activity) {
@@ -64,6 +66,7 @@ public class Matisse {
     }
 
     public Matisse addFilter(Filter filter) {
+        filters.add(filter);
         return this;
     }
 
@@ -94,7 +97,7 @@ public class Matisse {
 
     /**
      * File paths of the chosen images: file: URIs as they are, other URIs copied into the cache
-     * folder. An image that cannot be read is left out.
+     * folder. An image that cannot be read, or that a filter refuses, is left out.
      */
     public static List<String> obtainPathResult(Intent data) {
         List<Uri> uris = new ArrayList<Uri>();
@@ -133,6 +136,13 @@ public class Matisse {
                 paths.add(file.getPath());
             } catch (Exception e) {
                 // unreadable image
+            }
+        }
+        for (Filter filter : filters) {
+            for (int i = paths.size() - 1; i >= 0; i--) {
+                if (filter.refuses(paths.get(i))) {
+                    paths.remove(i);
+                }
             }
         }
         return paths;

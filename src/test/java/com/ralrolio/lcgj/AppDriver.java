@@ -202,6 +202,24 @@ public class AppDriver {
         }
     }
 
+    /** A link on the page, then its screen made anew, as turning the phone does: the new screen shows the linked page. */
+    public void recreatedKeepsTheLinkedPage(WebView web) {
+        String later = shadowOf(web).getLastLoadedUrl() + "&page=2";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, later);
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() == web.getContext()) {
+                c.recreate();
+                run(300);
+                String shown = shadowOf((WebView) c.get().findViewById(web.getId())).getLastLoadedUrl();
+                if (!later.equals(shown)) {
+                    throw new AssertionError("the recreated screen shows " + shown + ", not " + later);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no open screen holds the page");
+    }
+
     private long lastTap;
 
     /**

@@ -69,7 +69,7 @@ public class BindingCardGiftActivity extends BaseActivity implements
 		}
 		super.onCreate(savedInstanceState);
 		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {		
+		if (bundle != null && savedInstanceState == null) {		
 			currentUrl = bundle.getString("url");
 			airId = bundle.getString("airId");
 			cardNo = bundle.getString("cardNo");

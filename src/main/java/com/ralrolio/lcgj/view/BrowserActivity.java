@@ -86,7 +86,7 @@ public class BrowserActivity extends BaseActivity {
 		}
 		super.onCreate(savedInstanceState);
 		Bundle bundle=getIntent().getExtras();
-		if (bundle!=null) {
+		if (bundle!=null && savedInstanceState==null) {
 			url=bundle.getString("url");
 			shareEnabled=bundle.getBoolean("share",true);
 		}

@@ -65,7 +65,8 @@ public class WalletTest {
         me.tapDialog(R.id.wechatMoments);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("/consociation/008.lcgj?"));
         AppDriver.linksLeaveOnlyForOtherHosts(page);
-        gift.finish();
+        app.recreatedKeepsTheLinkedPage(page);
+        app.top().finish();
         app.run(300);
 
         assertTrue(app.top() instanceof HomeFragmentActivity);

@@ -133,9 +133,13 @@ class Claimant {
 
     /** A photo written as JPEG to the path, or to the named file in the app's cache folder. */
     static File image(String name) throws Exception {
+        return image(name, 480, 320);
+    }
+
+    static File image(String name, int width, int height) throws Exception {
         File file = name.startsWith("/") ? new File(name) : new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff3366cc);
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

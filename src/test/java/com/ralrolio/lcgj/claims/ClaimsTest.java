@@ -97,9 +97,14 @@ public class ClaimsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         AppDriver.linksLeaveOnlyForOtherHosts(page.findViewById(R.id.webview));
-        page.finish();
+        c.app.recreatedKeepsTheLinkedPage(page.findViewById(R.id.webview));
+        c.app.top().finish();
         c.app.run(300);
 
+        c.tap(R.id.album_selection);
+        c.answer(Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.fromFile(image("small.jpg", 320, 200))));
+        assertEquals("图片处理错误,请重试", ShadowToast.getTextOfLatestToast()); // under the picker's 320 x 320
+        assertTrue(c.app.top() instanceof FillExampleActivity);
         File album = image("album.jpg");
         c.tap(R.id.album_selection);
         c.answer(Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.fromFile(album)));

@@ -122,7 +122,7 @@ public class PersonalCentreTest {
     }
 
     @Test
-    public void aPageSharedBySmsCarriesTheShortLink() throws Exception {
+    public void aPageSharedBySmsCarriesTheShortLink_andARecreatedPageKeepsItsPlace() throws Exception {
         ShareSDK.initSDK(RuntimeEnvironment.getApplication()); // as the start of the program does
         Activity browser = app.start(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
                 .putExtra("url", "http://api.invite.example/download/002.lcgj?rcode=1"));
@@ -138,6 +138,7 @@ public class PersonalCentreTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("Have a look " + app.server.getUrl() + "/s/"));
         AppDriver.linksLeaveOnlyForOtherHosts(browser.findViewById(R.id.webview));
+        app.recreatedKeepsTheLinkedPage(browser.findViewById(R.id.webview));
     }
 
     @Test

@@ -102,7 +102,8 @@ public class PersonalScreensTest {
         app.bridge(() -> enjoy.showShare(true));
         assertEquals(View.VISIBLE, enjoy.findViewById(R.id.btn_right_img).getVisibility());
         AppDriver.linksLeaveOnlyForOtherHosts(enjoy.findViewById(R.id.webview));
-        app.bridge(enjoy::addAirCard);
+        app.recreatedKeepsTheLinkedPage(enjoy.findViewById(R.id.webview));
+        app.bridge(((EnjoyActivity) app.top())::addAirCard);
         app.run(300);
         assertTrue(app.top() instanceof AddAirCardActivity);
 
@@ -111,7 +112,12 @@ public class PersonalScreensTest {
         app.run(300);
         app.bridge(zone::disable);
         assertEquals(View.GONE, zone.findViewById(R.id.btn_right_img).getVisibility());
-        AppDriver.linksLeaveOnlyForOtherHosts(zone.findViewById(R.id.webview));
+        WebView zoneWeb = zone.findViewById(R.id.webview);
+        AppDriver.linksLeaveOnlyForOtherHosts(zoneWeb);
+        shadowOf(zoneWeb).getWebViewClient().onReceivedError(zoneWeb, -2, "offline", shadowOf(zoneWeb).getLastLoadedUrl());
+        app.guarded(() -> app.click(R.id.error)); // back online, the user taps the error page to retry
+        assertEquals(View.GONE, zone.findViewById(R.id.error).getVisibility());
+        app.recreatedKeepsTheLinkedPage(zoneWeb);
     }
 
     @Test

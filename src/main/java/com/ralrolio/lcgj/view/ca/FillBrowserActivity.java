@@ -73,7 +73,7 @@ public class FillBrowserActivity extends BaseActivity{
 		
 		super.onCreate(savedInstanceState);
 		Bundle bundle = this.getIntent().getExtras();
-		if (bundle!=null) {
+		if (bundle!=null && savedInstanceState==null) {
 			url = bundle.getString("url");
 		}
 		

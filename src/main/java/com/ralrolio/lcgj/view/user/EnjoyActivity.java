@@ -73,7 +73,7 @@ public class EnjoyActivity extends BaseActivity implements PermissionUtils2.Perm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enjoy);
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
+        if (bundle != null && savedInstanceState == null) {
             currentUrl = bundle.getString("url");
         }
         this.initViews();

@@ -110,7 +110,7 @@ public class ExchangeZoneActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {
+		if (bundle != null && savedInstanceState == null) {
 			url = bundle.getString("url");
 		}
 		if (url != null) {
@@ -467,6 +467,7 @@ public class ExchangeZoneActivity extends BaseActivity {
 		if (isConnected) {
 			loadHomeUrl();
 			webView.reload();
+			errorLayout.setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
 		}
 	}
